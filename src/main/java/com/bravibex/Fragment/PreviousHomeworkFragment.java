@@ -1,0 +1,429 @@
+package com.bravibex.Fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.j;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.network.NetworkUtils;
+
+import com.bravibex.R;
+import com.bravibex.adapter.BooleanTypeAdapter;
+import com.bravibex.adapter.PreviousWorkAdapterNew;
+import com.bravibex.api.ApiClient;
+import com.bravibex.model.MenuOption;
+import com.bravibex.model.PreviousWork;
+import com.bravibex.ui.FragmentHolderActivity;
+import com.bravibex.ui.ViewDetailsActivity;
+import com.bravibex.ui.widget.OptionsDialog;
+import com.bravibex.utils.AppUtils;
+import com.bravibex.utils.DateUtils;
+import com.bravibex.utils.EndlessScrollListener;
+import com.bravibex.utils.LoadingDialog;
+import com.bravibex.utils.SessionUtils;
+import com.google.a.f;
+import com.google.a.g;
+import com.google.a.i;
+import com.google.a.o;
+import com.google.a.q;
+
+import e.r;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Lists previous works for a class, loading them in chunks of 20 as the list scrolls. It can also
+ * show a list passed in as JSON, or a student's day report.
+ */
+public class PreviousHomeworkFragment extends d_2 {
+
+    public static String TAG = "PreviousHomeworkFragment";
+    RecyclerView recyclerView;
+    TextView emptyText;
+    RelativeLayout noRecordLayout;
+    ImageView noRecordImage;
+    private PreviousWorkAdapterNew adapter;
+    private Context context;
+    private int teacherClassId;
+    private LoadingDialog progressDialog;
+    private boolean shouldFetch = true;
+    private int studentId;
+    private boolean hasMore;
+    /**
+     * Paging cursor. -1 means the next result starts a fresh list. After each batch it holds the
+     * WorkId of the last record, which is sent as ChunkStart on the next request.
+     */
+    private int chunkStart = -1;
+    private i works;
+    private String teacherId;
+    private boolean isAdmin;
+    private String className;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                                Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        recyclerView = view.findViewById(R.id.recyclerPreviousWork);
+        emptyText = view.findViewById(R.id.empty_text);
+        noRecordLayout = view.findViewById(R.id.relative_no_record);
+        noRecordImage = view.findViewById(R.id.image_no_record);
+        // The drawable is copied and mutated so that the color filter tints only this image, not
+        // other users of the same resource.
+        Drawable navigationIcon = androidx.core.content.b_2
+                .a(s(), R.drawable.homework)
+                .getConstantState().newDrawable().mutate();
+        navigationIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
+        noRecordImage.setBackground(navigationIcon);
+        emptyText.setText("Work not found.");
+
+        adapter = new PreviousWorkAdapterNew(new PreviousWorkAdapterNew.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, PreviousWork work, int position) {
+                Bundle bundle = new Bundle();
+                bundle.putString("BraviBex.intent.extra.TYPE", work.getType());
+                try {
+                    // A Test shows its time as well as its date. If the date cannot be converted,
+                    // the exception is logged and the extra is left out of the bundle.
+                    bundle.putString("BraviBex.intent.extra.DATE", (work.getType().equalsIgnoreCase("Test")) ? DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd yyyy hh:mma") : DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd, yyyy"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    bundle.putString("BraviBex.intent.extra.SELECTED_DATE", (work.getType().equalsIgnoreCase("Test")) ? DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd yyyy hh:mma") : DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd, yyyy"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                bundle.putString(AppUtils.EXTRA_TITLE, work.getTitle());
+                bundle.putString("BraviBex.intent.extra.DESCRIPTION", work.getDescription());
+                bundle.putString("BraviBex.intent.extra.SUBJECT", work.getSubject());
+                bundle.putString("BraviBex.intent.extra.TEACHER", work.getTeacher());
+                bundle.putString("BraviBex.intent.extra.CLASS_NAME", work.getClassName());
+                bundle.putInt("BraviBex.intent.extra.WORK_ID", work.getWorkId());
+                bundle.putInt("BraviBex.intent.extra.APPROVAL_STATUS", work.getApprovalStatus());
+                bundle.putString("BraviBex.intent.extra.CALL_FROM", PreviousHomeworkFragment.class.getSimpleName());
+                bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", work.getImages());
+                bundle.putBoolean("BraviBex.intent.extra.enable_comment", work.isCommentEnabled());
+                bundle.putBoolean("BraviBex.intent.extra.is_solution", work.isSolution());
+                bundle.putString(AppUtils.EXTRA_WORK_FILE, work.getWorkFile());
+                bundle.putString(AppUtils.EXTRA_TITLE, work.getTitle());
+                bundle.putString("BraviBex.intent.extra.TEACHER_ID", String.valueOf(teacherId));
+                bundle.putBoolean("BraviBex.intent.extra.is_admin", isAdmin);
+                bundle.putBoolean("BraviBex.intent.extra.is_delete", true);
+                // Request code 101 is what the result handler checks. A RESULT_OK from the details
+                // screen reloads the list from the first chunk.
+                PreviousHomeworkFragment.this.a(new Intent(PreviousHomeworkFragment.this.s(), ViewDetailsActivity.class).putExtras(bundle), 101);
+            }
+        });
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(s(),
+                LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(
+                new EndlessScrollListener(linearLayoutManager) {
+                    @Override
+                    public void onLoadMore(int page, int totalItemsCount) {
+                        // hasMore is cleared before the request, so repeated scroll callbacks
+                        // cannot start a second fetch for the same chunk. bindWorks sets it again
+                        // only when a full chunk arrives.
+                        if (hasMore) {
+                            hasMore = false;
+                            fetchPreviousWorks();
+                        }
+                    }
+                });
+        progressDialog = new LoadingDialog(s(), "Please wait...");
+        Bundle bundle = n();
+        if (bundle != null) {
+            if (bundle.containsKey("extra_activity_from")) {
+                // Only this source loads the day report. shouldFetch stays true here, so the
+                // previous-works fetch below runs as well.
+                if (bundle.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
+                    studentId = bundle.getInt("BraviBex.intent.extra.STUDENT_ID");
+                    if (NetworkUtils.isNetworkAvailable(s())) {
+                        progressDialog.show();
+                        fetchDayReport();
+                    } else {
+                        Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } else if (bundle.containsKey("BraviBex.intent.extra.JSON")) {
+                // The records come from the caller, so the network fetch below is skipped.
+                shouldFetch = false;
+                q parser = new q();
+                i records = parser.a(bundle.getString("BraviBex.intent.extra.JSON")).n();
+                bindWorks(records);
+            }
+            // These are read before the fetch below, which sends teacherClassId.
+            teacherClassId = bundle.getInt("BraviBex.intent.extra.TEACHER_CLASS_ID");
+            teacherId = bundle.getString("BraviBex.intent.extra.TEACHER_ID");
+            className = bundle.getString("BraviBex.intent.extra.CLASS_NAME");
+            if (bundle.containsKey("BraviBex.intent.extra.is_admin")) {
+                isAdmin = bundle.getBoolean("BraviBex.intent.extra.is_admin");
+            }
+        }
+        if (shouldFetch) {
+            if (NetworkUtils.isNetworkAvailable(s())) {
+                progressDialog.show();
+                fetchPreviousWorks();
+            } else {
+                Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            }
+        }
+        return view;
+    }
+
+    /**
+     * Requests the next chunk of works for teacherClassId, starting after chunkStart.
+     */
+    private void fetchPreviousWorks() {
+        o jsonObject = new o();
+        jsonObject.a("DbCon", SessionUtils.getDbCon(s()));
+        jsonObject.a("TeacherClassId", teacherClassId);
+        jsonObject.a("ChunkSize", 20);
+        jsonObject.a("ChunkStart", chunkStart);
+
+        ApiClient.getInstance(this.context).getApiService()
+                .getPreviousWorks(AppUtils.getToken(s()), jsonObject)
+                .a(new e.d_2<o>() {
+                    @Override
+                    public void a(e.b_2<o> call, r<o> response) {
+                        if (response.c() && response.d() != null) {
+                            if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+                                if (!response.d().b("PrevWorks").l()) {
+                                    if (response.d() != null) {
+                                        i records = response.d().c("PrevWorks");
+                                        bindWorks(records);
+                                    }
+                                }
+                            } else {
+                                Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                        }
+                        // The dialog is dismissed whatever the status, so it never stays on screen
+                        // after a reply.
+                        if (progressDialog != null) {
+                            progressDialog.dismissDialog(context);
+                        }
+                    }
+
+                    @Override
+                    public void a(e.b_2<o> call, Throwable t) {
+                        Toast.makeText(context, PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        if (progressDialog != null) {
+                            progressDialog.dismissDialog(context);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Turns each JSON record into a PreviousWork flagged as previous, adds the records to the
+     * adapter and advances the paging cursor. An empty batch shows the no-record layout instead of
+     * the list.
+     */
+    private void bindWorks(i records) {
+        // Boolean fields of each record are read through BooleanTypeAdapter.
+        f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+        ArrayList<PreviousWork> works = new ArrayList<>();
+
+        if (records.a() > 0) {
+            // The list is cleared only for the first chunk, so later chunks are appended to it.
+            if (chunkStart == -1) adapter.clearItems();
+            for (int i = 0; i < records.a(); i++) {
+                PreviousWork work = gson.a(records.b(i).m(),
+                        PreviousWork.class);
+                work.setPrevious(true);
+                works.add(work);
+                // After the loop this holds the last record's id. A batch ending with WorkId 57
+                // makes the next request send ChunkStart 57.
+                chunkStart = work.getWorkId();
+            }
+            adapter.addItems(works);
+            adapter.refreshList();
+            noRecordLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            // 20 must match the ChunkSize sent in fetchPreviousWorks. A shorter batch means there
+            // is nothing further to page.
+            if (records.a() >= 20) {
+                hasMore = true;
+            }
+        } else {
+            noRecordLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Fetches the pending day report dated tomorrow for studentId and shows its Works.
+     */
+    private void fetchDayReport() {
+        o jsonObject = new o();
+        Calendar calendar = Calendar.getInstance();
+        // Tomorrow's date, formatted as "MMM dd, yyyy" for EffectiveDate.
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        String itemDate = DateUtils.formatMillis("MMM dd, yyyy", calendar.getTimeInMillis());
+        jsonObject.a("DbCon", SessionUtils.getDbCon(s()));
+        jsonObject.a("EffectiveDate", itemDate);
+        jsonObject.a("EffectiveText", "PENDING");
+        jsonObject.a("StudentId", studentId);
+        ApiClient.getInstance(s()).getApiService()
+                .getDayReport(AppUtils.getToken(s()), jsonObject)
+                .a(new e.d_2<o>() {
+                    @SuppressLint("SetTextI18n")
+                    @Override
+                    public void a(e.b_2<o> call, r<o> response) {
+                        if (response.c() && response.d() != null) {
+                            // An "OK" status binds nothing and returns early. The dialog is
+                            // dismissed here because the return skips the dismissal at the end of
+                            // the method.
+                            if (response.d().b("Status").c().equalsIgnoreCase("OK")) {
+                                if (progressDialog != null) {
+                                    progressDialog.dismissDialog(s());
+                                }
+                                return;
+                            } else if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+                                o report = response.d().d("DayReport");
+                                // The day report's works are kept in the field as well as bound to
+                                // the list.
+                                works = report.c("Works");
+                                bindWorks(works);
+                            } else {
+                                Toast.makeText(s(), response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(s(), response.b(), Toast.LENGTH_SHORT).show();
+                        }
+                        if (progressDialog != null) {
+                            progressDialog.dismissDialog(s());
+                        }
+                    }
+
+                    @Override
+                    public void a(e.b_2<o> call, Throwable t) {
+                        Toast.makeText(s(), PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        if (progressDialog != null) {
+                            progressDialog.dismissDialog(s());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // enables the options menu of this fragment
+        d(true);
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        int role = SessionUtils.getUserRole(s());
+        // Only role 1 gets the add button. Its item id 2 must match the case in the item handler.
+        if (role == 1) {
+            menu.add(Menu.NONE, 2, 2, "")
+                    .setIcon(v().getDrawable(R.drawable.plus))
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        // Item id 1 opens the options dialog in the item handler.
+        menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        Bundle bundle = new Bundle();
+        switch (item.getItemId()) {
+            case 1:
+                j fm = s().m();
+                ArrayList<MenuOption> options = new ArrayList<>();
+                options.add(new MenuOption(R.drawable.ic_homework, "Homework", ""));
+                options.add(new MenuOption(R.drawable.ic_test_color, "Test", ""));
+                options.add(new MenuOption(R.drawable.ic_assignment, "Assignment", ""));
+                options.add(new MenuOption(R.drawable.add_event, "Save to Calender", ""));
+                int role = SessionUtils.getUserRole(s());
+                // Role 2 does not see the approval-status options.
+                if (role != 2) {
+                    options.add(new MenuOption(R.drawable.ic_waiting, "Pending for approval", ""));
+                    options.add(new MenuOption(R.drawable.ic_approved, "Approved", ""));
+                    options.add(new MenuOption(R.drawable.ic_not_approved, "Not Approved", ""));
+                }
+                OptionsDialog newFragment = new OptionsDialog(s(), options);
+                newFragment.a(fm, "");
+                // Falls through to the superclass call below, whereas case 2 reports the item as
+                // handled.
+                break;
+            case 2:
+                bundle.putBoolean("BraviBex.intent.extra.DATE", true);
+                bundle.putString("BraviBex.intent.extra.frag_tag", NewHomeworkFragment.TAG);
+                bundle.putString("BraviBex.intent.extra.CLASS_NAME", className);
+                bundle.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", teacherClassId);
+                // Uses the same request code 101, so saving a new work reloads this list.
+                PreviousHomeworkFragment.this.a(new Intent(s(), FragmentHolderActivity.class).putExtras(bundle), 101);
+                return true;
+            default:
+                break;
+        }
+        return super.a(item);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            if (resultCode == Activity.RESULT_OK) {
+                // Resetting the cursor makes the reload replace the list instead of appending to
+                // it.
+                chunkStart = -1;
+                if (NetworkUtils.isNetworkAvailable(s())) {
+                    progressDialog.show();
+                    fetchPreviousWorks();
+                } else {
+                    Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        context = null;
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        if (progressDialog != null) progressDialog.dismissDialog(context);
+    }
+}

@@ -1,0 +1,51 @@
+package com.bravibex.Fragment;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.bravibex.R;
+
+/**
+ * Binds each view field of the fragment to the view with the matching id in source; the quoted
+ * text names the field for each lookup.
+ */
+public class PreviousWarningCardFragment_ViewBinding implements Unbinder {
+    private PreviousWarningCardFragment target;
+
+    public PreviousWarningCardFragment_ViewBinding(PreviousWarningCardFragment target, View source) {
+        this.target = target;
+
+        target.mRecyclerPreviousCard = b_2.b(source, R.id.recyclerPreviousWork, "field 'mRecyclerPreviousCard'", RecyclerView.class);
+        target.mLayoutNoRecord = b_2.b(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+        target.mTxtAdmissionNo = b_2.b(source, R.id.txtAdmissionCode, "field 'mTxtAdmissionNo'", TextView.class);
+        target.mTxtName = b_2.b(source, R.id.txtName, "field 'mTxtName'", TextView.class);
+        target.mTxtClass = b_2.b(source, R.id.txtClass, "field 'mTxtClass'", TextView.class);
+        target.mLayoutStudentDetail = b_2.b(source, R.id.layoutStudentDetail, "field 'mLayoutStudentDetail'", LinearLayout.class);
+        target.mTxtEmpty = b_2.b(source, R.id.empty_text, "field 'mTxtEmpty'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        PreviousWarningCardFragment target = this.target;
+        // Unbinding works once; a second call throws because target is already null.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Every view field is nulled, so the fragment keeps no reference to the old view
+        // hierarchy.
+        target.mRecyclerPreviousCard = null;
+        target.mLayoutNoRecord = null;
+        target.mTxtAdmissionNo = null;
+        target.mTxtName = null;
+        target.mTxtClass = null;
+        target.mLayoutStudentDetail = null;
+        target.mTxtEmpty = null;
+    }
+}

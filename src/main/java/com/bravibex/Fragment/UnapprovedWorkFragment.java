@@ -1,0 +1,193 @@
+package com.bravibex.Fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.ui.fragment.BackPressListener;
+import base.utils.NetworkUtils;
+
+import butterknife.BindView;
+
+import com.bravibex.R;
+import com.bravibex.adapter.ApprovedWorkAdapter;
+import com.bravibex.adapter.BooleanTypeAdapter;
+import com.bravibex.api.ApiClient;
+import com.bravibex.model.WorkItem;
+import com.bravibex.ui.ViewDetailsActivity;
+import com.bravibex.utils.AppUtils;
+import com.bravibex.utils.DateUtils;
+import com.bravibex.utils.LoadingDialog;
+import com.bravibex.utils.SessionUtils;
+import com.google.a.f;
+import com.google.a.g;
+import com.google.a.i;
+import com.google.a.o;
+
+import e.r;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the pending work for the teacher in the session. Tapping an item opens ViewDetailsActivity
+ * with that item's fields as extras.
+ */
+public class UnapprovedWorkFragment extends BackPressListener {
+    @BindView(android.R.id.empty)
+    TextView mTxtEmpty;
+    @BindView(R.id.recyclerUnapprovedWork)
+    RecyclerView mRecyclerView;
+    private ApprovedWorkAdapter adapter;
+    private Context context;
+    private LoadingDialog progressDialog;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_unapproved_work, container, false);
+        bindViews(view);
+
+        // The adapter must exist before loading, because the response callback writes items into
+        // it.
+        setupRecycler();
+        // The dialog is created before loadPendingWork, which calls show() on it straight away.
+        progressDialog = new LoadingDialog(context, "Please wait...");
+        loadPendingWork();
+        return view;
+    }
+
+    private void setupRecycler() {
+        mRecyclerView.setHasFixedSize(true);
+        adapter = new ApprovedWorkAdapter(new ApprovedWorkAdapter.WorkClickListener() {
+            @Override
+            public void onWorkClick(View view, WorkItem item, int position) {
+                Bundle bundle = new Bundle();
+                bundle.putString("BraviBex.intent.extra.TYPE", item.getType());
+                // Both dates are parsed before either is put, so a failure in either one,
+                // including a null date, leaves out both date extras. The other extras are still
+                // sent.
+                try {
+                    // Strips double quotes, reads the "MMM dd yyyy hh:mm" shape and rewrites it as
+                    // "MMM dd, yyyy", dropping the time.
+                    String createdDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MMM dd yyyy hh:mm", item.getDate().replace("\"", "")).toDate());
+                    String selectedDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MMM dd yyyy hh:mm", item.getSelectedDate().replace("\"", "")).toDate());
+                    // A date extra is only added when the formatted text is not blank.
+                    if (!TextUtils.isEmpty(createdDate.trim())) {
+                        bundle.putString("BraviBex.intent.extra.DATE", createdDate);
+                    }
+                    if (!TextUtils.isEmpty(selectedDate.trim())) {
+                        bundle.putString("BraviBex.intent.extra.SELECTED_DATE", selectedDate);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                bundle.putString("BraviBex.intent.extra.DESCRIPTION", item.getDescription());
+                bundle.putString("BraviBex.intent.extra.SUBJECT", item.getSubject());
+                bundle.putString("BraviBex.intent.extra.TEACHER", item.getTeacher());
+                bundle.putString("BraviBex.intent.extra.CLASS_NAME", item.getClassName());
+                bundle.putInt("BraviBex.intent.extra.WORK_ID", item.getWorkId());
+                bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", item.getImages());
+                bundle.putString("BraviBex.intent.extra.CALL_FROM", ApprovedWorkFragment.class.getSimpleName());
+                bundle.putBoolean("BraviBex.intent.extra.is_enable_comment", item.isEnableComment());
+                a(new Intent(context, ViewDetailsActivity.class).putExtras(bundle));
+            }
+        });
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setAdapter(adapter);
+    }
+
+    private void loadPendingWork() {
+        // Without a network it returns before the dialog is shown. The list stays empty and the
+        // empty label stays hidden.
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // The request body carries DbCon and TeacherId from the session.
+        o jsonObject = new o();
+        jsonObject.a("DbCon", SessionUtils.getDbCon(context));
+        jsonObject.a("TeacherId", SessionUtils.getTeacherId(context));
+
+        progressDialog.show();
+        ApiClient.getInstance(context).getService().getPendingApprovals(AppUtils.getAuthToken(s()),jsonObject).a(new e.d_2<o>() {
+            @Override
+            public void a(@NonNull e.b_2<o> call, @NonNull r<o> response) {
+                if (response.c() && response.d() != null) {
+                    // Status is compared case-insensitively, so "success" and "SUCCESS" also pass.
+                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+                        if (!response.d().b("PendingApprovals").l()) {
+                            assert response.d() != null;
+                            i jsonArray = response.d().c("PendingApprovals");
+                            f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                            ArrayList<WorkItem> workItemList = new ArrayList<>();
+                            // An empty array leaves the adapter untouched and only reveals the
+                            // empty label.
+                            if (jsonArray.a() > 0) {
+                                for (int i = 0; i < jsonArray.a(); i++) {
+                                    workItemList.add(gson.a(jsonArray.b(i).m(), WorkItem.class));
+                                }
+                                // The adapter's items are replaced as a whole, so the full refresh
+                                // is needed to redraw.
+                                adapter.setItems(workItemList);
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                mTxtEmpty.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    } else {
+                        // Any status other than Success shows the server's Message text.
+                        Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                }
+                // The dialog is dismissed after every branch of a received response.
+                if (progressDialog != null) {
+                    progressDialog.dismiss(context);
+                }
+            }
+
+            @Override
+            public void a(@NonNull e.b_2<o> call, @NonNull Throwable t) {
+                Toast.makeText(context, UnapprovedWorkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss(context);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Every use of context in this class reads this field, so it is null once h() has run.
+        this.context = context;
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        context = null;
+    }
+
+    @Override
+    public void k() {
+        // The dialog is dismissed before super.k() runs.
+        if (progressDialog != null) {
+            progressDialog.dismiss(context);
+        }
+        super.k();
+    }
+}

@@ -1,0 +1,49 @@
+package com.bravibex.adapter;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.bravibex.R;
+import com.bravibex.ui.widget.CircleImageView;
+
+/**
+ * Assigns the holder's view fields from the row layout by id. Each lookup also gets the field name
+ * and the expected view type.
+ */
+public class StudentWarningListAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private StudentWarningListAdapter.ViewHolder target;
+
+  public StudentWarningListAdapter$ViewHolder_ViewBinding(StudentWarningListAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.mTxtStudentName = Utils.b(source, R.id.txt_student_name, "field 'mTxtStudentName'", TextView.class);
+    target.mTxtClassName = Utils.b(source, R.id.txt_class_name, "field 'mTxtClassName'", TextView.class);
+    target.imgKid = Utils.b(source, R.id.imgKid, "field 'imgKid'", CircleImageView.class);
+    target.mHozScroll = Utils.b(source, R.id.horizontalScroll, "field 'mHozScroll'", HorizontalScrollView.class);
+    target.layoutWCardColor = Utils.b(source, R.id.layoutWCardColor, "field 'layoutWCardColor'", LinearLayout.class);
+    target.chkStudent = Utils.b(source, R.id.checkStudent, "field 'chkStudent'", CheckBox.class);
+  }
+
+  @Override
+  public void unbind() {
+    StudentWarningListAdapter.ViewHolder target = this.target;
+    // Unbinding may happen only once; a second call throws IllegalStateException.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // The fields are nulled so the holder no longer holds references to the row's views.
+    target.mTxtStudentName = null;
+    target.mTxtClassName = null;
+    target.imgKid = null;
+    target.mHozScroll = null;
+    target.layoutWCardColor = null;
+    target.chkStudent = null;
+  }
+}

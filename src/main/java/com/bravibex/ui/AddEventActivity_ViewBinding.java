@@ -1,0 +1,140 @@
+package com.bravibex.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.bravibex.R;
+
+/**
+ * Binds the views of AddEventActivity from source and wires their clicks. unbind() reverses this
+ * and may run only once.
+ */
+public class AddEventActivity_ViewBinding implements Unbinder {
+  private AddEventActivity target;
+
+  /**
+   * The clickable views are kept here so that unbind() can detach their listeners after the
+   * activity's fields are cleared.
+   */
+  private View viewTillDate;
+
+  private View viewStartDate;
+
+  private View viewSave;
+
+  private View viewCancel;
+
+  private View viewCamera;
+
+  public AddEventActivity_ViewBinding(final AddEventActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // A view that needs both a field and a click handler is looked up once and then reused for
+    // both.
+    view = Utils.findRequiredView(source, R.id.txtStartDate, "field 'mTxtStartDate' and method 'onClick'");
+    target.mTxtStartDate = Utils.c(view, R.id.txtStartDate, "field 'mTxtStartDate'", TextView.class);
+    viewStartDate = view;
+    // All five clickable views call the single target.onClick, so that method must branch on the
+    // view id.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.txtTillDate, "field 'mTxtTillDate' and method 'onClick'");
+    target.mTxtTillDate = Utils.c(view, R.id.txtTillDate, "field 'mTxtTillDate'", TextView.class);
+    viewTillDate = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.mTxtChanger = Utils.b(source, R.id.textChanger, "field 'mTxtChanger'", TextView.class);
+    target.mEdtContent = Utils.b(source, R.id.edtContent, "field 'mEdtContent'", EditText.class);
+    target.mEdtTitle = Utils.b(source, R.id.edtTitle, "field 'mEdtTitle'", EditText.class);
+    target.mImgEvent = Utils.b(source, R.id.imgEvent, "field 'mImgEvent'", ImageView.class);
+    target.edtVideo = Utils.b(source, R.id.edtVideo, "field 'edtVideo'", EditText.class);
+    target.mSwitchVideo = Utils.b(source, R.id.switch_compat, "field 'mSwitchVideo'", SwitchCompat.class);
+    target.mLayoutAction = Utils.b(source, R.id.llActions, "field 'mLayoutAction'", LinearLayout.class);
+    target.txtLabel = Utils.b(source, R.id.txt, "field 'txtLabel'", TextView.class);
+    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mEdtPicCount = Utils.b(source, R.id.edtPicCount, "field 'mEdtPicCount'", EditText.class);
+    target.mTxtNotePicCount = Utils.b(source, R.id.txtNotePicCount, "field 'mTxtNotePicCount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnSave, "field 'mBtnSave' and method 'onClick'");
+    target.mBtnSave = Utils.c(view, R.id.btnSave, "field 'mBtnSave'", Button.class);
+    viewSave = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    // imgCamera and btnCancel only carry click listeners. The activity gets no field for them.
+    view = Utils.findRequiredView(source, R.id.imgCamera, "method 'onClick'");
+    viewCamera = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.btnCancel, "method 'onClick'");
+    viewCancel = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    AddEventActivity target = this.target;
+    // A second unbind() throws instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // target is cleared before the fields, so any later call fails the check above.
+    this.target = null;
+
+    target.mTxtStartDate = null;
+    target.mTxtTillDate = null;
+    target.mTxtChanger = null;
+    target.mEdtContent = null;
+    target.mEdtTitle = null;
+    target.mImgEvent = null;
+    target.edtVideo = null;
+    target.mSwitchVideo = null;
+    target.mLayoutAction = null;
+    target.txtLabel = null;
+    target.toolbar = null;
+    target.mEdtPicCount = null;
+    target.mTxtNotePicCount = null;
+    target.mBtnSave = null;
+
+    // Removing the listeners drops their reference to the activity through the captured target.
+    viewStartDate.setOnClickListener(null);
+    viewStartDate = null;
+    viewTillDate.setOnClickListener(null);
+    viewTillDate = null;
+    viewSave.setOnClickListener(null);
+    viewSave = null;
+    viewCamera.setOnClickListener(null);
+    viewCamera = null;
+    viewCancel.setOnClickListener(null);
+    viewCancel = null;
+  }
+}

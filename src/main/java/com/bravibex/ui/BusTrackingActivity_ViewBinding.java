@@ -1,0 +1,37 @@
+package com.bravibex.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.bravibex.R;
+
+/**
+ * Binds the bus number label and toolbar by id onto the activity's fields. unbind clears them
+ * again.
+ */
+public class BusTrackingActivity_ViewBinding implements Unbinder {
+  private BusTrackingActivity target;
+
+  public BusTrackingActivity_ViewBinding(BusTrackingActivity target, View source) {
+    this.target = target;
+
+    target.mTxtBusNumber = b_2.b(source, R.id.txt_bus_number, "field 'mTxtBusNumber'", TextView.class);
+    target.mActionBarToolbar = b_2.b(source, R.id.toolbar, "field 'mActionBarToolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    BusTrackingActivity target = this.target;
+    // A second unbind throws instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTxtBusNumber = null;
+    target.mActionBarToolbar = null;
+  }
+}

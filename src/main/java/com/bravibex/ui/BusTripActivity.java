@@ -1,0 +1,150 @@
+package com.bravibex.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.j;
+import androidx.fragment.app.p;
+import androidx.viewpager.widget.ViewPager;
+
+import base.ui.activity.BaseActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bravibex.Fragment.BusTripFragment;
+import com.bravibex.Fragment.VehicleStudent;
+import com.bravibex.R;
+import com.bravibex.utils.AppUtils;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Two-tab screen, TRIP and STUDENTS, with pages swiped in a ViewPager.
+ */
+public class BusTripActivity extends BaseActivity {
+  @BindView(R.id.tab_layout)
+  TabLayout tabLayout;
+
+  @BindView(R.id.pager)
+  ViewPager viewPager;
+
+  @BindView(R.id.toolbar)
+  Toolbar toolbar;
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.activity_tab_homework;
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    ButterKnife.a(this);
+
+    a(toolbar);
+    f().b(true);
+    toolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
+
+    // Tab order must match the adapter positions: 0 is the trip page and 1 is the students page.
+    tabLayout.a(tabLayout.a().a("TRIP"));
+    tabLayout.a(tabLayout.a().a("STUDENTS"));
+    tabLayout.setTabGravity(0);
+
+    // The title is the BUS_NUMBER extra. Without extras, the title is left as it is.
+    if (getIntent().getExtras() != null)
+      f().a(getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
+
+    // The page count comes from the tab count, 2 here, so only positions 0 and 1 are requested.
+    // Any other position returns null.
+    BusTripPagerAdapter pagerAdapter = new BusTripPagerAdapter(m(), tabLayout.getTabCount());
+    viewPager.setAdapter(pagerAdapter);
+    viewPager.a(new TabLayout.g(tabLayout));
+
+    // Selecting a tab changes the pager page. The two empty callbacks do nothing.
+    tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+      @Override
+      public void a(TabLayout.f tab) {
+        viewPager.setCurrentItem(tab.d());
+      }
+
+      @Override
+      public void b(TabLayout.f tab) {
+
+      }
+
+      @Override
+      public void c(TabLayout.f tab) {
+
+      }
+    });
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+
+    int id = item.getItemId();
+
+    //noinspection SimplifiableIfStatement
+    if (id == android.R.id.home) {
+      finish();
+      return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  public class BusTripPagerAdapter extends p {
+    int count;
+
+    public BusTripPagerAdapter(j fm, int count) {
+      super(fm);
+      this.count = count;
+    }
+
+    /**
+     * Requires the launching intent to carry extras. Missing keys pass 0, null or false to the
+     * fragment.
+     */
+    @Override
+    public d_2 a(int position) {
+      d_2 fragment = null;
+
+      Bundle bundle = new Bundle(2);
+
+      switch (position) {
+        case 0:
+          fragment = new BusTripFragment();
+          bundle.putInt("BraviBex.intent.extra.BUS_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.BUS_ID"));
+          bundle.putInt("BraviBex.intent.extra.TRIP_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.TRIP_ID"));
+          bundle.putString("BraviBex.intent.extra.BUS_NUMBER", getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
+          bundle.putString("BraviBex.intent.extra.ROUTE_ID", getIntent().getExtras().getString("BraviBex.intent.extra.ROUTE_ID"));
+          // IS_ON_TRIP defaults to false here when it is absent.
+          bundle.putBoolean("BraviBex.intent.extra.IS_ON_TRIP", getIntent().getExtras().getBoolean("BraviBex.intent.extra.IS_ON_TRIP"));
+          fragment.g(bundle);
+          break;
+
+        case 1:
+          fragment = new VehicleStudent();
+          bundle.putInt("BraviBex.intent.extra.BUS_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.BUS_ID"));
+          bundle.putString("BraviBex.intent.extra.BUS_NUMBER", getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
+          bundle.putString("BraviBex.intent.extra.ROUTE_ID", getIntent().getExtras().getString("BraviBex.intent.extra.ROUTE_ID"));
+          fragment.g(bundle);
+          break;
+      }
+
+      return fragment;
+    }
+
+    @Override
+    public int b() {
+      return count;
+    }
+  }
+}

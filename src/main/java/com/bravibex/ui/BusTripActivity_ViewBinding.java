@@ -1,0 +1,39 @@
+package com.bravibex.ui;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.bravibex.R;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Binds the toolbar, tab layout and pager by id onto the activity. unbind clears all three.
+ */
+public class BusTripActivity_ViewBinding implements Unbinder {
+  private BusTripActivity target;
+
+  public BusTripActivity_ViewBinding(BusTripActivity target, View source) {
+    this.target = target;
+
+    target.toolbar = b_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tabLayout = b_2.b(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = b_2.b(source, R.id.pager, "field 'viewPager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    BusTripActivity target = this.target;
+    // A second unbind throws, so bindings are cleared only once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.tabLayout = null;
+    target.viewPager = null;
+  }
+}
