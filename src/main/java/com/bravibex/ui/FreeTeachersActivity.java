@@ -73,9 +73,9 @@ public class FreeTeachersActivity extends BaseActivity {
             setSupportActionBar(getToolbar());
 
             /** Enabling Up Button */
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBar().a("Free Teachers");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Free Teachers");
         }
 
         mRecyclerTeachers.setHasFixedSize(true);
@@ -171,18 +171,18 @@ public class FreeTeachersActivity extends BaseActivity {
                         // Any Status other than "Success" (any case) shows no message and leaves
                         // the list cleared.
                         if (response.isSuccessful() && response.body()!=null){
-                            if (response.body().b("Status").getAsString().equalsIgnoreCase("Success")){
-                                JsonArray infoArray = response.body().b("FreeTeachersInfo").getAsJsonArray();
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")){
+                                JsonArray infoArray = response.body().get("FreeTeachersInfo").getAsJsonArray();
                                 // An empty array shows the no-record layout in place of the list.
-                                if (infoArray!=null && infoArray.a()>0){
+                                if (infoArray!=null && infoArray.size()>0){
 
                                     ArrayList<FreeTeacher> teacherArrayList = new ArrayList<>();
-                                    Gson freeTeacherGson = new GsonBuilder().a()
-                                            .a(boolean.class, new BooleanTypeAdapter())
+                                    Gson freeTeacherGson = new GsonBuilder().setLenient()
+                                            .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                                             .create();
-                                    for (int k = 0; k < infoArray.a(); k++){
+                                    for (int k = 0; k < infoArray.size(); k++){
                                         teacherArrayList.add(freeTeacherGson
-                                                .fromJson(response.body().b("FreeTeachersInfo").getAsJsonArray().b(k).m(), FreeTeacher.class));
+                                                .fromJson(response.body().get("FreeTeachersInfo").getAsJsonArray().get(k).getAsJsonObject(), FreeTeacher.class));
                                     }
 
                                     teacherAdapter.setItems(teacherArrayList);

@@ -20,9 +20,9 @@ public class FreeTeachersActivity_ViewBinding implements Unbinder {
     public FreeTeachersActivity_ViewBinding(FreeTeachersActivity target, View source) {
         this.target = target;
 
-        target.mSpnDays = Utils.b(source, R.id.spinDays, "field 'mSpnDays'", Spinner.class);
-        target.mRecyclerTeachers = Utils.b(source, R.id.recyclerFreeTeachers, "field 'mRecyclerTeachers'", RecyclerView.class);
-        target.mLayoutNoRecord = Utils.b(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+        target.mSpnDays = Utils.findRequiredViewAsType(source, R.id.spinDays, "field 'mSpnDays'", Spinner.class);
+        target.mRecyclerTeachers = Utils.findRequiredViewAsType(source, R.id.recyclerFreeTeachers, "field 'mRecyclerTeachers'", RecyclerView.class);
+        target.mLayoutNoRecord = Utils.findRequiredViewAsType(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import base.network.NetworkUtils;
-import base.ui.common.BaseActivity;
+import base.ui.activity.BaseActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,11 +22,11 @@ import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Calendar;
 
@@ -35,16 +35,16 @@ import java.util.Calendar;
  * RESULT_OK when the server reports Success.
  */
 public class IssueOutpassActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.txtChooseTime)
     TextView mTxtChooseTime;
 
-    @BindView
+    @BindView(R.id.btnCancel)
     Button mBtnCancel;
 
-    @BindView
+    @BindView(R.id.btnSubmit)
     Button mBtnSubmit;
 
-    @BindView
+    @BindView(R.id.edtReason)
     EditText mEdtReason;
 
     private LoadingDialog progressDialog;
@@ -66,8 +66,8 @@ public class IssueOutpassActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().b(true);
-            getSupportActionBar().a("Issue Outpass");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Issue Outpass");
         }
         progressDialog = new LoadingDialog(this, "Please wait...");
 
@@ -83,7 +83,7 @@ public class IssueOutpassActivity extends BaseActivity {
         outpassDate = DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
     }
 
-    @OnClick
+    @OnClick({R.id.btnSubmit, R.id.btnCancel})
     public void OnClick(View view) {
         switch (view.getId()) {
             case R.id.btnSubmit:
@@ -125,34 +125,34 @@ public class IssueOutpassActivity extends BaseActivity {
         }
 
         progressDialog.show();
-        o params = new o();
-        params.a("DbCon", SessionUtils.getDbCon(this));
-        params.a("ForDate", outpassDate);
-        params.a("IssuedBy", SessionUtils.getUserId(this));
-        params.a("Remarks", mEdtReason.getText().toString());
-        params.a("SchoolName", "");
-        params.a("StudentId", studentId);
-        params.a("SchoolId", SessionUtils.getSchoolId(this));
-        params.a("SchoolCode", SessionUtils.getSchoolCode(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", SessionUtils.getDbCon(this));
+        params.addProperty("ForDate", outpassDate);
+        params.addProperty("IssuedBy", SessionUtils.getUserId(this));
+        params.addProperty("Remarks", mEdtReason.getText().toString());
+        params.addProperty("SchoolName", "");
+        params.addProperty("StudentId", studentId);
+        params.addProperty("SchoolId", SessionUtils.getSchoolId(this));
+        params.addProperty("SchoolCode", SessionUtils.getSchoolCode(this));
 
         ApiClient.getInstance(this)
                 .getApiService()
                 .issueOutpass(AppUtils.getAuthToken(this), params)
-                .a(new d_2<o>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void a(b_2<o> call, r<o> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // Success needs a successful response with a body whose Status equals
                         // "Success", ignoring case. Otherwise the server Message is shown. A
-                        // failed response shows the text from response.b().
-                        if (response.c() && response.d() != null) {
-                            if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+                        // failed response shows the text from response.message().
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 setResult(Activity.RESULT_OK);
                                 finish();
                             } else {
-                                Toast.makeText(IssueOutpassActivity.this, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(IssueOutpassActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(IssueOutpassActivity.this, response.b(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(IssueOutpassActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
 
                         // The dialog is dismissed on every response branch, after finish() on
@@ -162,7 +162,7 @@ public class IssueOutpassActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<o> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // Transport failures show the generic not-responding message and keep the
                         // screen open for a retry.
                         Toast.makeText(IssueOutpassActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,169 @@
+/*
+ * Replacement for the school's server, which can't be had here. A small HTTP server on
+ * loopback (com.sun.net.httpserver + Gson): each app call is a POST to /<method> with the
+ * session token in the "Token" header and a JSON body; the handler below does the work on an
+ * in-memory store seeded from seed.json and answers {"Status":"Success", ...} or
+ * {"Status":"Failed","Message":...}. Start it alone with a port, or in-process from the tests.
+ */
+package com.bravibex.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class SchoolServer {
+
+    /** Day Ids as the app sends them: 1 = Monday ... 7 = Sunday. */
+    static final List<String> DAYS = Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday");
+
+    private final JsonObject store;
+    private final HttpServer http;
+    private final Map<String, Function<JsonObject, JsonObject>> handlers = new HashMap<>();
+
+    public SchoolServer(int port) throws IOException {
+        store = JsonParser.parseReader(new InputStreamReader(
+                SchoolServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        handlers.put("getFreeTeachers", this::getFreeTeachers);
+        handlers.put("issueOutpass", this::issueOutpass);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        SchoolServer server = new SchoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("School server on " + server.getBaseUrl());
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public JsonObject getStore() {
+        return store;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Function<JsonObject, JsonObject> handler = handlers.get(path.substring(path.lastIndexOf('/') + 1));
+        JsonObject answer;
+        int code = 200;
+        if (handler == null || !exchange.getRequestMethod().equals("POST")) {
+            code = 404;
+            answer = failed("No such method: " + path);
+        } else if (!store.get("Token").getAsString().equals(exchange.getRequestHeaders().getFirst("Token"))) {
+            answer = failed("Invalid token.");
+        } else {
+            JsonObject body = JsonParser.parseReader(new InputStreamReader(
+                    exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+            synchronized (store) {
+                answer = handler.apply(body);
+            }
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ----- store helpers
+
+    JsonArray table(String name) {
+        if (!store.has(name)) {
+            store.add(name, new JsonArray());
+        }
+        return store.getAsJsonArray(name);
+    }
+
+    static JsonObject find(JsonArray rows, String key, JsonElement value) {
+        for (JsonElement row : rows) {
+            if (value != null && value.equals(row.getAsJsonObject().get(key))) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static int nextId(JsonArray rows) {
+        int max = 0;
+        for (JsonElement row : rows) {
+            max = Math.max(max, row.getAsJsonObject().get("Id").getAsInt());
+        }
+        return max + 1;
+    }
+
+    static JsonObject success() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Status", "Success");
+        return answer;
+    }
+
+    static JsonObject failed(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Status", "Failed");
+        answer.addProperty("Message", message);
+        return answer;
+    }
+
+    // ----- handlers, one per service method
+
+    /** The teachers who have no period on the weekday "Id" (1 = Monday). */
+    private JsonObject getFreeTeachers(JsonObject body) {
+        int day = body.get("Id").getAsInt();
+        if (day < 1 || day > DAYS.size()) {
+            return failed("Unknown day " + day + ".");
+        }
+        JsonArray free = new JsonArray();
+        for (JsonElement teacher : table("Teachers")) {
+            boolean busy = false;
+            for (JsonElement entry : table("TimeTable")) {
+                JsonObject period = entry.getAsJsonObject();
+                busy |= period.get("Day").getAsString().equals(DAYS.get(day - 1))
+                        && period.get("TeacherId").equals(teacher.getAsJsonObject().get("Id"));
+            }
+            if (!busy) {
+                free.add(teacher);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("FreeTeachersInfo", free);
+        return answer;
+    }
+
+    /** Stores an outpass for "StudentId" with the fields sent. */
+    private JsonObject issueOutpass(JsonObject body) {
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
+        if (student == null) {
+            return failed("Student not found.");
+        }
+        JsonObject outpass = body.deepCopy();
+        outpass.remove("DbCon");
+        outpass.addProperty("Id", nextId(table("Outpasses")));
+        outpass.add("StudentName", student.get("Name"));
+        table("Outpasses").add(outpass);
+        JsonObject answer = success();
+        answer.addProperty("Message", "Outpass issued.");
+        return answer;
+    }
+}
