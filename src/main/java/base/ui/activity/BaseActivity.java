@@ -1,10 +1,15 @@
 package base.ui.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 
@@ -37,6 +42,26 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Toolbar getToolbar() {
         return toolbar;
+    }
+
+    public ActionBar f() {
+        return getSupportActionBar();
+    }
+
+    public FragmentManager m() {
+        return getSupportFragmentManager();
+    }
+
+    public void a(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    /** Hides the soft keyboard from the focused view. */
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.bravibex.dialog.FilterDialog;
 import com.bravibex.model.ClassItem;
 import com.bravibex.model.DayItem;
 import com.bravibex.model.MenuOption;
-import com.bravibex.model.TimeTableEntry;
+import com.bravibex.model.TimetableEntry;
 import com.bravibex.ui.AllTeacherTimeTableActivity;
 import com.bravibex.ui.AttendanceActivity;
 import com.bravibex.ui.DiaryActivity;
@@ -92,7 +92,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
     FloatingActionButton fab;
 
-    private ArrayList<TimeTableEntry> timeTableEntries;
+    private ArrayList<TimetableEntry> timeTableEntries;
     RecyclerView previousWorkRecycler;
     /**
      * Starts at creation time and changes only in onDateSet. Only the attendance DATE flag reads
@@ -136,23 +136,23 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
             filterByDay(due_day);
             AdapterHorizontalList adapterHorizontalList = new AdapterHorizontalList(context, dayStripRecycler, new AdapterHorizontalList.HorizontalItemListener() {
                 @Override
-                public void onDaySelected(View view, DayItem item, int position) {
+                public void onItemClick(View view, DayItem item, int position) {
 
-                    dateText.setText(DateUtils.formatDate("MMM dd, yyyy", item.dt_date));
+                    dateText.setText(DateUtils.formatDate("MMM dd, yyyy", item.timeInMillis));
                     // True only when the tapped day, formatted as "MMM dd, yyyy", equals
                     // todayText. Both strings must use the same pattern for this to ever match.
                     chaindateselected = todayText.equalsIgnoreCase(dateText.getText().toString());
                     TextView txtDate = view.findViewById(R.id.txtDate);
                     txtDate.setTextColor(AppUtils.getColor(context, android.R.color.white));
                     txtDate.setBackgroundColor(AppUtils.getColor(context, R.color.theme_primary));
-                    filterByDay(item.strDay);
-                    Date myDate = new Date(item.dt_date);
+                    filterByDay(item.day);
+                    Date myDate = new Date(item.timeInMillis);
                     // Rebuilds the whole strip around the tapped day, which re-runs filterByDay
                     // for it and sets a new adapter.
                     showWeekStrip(context, myDate);
                 }
             });
-            adapterHorizontalList.setDays(listItem);
+            adapterHorizontalList.setItems(listItem);
             dayStripRecycler.setAdapter(adapterHorizontalList);
 
             // Closes the dialog opened by loadTimeTable. That method's success path returns
@@ -168,8 +168,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
      * Opens the per-class options dialog for an entry and starts the screen matching the chosen
      * option.
      */
-    private void showClassMenu(final TimeTableEntry classItem) {
-        FragmentManager fm = s().m();
+    private void showClassMenu(final TimetableEntry classItem) {
+        FragmentManager fm = s().getSupportFragmentManager();
 
         new ClassTimetableDialog(s(), classItem.isClassTeacher(), new ClassTimetableDialog.OnOptionSelectedListener() {
             @Override
@@ -337,7 +337,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
      * toast and leaves classList unchanged.
      */
     private void loadClasses() {
-        if (!NetworkUtils.isConnected(s())) {
+        if (!NetworkUtils.isNetworkAvailable(s())) {
             Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -355,26 +355,26 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
             }
             ApiClient.getInstance(s())
                     .getApiService()
-                    .getClasses(AppUtils.getToken(s()), json)
+                    .getClasses(AppUtils.getAuthToken(s()), json)
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                            if (null != response.d()) {
-                                if (response.c()) {
-                                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                                        JsonArray classes = response.d().c("Classes");
+                            if (null != response.body()) {
+                                if (response.isSuccessful()) {
+                                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                        JsonArray classes = response.body().getAsJsonArray("Classes");
                                         // classList is replaced on every successful response. An
                                         // empty Classes array leaves it empty, which keeps the fab
                                         // filter inert.
                                         classList = new ArrayList<>();
-                                        Gson gson = new GsonBuilder().a()
-                                                .a(boolean.class, new BooleanTypeAdapter())
-                                                .b();
+                                        Gson gson = new GsonBuilder().setLenient()
+                                                .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
+                                                .create();
 
-                                        if (classes.a() > 0) {
+                                        if (classes.size() > 0) {
                                             ClassItem classItem = new ClassItem();
-                                            for (int i = 0; i < classes.a(); i++) {
-                                                classItem = gson.a(classes.b(i).m(), ClassItem.class);
+                                            for (int i = 0; i < classes.size(); i++) {
+                                                classItem = gson.fromJson(classes.get(i).getAsJsonObject(), ClassItem.class);
                                                 classList.add(classItem);
                                             }
                                         }
@@ -385,19 +385,19 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                         if (loadingDialog != null) {
                                             loadingDialog.dismiss(s());
                                         }
-                                        Toast.makeText(s(), response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(s(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     if (loadingDialog != null) {
                                         loadingDialog.dismiss(s());
                                     }
-                                    Toast.makeText(s(), response.b(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss(s());
                                 }
-                                Toast.makeText(s(), response.b(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -424,7 +424,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
     private void filterByDay(String strDay) {
 
         try {
-            ArrayList<TimeTableEntry> timeTableTarget = new ArrayList<>();
+            ArrayList<TimetableEntry> timeTableTarget = new ArrayList<>();
             if (timeTableAdapter != null) {
                 timeTableAdapter.clearItems();
                 timeTableAdapter.d();
@@ -443,12 +443,12 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                         timeTableTarget.add(timeTableEntries.get(i));
                 }
                 // order the day's entries by their start time
-                Collections.sort(timeTableTarget, new Comparator<TimeTableEntry>() {
+                Collections.sort(timeTableTarget, new Comparator<TimetableEntry>() {
                     // Orders entries by the start time before the first '-'. For example, "09:30
                     // AM-10:15 AM" is compared as 09:30 AM, so "01:00 PM-..." sorts after it. A
                     // start time that does not parse as "hh:mm a" in English makes that pair
                     // compare as equal.
-                    public int compare(TimeTableEntry timeTableEntry, TimeTableEntry timeTableEntry2) {
+                    public int compare(TimetableEntry timeTableEntry, TimetableEntry timeTableEntry2) {
                         try {
                             Date date1 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(timeTableEntry.getTime().split("-")[0]);
                             Date date2 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(timeTableEntry2.getTime().split("-")[0]);
@@ -486,7 +486,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
         previousWorkRecycler.setHasFixedSize(true);
         timeTableAdapter = new AdminTecherTimeTableAdapter(new AdminTecherTimeTableAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, TimeTableEntry timeTableEntry, int position) {
+            public void onItemClick(View view, TimetableEntry timeTableEntry, int position) {
                 Intent intent = null;
                 Bundle args = null;
 
@@ -650,7 +650,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
      * leaves the current entries in place.
      */
     private void loadTimeTable() {
-        if (!NetworkUtils.isConnected(s())) {
+        if (!NetworkUtils.isNetworkAvailable(s())) {
             Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -667,27 +667,27 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                 json.addProperty("StudentId" , SessionUtils.getStudentId(context));
             }
 
-            Call<JsonObject> call = isTeacherMode ? ApiClient.getInstance(context).getApiService().getTimeTable(AppUtils.getToken(s()), json) :
-                    ApiClient.getInstance(context).getApiService().getStudentTimeTable(AppUtils.getToken(s()), json);
+            Call<JsonObject> call = isTeacherMode ? ApiClient.getInstance(context).getApiService().getTimeTable(AppUtils.getAuthToken(s()), json) :
+                    ApiClient.getInstance(context).getApiService().getStudentTimeTable(AppUtils.getAuthToken(s()), json);
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    if (response.c()) {
-                        if (response.d() != null) {
-                            if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                                if (!response.d().b("TimeTableData").l()) {
-                                    assert response.d() != null;
-                                    JsonArray timeTableData = response.d().c("TimeTableData");
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                if (!response.body().get("TimeTableData").isJsonNull()) {
+                                    assert response.body() != null;
+                                    JsonArray timeTableData = response.body().getAsJsonArray("TimeTableData");
 
-                                    Gson gson = new GsonBuilder().a()
-                                            .a(boolean.class, new BooleanTypeAdapter())
-                                            .b();
+                                    Gson gson = new GsonBuilder().setLenient()
+                                            .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
+                                            .create();
                                     // The entry list is replaced on each successful load, so the
                                     // previous class's entries are dropped.
                                     timeTableEntries = new ArrayList<>();
-                                    if (timeTableData.a() > 0) {
-                                        for (int i = 0; i < timeTableData.a(); i++) {
-                                            TimeTableEntry timeTableEntry = gson.a(timeTableData.b(i).m(), TimeTableEntry.class);
+                                    if (timeTableData.size() > 0) {
+                                        for (int i = 0; i < timeTableData.size(); i++) {
+                                            TimetableEntry timeTableEntry = gson.fromJson(timeTableData.get(i).getAsJsonObject(), TimetableEntry.class);
 
                                             timeTableEntries.add(timeTableEntry);
                                         }
@@ -718,13 +718,13 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                     return;
                                 }
                             } else {
-                                Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                     }
                     // Reached only from the error branches, after their toast.
                     if (loadingDialog != null) {
@@ -754,13 +754,14 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                 now.get(Calendar.DAY_OF_MONTH)
         );
         // Requires the host context to be an AppCompatActivity.
-        dpd.show(((AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
+        dpd.show(((AppCompatActivity) context).getSupportFragmentManager(), "Datepickerdialog");
         AppUtils.styleDatePicker(context, dpd);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_all_teacher_timetable, container, false);
+        bindViews(rootView);
         fab = (FloatingActionButton)rootView.findViewById(R.id.fab);
 
         dateText = (TextView) rootView.findViewById(R.id.date);
@@ -850,7 +851,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
         Date MyDate = DateUtils.parseDate("MMM dd, yyyy", s );
         // Outside the session, dateText, the strip and chaindateselected stay on the previous date
         // and only a toast is shown.
-        if (AppUtils.isInSession(MyDate, context)){
+        if (AppUtils.isDateInSession(MyDate, context)){
 
             chaindateselected = todayText.equalsIgnoreCase(s);
             showWeekStrip(context,MyDate);
@@ -862,7 +863,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
-            FragmentManager fm = ((AppCompatActivity) context).m();
+            FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
 
 
             final ArrayList<MenuOption> options = new ArrayList<>();
@@ -897,18 +898,18 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
         super.k();
     }
 
-    @OnClick
+    @OnClick(R.id.date)
     void onClick() {
         showDatePicker();
     }
-    @OnClick
+    @OnClick(R.id.fab)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fab:
                 // The fab does nothing until loadClasses has filled classList with at least one
                 // class.
                 if (classList != null && classList.size() > 0) {
-                    FragmentManager fm = s().m();
+                    FragmentManager fm = s().getSupportFragmentManager();
 
                     new FilterDialog(s(), classList, classId, "TimeTable",
                             new FilterDialog.OnFilterSelectedListener() {
@@ -920,13 +921,13 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                 @Override
                                 public void onClassSelected(int id, String name) {
 
-                                    ((AllTeacherTimeTableActivity) s()).f().a(name);
+                                    ((AllTeacherTimeTableActivity) s()).f().setTitle(name);
                                     // The chosen class is stored both here and in the activity's
                                     // static selectedClassId. The timetable is then reloaded for
                                     // it.
                                     classId = id;
                                     AllTeacherTimeTableActivity.selectedClassId = id;
-                                    if (NetworkUtils.isConnected(context)) {
+                                    if (NetworkUtils.isNetworkAvailable(context)) {
                                         loadingDialog.show();
                                         loadTimeTable();
                                     } else {

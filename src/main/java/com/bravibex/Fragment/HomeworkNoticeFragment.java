@@ -46,14 +46,14 @@ import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.EndlessScrollListener;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -168,7 +168,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                     // Test items keep the time of day in the converted date; other types keep the
                     // date only. If a conversion throws, it is logged and that extra is left out.
                     if (work.getType().equalsIgnoreCase("Test")) {
-                        arguments.putString("BraviBex.intent.extra.DATE", DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd yyyy hh:mma"));
+                        arguments.putString("BraviBex.intent.extra.DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd yyyy hh:mma"));
                     } else {
                         arguments.putString("BraviBex.intent.extra.DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd, yyyy"));
                     }
@@ -177,7 +177,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 }
                 try {
                     if (work.getType().equalsIgnoreCase("Test")) {
-                        arguments.putString("BraviBex.intent.extra.SELECTED_DATE", DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd yyyy hh:mma"));
+                        arguments.putString("BraviBex.intent.extra.SELECTED_DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd yyyy hh:mma"));
                     } else {
                         arguments.putString("BraviBex.intent.extra.SELECTED_DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd, yyyy"));
                     }
@@ -215,12 +215,12 @@ public class HomeworkNoticeFragment extends BackPressListener {
 
                 if (!TextUtils.isEmpty(notice.getDate())) {
                     if (isShortLength(notice.getDate().replaceAll(" +", " ")))
-                        date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getDate().replace("\"", "")).toDate());
+                        date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getDate().replace("\"", "")));
                     arguments.putString("BraviBex.intent.extra.DATE", date);
                 }
 
                 if (isShortLength(notice.getSelectedDate().replaceAll(" +", " ")))
-                    selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getSelectedDate().replace("\"", "")).toDate());
+                    selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getSelectedDate().replace("\"", "")));
 
                 arguments.putString("BraviBex.intent.extra.SELECTED_DATE", selectedDate);
                 arguments.putString("BraviBex.intent.extra.DESCRIPTION", notice.getDescription());
@@ -324,7 +324,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
      * Requests one page of work items after the chunkStart cursor. callFrom must be non-null.
      */
     public void loadHomework() {
-        o jsonObject = new o();
+        JsonObject jsonObject = new JsonObject();
 
         Calendar calendar = Calendar.getInstance();
         // Unless callFrom is "ALL", the effective date is tomorrow instead of today, formatted as
@@ -332,38 +332,38 @@ public class HomeworkNoticeFragment extends BackPressListener {
         if (!callFrom.equalsIgnoreCase("ALL"))
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         long today = calendar.getTimeInMillis();
-        String formattedDate = DateUtils.formatMillis("MMM dd, yyyy", today);
+        String formattedDate = DateUtils.formatDate("MMM dd, yyyy", today);
 
         // Sent as a number here; loadNotices sends the same size as the string "20".
-        jsonObject.a("ChunkSize", 20);
-        jsonObject.a("ChunkStart", chunkStart);
-        jsonObject.a("DbCon", SessionUtils.getDbCon(context));
-        jsonObject.a("EffectiveDate", formattedDate);
-        jsonObject.a("EffectiveText", callFrom);
-        jsonObject.a("StudentId", studentId);
-        jsonObject.a("Entity", SessionUtils.getEntity(context));
-        jsonObject.a("EntityId", SessionUtils.getEntityId(context));
+        jsonObject.addProperty("ChunkSize", 20);
+        jsonObject.addProperty("ChunkStart", chunkStart);
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(context));
+        jsonObject.addProperty("EffectiveDate", formattedDate);
+        jsonObject.addProperty("EffectiveText", callFrom);
+        jsonObject.addProperty("StudentId", studentId);
+        jsonObject.addProperty("Entity", SessionUtils.getEntity(context));
+        jsonObject.addProperty("EntityId", SessionUtils.getEntityId(context));
 
-        ApiClient.getInstance(context).getService().getWorks(AppUtils.getAuthHeader(s()), jsonObject).a(new d_2<o>() {
+        ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(s()), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.c() && response.d() != null) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // Any Status other than Success (ignoring case) shows the server's Message
                     // instead of touching the list.
-                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                        if (!(response.d().b("Works").l())) {
-                            assert response.d() != null;
-                            i array = response.d().c("Works");
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!(response.body().get("Works").isJsonNull())) {
+                            assert response.body() != null;
+                            JsonArray array = response.body().getAsJsonArray("Works");
 
                             // BooleanTypeAdapter is registered for boolean fields so the item
                             // flags are read through it.
-                            f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                            Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
 
                             ArrayList<PreviousWork> works = new ArrayList<>();
 
-                            if (array.a() > 0) {
-                                for (int i = 0; i < array.a(); i++) {
-                                    PreviousWork previousWork = gson.a(array.b(i).m(), PreviousWork.class);
+                            if (array.size() > 0) {
+                                for (int i = 0; i < array.size(); i++) {
+                                    PreviousWork previousWork = gson.fromJson(array.get(i).getAsJsonObject(), PreviousWork.class);
                                     works.add(previousWork);
                                     // a first page with fewer than 10 items has nothing more to load
                                     if (chunkStart != -1 || works.size() >= 10)
@@ -372,7 +372,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                                         canLoadMore = false;
                                     // The last item's id becomes the cursor, so the server's
                                     // ordering decides where the next page starts.
-                                    if (i == array.a() - 1)
+                                    if (i == array.size() - 1)
                                         chunkStart = previousWork.getWorkId();
                                 }
                                 // Items are appended; earlier pages stay in the list.
@@ -389,21 +389,21 @@ public class HomeworkNoticeFragment extends BackPressListener {
                             }
                         }
                     } else {
-                        Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // Runs on every response path, so the dialog shown before the call closes.
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
         });
     }
@@ -413,37 +413,37 @@ public class HomeworkNoticeFragment extends BackPressListener {
      * string.
      */
     public void loadNotices() {
-        o jsonObject = new o();
+        JsonObject jsonObject = new JsonObject();
 
         Calendar calendar = Calendar.getInstance();
         if (!callFrom.equalsIgnoreCase("ALL"))
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         long today = calendar.getTimeInMillis();
-        String formattedDate = DateUtils.formatMillis("MMM dd, yyyy", today);
+        String formattedDate = DateUtils.formatDate("MMM dd, yyyy", today);
 
-        jsonObject.a("ChunkSize", "20");
-        jsonObject.a("ChunkStart", chunkStart);
-        jsonObject.a("DbCon", SessionUtils.getDbCon(context));
-        jsonObject.a("EffectiveDate", formattedDate);
-        jsonObject.a("EffectiveText", callFrom);
-        jsonObject.a("StudentId", studentId);
-        jsonObject.a("Entity", SessionUtils.getEntity(context));
-        jsonObject.a("EntityId", SessionUtils.getNoticeEntityId(context));
+        jsonObject.addProperty("ChunkSize", "20");
+        jsonObject.addProperty("ChunkStart", chunkStart);
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(context));
+        jsonObject.addProperty("EffectiveDate", formattedDate);
+        jsonObject.addProperty("EffectiveText", callFrom);
+        jsonObject.addProperty("StudentId", studentId);
+        jsonObject.addProperty("Entity", SessionUtils.getEntity(context));
+        jsonObject.addProperty("EntityId", SessionUtils.getNoticeEntityId(context));
 
-        ApiClient.getInstance(context).getService().getNotices(AppUtils.getAuthHeader(s()), jsonObject).a(new d_2<o>() {
+        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(s()), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.c() && response.d() != null) {
-                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                        if (!(response.d().b("Notices").l())) {
-                            assert response.d() != null;
-                            i array = response.d().c("Notices");
-                            f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!(response.body().get("Notices").isJsonNull())) {
+                            assert response.body() != null;
+                            JsonArray array = response.body().getAsJsonArray("Notices");
+                            Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                             ArrayList<NoticeDetails> notices = new ArrayList<>();
 
-                            if (array.a() > 0) {
-                                for (int i = 0; i < array.a(); i++) {
-                                    NoticeDetails noticeDetails = gson.a(array.b(i).m(), NoticeDetails.class);
+                            if (array.size() > 0) {
+                                for (int i = 0; i < array.size(); i++) {
+                                    NoticeDetails noticeDetails = gson.fromJson(array.get(i).getAsJsonObject(), NoticeDetails.class);
                                     notices.add(noticeDetails);
                                     // Same rule as for work items: a first page under 10 notices
                                     // ends paging.
@@ -452,7 +452,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                                     else
                                         canLoadMore = false;
                                     // The last notice's id is the cursor for the next page.
-                                    if (i == array.a() - 1)
+                                    if (i == array.size() - 1)
                                         chunkStart = noticeDetails.getNoticeId();
                                 }
                                 noticeAdapter.addItems(notices);
@@ -468,20 +468,20 @@ public class HomeworkNoticeFragment extends BackPressListener {
                             }
                         }
                     } else {
-                        Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
         });
     }

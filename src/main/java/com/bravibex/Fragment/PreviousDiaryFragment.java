@@ -156,29 +156,29 @@ public class PreviousDiaryFragment extends BackPressListener {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         // The status match ignores case, so "success" also counts.
-                        String success = response.body().b("Status").getAsString();
+                        String success = response.body().get("Status").getAsString();
 
                         if (success.equalsIgnoreCase("Success")) {
                             // The key must be spelled as in the response, "DairyEnteries"; a
                             // differently spelled key is not read.
-                            if (!response.body().b("DairyEnteries").l()) {
+                            if (!response.body().get("DairyEnteries").isJsonNull()) {
                                 assert response.body() != null;
                                 JsonArray array = response.body().getAsJsonArray("DairyEnteries");
                                 // BooleanTypeAdapter handles every primitive boolean field of
                                 // Diary.
-                                Gson gson = new GsonBuilder().a().a(boolean.class, new BooleanTypeAdapter()).create();
+                                Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                                 // A new list per response makes a repeated fetch replace the
                                 // entries instead of appending to them.
                                 diaryList = new ArrayList<>();
                                 // An empty array only shows the no-record layout. The adapter
                                 // keeps whatever it showed before.
-                                if (array.a() > 0) {
-                                    for (int i = 0; i < array.a(); i++) {
-                                        Diary diary = gson.fromJson(array.b(i).getAsJsonObject(), Diary.class);
+                                if (array.size() > 0) {
+                                    for (int i = 0; i < array.size(); i++) {
+                                        Diary diary = gson.fromJson(array.get(i).getAsJsonObject(), Diary.class);
                                         // The syllabus is replaced with the string form of the raw
                                         // "Syllabus" element. The click handler checks this value
                                         // for emptiness.
-                                        diary.setSyllabus(array.b(i).getAsJsonObject().b("Syllabus").n().toString());
+                                        diary.setSyllabus(array.get(i).getAsJsonObject().get("Syllabus").getAsJsonArray().toString());
                                         diaryList.add(diary);
                                     }
                                     adapter.setDiaryList(diaryList);
@@ -188,7 +188,7 @@ public class PreviousDiaryFragment extends BackPressListener {
                                     mLayoutNoRecord.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            String failed = response.body().b("Message").getAsString();
+                            String failed = response.body().get("Message").getAsString();
                             Toast.makeText(context, failed, Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -198,14 +198,14 @@ public class PreviousDiaryFragment extends BackPressListener {
                     // Reached on every branch of onResponse, so the dialog is dismissed whether
                     // the call succeeded or not.
                     if (progressDialog != null)
-                        progressDialog.dismissDialog(context);
+                        progressDialog.dismiss(context);
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (progressDialog != null)
-                        progressDialog.dismissDialog(context);
+                        progressDialog.dismiss(context);
                 }
             });
         } catch (Exception e) {
@@ -217,6 +217,6 @@ public class PreviousDiaryFragment extends BackPressListener {
     public void k() {
         super.k();
         if (progressDialog != null)
-            progressDialog.dismissDialog(context);
+            progressDialog.dismiss(context);
     }
 }

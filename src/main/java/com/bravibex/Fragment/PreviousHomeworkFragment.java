@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.j;
+import base.ui.fragment.BackPressListener;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,13 +41,13 @@ import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.EndlessScrollListener;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.o;
-import com.google.a.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import e.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +56,7 @@ import java.util.Calendar;
  * Lists previous works for a class, loading them in chunks of 20 as the list scrolls. It can also
  * show a list passed in as JSON, or a student's day report.
  */
-public class PreviousHomeworkFragment extends d_2 {
+public class PreviousHomeworkFragment extends BackPressListener {
 
     public static String TAG = "PreviousHomeworkFragment";
     RecyclerView recyclerView;
@@ -75,7 +75,7 @@ public class PreviousHomeworkFragment extends d_2 {
      * WorkId of the last record, which is sent as ChunkStart on the next request.
      */
     private int chunkStart = -1;
-    private i works;
+    private JsonArray works;
     private String teacherId;
     private boolean isAdmin;
     private String className;
@@ -97,8 +97,8 @@ public class PreviousHomeworkFragment extends d_2 {
         noRecordImage = view.findViewById(R.id.image_no_record);
         // The drawable is copied and mutated so that the color filter tints only this image, not
         // other users of the same resource.
-        Drawable navigationIcon = androidx.core.content.b_2
-                .a(s(), R.drawable.homework)
+        Drawable navigationIcon = androidx.core.content.ContextCompat
+                .getDrawable(s(), R.drawable.homework)
                 .getConstantState().newDrawable().mutate();
         navigationIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         noRecordImage.setBackground(navigationIcon);
@@ -112,12 +112,12 @@ public class PreviousHomeworkFragment extends d_2 {
                 try {
                     // A Test shows its time as well as its date. If the date cannot be converted,
                     // the exception is logged and the extra is left out of the bundle.
-                    bundle.putString("BraviBex.intent.extra.DATE", (work.getType().equalsIgnoreCase("Test")) ? DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd yyyy hh:mma") : DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd, yyyy"));
+                    bundle.putString("BraviBex.intent.extra.DATE", (work.getType().equalsIgnoreCase("Test")) ? DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd yyyy hh:mma") : DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd, yyyy"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    bundle.putString("BraviBex.intent.extra.SELECTED_DATE", (work.getType().equalsIgnoreCase("Test")) ? DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd yyyy hh:mma") : DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd, yyyy"));
+                    bundle.putString("BraviBex.intent.extra.SELECTED_DATE", (work.getType().equalsIgnoreCase("Test")) ? DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd yyyy hh:mma") : DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd, yyyy"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -133,7 +133,7 @@ public class PreviousHomeworkFragment extends d_2 {
                 bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", work.getImages());
                 bundle.putBoolean("BraviBex.intent.extra.enable_comment", work.isCommentEnabled());
                 bundle.putBoolean("BraviBex.intent.extra.is_solution", work.isSolution());
-                bundle.putString(AppUtils.EXTRA_WORK_FILE, work.getWorkFile());
+                bundle.putString(AppUtils.EXTRA_SOLUTION_FILE, work.getWorkFile());
                 bundle.putString(AppUtils.EXTRA_TITLE, work.getTitle());
                 bundle.putString("BraviBex.intent.extra.TEACHER_ID", String.valueOf(teacherId));
                 bundle.putBoolean("BraviBex.intent.extra.is_admin", isAdmin);
@@ -165,10 +165,11 @@ public class PreviousHomeworkFragment extends d_2 {
         Bundle bundle = n();
         if (bundle != null) {
             if (bundle.containsKey("extra_activity_from")) {
-                // Only this source loads the day report. shouldFetch stays true here, so the
-                // previous-works fetch below runs as well.
+                // Only this source loads the day report. shouldFetch is cleared here, so the
+                // previous-works fetch below does not run into the same list.
                 if (bundle.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
                     studentId = bundle.getInt("BraviBex.intent.extra.STUDENT_ID");
+                    shouldFetch = false;
                     if (NetworkUtils.isNetworkAvailable(s())) {
                         progressDialog.show();
                         fetchDayReport();
@@ -179,8 +180,8 @@ public class PreviousHomeworkFragment extends d_2 {
             } else if (bundle.containsKey("BraviBex.intent.extra.JSON")) {
                 // The records come from the caller, so the network fetch below is skipped.
                 shouldFetch = false;
-                q parser = new q();
-                i records = parser.a(bundle.getString("BraviBex.intent.extra.JSON")).n();
+                JsonParser parser = new JsonParser();
+                JsonArray records = parser.parse(bundle.getString("BraviBex.intent.extra.JSON")).getAsJsonArray();
                 bindWorks(records);
             }
             // These are read before the fetch below, which sends teacherClassId.
@@ -206,43 +207,43 @@ public class PreviousHomeworkFragment extends d_2 {
      * Requests the next chunk of works for teacherClassId, starting after chunkStart.
      */
     private void fetchPreviousWorks() {
-        o jsonObject = new o();
-        jsonObject.a("DbCon", SessionUtils.getDbCon(s()));
-        jsonObject.a("TeacherClassId", teacherClassId);
-        jsonObject.a("ChunkSize", 20);
-        jsonObject.a("ChunkStart", chunkStart);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(s()));
+        jsonObject.addProperty("TeacherClassId", teacherClassId);
+        jsonObject.addProperty("ChunkSize", 20);
+        jsonObject.addProperty("ChunkStart", chunkStart);
 
         ApiClient.getInstance(this.context).getApiService()
-                .getPreviousWorks(AppUtils.getToken(s()), jsonObject)
-                .a(new e.d_2<o>() {
+                .getPreviousWorks(AppUtils.getAuthToken(s()), jsonObject)
+                .enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
-                    public void a(e.b_2<o> call, r<o> response) {
-                        if (response.c() && response.d() != null) {
-                            if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                                if (!response.d().b("PrevWorks").l()) {
-                                    if (response.d() != null) {
-                                        i records = response.d().c("PrevWorks");
+                    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                if (!response.body().get("PrevWorks").isJsonNull()) {
+                                    if (response.body() != null) {
+                                        JsonArray records = response.body().getAsJsonArray("PrevWorks");
                                         bindWorks(records);
                                     }
                                 }
                             } else {
-                                Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         // The dialog is dismissed whatever the status, so it never stays on screen
                         // after a reply.
                         if (progressDialog != null) {
-                            progressDialog.dismissDialog(context);
+                            progressDialog.dismiss(context);
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<o> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         Toast.makeText(context, PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
-                            progressDialog.dismissDialog(context);
+                            progressDialog.dismiss(context);
                         }
                     }
                 });
@@ -253,16 +254,16 @@ public class PreviousHomeworkFragment extends d_2 {
      * adapter and advances the paging cursor. An empty batch shows the no-record layout instead of
      * the list.
      */
-    private void bindWorks(i records) {
+    private void bindWorks(JsonArray records) {
         // Boolean fields of each record are read through BooleanTypeAdapter.
-        f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+        Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
         ArrayList<PreviousWork> works = new ArrayList<>();
 
-        if (records.a() > 0) {
+        if (records.size() > 0) {
             // The list is cleared only for the first chunk, so later chunks are appended to it.
             if (chunkStart == -1) adapter.clearItems();
-            for (int i = 0; i < records.a(); i++) {
-                PreviousWork work = gson.a(records.b(i).m(),
+            for (int i = 0; i < records.size(); i++) {
+                PreviousWork work = gson.fromJson(records.get(i).getAsJsonObject(),
                         PreviousWork.class);
                 work.setPrevious(true);
                 works.add(work);
@@ -276,7 +277,7 @@ public class PreviousHomeworkFragment extends d_2 {
             recyclerView.setVisibility(View.VISIBLE);
             // 20 must match the ChunkSize sent in fetchPreviousWorks. A shorter batch means there
             // is nothing further to page.
-            if (records.a() >= 20) {
+            if (records.size() >= 20) {
                 hasMore = true;
             }
         } else {
@@ -289,52 +290,52 @@ public class PreviousHomeworkFragment extends d_2 {
      * Fetches the pending day report dated tomorrow for studentId and shows its Works.
      */
     private void fetchDayReport() {
-        o jsonObject = new o();
+        JsonObject jsonObject = new JsonObject();
         Calendar calendar = Calendar.getInstance();
         // Tomorrow's date, formatted as "MMM dd, yyyy" for EffectiveDate.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        String itemDate = DateUtils.formatMillis("MMM dd, yyyy", calendar.getTimeInMillis());
-        jsonObject.a("DbCon", SessionUtils.getDbCon(s()));
-        jsonObject.a("EffectiveDate", itemDate);
-        jsonObject.a("EffectiveText", "PENDING");
-        jsonObject.a("StudentId", studentId);
+        String itemDate = DateUtils.formatDate("MMM dd, yyyy", calendar.getTimeInMillis());
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(s()));
+        jsonObject.addProperty("EffectiveDate", itemDate);
+        jsonObject.addProperty("EffectiveText", "PENDING");
+        jsonObject.addProperty("StudentId", studentId);
         ApiClient.getInstance(s()).getApiService()
-                .getDayReport(AppUtils.getToken(s()), jsonObject)
-                .a(new e.d_2<o>() {
+                .getDayReport(AppUtils.getAuthToken(s()), jsonObject)
+                .enqueue(new retrofit2.Callback<JsonObject>() {
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(e.b_2<o> call, r<o> response) {
-                        if (response.c() && response.d() != null) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // An "OK" status binds nothing and returns early. The dialog is
                             // dismissed here because the return skips the dismissal at the end of
                             // the method.
-                            if (response.d().b("Status").c().equalsIgnoreCase("OK")) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                                 if (progressDialog != null) {
-                                    progressDialog.dismissDialog(s());
+                                    progressDialog.dismiss(s());
                                 }
                                 return;
-                            } else if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                                o report = response.d().d("DayReport");
+                            } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                JsonObject report = response.body().getAsJsonObject("DayReport");
                                 // The day report's works are kept in the field as well as bound to
                                 // the list.
-                                works = report.c("Works");
+                                works = report.getAsJsonArray("Works");
                                 bindWorks(works);
                             } else {
-                                Toast.makeText(s(), response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(s(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(s(), response.b(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null) {
-                            progressDialog.dismissDialog(s());
+                            progressDialog.dismiss(s());
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<o> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         Toast.makeText(s(), PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
-                            progressDialog.dismissDialog(s());
+                            progressDialog.dismiss(s());
                         }
                     }
                 });
@@ -365,7 +366,7 @@ public class PreviousHomeworkFragment extends d_2 {
         Bundle bundle = new Bundle();
         switch (item.getItemId()) {
             case 1:
-                j fm = s().m();
+                FragmentManager fm = s().getSupportFragmentManager();
                 ArrayList<MenuOption> options = new ArrayList<>();
                 options.add(new MenuOption(R.drawable.ic_homework, "Homework", ""));
                 options.add(new MenuOption(R.drawable.ic_test_color, "Test", ""));
@@ -424,6 +425,6 @@ public class PreviousHomeworkFragment extends d_2 {
     @Override
     public void k() {
         super.k();
-        if (progressDialog != null) progressDialog.dismissDialog(context);
+        if (progressDialog != null) progressDialog.dismiss(context);
     }
 }

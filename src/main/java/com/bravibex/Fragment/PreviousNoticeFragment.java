@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,14 +44,14 @@ import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.EndlessScrollListener;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -105,54 +105,54 @@ public class PreviousNoticeFragment extends BackPressListener {
      */
     private void loadByParent(String parentId) {
 
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             progressDialog.show();
 
-            o data = new o();
-            data.a("DbCon", SessionUtils.getDbCon(context));
-            data.a("Id", parentId);
-            data.a("UserTypeId", 2);
+            JsonObject data = new JsonObject();
+            data.addProperty("DbCon", SessionUtils.getDbCon(context));
+            data.addProperty("Id", parentId);
+            data.addProperty("UserTypeId", 2);
             // ChunkSize is 20, but the end-of-list check below uses 10. A first page of 7 ends
             // paging, while a first page of 20 keeps it open.
-            data.a("ChunkSize", 20);
+            data.addProperty("ChunkSize", 20);
             // Paging cursor. -1 asks for the first page; after that it holds the WorkId of the
             // last notice received.
-            data.a("ChunkStart", chunkStart);
-            data.a("Entity", SessionUtils.getEntity(context));
-            data.a("EntityId", SessionUtils.getEntityId(context));
+            data.addProperty("ChunkStart", chunkStart);
+            data.addProperty("Entity", SessionUtils.getEntity(context));
+            data.addProperty("EntityId", SessionUtils.getEntityId(context));
 
-            ApiClient.getInstance(context).getApi().getParentNotices(
-                    AppUtils.getAuthToken(s()), data).a(
-                    new d_2<o>() {
+            ApiClient.getInstance(context).getApiService().getParentNotices(
+                    AppUtils.getAuthToken(s()), data).enqueue(
+                    new Callback<JsonObject>() {
                         @Override
-                        public void a(b_2<o> call, r<o> response) {
-                            if (response.c() && response.d() != null) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (response.isSuccessful() && response.body() != null) {
                                 // Status is compared case-insensitively. On any other status the
                                 // server's Message is shown as a toast and the list is left
                                 // unchanged.
-                                if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                                    if (!response.d().b("ShowNotices").l()) {
-                                        assert response.d() != null;
-                                        i array = response.d().c("ShowNotices");
+                                if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                    if (!response.body().get("ShowNotices").isJsonNull()) {
+                                        assert response.body() != null;
+                                        JsonArray array = response.body().getAsJsonArray("ShowNotices");
                                         // The custom adapter handles primitive boolean fields of
                                         // NoticeDetails.
-                                        f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                                        Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                                         ArrayList<NoticeDetails> list = new ArrayList<>();
-                                        if (array.a() > 0) {
-                                            for (int i = 0; i < array.a(); i++) {
-                                                NoticeDetails details = gson.a(array.b(i).m(), NoticeDetails.class);
+                                        if (array.size() > 0) {
+                                            for (int i = 0; i < array.size(); i++) {
+                                                NoticeDetails details = gson.fromJson(array.get(i).getAsJsonObject(), NoticeDetails.class);
                                                 list.add(details);
                                                 // Only a short first page stops paging. Any later
                                                 // non-empty page, however short, sets hasMore back
                                                 // to true, and paging ends only when a page comes
                                                 // back empty.
-                                                if (chunkStart == -1 && array.a() < 10) {
+                                                if (chunkStart == -1 && array.size() < 10) {
                                                     hasMore = false;
                                                 } else {
                                                     hasMore = true;
                                                 }
-                                                if (i == (array.a() - 1)) {
+                                                if (i == (array.size() - 1)) {
                                                     // The last item's WorkId becomes the cursor for the
                                                     // next request. For example, a page ending at WorkId
                                                     // 512 makes the next request send ChunkStart 512.
@@ -177,23 +177,23 @@ public class PreviousNoticeFragment extends BackPressListener {
                                         }
                                     }
                                 } else {
-                                    Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                                 }
                             } else
-                                Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 
                             // The dialog is hidden on every completed response, whether it
                             // succeeded or not.
                             if (progressDialog != null) {
-                                progressDialog.hide(context);
+                                progressDialog.dismiss(context);
                             }
                         }
 
                         @Override
-                        public void a(b_2<o> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                             if (progressDialog != null) {
-                                progressDialog.hide(context);
+                                progressDialog.dismiss(context);
                             }
                         }
                     });
@@ -215,7 +215,7 @@ public class PreviousNoticeFragment extends BackPressListener {
             // the details screen. The DATE extra is added only when this check passes.
             if (isWithinLength(details.getDate().replaceAll(" +", " ")) && !TextUtils.isEmpty(details.getDate())) {
                 date = details.getDate().replace("\"", "");
-                date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date).getDate());
+                date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date));
                 this.date = date;
                 bundle.putString("BraviBex.intent.extra.DATE", this.date);
             }
@@ -223,7 +223,7 @@ public class PreviousNoticeFragment extends BackPressListener {
             // and that value is sent.
             if (isWithinLength(details.getSelectedDate().replaceAll(" +", " "))) {
                 date = details.getSelectedDate().replace("\"", "");
-                date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date).getDate());
+                date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date));
                 selectedDate = date;
             }
             bundle.putString("BraviBex.intent.extra.SELECTED_DATE", selectedDate);
@@ -278,7 +278,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                     } else {
                         if (shouldFetch) {
 
-                            if (NetworkUtils.isConnected(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 progressDialog.show();
                                 // User type 1 loads by the given teacher id when one was passed,
                                 // and by the current user otherwise. Other user types load by the
@@ -314,37 +314,37 @@ public class PreviousNoticeFragment extends BackPressListener {
      * shown the loading dialog.
      */
     private void loadByUserId(int userId) {
-        o data = new o();
-        data.a("DbCon", SessionUtils.getDbCon(context));
-        data.a("TeacherClassId", teacherClassId);
-        data.a("UserId", userId);
-        data.a("ChunkSize", 20);
-        data.a("ChunkStart", chunkStart);
+        JsonObject data = new JsonObject();
+        data.addProperty("DbCon", SessionUtils.getDbCon(context));
+        data.addProperty("TeacherClassId", teacherClassId);
+        data.addProperty("UserId", userId);
+        data.addProperty("ChunkSize", 20);
+        data.addProperty("ChunkStart", chunkStart);
 
-        ApiClient.getInstance(context).getApi().getClassNotices(
-                AppUtils.getAuthToken(s()), data).a(
-                new d_2<o>() {
+        ApiClient.getInstance(context).getApiService().getClassNotices(
+                AppUtils.getAuthToken(s()), data).enqueue(
+                new Callback<JsonObject>() {
                     @Override
-                    public void a(b_2<o> call, r<o> response) {
-                        if (response.c() && response.d() != null) {
-                            if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                                if (!response.d().b("ShowNotices").l()) {
-                                    assert response.d() != null;
-                                    i array = response.d().c("ShowNotices");
-                                    f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                if (!response.body().get("ShowNotices").isJsonNull()) {
+                                    assert response.body() != null;
+                                    JsonArray array = response.body().getAsJsonArray("ShowNotices");
+                                    Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                                     ArrayList<NoticeDetails> list = new ArrayList<>();
-                                    if (array.a() > 0) {
+                                    if (array.size() > 0) {
                                         // the first chunk replaces the current list
                                         boolean firstChunk = chunkStart == -1;
-                                        for (int i = 0; i < array.a(); i++) {
-                                            NoticeDetails details = gson.a(array.b(i).m(), NoticeDetails.class);
+                                        for (int i = 0; i < array.size(); i++) {
+                                            NoticeDetails details = gson.fromJson(array.get(i).getAsJsonObject(), NoticeDetails.class);
                                             list.add(details);
-                                            if (chunkStart == -1 && array.a() < 10) {
+                                            if (chunkStart == -1 && array.size() < 10) {
                                                 hasMore = false;
                                             } else {
                                                 hasMore = true;
                                             }
-                                            if (i == (array.a() - 1)) {
+                                            if (i == (array.size() - 1)) {
                                                 chunkStart = details.getWorkId();
                                             }
                                         }
@@ -368,21 +368,21 @@ public class PreviousNoticeFragment extends BackPressListener {
                                     }
                                 }
                             } else {
-                                Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else
-                            Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 
                         if (progressDialog != null) {
-                            progressDialog.hide(context);
+                            progressDialog.dismiss(context);
                         }
                     }
 
                     @Override
-                    public void a(b_2<o> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
-                            progressDialog.hide(context);
+                            progressDialog.dismiss(context);
                         }
                     }
                 });
@@ -393,38 +393,38 @@ public class PreviousNoticeFragment extends BackPressListener {
      * loading dialog.
      */
     private void loadForCurrentUser() {
-        o data = new o();
-        data.a("DbCon", SessionUtils.getDbCon(context));
-        data.a("UserId", SessionUtils.getUserId(context));
-        data.a("ChunkSize", 20);
-        data.a("ChunkStart", chunkStart);
+        JsonObject data = new JsonObject();
+        data.addProperty("DbCon", SessionUtils.getDbCon(context));
+        data.addProperty("UserId", SessionUtils.getUserId(context));
+        data.addProperty("ChunkSize", 20);
+        data.addProperty("ChunkStart", chunkStart);
 
-        ApiClient.getInstance(context).getApi().getUserNotices(
-                AppUtils.getAuthToken(s()), data).a(
-                new d_2<o>() {
+        ApiClient.getInstance(context).getApiService().getUserNotices(
+                AppUtils.getAuthToken(s()), data).enqueue(
+                new Callback<JsonObject>() {
                     @Override
-                    public void a(b_2<o> call, r<o> response) {
-                        if (response.c() && response.d() != null) {
-                            if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                                if (!response.d().b("ShowNotices").l()) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                if (!response.body().get("ShowNotices").isJsonNull()) {
                                     // Parsing errors are printed and swallowed. The dialog is
                                     // still hidden below because the hide call sits outside this
                                     // try.
                                     try {
-                                        assert response.d() != null;
-                                        i array = response.d().c("ShowNotices");
-                                        f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                                        assert response.body() != null;
+                                        JsonArray array = response.body().getAsJsonArray("ShowNotices");
+                                        Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                                         ArrayList<NoticeDetails> list = new ArrayList<>();
-                                        if (array.a() > 0) {
-                                            for (int i = 0; i < array.a(); i++) {
-                                                NoticeDetails details = gson.a(array.b(i).m(), NoticeDetails.class);
+                                        if (array.size() > 0) {
+                                            for (int i = 0; i < array.size(); i++) {
+                                                NoticeDetails details = gson.fromJson(array.get(i).getAsJsonObject(), NoticeDetails.class);
                                                 list.add(details);
-                                                if (chunkStart == -1 && array.a() < 10) {
+                                                if (chunkStart == -1 && array.size() < 10) {
                                                     hasMore = false;
                                                 } else {
                                                     hasMore = true;
                                                 }
-                                                if (i == (array.a() - 1)) {
+                                                if (i == (array.size() - 1)) {
                                                     chunkStart = details.getWorkId();
                                                 }
                                             }
@@ -446,21 +446,21 @@ public class PreviousNoticeFragment extends BackPressListener {
                                     }
                                 }
                             } else {
-                                Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else
-                            Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 
                         if (progressDialog != null) {
-                            progressDialog.hide(context);
+                            progressDialog.dismiss(context);
                         }
                     }
 
                     @Override
-                    public void a(b_2<o> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
-                            progressDialog.hide(context);
+                            progressDialog.dismiss(context);
                         }
                     }
                 });
@@ -473,7 +473,7 @@ public class PreviousNoticeFragment extends BackPressListener {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        bindView(view);
+        bindViews(view);
 
         setupRecyclerView();
 
@@ -514,7 +514,7 @@ public class PreviousNoticeFragment extends BackPressListener {
             loadByParent(parentId);
         } else {
             if (shouldFetch) {
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     progressDialog.show();
                     if (SessionUtils.getUserType(context) == 1) {
                         if (userTeacherId == null) {
@@ -555,7 +555,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                             loadByParent(parentId);
                         } else {
                             if (shouldFetch) {
-                                if (NetworkUtils.isConnected(context)) {
+                                if (NetworkUtils.isNetworkAvailable(context)) {
                                     progressDialog.show();
                                     if (SessionUtils.getUserType(context) == 1) {
                                         if (userTeacherId == null) {
@@ -585,7 +585,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                         // Only the cursor is reset here. The rows are replaced when the first page
                         // arrives through loadByUserId.
                         chunkStart = -1;
-                        if (NetworkUtils.isConnected(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             progressDialog.show();
                             if (SessionUtils.getUserType(context) == 1) {
                                 if (userTeacherId == null) {
@@ -642,7 +642,7 @@ public class PreviousNoticeFragment extends BackPressListener {
             case 1:
 
                 // Assumes the stored context is a c_2, or this cast throws ClassCastException.
-                j fragmentManager = ((c_2) context).m();
+                FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
                 ArrayList<MenuOption> listItems = new ArrayList<>();
                 listItems.add(new MenuOption(R.drawable.add_event, "Save to Calender", ""));
                 OptionsDialog optionsDialog = new OptionsDialog(context, listItems);

@@ -38,14 +38,14 @@ import com.bravibex.ui.WarningCardDetailActivity;
 import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.previous_warning_card_fragment, container, false);
-        b(view);
+        bindViews(view);
 
         // Uses the context stored by a(Context), so that must have run before this.
         progressDialog = new LoadingDialog(context, "Please wait...");
@@ -230,54 +230,54 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
             return;
         }
         progressDialog.show();
-        o jsonObject = new o();
-        String DBConnectionString = SessionUtils.getDbConnection(context);
+        JsonObject jsonObject = new JsonObject();
+        String DBConnectionString = SessionUtils.getDbCon(context);
         // Any other value is turned into a connection string by DbHelper and replaces the session
         // one.
         if (dbConnection != null && !dbConnection.equalsIgnoreCase("-1"))
             DBConnectionString = new DbHelper().getConnectionString(context, dbConnection);
-        jsonObject.a("DbCon", DBConnectionString);
+        jsonObject.addProperty("DbCon", DBConnectionString);
         // "Id" starts as teacherId; the Student branch overwrites it with studentId.
-        jsonObject.a("Id", teacherId);
-        jsonObject.a("CardType", cardType);
+        jsonObject.addProperty("Id", teacherId);
+        jsonObject.addProperty("CardType", cardType);
 
-        b_2<o> call;
+        Call<JsonObject> call;
 
         if (callFrom.equalsIgnoreCase("Teacher")) {
-            call = ApiClient.getInstance(context).getApiService().getTeacherWarningCards(AppUtils.getAuthHeader(s()), jsonObject);
+            call = ApiClient.getInstance(context).getApiService().getTeacherWarningCards(AppUtils.getAuthToken(s()), jsonObject);
         } else if (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase("IssueStudentCard")) {
             // student comes from the parcelable passed under diary_item.
-            jsonObject.a("StudentId", student.getStudentId());
-            call = ApiClient.getInstance(context).getApiService().getIssueStudentWarningCards(AppUtils.getAuthHeader(s()), jsonObject);
+            jsonObject.addProperty("StudentId", student.getStudentId());
+            call = ApiClient.getInstance(context).getApiService().getIssueStudentWarningCards(AppUtils.getAuthToken(s()), jsonObject);
         } else if (callFrom.equalsIgnoreCase("Student")) {
-            jsonObject.a("Id", studentId);
-            call = ApiClient.getInstance(context).getApiService().getStudentWarningCards(AppUtils.getAuthHeader(s()), jsonObject);
+            jsonObject.addProperty("Id", studentId);
+            call = ApiClient.getInstance(context).getApiService().getStudentWarningCards(AppUtils.getAuthToken(s()), jsonObject);
         } else {
-            jsonObject.a("StudentId", student.getStudentId());
-            call = ApiClient.getInstance(context).getApiService().getPreviousWarningCards(AppUtils.getAuthHeader(s()), jsonObject);
+            jsonObject.addProperty("StudentId", student.getStudentId());
+            call = ApiClient.getInstance(context).getApiService().getPreviousWarningCards(AppUtils.getAuthToken(s()), jsonObject);
         }
 
-        call.a(new d_2<o>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Outcomes: a success status with cards fills the list; success with no cards
                 // shows the empty panel; any other status shows the server's Message; a failed
                 // response shows its text.
-                if (response.c() && response.d() != null) {
-                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // When this check is false, neither the list nor the empty panel changes;
                         // only the dialog below is dismissed.
-                        if (!response.d().b("WarningCards").l()) {
-                            assert response.d() != null;
-                            i warningCards = response.d().c("WarningCards");
+                        if (!response.body().get("WarningCards").isJsonNull()) {
+                            assert response.body() != null;
+                            JsonArray warningCards = response.body().getAsJsonArray("WarningCards");
                             // Boolean fields of each card go through BooleanTypeAdapter during
                             // conversion.
-                            f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                            Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                             ArrayList<WarningCard> list = new ArrayList<>();
-                            if (warningCards != null && warningCards.a() > 0) {
-                                for (int i = 0; i < warningCards.a(); i++) {
-                                    list.add(gson.a(warningCards.b(i).m(), WarningCard.class));
+                            if (warningCards != null && warningCards.size() > 0) {
+                                for (int i = 0; i < warningCards.size(); i++) {
+                                    list.add(gson.fromJson(warningCards.get(i).getAsJsonObject(), WarningCard.class));
                                 }
                                 if (callFrom.equalsIgnoreCase("Student") || callFrom.equalsIgnoreCase("IssueStudentCard")) {
                                     // Cleared before addAll so a reload replaces the rows rather
@@ -300,23 +300,23 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
                             }
                         }
                     } else {
-                        Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs for every response outcome, including a non-success status.
                 if (progressDialog != null) {
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
                 }
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(context, PreviousWarningCardFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
                 }
             }
         });
@@ -333,7 +333,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         super.k();
         // Closes any dialog still showing when this runs.
         if (progressDialog != null)
-            progressDialog.dismissDialog(context);
+            progressDialog.dismiss(context);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.bravibex.R;
 
@@ -22,13 +22,13 @@ public class PreviousWarningCardFragment_ViewBinding implements Unbinder {
     public PreviousWarningCardFragment_ViewBinding(PreviousWarningCardFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerPreviousCard = b_2.b(source, R.id.recyclerPreviousWork, "field 'mRecyclerPreviousCard'", RecyclerView.class);
-        target.mLayoutNoRecord = b_2.b(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
-        target.mTxtAdmissionNo = b_2.b(source, R.id.txtAdmissionCode, "field 'mTxtAdmissionNo'", TextView.class);
-        target.mTxtName = b_2.b(source, R.id.txtName, "field 'mTxtName'", TextView.class);
-        target.mTxtClass = b_2.b(source, R.id.txtClass, "field 'mTxtClass'", TextView.class);
-        target.mLayoutStudentDetail = b_2.b(source, R.id.layoutStudentDetail, "field 'mLayoutStudentDetail'", LinearLayout.class);
-        target.mTxtEmpty = b_2.b(source, R.id.empty_text, "field 'mTxtEmpty'", TextView.class);
+        target.mRecyclerPreviousCard = Utils.findRequiredViewAsType(source, R.id.recyclerPreviousWork, "field 'mRecyclerPreviousCard'", RecyclerView.class);
+        target.mLayoutNoRecord = Utils.findRequiredViewAsType(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+        target.mTxtAdmissionNo = Utils.findRequiredViewAsType(source, R.id.txtAdmissionCode, "field 'mTxtAdmissionNo'", TextView.class);
+        target.mTxtName = Utils.findRequiredViewAsType(source, R.id.txtName, "field 'mTxtName'", TextView.class);
+        target.mTxtClass = Utils.findRequiredViewAsType(source, R.id.txtClass, "field 'mTxtClass'", TextView.class);
+        target.mLayoutStudentDetail = Utils.findRequiredViewAsType(source, R.id.layoutStudentDetail, "field 'mLayoutStudentDetail'", LinearLayout.class);
+        target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'mTxtEmpty'", TextView.class);
     }
 
     @Override

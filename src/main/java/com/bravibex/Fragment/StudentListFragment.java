@@ -20,12 +20,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.network.NetworkUtils;
-import base.ui.fragment.BaseFragment;
+import base.ui.fragment.BackPressListener;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -34,7 +34,7 @@ import com.bravibex.R;
 import com.bravibex.adapter.AllStudentAdapterNew;
 import com.bravibex.adapter.BooleanTypeAdapter;
 import com.bravibex.api.ApiClient;
-import com.bravibex.db.DatabaseHelper;
+import com.bravibex.db.DbHelper;
 import com.bravibex.dialog.SortStudentDialog;
 import com.bravibex.model.InfoItem;
 import com.bravibex.model.Student;
@@ -47,16 +47,16 @@ import com.bravibex.ui.OutpassActivity;
 import com.bravibex.ui.PerformanceActivity;
 import com.bravibex.ui.ProfileActivityNew;
 import com.bravibex.ui.widget.InfoDialog;
-import com.bravibex.utils.AppPreferences;
-import com.bravibex.utils.CommonUtils;
+import com.bravibex.utils.SessionUtils;
+import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.PermissionUtils;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -66,7 +66,7 @@ import java.util.Comparator;
  * full list is held in students, and each search builds a separate list, so clearing the search
  * restores the full list.
  */
-public class StudentListFragment extends BaseFragment {
+public class StudentListFragment extends BackPressListener {
 
     @BindView(android.R.id.empty)
     TextView mTxtEmpty;
@@ -121,7 +121,7 @@ public class StudentListFragment extends BaseFragment {
      * already held, without a network call.
      */
     private void showSortDialog() {
-        j fragmentManager = s().m();
+        FragmentManager fragmentManager = s().getSupportFragmentManager();
         new SortStudentDialog(sortMode, new SortStudentDialog.OnSortSelectedListener() {
             @Override
             public void onSortSelected(String sortVal) {
@@ -169,7 +169,7 @@ public class StudentListFragment extends BaseFragment {
         edtSearch.setVisibility(View.VISIBLE);
         fab.setVisibility(View.VISIBLE);
 
-        CommonUtils.setDrawableLeft(edtSearch, R.drawable.ic_search_black_24dp, s());
+        AppUtils.setSearchIcon(edtSearch, R.drawable.ic_search_black_24dp, s());
 
         // classId stays 0 when n() is null.
         if (n() != null) {
@@ -258,7 +258,7 @@ public class StudentListFragment extends BaseFragment {
                             case 4:
                                 // When leave is disabled, the method returns right away, so no
                                 // intent is launched.
-                                if (AppPreferences.isLeaveEnabled(q())) {
+                                if (SessionUtils.isLeaveFeatureEnabled(q())) {
                                     intent = new Intent(context, LeaveApplicationsActivity.class);
                                     extras = new Bundle();
                                     extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getId());
@@ -273,11 +273,11 @@ public class StudentListFragment extends BaseFragment {
 
                             case 5:
                                 extras = new Bundle();
-                                DatabaseHelper db = new DatabaseHelper();
+                                DbHelper db = new DbHelper();
 
                                 // The IsEasyFee flag decides which fee screen opens; both screens
                                 // receive only the admission code.
-                                if (db.getBoolean(context, "IsEasyFee")) {
+                                if (db.getBooleanValue(context, "IsEasyFee")) {
                                     intent = new Intent(context, AdminEasyFeeDetailsActivity.class);
 
                                 } else {
@@ -291,21 +291,21 @@ public class StudentListFragment extends BaseFragment {
                                 if (PermissionUtils.hasPermissions(s(),
                                         PermissionUtils.CALL_PERMISSIONS)) {
 
-                                    CommonUtils.callPhone(s(), selectedStudent.getPhone());
+                                    AppUtils.dialPhone(s(), selectedStudent.getPhone());
 
                                 } else if (PermissionUtils.shouldShowRationale(s(),
                                         PermissionUtils.CALL_PERMISSIONS)) {
 
-                                    Snackbar.a(mTxtEmpty,
+                                    Snackbar.make(mTxtEmpty,
                                             R.string.permission_email_rationale,
                                             Snackbar.LENGTH_INDEFINITE)
-                                            .a(android.R.string.ok, new View.OnClickListener() {
+                                            .setAction(android.R.string.ok, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     requestCallPermission();
                                                 }
                                             })
-                                            .e();
+                                            .show();
                                 } else {
                                     requestCallPermission();
                                 }
@@ -343,21 +343,21 @@ public class StudentListFragment extends BaseFragment {
                             if (PermissionUtils.shouldShowRationale(s(),
                                     PermissionUtils.CALL_PERMISSIONS)) {
 
-                                Snackbar.a(mTxtEmpty,
+                                Snackbar.make(mTxtEmpty,
                                         R.string.permission_email_rationale,
                                         Snackbar.LENGTH_INDEFINITE)
-                                        .a(android.R.string.ok, new View.OnClickListener() {
+                                        .setAction(android.R.string.ok, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 requestCallPermission();
                                             }
                                         })
-                                        .e();
+                                        .show();
                             } else {
                                 requestCallPermission();
                             }
                         } else {
-                            CommonUtils.callPhone(s(), selectedStudent.getPhone());
+                            AppUtils.dialPhone(s(), selectedStudent.getPhone());
                         }
                         break;
 
@@ -493,7 +493,7 @@ public class StudentListFragment extends BaseFragment {
     public void a(Menu menu, MenuInflater inflater) {
         // Only user type 1 sees the item, and only when the list was not passed in. Its id 1 is
         // handled in the menu selection method.
-        if (AppPreferences.getUserType(context) == 1) {
+        if (SessionUtils.getUserType(context) == 1) {
             if (firstLoad)
                 menu.add(0, 1, 1, "").setIcon(R.drawable.info)
                         .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -525,7 +525,7 @@ public class StudentListFragment extends BaseFragment {
 
             // Id 1 matches the item added in the menu method and opens the info dialog.
             case 1:
-                j fragmentManager = s().m();
+                FragmentManager fragmentManager = s().getSupportFragmentManager();
                 ArrayList<InfoItem> infoItems = new ArrayList<>();
                 infoItems.add(new InfoItem(R.drawable.attendance, "Attendance", "#FA8072"));
                 infoItems.add(new InfoItem(R.drawable.notice, "Notice", "#97afc3"));
@@ -556,42 +556,42 @@ public class StudentListFragment extends BaseFragment {
 
             // The request filter sends DbCon, ClassId, the current sortBy, and a SubjectId that is
             // always -1.
-            o filterObject = new o();
-            filterObject.a("DbCon", AppPreferences.getDbCon(context));
-            filterObject.a("ClassId", classId);
-            filterObject.a("SortBy", sortBy);
-            filterObject.a("SubjectId", -1);
+            JsonObject filterObject = new JsonObject();
+            filterObject.addProperty("DbCon", SessionUtils.getDbCon(context));
+            filterObject.addProperty("ClassId", classId);
+            filterObject.addProperty("SortBy", sortBy);
+            filterObject.addProperty("SubjectId", -1);
 
             ApiClient.getInstance(context)
                     .getApiService()
-                    .getStudentList(CommonUtils.getToken(s()), filterObject)
-                    .a(new e.d_2<o>() {
+                    .getStudentList(AppUtils.getAuthToken(s()), filterObject)
+                    .enqueue(new retrofit2.Callback<JsonObject>() {
                         @Override
-                        public void a(e.b_2<o> call, r<o> response) {
+                        public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                             // Status is compared without case. A non-success status shows the
                             // server's Message, and an unsuccessful response shows response.b().
-                            if (response.c() && response.d() != null) {
+                            if (response.isSuccessful() && response.body() != null) {
 
-                                String status = response.d().b("Status").c();
+                                String status = response.body().get("Status").getAsString();
                                 if (status.equalsIgnoreCase("Success")) {
 
-                                    if (!response.d().b("Students").l()) {
-                                        assert response.d() != null;
-                                        i jsonArray = response.d().c("Students");
+                                    if (!response.body().get("Students").isJsonNull()) {
+                                        assert response.body() != null;
+                                        JsonArray jsonArray = response.body().getAsJsonArray("Students");
 
                                         // BooleanTypeAdapter is registered for primitive boolean
                                         // fields while Student is parsed.
-                                        com.google.a.f gson = new com.google.a.g()
-                                                .a()
-                                                .a(boolean.class, new BooleanTypeAdapter())
-                                                .b();
+                                        com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
+                                                .setLenient()
+                                                .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
+                                                .create();
 
                                         // The list is replaced, not appended to, so search and
                                         // name sort work on the latest data.
                                         students = new ArrayList<>();
-                                        if (jsonArray.a() > 0) {
-                                            for (int i = 0; i < jsonArray.a(); i++) {
-                                                Student item = gson.a(jsonArray.b(i).m(),
+                                        if (jsonArray.size() > 0) {
+                                            for (int i = 0; i < jsonArray.size(); i++) {
+                                                Student item = gson.fromJson(jsonArray.get(i).getAsJsonObject(),
                                                         Student.class);
                                                 // Every fetched student is marked active.
                                                 item.setActive(true);
@@ -609,28 +609,28 @@ public class StudentListFragment extends BaseFragment {
 
                                 } else {
                                     Toast.makeText(context,
-                                            response.d().b("Message").c(),
+                                            response.body().get("Message").getAsString(),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(context,
-                                        response.b(),
+                                        response.message(),
                                         Toast.LENGTH_SHORT).show();
                             }
 
                             // The dialog is dismissed on every response path, and also in the
                             // failure callback.
                             if (loadingDialog != null)
-                                loadingDialog.dismissDialog(context);
+                                loadingDialog.dismiss(context);
                         }
 
                         @Override
-                        public void a(e.b_2<o> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                             Toast.makeText(context,
                                     StudentListFragment.this.a(R.string.not_responding),
                                     Toast.LENGTH_SHORT).show();
                             if (loadingDialog != null)
-                                loadingDialog.dismissDialog(context);
+                                loadingDialog.dismiss(context);
                         }
                     });
         } catch (Exception e) {
@@ -649,7 +649,7 @@ public class StudentListFragment extends BaseFragment {
         super.k();
         // loadingDialog is created in a(...), so it may be null here.
         if (loadingDialog != null)
-            loadingDialog.dismissDialog(context);
+            loadingDialog.dismiss(context);
     }
 
     /*start request permission*/
@@ -665,29 +665,29 @@ public class StudentListFragment extends BaseFragment {
             // On a grant, the call is placed from the snackbar callback using selectedStudent.
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 // Permission has been granted.
-                Snackbar.a(mTxtEmpty,
+                Snackbar.make(mTxtEmpty,
                         "Permission granted.",
                         Snackbar.LENGTH_SHORT)
-                        .a(new Snackbar.a_2() {
+                        .addCallback(new Snackbar.Callback() {
                             @Override
-                            public void a(Snackbar snackbar) {
-                                super.a(snackbar);
+                            public void onShown(Snackbar snackbar) {
+                                super.onShown(snackbar);
                                 callStudent(selectedStudent);
                             }
                         })
-                        .e();
+                        .show();
             } else {
                 // Permission request was denied.
-                Snackbar.a(mTxtEmpty,
+                Snackbar.make(mTxtEmpty,
                         "Permissions not granted. ",
                         Snackbar.LENGTH_LONG)
-                        .a(new Snackbar.a_2() {
+                        .addCallback(new Snackbar.Callback() {
                             @Override
-                            public void a(Snackbar snackbar, int event) {
-                                super.a(snackbar, event);
+                            public void onDismissed(Snackbar snackbar, int event) {
+                                super.onDismissed(snackbar, event);
                             }
                         })
-                        .e();
+                        .show();
             }
         } else {
             // Other request codes are passed to super.

@@ -30,8 +30,8 @@ import com.bravibex.ui.TestDetailActivity;
 import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.SessionUtils;
 import com.bravibex.utils.DateUtils;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.Locale;
 
@@ -86,7 +86,7 @@ public class TestSubjectDetailFragment extends BackPressListener
 
         if ( n() != null )
         {
-            String jsonArray = n().getString( AppUtils.INTENT_JSON_DATA );
+            String jsonArray = n().getString( AppUtils.EXTRA_RESULTS );
             String activityFrom = n().getString( "extra_activity_from" );
             subjectId = n().getString( "BraviBex.intent.extra.SUBID" );
             classId = n().getString( "BraviBex.intent.extra.CLASS_ID" );
@@ -102,7 +102,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                 // Hidden as soon as JSON is present. If every entry is then filtered out, only the
                 // header row appears and the panel stays hidden.
                 mLayoutNoRecord.setVisibility( View.GONE );
-                final i myArr = AppUtils.parseJsonArray( jsonArray );
+                final JsonArray myArr = AppUtils.parseJsonArray( jsonArray );
                 // Picks which table to build. ParentPerformance always gets the per-student table.
                 // Otherwise that table is used only when the user type is not 1 and the caller is
                 // not TeacherPerformance. Everything else gets the summary (admin) table.
@@ -110,7 +110,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                         "TeacherPerformance" ) )
                          || activityFrom.equalsIgnoreCase( "ParentPerformance" ) )
                 {
-                    if (myArr.a() > 0)
+                    if (myArr.size() > 0)
                     {
                         // The header uses the same row layout as the data rows, so its columns
                         // line up with them.
@@ -154,11 +154,11 @@ public class TestSubjectDetailFragment extends BackPressListener
                         txtMarksOutOff.setTypeface( null, Typeface.BOLD );
                         // The header goes in before the loop, so it is always the first row.
                         tableLayout.addView( tableRow );
-                        for ( int i = 0; i < myArr.a(); i++ )
+                        for ( int i = 0; i < myArr.size(); i++ )
                         {
                             final View rows = View.inflate( s(), R.layout.table_row,
                                     null );
-                            final o test = myArr.b( i ).m();
+                            final JsonObject test = myArr.get( i ).getAsJsonObject();
 
                             final TableRow tRow = rows.findViewById( R.id.row );
                             final TextView subName = rows.findViewById( R.id.text1 );
@@ -180,9 +180,9 @@ public class TestSubjectDetailFragment extends BackPressListener
                             // All whitespace is stripped before parsing as MM/dd/yyyy. The result
                             // is shown as MMM dd, yyyy.
                             String testDate = DateUtils.formatDate( "MMM dd, yyyy", DateUtils
-                                    .parseDate( "MM/dd/yyyy", test.b
-                                            ( "DateOfTest" ).c()
-                                            .replaceAll( "\\s+", "" ) ).getDate() );
+                                    .parseDate( "MM/dd/yyyy", test.get
+                                            ( "DateOfTest" ).getAsString()
+                                            .replaceAll( "\\s+", "" ) ) );
 
                             tRow.setOnClickListener( new View.OnClickListener()
                             {
@@ -196,27 +196,27 @@ public class TestSubjectDetailFragment extends BackPressListener
                             subName.setText( testDate );
                             subName.setTypeface( Typeface.DEFAULT_BOLD );
 
-                            String str1 = "<u>" + test.b( "TestTitle" ).c() + "</u>.";
+                            String str1 = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
                             testName.setGravity( Gravity.CENTER_HORIZONTAL );
                             testName.setText( Html.fromHtml(str1) );
                             // An entry gets a row only when test.b("HighestMarks").l() is false.
                             // Other entries are skipped with no placeholder row.
-                            if ( !test.b( "HighestMarks" ).l() )
+                            if ( !test.get( "HighestMarks" ).isJsonNull() )
                             {
                                 // An ObtainedMarks of -1.0 is shown as "Absent". Any other value
                                 // prints through String.valueOf(double), so 18 shows as "18.0".
-                                String name1 = test.b( "ObtainedMarks" ).d() == -1.0 ? "Absent"
-                                        : String.valueOf(test.b( "ObtainedMarks" ).d());
+                                String name1 = test.get( "ObtainedMarks" ).getAsDouble() == -1.0 ? "Absent"
+                                        : String.valueOf(test.get( "ObtainedMarks" ).getAsDouble());
                                 obtainedMarks.setText( name1 );
                                 obtainedMarks.setTextColor( Color.BLACK );
                                 obtainedMarks.setGravity( Gravity.CENTER_HORIZONTAL );
-                                TestMarks.setText( String.valueOf(test.b
-                                        ( "TotalMarks" ).g() ) );
+                                TestMarks.setText( String.valueOf(test.get
+                                        ( "TotalMarks" ).getAsInt() ) );
                                 TestMarks.setGravity( Gravity.CENTER_HORIZONTAL );
-                                headMarks.setText( String.valueOf(test.b
-                                        ( "HighestMarks" ).d() ) );
+                                headMarks.setText( String.valueOf(test.get
+                                        ( "HighestMarks" ).getAsDouble() ) );
                                 headMarks.setGravity( Gravity.CENTER_HORIZONTAL );
-                                String name5 = String.valueOf(test.b( "Rank" ).g());
+                                String name5 = String.valueOf(test.get( "Rank" ).getAsInt());
                                 Rank.setText( name5 );
                                 Rank.setGravity( Gravity.CENTER_HORIZONTAL );
                                 tableLayout.addView( tRow );
@@ -233,7 +233,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                     // Summary table. Most column labels here do not match the variable names. The
                     // data rows put Avg. marks in text3, TotalMarks in text4 ("Maximum Marks"),
                     // LowestMarks in text5 and HighestMarks in text6.
-                    if ( myArr.a() > 0 )
+                    if ( myArr.size() > 0 )
                     {
                         final View row = View.inflate( s(), R.layout
                                 .table_row_admin, null );
@@ -270,15 +270,15 @@ public class TestSubjectDetailFragment extends BackPressListener
                         txtHighestMarks.setText( "Maximum Marks" );
                         txtHighestMarks.setTypeface( null, Typeface.BOLD );
                         tableLayout.addView( tableRow );
-                        for ( int i = 0; i < myArr.a(); i++ )
+                        for ( int i = 0; i < myArr.size(); i++ )
                         {
                             final View rows = View.inflate( s(), R.layout
                                     .table_row_admin, null );
-                            final o test = myArr.b( i ).m();
+                            final JsonObject test = myArr.get( i ).getAsJsonObject();
                             // Entries that pass test.a("IsPublic") are built here. The else branch
                             // below differs in its click handling, its fallback texts and when a
                             // row is added.
-                            if ( test.a( "IsPublic" ) )
+                            if ( test.has( "IsPublic" ) )
                             {
                                 final TableRow tRow = rows.findViewById( R.id.row );
                                 final TextView subName = rows.findViewById( R.id.text1 );
@@ -296,9 +296,9 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 // When the IsFinalize check fails, the cells keep the backgrounds
                                 // from table_row_admin. Otherwise an unfinalized test is shown in
                                 // yellow and a finalized one gets the bordered background.
-                                if ( test.a( "IsFinalize" ) )
+                                if ( test.has( "IsFinalize" ) )
                                 {
-                                    boolean IsFinalize = test.b( "IsFinalize" ).h();
+                                    boolean IsFinalize = test.get( "IsFinalize" ).getAsBoolean();
                                     if (!IsFinalize)
                                     {
                                         subName.setBackgroundColor(AppUtils.getColor( s(), R
@@ -332,10 +332,10 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 }
                                 // Only spaces are stripped here, not tabs or other whitespace as
                                 // in the per-student table. The parse still expects MM/dd/yyyy.
-                                String format1 = test.b( "DateOfTest" ).c();
+                                String format1 = test.get( "DateOfTest" ).getAsString();
                                 String testDate = DateUtils.formatDate( "MMM dd, yyyy", DateUtils
                                         .parseDate( "MM/dd/yyyy", format1
-                                                .replaceAll( " +", "" ) ).getDate() );
+                                                .replaceAll( " +", "" ) ) );
                                 subName.setText( testDate );
                                 tRow.setOnClickListener( new View.OnClickListener()
                                 {
@@ -349,8 +349,8 @@ public class TestSubjectDetailFragment extends BackPressListener
                                         if ( SessionUtils.getUserType( s() ) != 2 )
                                         {
                                             // a test that is not finalized opens for editing
-                                            if ( test.a( "IsFinalize" )
-                                                    && !test.b( "IsFinalize" ).h() )
+                                            if ( test.has( "IsFinalize" )
+                                                    && !test.get( "IsFinalize" ).getAsBoolean() )
                                             {
                                                 // Both targets are started with request code 101.
                                                 // onActivityResult below only passes the result on
@@ -362,7 +362,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                                         .putExtra("BraviBex.intent.extra.SUBJECT", subject )
                                                         .putExtra( "BraviBex.intent.extra.CLASS_NAME", className )
                                                         .putExtra( "BraviBex.intent.extra.TEST_ID", test
-                                                        .b( "TestID" ).c() );
+                                                        .get( "TestID" ).getAsString() );
                                                 startActivityForResult( intent, 101 );
                                             }
                                             else
@@ -374,24 +374,24 @@ public class TestSubjectDetailFragment extends BackPressListener
                                                 final Intent intent = new Intent( s(),
                                                         TestDetailActivity.class )
                                                         .putExtra( "BraviBex.intent.extra.TEST_ID", test
-                                                                .b( "TestID" )
-                                                                .c() )
+                                                                .get( "TestID" )
+                                                                .getAsString() )
                                                         .putExtra( "TestDate",
                                                                 testDate )
                                                         .putExtra( AppUtils
                                                                 .INTENT_TEST_NAME, test
-                                                                .b( "TestTitle" )
-                                                                .c() )
+                                                                .get( "TestTitle" )
+                                                                .getAsString() )
                                                         .putExtra( "MaxMarks", test
-                                                                .b( "TotalMarks" )
-                                                                .g() )
+                                                                .get( "TotalMarks" )
+                                                                .getAsInt() )
                                                         .putExtra( "AvgMarks",
                                                                 String.format(
                                                                         Locale.ENGLISH,
-                                                                        "%.2f", !test.b
-                                                                                ( "AvgMarksObtained" ).l() ?
-                                                                                test.b
-                                                                                        ( "AvgMarksObtained" ).d() : 0.0
+                                                                        "%.2f", !test.get
+                                                                                ( "AvgMarksObtained" ).isJsonNull() ?
+                                                                                test.get
+                                                                                        ( "AvgMarksObtained" ).getAsDouble() : 0.0
                                                                 ) )
                                                         .putExtra( "BraviBex.intent.extra.CLASS_ID", classId )
                                                         .putExtra( "BraviBex.intent.extra.SUBID", subjectId )
@@ -406,40 +406,40 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 subName.setTypeface( Typeface.DEFAULT_BOLD );
                                 // The title is passed through Html.fromHtml, so markup in it is
                                 // rendered. A period follows the underlined text.
-                                String underlinedTitle = "<u>" + test.b( "TestTitle" ).c() + "</u>.";
+                                String underlinedTitle = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
                                 // A red dot precedes the title when test.b("IsPublic").h() is
                                 // false.
-                                String name3 = test.b( "IsPublic" ).h() ?
+                                String name3 = test.get( "IsPublic" ).getAsBoolean() ?
                                         (underlinedTitle) : ("<font color='#FF0000'>\u25cf</font> " + underlinedTitle);
                                 testTitle.setText(Html.fromHtml(name3));
                                 testTitle.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                 // Blank when the HighestMarks check fails. In this branch the row
                                 // is still added.
-                                String name6 = !test.b( "HighestMarks" )
-                                        .l() ? String.valueOf(test.b( "HighestMarks" ).d()) : "";
+                                String name6 = !test.get( "HighestMarks" )
+                                        .isJsonNull() ? String.valueOf(test.get( "HighestMarks" ).getAsDouble()) : "";
                                 testMarks.setText( name6 );
                                 testMarks.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                 // LowestMarks must pass both checks to be shown. Otherwise the
                                 // cell is blank.
-                                String name4 = test.a( "LowestMarks" ) &&
-                                        !test.b( "LowestMarks" )
-                                                .l() ? String.valueOf(test.b( "LowestMarks" )
-                                        .d()) : "";
+                                String name4 = test.has( "LowestMarks" ) &&
+                                        !test.get( "LowestMarks" )
+                                                .isJsonNull() ? String.valueOf(test.get( "LowestMarks" )
+                                        .getAsDouble()) : "";
                                 lowest.setText( name4 );
                                 lowest.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                 // Always two decimals with a dot: 12 becomes "12.00", and a failed
                                 // check shows "0.00".
                                 String name5 = String.format( Locale.ENGLISH,
-                                        "%.2f", !test.b( "AvgMarksObtained" )
-                                                .l() ? test.b( "AvgMarksObtained" ).d() : 0.0 );
+                                        "%.2f", !test.get( "AvgMarksObtained" )
+                                                .isJsonNull() ? test.get( "AvgMarksObtained" ).getAsDouble() : 0.0 );
                                 avgMarksObtained.setText( name5 );
                                 avgMarksObtained.setGravity( Gravity.CENTER_HORIZONTAL );
 
-                                String name7 = String.valueOf(!test.b( "TotalMarks" ).l() ? test.b(
-                                        "TotalMarks" ).g() : "");
+                                String name7 = String.valueOf(!test.get( "TotalMarks" ).isJsonNull() ? test.get(
+                                        "TotalMarks" ).getAsInt() : "");
                                 highest.setText( name7 );
                                 highest.setGravity( Gravity.CENTER_HORIZONTAL );
                                 // In this branch every entry gets a row, whatever its marks.
@@ -459,15 +459,15 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 final TextView testMarks = rows.findViewById( R.id.text6 );
                                 testMarks.setVisibility( SessionUtils.getUserType( s() ) == 2 ? View.GONE :
                                         View.VISIBLE );
-                                String format1 = test.b( "DateOfTest" )
-                                        .c().replaceAll( " +", "" );
+                                String format1 = test.get( "DateOfTest" )
+                                        .getAsString().replaceAll( " +", "" );
                                 String testDate = DateUtils.formatDate( "MMM dd, yyyy",
-                                        DateUtils.parseDate( "MM/dd/yyyy", format1 ).
-                                                getDate() );
+                                        DateUtils.parseDate( "MM/dd/yyyy", format1 )
+                                                );
                                 subName.setText( testDate );
-                                if ( test.a( "IsFinalize" ) )
+                                if ( test.has( "IsFinalize" ) )
                                 {
-                                    boolean IsFinalize = test.b( "IsFinalize" ).h();
+                                    boolean IsFinalize = test.get( "IsFinalize" ).getAsBoolean();
                                     if (!IsFinalize)
                                     {
                                         subName.setBackgroundColor(AppUtils.getColor( s(), R
@@ -504,8 +504,8 @@ public class TestSubjectDetailFragment extends BackPressListener
                                     @Override
                                     public void onClick( View v )
                                     {
-                                        if ( SessionUtils.getUserType( s() ) != 2 && test.a( "IsFinalize" )
-                                                && !test.b( "IsFinalize" ).h() )
+                                        if ( SessionUtils.getUserType( s() ) != 2 && test.has( "IsFinalize" )
+                                                && !test.get( "IsFinalize" ).getAsBoolean() )
                                         {
                                             final Intent intent = new Intent( s(),
                                                     AddTestActivity.class )
@@ -515,44 +515,44 @@ public class TestSubjectDetailFragment extends BackPressListener
                                                     .putExtra( "BraviBex.intent.extra.SUBJECT", subject )
                                                     .putExtra( "BraviBex.intent.extra.CLASS_NAME", className )
                                                     .putExtra( "BraviBex.intent.extra.TEST_ID", test
-                                                            .b( "TestID" ).c());
+                                                            .get( "TestID" ).getAsString());
                                             startActivityForResult( intent, 101 );
                                         }
                                     }
                                 } );
 
                                 subName.setTypeface( Typeface.DEFAULT_BOLD );
-                                String str1 = "<u>" + test.b( "TestTitle" ).c() + "</u>.";
+                                String str1 = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
                                 testTitle.setGravity( Gravity.CENTER_HORIZONTAL );
                                 testTitle.setText(
                                         Html.fromHtml(str1));
                                 // Unlike the public branch, the row is added only when
                                 // HighestMarks passes the l() check. Otherwise the entry is
                                 // dropped entirely.
-                                if ( !test.b( "HighestMarks" ).l() )
+                                if ( !test.get( "HighestMarks" ).isJsonNull() )
                                 {
-                                    String name1 = String.valueOf(test.b( "HighestMarks" ).d());
+                                    String name1 = String.valueOf(test.get( "HighestMarks" ).getAsDouble());
                                     testMarks.setText( name1 );
                                     testMarks.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                     // Here a missing LowestMarks key shows "0", while the public
                                     // branch shows a blank.
-                                    String name2 = test.a( "LowestMarks" ) ? String
-                                            .valueOf(test.b( "LowestMarks" ).d()) : "0";
+                                    String name2 = test.has( "LowestMarks" ) ? String
+                                            .valueOf(test.get( "LowestMarks" ).getAsDouble()) : "0";
                                     lowest.setText( name2 );
                                     lowest.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                     // A missing AvgMarksObtained key shows "0". A present key
                                     // whose l() check is true shows "0.00".
-                                    String name3 = test.a( "AvgMarksObtained" ) ?
-                                            String.format( Locale.ENGLISH, "%.2f", !test.b
-                                                    ( "AvgMarksObtained" ).l() ?
-                                                    test.b( "AvgMarksObtained" )
-                                                            .d() : 0.0 ) : "0";
+                                    String name3 = test.has( "AvgMarksObtained" ) ?
+                                            String.format( Locale.ENGLISH, "%.2f", !test.get
+                                                    ( "AvgMarksObtained" ).isJsonNull() ?
+                                                    test.get( "AvgMarksObtained" )
+                                                            .getAsDouble() : 0.0 ) : "0";
                                     avgMarksObtained.setText( name3 );
                                     avgMarksObtained.setGravity( Gravity.CENTER_HORIZONTAL );
 
-                                    String name = String.valueOf(test.b( "TotalMarks" ).g());
+                                    String name = String.valueOf(test.get( "TotalMarks" ).getAsInt());
                                     highest.setText( name );
                                     highest.setGravity( Gravity.CENTER_HORIZONTAL );
                                     tableLayout.addView( tRow );

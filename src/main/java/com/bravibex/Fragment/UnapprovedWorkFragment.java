@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.ui.fragment.BackPressListener;
-import base.utils.NetworkUtils;
+import base.network.NetworkUtils;
 
 import butterknife.BindView;
 
@@ -29,12 +29,12 @@ import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import e.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -78,8 +78,8 @@ public class UnapprovedWorkFragment extends BackPressListener {
                 try {
                     // Strips double quotes, reads the "MMM dd yyyy hh:mm" shape and rewrites it as
                     // "MMM dd, yyyy", dropping the time.
-                    String createdDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MMM dd yyyy hh:mm", item.getDate().replace("\"", "")).toDate());
-                    String selectedDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MMM dd yyyy hh:mm", item.getSelectedDate().replace("\"", "")).toDate());
+                    String createdDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MMM dd yyyy hh:mm", item.getDate().replace("\"", "")));
+                    String selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MMM dd yyyy hh:mm", item.getSelectedDate().replace("\"", "")));
                     // A date extra is only added when the formatted text is not blank.
                     if (!TextUtils.isEmpty(createdDate.trim())) {
                         bundle.putString("BraviBex.intent.extra.DATE", createdDate);
@@ -116,27 +116,27 @@ public class UnapprovedWorkFragment extends BackPressListener {
         }
 
         // The request body carries DbCon and TeacherId from the session.
-        o jsonObject = new o();
-        jsonObject.a("DbCon", SessionUtils.getDbCon(context));
-        jsonObject.a("TeacherId", SessionUtils.getTeacherId(context));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(context));
+        jsonObject.addProperty("TeacherId", SessionUtils.getTeacherId(context));
 
         progressDialog.show();
-        ApiClient.getInstance(context).getService().getPendingApprovals(AppUtils.getAuthToken(s()),jsonObject).a(new e.d_2<o>() {
+        ApiClient.getInstance(context).getApiService().getPendingApprovals(AppUtils.getAuthToken(s()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(@NonNull e.b_2<o> call, @NonNull r<o> response) {
-                if (response.c() && response.d() != null) {
+            public void onResponse(@NonNull retrofit2.Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // Status is compared case-insensitively, so "success" and "SUCCESS" also pass.
-                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                        if (!response.d().b("PendingApprovals").l()) {
-                            assert response.d() != null;
-                            i jsonArray = response.d().c("PendingApprovals");
-                            f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!response.body().get("PendingApprovals").isJsonNull()) {
+                            assert response.body() != null;
+                            JsonArray jsonArray = response.body().getAsJsonArray("PendingApprovals");
+                            Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                             ArrayList<WorkItem> workItemList = new ArrayList<>();
                             // An empty array leaves the adapter untouched and only reveals the
                             // empty label.
-                            if (jsonArray.a() > 0) {
-                                for (int i = 0; i < jsonArray.a(); i++) {
-                                    workItemList.add(gson.a(jsonArray.b(i).m(), WorkItem.class));
+                            if (jsonArray.size() > 0) {
+                                for (int i = 0; i < jsonArray.size(); i++) {
+                                    workItemList.add(gson.fromJson(jsonArray.get(i).getAsJsonObject(), WorkItem.class));
                                 }
                                 // The adapter's items are replaced as a whole, so the full refresh
                                 // is needed to redraw.
@@ -148,10 +148,10 @@ public class UnapprovedWorkFragment extends BackPressListener {
                         }
                     } else {
                         // Any status other than Success shows the server's Message text.
-                        Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is dismissed after every branch of a received response.
                 if (progressDialog != null) {
@@ -160,7 +160,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
             }
 
             @Override
-            public void a(@NonNull e.b_2<o> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<JsonObject> call, @NonNull Throwable t) {
                 Toast.makeText(context, UnapprovedWorkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);

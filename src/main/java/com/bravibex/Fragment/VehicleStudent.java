@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.ui.fragment.BackPressListener;
-import base.utils.NetworkUtils;
+import base.network.NetworkUtils;
 
 import butterknife.BindView;
 
@@ -36,13 +36,13 @@ import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.PermissionUtils;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -75,10 +75,10 @@ public class VehicleStudent extends BackPressListener {
                     // The student is stored before the permission check, so the call can still be
                     // placed after a later grant in onRequestPermissionsResult.
                     selectedStudent = studentInfo;
-                    if (PermissionUtils.hasPermissions((Context) s(), PermissionUtils.PERMISSIONS_CALL)) {
+                    if (PermissionUtils.hasPermissions((Context) s(), PermissionUtils.CALL_PERMISSIONS)) {
                         callStudent(selectedStudent);
                     } else {
-                        if (PermissionUtils.shouldShowRationale(s(), PermissionUtils.PERMISSIONS_CALL)) {
+                        if (PermissionUtils.shouldShowRationale(s(), PermissionUtils.CALL_PERMISSIONS)) {
                             Snackbar.make(mTxtEmpty, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE)
                                     .setAction(android.R.string.ok, new View.OnClickListener() {
                                         @Override
@@ -144,26 +144,26 @@ public class VehicleStudent extends BackPressListener {
 
     private void loadStudents() {
         // The request body carries RouteId and DbCon from the session.
-        o jsonObject = new o();
-        jsonObject.a("RouteId", routeId);
-        jsonObject.a("DbCon", SessionUtils.getDbCon(context));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("RouteId", routeId);
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(context));
 
-        ApiClient.getInstance(context).getService().getRouteStudents(AppUtils.getAuthToken(s()),jsonObject).a(new e.d_2<o>() {
+        ApiClient.getInstance(context).getApiService().getRouteStudents(AppUtils.getAuthToken(s()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(@NonNull e.b_2<o> call, @NonNull r<o> response) {
-                if (response.c() && response.d() != null) {
+            public void onResponse(@NonNull retrofit2.Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // Status is compared case-insensitively.
-                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                        if (!response.d().b("Students").l()) {
-                            assert response.d() != null;
-                            i jsonArray = response.d().c("Students");
-                            f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!response.body().get("Students").isJsonNull()) {
+                            assert response.body() != null;
+                            JsonArray jsonArray = response.body().getAsJsonArray("Students");
+                            Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                             ArrayList<StudentInfo> studentInfoList = new ArrayList<>();
                             // An empty array leaves the adapter untouched and only reveals the
                             // empty label.
-                            if (jsonArray.a() > 0) {
-                                for (int i = 0; i < jsonArray.a(); i++) {
-                                    studentInfoList.add(gson.a(jsonArray.b(i).m(), StudentInfo.class));
+                            if (jsonArray.size() > 0) {
+                                for (int i = 0; i < jsonArray.size(); i++) {
+                                    studentInfoList.add(gson.fromJson(jsonArray.get(i).getAsJsonObject(), StudentInfo.class));
                                 }
                                 adapter.setItems(studentInfoList);
                                 adapter.notifyDataSetChanged();
@@ -173,10 +173,10 @@ public class VehicleStudent extends BackPressListener {
                         }
                     } else {
                         // Any status other than Success shows the server's Message text.
-                        Toast.makeText(context, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
@@ -184,7 +184,7 @@ public class VehicleStudent extends BackPressListener {
             }
 
             @Override
-            public void a(@NonNull e.b_2<o> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<JsonObject> call, @NonNull Throwable t) {
                 Toast.makeText(context, VehicleStudent.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
@@ -197,7 +197,7 @@ public class VehicleStudent extends BackPressListener {
     private void requestCallPermission() {
         // Below M no request is made, so no result with code 4 comes back and no call follows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a(PermissionUtils.PERMISSIONS_CALL, 4);
+            a(PermissionUtils.CALL_PERMISSIONS, 4);
         }
     }
 
@@ -224,7 +224,7 @@ public class VehicleStudent extends BackPressListener {
 
         // The permission is checked again right before dialing. Without it the method returns
         // silently.
-        if (androidx.core.app.a_2.b(s(), Manifest.permission.CALL_PHONE)
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(s(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }

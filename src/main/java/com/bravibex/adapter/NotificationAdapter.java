@@ -69,7 +69,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         holder.txtNotification.setText(noti.getMessage());
         // The two patterns differ only by a comma after the day and two spaces before the time, so
         // "Jan 05 2021 03:30PM" and "Jan 05, 2021  03:30PM" carry the same moment.
-        holder.txtDate.setText(DateUtils.formatDate("MMM dd yyyy hh:mma", noti.getDate(), "MMM dd, yyyy  hh:mmaa"));
+        holder.txtDate.setText(DateUtils.convertDate("MMM dd yyyy hh:mma", noti.getDate(), "MMM dd, yyyy  hh:mmaa"));
     }
 
     public void removeItem(NotificationItem item) {
@@ -99,13 +99,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.layoutCardView)
         ConstraintLayout layoutCardView;
 
-        @BindView
+        @BindView(R.id.textNotification)
         TextView txtNotification;
 
-        @BindView
+        @BindView(R.id.txtDate)
         TextView txtDate;
 
         public ViewHolder(View itemView) {

@@ -71,11 +71,11 @@ public class OfficeContactAdapter extends RecyclerView.Adapter {
     }
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        @BindView
+        @BindView(R.id.txt_Parent)
         TextView mParentName;
-        @BindView
+        @BindView(R.id.txt_Phone)
         TextView mPrentPhoneNumber;
-        @BindView
+        @BindView(R.id.imgPhone)
         ImageView mImgPhone;
 
         public ViewHolder(View itemView) {

@@ -68,8 +68,8 @@ public class OnlineScheduleAdapter extends RecyclerView.Adapter {
         holder.mTxtScheduleType.setText("Schedule type: "+onlineSchedule.getScheduleType());
         // The patterns turn a 24-hour value such as "03/15/2021 14:30:00" into "Mar 15 2021
         // 02:30PM".
-        holder.mTxtDateFrom.setText("Date From: "+DateUtils.formatDate("MM/dd/yyyy HH:mm:ss", onlineSchedule.getDateFrom(), "MMM dd yyyy hh:mma"));
-        holder.mTxtDateTill.setText("Date Till: "+DateUtils.formatDate("MM/dd/yyyy HH:mm:ss", onlineSchedule.getDateTill(), "MMM dd yyyy hh:mma"));
+        holder.mTxtDateFrom.setText("Date From: "+DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", onlineSchedule.getDateFrom(), "MMM dd yyyy hh:mma"));
+        holder.mTxtDateTill.setText("Date Till: "+DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", onlineSchedule.getDateTill(), "MMM dd yyyy hh:mma"));
 
         // Category 1 is a test, any other value a meeting.
         if(onlineSchedule.isHost()) {
@@ -120,23 +120,23 @@ public class OnlineScheduleAdapter extends RecyclerView.Adapter {
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.txt_subject)
         TextView subjectName;
-        @BindView
+        @BindView(R.id.txt_class)
         TextView className;
-        @BindView
+        @BindView(R.id.txt_title)
         TextView mTxtTitle;
-        @BindView
+        @BindView(R.id.txt_teacher_name)
         TextView mTxtTeacherName;
-        @BindView
+        @BindView(R.id.txt_schedule_type)
         TextView mTxtScheduleType;
-        @BindView
+        @BindView(R.id.txt_date_from)
         TextView mTxtDateFrom;
-        @BindView
+        @BindView(R.id.txt_date_till)
         TextView mTxtDateTill;
-        @BindView
+        @BindView(R.id.btnStartJoin)
         TextView mBtnStartJoin;
-        @BindView
+        @BindView(R.id.imgDelete)
         ImageView imgDelete;
 
         public ViewHolder(View itemView) {

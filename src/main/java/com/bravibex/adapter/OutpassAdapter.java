@@ -61,7 +61,7 @@ public class OutpassAdapter extends RecyclerView.Adapter {
         holder.txtContactNo.setText(outPass.getContactNo());
         holder.txFatherName.setText(outPass.getFatherName());
         // Runs of spaces in the date are collapsed before it is parsed.
-        holder.mTxtDate.setText(DateUtils.reformatDate("MMM dd yyyy hh:mma", outPass.getDate().replaceAll(" +", " "), "MMM dd, yyyy  hh:mmaa"));
+        holder.mTxtDate.setText(DateUtils.convertDate("MMM dd yyyy hh:mma", outPass.getDate().replaceAll(" +", " "), "MMM dd, yyyy  hh:mmaa"));
     }
 
     public void addItems(List<OutPass> outpasses) {
@@ -81,24 +81,24 @@ public class OutpassAdapter extends RecyclerView.Adapter {
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.imgEye)
         ImageView mImgEye;
 
-        @BindView
+        @BindView(R.id.txtDescription)
         TextView mTxtDescription;
 
-        @BindView
+        @BindView(R.id.txtDate)
         TextView mTxtDate;
 
-        @BindView
+        @BindView(R.id.txtStudentName)
         TextView txtStudentName;
-        @BindView
+        @BindView(R.id.txtClass)
         TextView txtClass;
-        @BindView
+        @BindView(R.id.txtIssuedBy)
         TextView txtIssuedBy;
-        @BindView
+        @BindView(R.id.txtContactNo)
         TextView txtContactNo;
-        @BindView
+        @BindView(R.id.txFatherName)
         TextView txFatherName;
 
         public ViewHolder(View itemView) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.bravibex.R;
 import com.bravibex.model.Student;
 import com.bravibex.model.WardCardColor;
@@ -78,17 +78,17 @@ public class StudentWarningListAdapter extends RecyclerView.Adapter<StudentWarni
             // The image path is the base URL, then "Pics/", then the pictures folder, a slash and
             // the photo file name.
             String kidProfilePic = SessionUtils.getBaseUrl(holder.imgKid.getContext()) + "Pics/" + SessionUtils.getPicsFolder(holder.imgKid.getContext()) + "/" + model.getPhoto();
-            g_2.b(holder.imgKid.getContext())
-                    .a(kidProfilePic)
-                    .b(R.drawable.person_image_empty)
-                    .a(holder.imgKid);
+            Glide.with(holder.imgKid.getContext())
+                    .load(kidProfilePic)
+                    .placeholder(R.drawable.person_image_empty)
+                    .into(holder.imgKid);
 
             // The URL is rebuilt when the image is clicked, not taken from this bind.
             holder.imgKid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ArrayList<String> url = new ArrayList<>();
-                    String kidProfilePic = SessionUtils.getBaseUrl(holder.imgKid.getContext()) + "Pics/" + SessionUtils.getPicsFolder(holder.imgKid.getContext()) + "/" + items.get(holder.e()).getPhoto();
+                    String kidProfilePic = SessionUtils.getBaseUrl(holder.imgKid.getContext()) + "Pics/" + SessionUtils.getPicsFolder(holder.imgKid.getContext()) + "/" + items.get(holder.getAdapterPosition()).getPhoto();
                     url.add(kidProfilePic);
                     // The slide viewer gets a one-image list and starts at index 0.
                     holder.imgKid.getContext().startActivity(new Intent(holder.imgKid.getContext(), ImageSlideActivtiy.class).putStringArrayListExtra("BraviBex.intent.extra.IMAGES", url).putExtra("BraviBex.intent.extra.is_event", true).putExtra(AppUtils.EXTRA_POSITION, 0));
@@ -132,12 +132,12 @@ public class StudentWarningListAdapter extends RecyclerView.Adapter<StudentWarni
      */
     public void addItems(ArrayList<Student> items) {
         this.items.addAll(items);
-        d();
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
         items.clear();
-        d();
+        notifyDataSetChanged();
     }
 
     public interface OnWarningClickListener {

@@ -65,7 +65,7 @@ public class StudyLinksAdapter extends RecyclerView.Adapter<StudyLinksAdapter.Vi
         int position;
         position = items.indexOf(item);
         items.remove(position);
-        c(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -73,12 +73,12 @@ public class StudyLinksAdapter extends RecyclerView.Adapter<StudyLinksAdapter.Vi
      */
     public void addItems(List<StudyLink> items) {
         this.items.addAll(items);
-        d();
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
         items.clear();
-        d();
+        notifyDataSetChanged();
     }
 
     public interface OnLinkClickListener {

@@ -18,7 +18,7 @@ public class SyllabusCoveredAdapter$ViewHolder_ViewBinding implements Unbinder {
       SyllabusCoveredAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.name = Utils.b(source, R.id.txt_syllabus_title, "field 'name'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.txt_syllabus_title, "field 'name'", TextView.class);
   }
 
   @Override

@@ -60,7 +60,7 @@ public class SyllabusCoveredAdapter extends RecyclerView.Adapter<SyllabusCovered
      */
     public void addItems(List<SyllabusItem> syllabusItems) {
         items.addAll(syllabusItems);
-        d();
+        notifyDataSetChanged();
     }
 
     public interface OnSyllabusClickListener {

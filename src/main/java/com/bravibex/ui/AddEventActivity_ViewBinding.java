@@ -44,7 +44,7 @@ public class AddEventActivity_ViewBinding implements Unbinder {
     // A view that needs both a field and a click handler is looked up once and then reused for
     // both.
     view = Utils.findRequiredView(source, R.id.txtStartDate, "field 'mTxtStartDate' and method 'onClick'");
-    target.mTxtStartDate = Utils.c(view, R.id.txtStartDate, "field 'mTxtStartDate'", TextView.class);
+    target.mTxtStartDate = Utils.castView(view, R.id.txtStartDate, "field 'mTxtStartDate'", TextView.class);
     viewStartDate = view;
     // All five clickable views call the single target.onClick, so that method must branch on the
     // view id.
@@ -55,7 +55,7 @@ public class AddEventActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.txtTillDate, "field 'mTxtTillDate' and method 'onClick'");
-    target.mTxtTillDate = Utils.c(view, R.id.txtTillDate, "field 'mTxtTillDate'", TextView.class);
+    target.mTxtTillDate = Utils.castView(view, R.id.txtTillDate, "field 'mTxtTillDate'", TextView.class);
     viewTillDate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,19 +63,19 @@ public class AddEventActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mTxtChanger = Utils.b(source, R.id.textChanger, "field 'mTxtChanger'", TextView.class);
-    target.mEdtContent = Utils.b(source, R.id.edtContent, "field 'mEdtContent'", EditText.class);
-    target.mEdtTitle = Utils.b(source, R.id.edtTitle, "field 'mEdtTitle'", EditText.class);
-    target.mImgEvent = Utils.b(source, R.id.imgEvent, "field 'mImgEvent'", ImageView.class);
-    target.edtVideo = Utils.b(source, R.id.edtVideo, "field 'edtVideo'", EditText.class);
-    target.mSwitchVideo = Utils.b(source, R.id.switch_compat, "field 'mSwitchVideo'", SwitchCompat.class);
-    target.mLayoutAction = Utils.b(source, R.id.llActions, "field 'mLayoutAction'", LinearLayout.class);
-    target.txtLabel = Utils.b(source, R.id.txt, "field 'txtLabel'", TextView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mEdtPicCount = Utils.b(source, R.id.edtPicCount, "field 'mEdtPicCount'", EditText.class);
-    target.mTxtNotePicCount = Utils.b(source, R.id.txtNotePicCount, "field 'mTxtNotePicCount'", TextView.class);
+    target.mTxtChanger = Utils.findRequiredViewAsType(source, R.id.textChanger, "field 'mTxtChanger'", TextView.class);
+    target.mEdtContent = Utils.findRequiredViewAsType(source, R.id.edtContent, "field 'mEdtContent'", EditText.class);
+    target.mEdtTitle = Utils.findRequiredViewAsType(source, R.id.edtTitle, "field 'mEdtTitle'", EditText.class);
+    target.mImgEvent = Utils.findRequiredViewAsType(source, R.id.imgEvent, "field 'mImgEvent'", ImageView.class);
+    target.edtVideo = Utils.findRequiredViewAsType(source, R.id.edtVideo, "field 'edtVideo'", EditText.class);
+    target.mSwitchVideo = Utils.findRequiredViewAsType(source, R.id.switch_compat, "field 'mSwitchVideo'", SwitchCompat.class);
+    target.mLayoutAction = Utils.findRequiredViewAsType(source, R.id.llActions, "field 'mLayoutAction'", LinearLayout.class);
+    target.txtLabel = Utils.findRequiredViewAsType(source, R.id.txt, "field 'txtLabel'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mEdtPicCount = Utils.findRequiredViewAsType(source, R.id.edtPicCount, "field 'mEdtPicCount'", EditText.class);
+    target.mTxtNotePicCount = Utils.findRequiredViewAsType(source, R.id.txtNotePicCount, "field 'mTxtNotePicCount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnSave, "field 'mBtnSave' and method 'onClick'");
-    target.mBtnSave = Utils.c(view, R.id.btnSave, "field 'mBtnSave'", Button.class);
+    target.mBtnSave = Utils.castView(view, R.id.btnSave, "field 'mBtnSave'", Button.class);
     viewSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -50,23 +50,23 @@ import base.network.NetworkUtils;
  * Each date is chosen with a date picker and then a time picker.
  */
 public class AddOnlineScheduleActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mActionBarToolbar;
-    @BindView
+    @BindView(R.id.txtDateFrom)
     TextView mTxtDateFrom;
-    @BindView
+    @BindView(R.id.txtDateTill)
     TextView mTxtDateTill;
-    @BindView
+    @BindView(R.id.spinScheduleType)
     Spinner spnScheduleType;
-    @BindView
+    @BindView(R.id.switch_compat)
     SwitchCompat mSwitchButton;
-    @BindView
+    @BindView(R.id.edtTitle)
     EditText mEdtTitle;
-    @BindView
+    @BindView(R.id.edtLink)
     EditText mEdtLink;
-    @BindView
+    @BindView(R.id.btnSave)
     Button mBtnSave;
-    @BindView
+    @BindView(R.id.btnCancel)
     Button mBtnCancel;
 
     //boolean to indicate the picker mode
@@ -154,7 +154,7 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), false);
 
-        timePickerDialog.show(getFragmentManager(), "");
+        timePickerDialog.show(getSupportFragmentManager(), "");
     }
 
     //** checks for validation of all the form-fields  **
@@ -185,7 +185,7 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
         }
 
         Snackbar.make(view, msg, Snackbar.LENGTH_SHORT)
-                .e();
+                .show();
 
         return false;
 
@@ -225,17 +225,17 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
                 String message;
                 // A Status of "OK" only dismisses the dialog and stays on this screen. "Success"
                 // shows a snackbar and then leaves. Any other status shows the server's Message.
-                if (response.c()) {
-                    if (response.d() != null) {
-                        if (response.d().b("Status").c().equalsIgnoreCase("OK")) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                             if (progressDialog != null)
-                                progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                        } else if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+                                progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                        } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             if (progressDialog != null)
-                                progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
+                                progressDialog.dismiss(AddOnlineScheduleActivity.this);
 
                             Snackbar.make(mTxtDateFrom, "Online Schedule Added successfully.", Snackbar.LENGTH_SHORT)
-                                    .a(new Snackbar.Callback() {
+                                    .addCallback(new Snackbar.Callback() {
                                         @Override
                                         public void onDismissed(Snackbar transientBottomBar, int event) {
                                             super.onDismissed(transientBottomBar, event);
@@ -248,26 +248,26 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
                                             finish();
                                         }
                                     })
-                                    .e();
+                                    .show();
 
 
                         } else {
                             if (progressDialog != null)
-                                progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                            message = response.d().b("Message").c();
+                                progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                            message = response.body().get("Message").getAsString();
 
                             Toast.makeText(AddOnlineScheduleActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                        message = response.b();
+                            progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                        message = response.message();
                         Toast.makeText(AddOnlineScheduleActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (progressDialog != null)
-                        progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                    message = response.b();
+                        progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                    message = response.message();
                     Toast.makeText(AddOnlineScheduleActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -275,7 +275,7 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
+                    progressDialog.dismiss(AddOnlineScheduleActivity.this);
 
                 Toast.makeText(AddOnlineScheduleActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
             }
@@ -303,21 +303,21 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 String message;
-                if (response.c()) {
-                    if (response.d() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // The status branches match submitScheduleRequest. Only "Success"
                         // continues the chain.
-                        if (response.d().b("Status").c().equalsIgnoreCase("OK")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                             if (progressDialog != null)
-                                progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                        } else if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+                                progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                        } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             if (progressDialog != null)
-                                progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
+                                progressDialog.dismiss(AddOnlineScheduleActivity.this);
                             // The link is written into mEdtLink before submitScheduleRequest runs,
                             // because that method reads the link from this field.
-                            mEdtLink.setText(response.d().b("ID").c());
-                            Snackbar.make(mTxtDateFrom, "Your meeting link is " + response.d().b("ID").c(), Snackbar.LENGTH_SHORT)
-                                    .a(new Snackbar.Callback() {
+                            mEdtLink.setText(response.body().get("ID").getAsString());
+                            Snackbar.make(mTxtDateFrom, "Your meeting link is " + response.body().get("ID").getAsString(), Snackbar.LENGTH_SHORT)
+                                    .addCallback(new Snackbar.Callback() {
                                         @Override
                                         public void onDismissed(Snackbar transientBottomBar, int event) {
                                             super.onDismissed(transientBottomBar, event);
@@ -326,26 +326,26 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
                                             submitScheduleRequest();
                                         }
                                     })
-                                    .e();
+                                    .show();
 
 
                         } else {
                             if (progressDialog != null)
-                                progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                            message = response.d().b("Message").c();
+                                progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                            message = response.body().get("Message").getAsString();
 
                             Toast.makeText(AddOnlineScheduleActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                        message = response.b();
+                            progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                        message = response.message();
                         Toast.makeText(AddOnlineScheduleActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (progressDialog != null)
-                        progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
-                    message = response.b();
+                        progressDialog.dismiss(AddOnlineScheduleActivity.this);
+                    message = response.message();
                     Toast.makeText(AddOnlineScheduleActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -353,7 +353,7 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(AddOnlineScheduleActivity.this);
+                    progressDialog.dismiss(AddOnlineScheduleActivity.this);
 
                 Toast.makeText(AddOnlineScheduleActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
             }
@@ -430,9 +430,9 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
                 return;
 
         }
-        dateDialog.show(getFragmentManager(), "Datepickerdialog");
-        AppUtils.setupDatePicker(this, dateDialog);
-        dateDialog.a(calendar);
+        dateDialog.show(getSupportFragmentManager(), "Datepickerdialog");
+        AppUtils.styleDatePicker(this, dateDialog);
+        dateDialog.setMinDate(calendar);
 
     }
 
@@ -446,9 +446,9 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
         if (mActionBarToolbar != null) {
             a(mActionBarToolbar);
 
-            f().b(true);
+            f().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
-            f().a("Online Schedule");
+            f().setTitle("Online Schedule");
         }
 
         // extracts data passed via intent-extras

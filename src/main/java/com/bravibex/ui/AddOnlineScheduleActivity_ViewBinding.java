@@ -40,12 +40,12 @@ public class AddOnlineScheduleActivity_ViewBinding implements Unbinder {
     View view;
     // Fields read in onCreate, such as mActionBarToolbar and mSwitchButton, are set before the
     // activity uses them, because bind runs first there.
-    target.mActionBarToolbar = Utils.b(source, R.id.toolbar, "field 'mActionBarToolbar'", Toolbar.class);
-    target.spnScheduleType = Utils.b(source, R.id.spinScheduleType, "field 'spnScheduleType'", Spinner.class);
-    target.mEdtTitle = Utils.b(source, R.id.edtTitle, "field 'mEdtTitle'", EditText.class);
-    target.mEdtLink = Utils.b(source, R.id.edtLink, "field 'mEdtLink'", EditText.class);
+    target.mActionBarToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mActionBarToolbar'", Toolbar.class);
+    target.spnScheduleType = Utils.findRequiredViewAsType(source, R.id.spinScheduleType, "field 'spnScheduleType'", Spinner.class);
+    target.mEdtTitle = Utils.findRequiredViewAsType(source, R.id.edtTitle, "field 'mEdtTitle'", EditText.class);
+    target.mEdtLink = Utils.findRequiredViewAsType(source, R.id.edtLink, "field 'mEdtLink'", EditText.class);
     view = Utils.findRequiredView(source, R.id.txtDateFrom, "field 'mTxtDateFrom' and method 'onClick'");
-    target.mTxtDateFrom = Utils.c(view, R.id.txtDateFrom, "field 'mTxtDateFrom'", TextView.class);
+    target.mTxtDateFrom = Utils.castView(view, R.id.txtDateFrom, "field 'mTxtDateFrom'", TextView.class);
     viewDateFrom = view;
     // All four clickable views call the single onClick, which branches on the view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class AddOnlineScheduleActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.txtDateTill, "field 'mTxtDateTill' and method 'onClick'");
-    target.mTxtDateTill = Utils.c(view, R.id.txtDateTill, "field 'mTxtDateTill'", TextView.class);
+    target.mTxtDateTill = Utils.castView(view, R.id.txtDateTill, "field 'mTxtDateTill'", TextView.class);
     viewDateTill = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class AddOnlineScheduleActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnSave, "field 'mBtnSave' and method 'onClick'");
-    target.mBtnSave = Utils.c(view, R.id.btnSave, "field 'mBtnSave'", Button.class);
+    target.mBtnSave = Utils.castView(view, R.id.btnSave, "field 'mBtnSave'", Button.class);
     viewSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,7 +73,7 @@ public class AddOnlineScheduleActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnCancel, "field 'mBtnCancel' and method 'onClick'");
-    target.mBtnCancel = Utils.c(view, R.id.btnCancel, "field 'mBtnCancel'", Button.class);
+    target.mBtnCancel = Utils.castView(view, R.id.btnCancel, "field 'mBtnCancel'", Button.class);
     viewCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -83,7 +83,7 @@ public class AddOnlineScheduleActivity_ViewBinding implements Unbinder {
     });
     // The switch gets no listener here. onCreate attaches its checked-change listener after
     // binding.
-    target.mSwitchButton = Utils.b(source, R.id.switch_compat, "field 'mSwitchButton'", SwitchCompat.class);
+    target.mSwitchButton = Utils.findRequiredViewAsType(source, R.id.switch_compat, "field 'mSwitchButton'", SwitchCompat.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import base.ui.activity.BaseActivity;
-import base.utils.NetworkUtils;
+import base.network.NetworkUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,16 +27,16 @@ import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.LocationHelper;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class BusTrackingActivity extends BaseActivity {
     @BindView(R.id.txt_bus_number)
     TextView mTxtBusNumber;
     List<String> items;
-    LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     Cursor cursor = null;
     // Keeps re-posting itself every 15 seconds; replaced by the live refresh task once the map is ready
     Runnable refreshTask = new Runnable() {
@@ -63,13 +63,13 @@ public class BusTrackingActivity extends BaseActivity {
             handler.postDelayed(refreshTask, 15000L);
         }
     };
-    private c_2 map;
+    private GoogleMap map;
     private String tripId;
     private Handler handler;
     private LoadingDialog loadingDialog;
     private boolean onTrip;
     private String location;
-    private com.google.android.gms.maps.model.c_2 marker;
+    private com.google.android.gms.maps.model.Marker marker;
     private boolean approvalPending = false;
     /**
      * Starting zoom. Live updates replace any value below 5 with 15 before moving the camera.
@@ -84,12 +84,12 @@ public class BusTrackingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         a(mActionBarToolbar);
-        f().b(true);
+        f().setDisplayHomeAsUpEnabled(true);
         mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
-        f().a(AppUtils.formatTitle(getString(R.string.bus_trip)));
+        f().setTitle(AppUtils.formatTitle(getString(R.string.bus_trip)));
         loadingDialog = new LoadingDialog(this, "Please wait...");
 
         handler = new Handler();
@@ -107,16 +107,16 @@ public class BusTrackingActivity extends BaseActivity {
         }
 
         if (map == null) {
-            ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).a(new com.google.android.gms.maps.e_2() {
+            ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).a(new com.google.android.gms.maps.OnMapReadyCallback() {
 
                 @Override
-                public void a(c_2 googleMap) {
+                public void a(GoogleMap googleMap) {
 
                     map = googleMap;
                     LocationHelper locationHelper = new LocationHelper(BusTrackingActivity.this);
                     if (locationHelper.canGetLocation()) {
                         LatLng myCoordinates = new LatLng(locationHelper.getLatitude(), locationHelper.getLongitude());
-                        com.google.android.gms.maps.b_2.a(myCoordinates, 15);
+                        com.google.android.gms.maps.CameraUpdateFactory.a(myCoordinates, 15);
                     } else
                         locationHelper.showSettingsAlert();
 
@@ -220,65 +220,65 @@ public class BusTrackingActivity extends BaseActivity {
         }
         // The request body always sends ServerDateTime empty, along with the session DbCon and
         // this screen's TripId.
-        o jsonObject = new o();
-        jsonObject.a("ServerDateTime", "");
-        jsonObject.a("DbCon", SessionUtils.getDbCon(this));
-        jsonObject.a("TripId", tripId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("ServerDateTime", "");
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(this));
+        jsonObject.addProperty("TripId", tripId);
 
-        b_2<o> call = ApiClient.getInstance(this).getApiService().getLiveLocation(AppUtils.getAuthToken(this), jsonObject);
-        call.a(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService().getLiveLocation(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    if (response.d() != null) {
+                    if (response.body() != null) {
 
                         // Status is compared ignoring case. OK only closes the dialog and draws
                         // nothing. Success draws the position. Anything else shows the server's
                         // Message.
-                        if (response.d().b("Status").c().equalsIgnoreCase("OK")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(BusTrackingActivity.this);
 
-                        } else if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                            i jsonArrayLocationLog = response.d().c("LocationLog");
-                            SessionUtils.setTimeStamp(BusTrackingActivity.this, response.d().b("TimeStamp").c());
+                        } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                            JsonArray jsonArrayLocationLog = response.body().getAsJsonArray("LocationLog");
+                            SessionUtils.setTimeStamp(BusTrackingActivity.this, response.body().get("TimeStamp").getAsString());
 
                             // Only the first LocationLog entry is drawn, and only while on trip.
                             // An empty array just closes the dialog.
-                            if (jsonArrayLocationLog.a() > 0 && onTrip) {
-                                o jsonObjectLocationLog = jsonArrayLocationLog.b(0).m();
+                            if (jsonArrayLocationLog.size() > 0 && onTrip) {
+                                JsonObject jsonObjectLocationLog = jsonArrayLocationLog.get(0).getAsJsonObject();
 
-                                location = jsonObjectLocationLog.b("Location").c();
+                                location = jsonObjectLocationLog.get("Location").getAsString();
                                 // An empty Location ends the screen, because the dialog's Ok
                                 // button calls finish().
                                 if (!TextUtils.isEmpty(location)) {
-                                    o jsonObjectVehicleData = response.d().b("VehicleData").m();
+                                    JsonObject jsonObjectVehicleData = response.body().get("VehicleData").getAsJsonObject();
 
                                     // Replaces the "Bus Number: " label set from the intent with
                                     // RegNo from the response.
                                     if (jsonObjectVehicleData != null)
                                         mTxtBusNumber.setText(new StringBuilder().append("Bus No :")
-                                                .append(jsonObjectVehicleData.b("RegNo").c()).toString());
+                                                .append(jsonObjectVehicleData.get("RegNo").getAsString()).toString());
 
                                     if (map != null) {
                                         map.b();
-                                        com.google.android.gms.maps.model.b_2.a(R.drawable.marker);
+                                        com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.marker);
                                         // Runs of spaces in DateTimeAtDt are collapsed to one
                                         // before DateUtils sees them; for example, two spaces
                                         // become one.
                                         String formattedDate = DateUtils.formatDate("MMM dd yyyy  h:mm a",
-                                                DateUtils.formatDate("MMM dd yyyy hh:mma", jsonObjectLocationLog.b("DateTimeAtDt").c().replaceAll(" +", " ")));
+                                                DateUtils.parseDate("MMM dd yyyy hh:mma", jsonObjectLocationLog.get("DateTimeAtDt").getAsString().replaceAll(" +", " ")));
 
-                                        marker = map.a(new com.google.android.gms.maps.model.d_2()
-                                                .a(parseLatLng(jsonObjectLocationLog.b("Location").c())).a(formattedDate));
+                                        marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
+                                                .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).a(formattedDate));
 
                                         // Example: a stored zoom of 3 becomes 15, while 10 is
                                         // kept.
                                         if (zoomLevel < 5)
                                             zoomLevel = 15;
-                                        com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(parseLatLng(jsonObjectLocationLog.b("Location").c()), zoomLevel);
+                                        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString()), zoomLevel);
                                         map.b(cameraUpdate);
 
                                     }
@@ -293,24 +293,24 @@ public class BusTrackingActivity extends BaseActivity {
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(BusTrackingActivity.this);
 
-                            Toast.makeText(BusTrackingActivity.this, response.d().b("Message").c(), Toast.LENGTH_SHORT).show(); // Status neither OK nor Success
+                            Toast.makeText(BusTrackingActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show(); // Status neither OK nor Success
                         }
 
                     } else {
                         if (loadingDialog != null)
                             loadingDialog.dismiss(BusTrackingActivity.this);
 
-                        Toast.makeText(BusTrackingActivity.this, response.b(), Toast.LENGTH_SHORT).show();  // Response body null
+                        Toast.makeText(BusTrackingActivity.this, response.message(), Toast.LENGTH_SHORT).show();  // Response body null
                     }
                 } else {
                     if (loadingDialog != null)
                         loadingDialog.dismiss(BusTrackingActivity.this);
-                    Toast.makeText(BusTrackingActivity.this, response.b(), Toast.LENGTH_SHORT).show(); // Response not successful
+                    Toast.makeText(BusTrackingActivity.this, response.message(), Toast.LENGTH_SHORT).show(); // Response not successful
                 }
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (loadingDialog != null)
                     loadingDialog.dismiss(BusTrackingActivity.this);
                 Toast.makeText(BusTrackingActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show(); // Request failed
@@ -360,29 +360,29 @@ public class BusTrackingActivity extends BaseActivity {
         }
 
         loadingDialog.show();
-        o jsonObject = new o();
-        jsonObject.a("ServerDateTime", "");
-        jsonObject.a("DbCon", SessionUtils.getDbCon(this));
-        jsonObject.a("TripId", tripId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("ServerDateTime", "");
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(this));
+        jsonObject.addProperty("TripId", tripId);
 
-        b_2<o> call = ApiClient.getInstance(this).getApiService().getRouteHistory(AppUtils.getAuthToken(this), jsonObject);
-        call.a(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService().getRouteHistory(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    if (response.d() != null) {
+                    if (response.body() != null) {
 
-                        if (response.d().b("Status").c().equalsIgnoreCase("OK")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(BusTrackingActivity.this);
 
-                        } else if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                            i jsonArrayLocationLog = response.d().c("LocationLog");
-                            SessionUtils.setTimeStamp(BusTrackingActivity.this, response.d().b("TimeStamp").c());
+                        } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                            JsonArray jsonArrayLocationLog = response.body().getAsJsonArray("LocationLog");
+                            SessionUtils.setTimeStamp(BusTrackingActivity.this, response.body().get("TimeStamp").getAsString());
 
-                            int count = jsonArrayLocationLog.a();
+                            int count = jsonArrayLocationLog.size();
                             // An empty LocationLog leaves the map untouched and only closes the
                             // dialog.
                             if (count > 0) {
@@ -391,39 +391,39 @@ public class BusTrackingActivity extends BaseActivity {
 
                                 // A fresh builder is used per response, so points from an earlier
                                 // response never widen these bounds.
-                                LatLngBounds.a_2 routeBoundsBuilder = new LatLngBounds.a_2();
+                                LatLngBounds.Builder routeBoundsBuilder = new LatLngBounds.Builder();
                                 for (int i = 0; i < count; i++) {
-                                    o jsonObjectLocationLog = jsonArrayLocationLog.b(i).m();
+                                    JsonObject jsonObjectLocationLog = jsonArrayLocationLog.get(i).getAsJsonObject();
 
-                                    location = jsonObjectLocationLog.b("Location").c();
+                                    location = jsonObjectLocationLog.get("Location").getAsString();
                                     // Points with an empty Location are skipped and add nothing to
                                     // the bounds.
                                     if (!TextUtils.isEmpty(location)) {
-                                        o jsonObjectVehicleData = response.d().b("VehicleData").m();
-                                        String dateString = jsonObjectLocationLog.b("DateTimeAtDt").c().replaceAll(" +", " ");
+                                        JsonObject jsonObjectVehicleData = response.body().get("VehicleData").getAsJsonObject();
+                                        String dateString = jsonObjectLocationLog.get("DateTimeAtDt").getAsString().replaceAll(" +", " ");
                                         String formattedDate = DateUtils.convertDate("MMM dd yyyy h:mma", dateString, "MMM dd yyyy hh:mma");
 
                                         if (jsonObjectVehicleData != null)
                                             mTxtBusNumber.setText(new StringBuilder().append("Bus No :")
-                                                    .append(jsonObjectVehicleData.b("RegNo").c()).toString());
+                                                    .append(jsonObjectVehicleData.get("RegNo").getAsString()).toString());
 
                                         if (map != null) {
                                             // Point 0 gets the start icon and the last point gets
                                             // the end icon. With a single point, only the start
                                             // icon is drawn.
                                             if (i == 0) {
-                                                marker = map.a(new com.google.android.gms.maps.model.d_2()
-                                                        .a(parseLatLng(jsonObjectLocationLog.b("Location").c())).
+                                                marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
+                                                        .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
                                                                 a(formattedDate)
-                                                        .a(com.google.android.gms.maps.model.b_2.a(R.drawable.route_start)));
+                                                        .a(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.route_start)));
                                             } else if (i == count - 1) {
-                                                marker = map.a(new com.google.android.gms.maps.model.d_2()
-                                                        .a(parseLatLng(jsonObjectLocationLog.b("Location").c())).
+                                                marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
+                                                        .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
                                                                 a(formattedDate)
-                                                        .a(com.google.android.gms.maps.model.b_2.a(R.drawable.route_end)));
+                                                        .a(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.route_end)));
                                             } else
-                                                marker = map.a(new com.google.android.gms.maps.model.d_2()
-                                                        .a(parseLatLng(jsonObjectLocationLog.b("Location").c())).
+                                                marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
+                                                        .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
                                                                 a(formattedDate));
 
                                             if (zoomLevel < 5)
@@ -437,7 +437,7 @@ public class BusTrackingActivity extends BaseActivity {
                                 }
                                 LatLngBounds bounds = routeBoundsBuilder.a();
                                 // zoomLevel is cut to an int here; for example, 15.7 becomes 15.
-                                com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b_2.a(bounds, (int) zoomLevel);
+                                com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.a(bounds, (int) zoomLevel);
 
                                 map.b(cu);
                             }
@@ -448,24 +448,24 @@ public class BusTrackingActivity extends BaseActivity {
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(BusTrackingActivity.this);
 
-                            Toast.makeText(BusTrackingActivity.this, response.d().b("Message").c(), Toast.LENGTH_SHORT).show(); // Status neither OK nor Success
+                            Toast.makeText(BusTrackingActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show(); // Status neither OK nor Success
                         }
 
                     } else {
                         if (loadingDialog != null)
                             loadingDialog.dismiss(BusTrackingActivity.this);
 
-                        Toast.makeText(BusTrackingActivity.this, response.b(), Toast.LENGTH_SHORT).show();  // Response body null
+                        Toast.makeText(BusTrackingActivity.this, response.message(), Toast.LENGTH_SHORT).show();  // Response body null
                     }
                 } else {
                     if (loadingDialog != null)
                         loadingDialog.dismiss(BusTrackingActivity.this);
-                    Toast.makeText(BusTrackingActivity.this, response.b(), Toast.LENGTH_SHORT).show(); // Response not successful
+                    Toast.makeText(BusTrackingActivity.this, response.message(), Toast.LENGTH_SHORT).show(); // Response not successful
                 }
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (loadingDialog != null)
                     loadingDialog.dismiss(BusTrackingActivity.this);
                 Toast.makeText(BusTrackingActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show(); // Request failed

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.bravibex.R;
 
@@ -20,8 +20,8 @@ public class BusTrackingActivity_ViewBinding implements Unbinder {
   public BusTrackingActivity_ViewBinding(BusTrackingActivity target, View source) {
     this.target = target;
 
-    target.mTxtBusNumber = b_2.b(source, R.id.txt_bus_number, "field 'mTxtBusNumber'", TextView.class);
-    target.mActionBarToolbar = b_2.b(source, R.id.toolbar, "field 'mActionBarToolbar'", Toolbar.class);
+    target.mTxtBusNumber = Utils.findRequiredViewAsType(source, R.id.txt_bus_number, "field 'mTxtBusNumber'", TextView.class);
+    target.mActionBarToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mActionBarToolbar'", Toolbar.class);
   }
 
   @Override

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import base.ui.activity.BaseActivity;
@@ -41,41 +41,41 @@ public class BusTripActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
 
     a(toolbar);
-    f().b(true);
+    f().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
 
     // Tab order must match the adapter positions: 0 is the trip page and 1 is the students page.
-    tabLayout.a(tabLayout.a().a("TRIP"));
-    tabLayout.a(tabLayout.a().a("STUDENTS"));
+    tabLayout.addTab(tabLayout.newTab().setText("TRIP"));
+    tabLayout.addTab(tabLayout.newTab().setText("STUDENTS"));
     tabLayout.setTabGravity(0);
 
     // The title is the BUS_NUMBER extra. Without extras, the title is left as it is.
     if (getIntent().getExtras() != null)
-      f().a(getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
+      f().setTitle(getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
 
     // The page count comes from the tab count, 2 here, so only positions 0 and 1 are requested.
     // Any other position returns null.
     BusTripPagerAdapter pagerAdapter = new BusTripPagerAdapter(m(), tabLayout.getTabCount());
     viewPager.setAdapter(pagerAdapter);
-    viewPager.a(new TabLayout.g(tabLayout));
+    viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
     // Selecting a tab changes the pager page. The two empty callbacks do nothing.
-    tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+    tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.f tab) {
-        viewPager.setCurrentItem(tab.d());
+      public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
       }
 
       @Override
-      public void b(TabLayout.f tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
 
       }
 
       @Override
-      public void c(TabLayout.f tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
 
       }
     });
@@ -100,10 +100,10 @@ public class BusTripActivity extends BaseActivity {
     return super.onOptionsItemSelected(item);
   }
 
-  public class BusTripPagerAdapter extends p {
+  public class BusTripPagerAdapter extends FragmentStatePagerAdapter {
     int count;
 
-    public BusTripPagerAdapter(j fm, int count) {
+    public BusTripPagerAdapter(FragmentManager fm, int count) {
       super(fm);
       this.count = count;
     }
@@ -113,8 +113,8 @@ public class BusTripActivity extends BaseActivity {
      * fragment.
      */
     @Override
-    public d_2 a(int position) {
-      d_2 fragment = null;
+    public Fragment getItem(int position) {
+      Fragment fragment = null;
 
       Bundle bundle = new Bundle(2);
 
@@ -127,7 +127,7 @@ public class BusTripActivity extends BaseActivity {
           bundle.putString("BraviBex.intent.extra.ROUTE_ID", getIntent().getExtras().getString("BraviBex.intent.extra.ROUTE_ID"));
           // IS_ON_TRIP defaults to false here when it is absent.
           bundle.putBoolean("BraviBex.intent.extra.IS_ON_TRIP", getIntent().getExtras().getBoolean("BraviBex.intent.extra.IS_ON_TRIP"));
-          fragment.g(bundle);
+          fragment.setArguments(bundle);
           break;
 
         case 1:
@@ -135,7 +135,7 @@ public class BusTripActivity extends BaseActivity {
           bundle.putInt("BraviBex.intent.extra.BUS_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.BUS_ID"));
           bundle.putString("BraviBex.intent.extra.BUS_NUMBER", getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
           bundle.putString("BraviBex.intent.extra.ROUTE_ID", getIntent().getExtras().getString("BraviBex.intent.extra.ROUTE_ID"));
-          fragment.g(bundle);
+          fragment.setArguments(bundle);
           break;
       }
 
@@ -143,7 +143,7 @@ public class BusTripActivity extends BaseActivity {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return count;
     }
   }

@@ -89,8 +89,8 @@ public class FragmentHolderActivity extends BaseActivity {
             setSupportActionBar(getToolbar());
 
             /** Enabling Up Button */
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         Bundle bundle = new Bundle();
@@ -117,19 +117,19 @@ public class FragmentHolderActivity extends BaseActivity {
                 // A name extra is appended to the title, and only the fallback title goes through
                 // localization.
                 if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name")) {
-                    getSupportActionBar().a("Attendance" + " - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                    getSupportActionBar().setTitle("Attendance" + " - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
                 } else {
-                    getSupportActionBar().a(AppUtils.getLocalizedString("Attendance"));
+                    getSupportActionBar().setTitle(AppUtils.getLocalizedString("Attendance"));
                 }
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, "AttendanceReport");
+                ft.replace(R.id.contentFrame, fragment, "AttendanceReport");
                 // Bundle.getInt returns 0 when STUDENT_ID is absent, so the fragment then receives
                 // 0.
                 bundle.putInt("BraviBex.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.STUDENT_ID"));
                 // This is forwarded as is, and it is null when the caller did not set it.
                 bundle.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
             } else if (fragTag.equalsIgnoreCase(PreviousHomeworkFragment.TAG)) {
 
@@ -138,16 +138,16 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new PreviousHomeworkFragment();
                 }
                 if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name")) {
-                    getSupportActionBar().a("Homework - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                    getSupportActionBar().setTitle("Homework - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
                 } else {
-                    getSupportActionBar().a(AppUtils.getLocalizedString("Homework"));
+                    getSupportActionBar().setTitle(AppUtils.getLocalizedString("Homework"));
                 }
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, PreviousHomeworkFragment.TAG);
+                ft.replace(R.id.contentFrame, fragment, PreviousHomeworkFragment.TAG);
                 bundle.putInt("BraviBex.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.STUDENT_ID"));
                 bundle.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
             } else if (fragTag.equalsIgnoreCase("PreviousNoticeFragment")) {
 
@@ -159,15 +159,15 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name")) {
-                    getSupportActionBar().a("Notice" + " - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                    getSupportActionBar().setTitle("Notice" + " - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
                 } else {
-                    getSupportActionBar().a(AppUtils.getLocalizedString("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.getLocalizedString("Notice"));
                 }
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, "PreviousNoticeFragment");
+                ft.replace(R.id.contentFrame, fragment, "PreviousNoticeFragment");
                 bundle.putString("BraviBex.intent.extra.PARENT_ID", mParentId);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
             } else if (fragTag.equalsIgnoreCase(AllTeacherTimeTableFragment.TAG)) {
 
@@ -176,16 +176,16 @@ public class FragmentHolderActivity extends BaseActivity {
                 if (fragment == null) {
                     fragment = new AllTeacherTimeTableFragment();
                 }
-                getSupportActionBar().a(AppUtils.getLocalizedString("Timetable"));
+                getSupportActionBar().setTitle(AppUtils.getLocalizedString("Timetable"));
                 // For this tag CLASS_ID must arrive as a decimal String, not an int. For example
                 // "12" becomes 12, while a missing or non-numeric value makes Integer.parseInt
                 // throw NumberFormatException.
                 bundle.putInt("BraviBex.intent.extra.CLASS_ID", Integer.parseInt(getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_ID")));
                 // The user type is fixed to "parent" here, whatever the caller passed.
                 bundle.putString("BraviBex.intent.extra.USER_TYPE", "parent");
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, AllTeacherTimeTableFragment.TAG);
+                ft.replace(R.id.contentFrame, fragment, AllTeacherTimeTableFragment.TAG);
 
             } else if (fragTag.equalsIgnoreCase(NewNoticeFragment.TAG)) {
 
@@ -197,9 +197,9 @@ public class FragmentHolderActivity extends BaseActivity {
 
                 // For example, a CLASS_NAME of "5A" gives the title "Notice - 5A".
                 if (getIntent().getExtras().containsKey("BraviBex.intent.extra.CLASS_NAME")) {
-                    getSupportActionBar().a("Notice - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
                 } else {
-                    getSupportActionBar().a(AppUtils.getLocalizedString("Notices"));
+                    getSupportActionBar().setTitle(AppUtils.getLocalizedString("Notices"));
                 }
 
                 // Absent int extras arrive as 0.
@@ -217,10 +217,10 @@ public class FragmentHolderActivity extends BaseActivity {
                     bundle.putString("BraviBex.intent.extra.TEACHER_ID", getIntent().getExtras().getString("BraviBex.intent.extra.TEACHER_ID"));
                 }
 
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, NewNoticeFragment.TAG);
+                ft.replace(R.id.contentFrame, fragment, NewNoticeFragment.TAG);
 
             } else if (fragTag.equalsIgnoreCase("CreateDiaryFragment")) {
 
@@ -229,12 +229,12 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new CreateDiaryFragment();
                 }
 
-                getSupportActionBar().a("Planner" + " - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+                getSupportActionBar().setTitle("Planner" + " - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
                 // The whole intent extras bundle, frag_tag included, becomes this fragment's
                 // arguments.
-                fragment.g(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, "CreateDiaryFragment");
+                ft.replace(R.id.contentFrame, fragment, "CreateDiaryFragment");
 
             } else if (fragTag.equalsIgnoreCase("AdminNoteFragment")) {
 
@@ -244,9 +244,9 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new AdminContactFragment();
                 }
 
-                getSupportActionBar().a("Admin Note");
+                getSupportActionBar().setTitle("Admin Note");
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, "CreateDiaryFragment");
+                ft.replace(R.id.contentFrame, fragment, "AdminNoteFragment");
 
             } else if (fragTag.equalsIgnoreCase("StudentLeaveFragment")) {
 
@@ -256,9 +256,9 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new StudentLeaveSummaryFragment();
                 }
 
-                getSupportActionBar().a("Student Leaves");
+                getSupportActionBar().setTitle("Student Leaves");
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, "StudentLeaveFragment");
+                ft.replace(R.id.contentFrame, fragment, "StudentLeaveFragment");
 
             } else if (fragTag.equalsIgnoreCase("TeacherLeaveFragment")) {
 
@@ -267,9 +267,9 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new TeacherLeaveSummaryFragment();
                 }
 
-                getSupportActionBar().a("Teacher Leaves");
+                getSupportActionBar().setTitle("Teacher Leaves");
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, "TeacherLeaveFragment");
+                ft.replace(R.id.contentFrame, fragment, "TeacherLeaveFragment");
 
             } else if (fragTag.equalsIgnoreCase(NewHomeworkFragment.TAG)) {
 
@@ -283,17 +283,17 @@ public class FragmentHolderActivity extends BaseActivity {
                 // With no CLASS_NAME the title is not set here, so any earlier action bar title
                 // stays.
                 if (getIntent().getExtras().containsKey("BraviBex.intent.extra.CLASS_NAME")) {
-                    getSupportActionBar().a("Work - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Work - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
                 }
 
                 // Unlike the notice branches, only TEACHER_CLASS_ID and DATE are passed, and there
                 // is no CLASS_ID.
                 bundle.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.TEACHER_CLASS_ID"));
                 bundle.putBoolean("BraviBex.intent.extra.DATE", true);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, NewHomeworkFragment.TAG);
+                ft.replace(R.id.contentFrame, fragment, NewHomeworkFragment.TAG);
 
             } else if (fragTag.equalsIgnoreCase(NewNoticeFragmentCoordinator.TAG)) {
 
@@ -306,9 +306,9 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 if (getIntent().getExtras().containsKey("BraviBex.intent.extra.CLASS_NAME")) {
-                    getSupportActionBar().a("Notice - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
                 } else {
-                    getSupportActionBar().a(AppUtils.getLocalizedString("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.getLocalizedString("Notice"));
                 }
 
                 bundle.putInt("BraviBex.intent.extra.CLASS_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.CLASS_ID"));
@@ -323,10 +323,10 @@ public class FragmentHolderActivity extends BaseActivity {
                     bundle.putString("BraviBex.intent.extra.TEACHER_ID", getIntent().getExtras().getString("BraviBex.intent.extra.TEACHER_ID"));
                 }
 
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, NewNoticeFragmentCoordinator.TAG);
+                ft.replace(R.id.contentFrame, fragment, NewNoticeFragmentCoordinator.TAG);
 
             } else if (fragTag.equalsIgnoreCase(PreviousWarningCardFragment.TAG)) {
 
@@ -335,9 +335,9 @@ public class FragmentHolderActivity extends BaseActivity {
                 if (getIntent().getExtras()!=null && getIntent().getExtras().containsKey("BraviBex.intent.extra.card_type")){
 
                     if (getIntent().getExtras().getString("BraviBex.intent.extra.card_type").equalsIgnoreCase("W")){
-                        getSupportActionBar().a("Warning Cards");
+                        getSupportActionBar().setTitle("Warning Cards");
                     }else {
-                        getSupportActionBar().a("Appreciation Cards");
+                        getSupportActionBar().setTitle("Appreciation Cards");
                     }
                 }
 
@@ -346,18 +346,18 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new PreviousWarningCardFragment();
                 }
                 // All intent extras, card_type included, pass through as arguments.
-                fragment.g(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, PreviousWarningCardFragment.TAG);
+                ft.replace(R.id.contentFrame, fragment, PreviousWarningCardFragment.TAG);
 
             }else if (fragTag.equalsIgnoreCase(StudentAttendanceCalendarFargment.TAG)) {
 
                 // The name extra is used alone as the title, without a prefix.
                 if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name")) {
-                    getSupportActionBar().a(getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                    getSupportActionBar().setTitle(getIntent().getExtras().getString("BraviBex.intent.extra.name"));
                 } else {
-                    getSupportActionBar().a("Student Attendance");
+                    getSupportActionBar().setTitle("Student Attendance");
                 }
 
                 Fragment fragment = fm.findFragmentByTag(fragTag);
@@ -365,22 +365,22 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new StudentAttendanceCalendarFargment();
                 }
 
-                fragment.g(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, StudentAttendanceCalendarFargment.TAG);
+                ft.replace(R.id.contentFrame, fragment, StudentAttendanceCalendarFargment.TAG);
 
             } else if (fragTag.equalsIgnoreCase(NewWarningCardFragment.TAG)) {
 
                 // The title is fixed whatever card_type the extras carry.
-                getSupportActionBar().a("Warning Cards");
+                getSupportActionBar().setTitle("Warning Cards");
                 Fragment fragment = fm.findFragmentByTag(fragTag);
                 if (fragment == null) {
                     fragment = new NewWarningCardFragment();
                 }
-                fragment.g(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
 
                 ft = fm.beginTransaction();
-                ft.b(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
+                ft.replace(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
 
             } else {
                 // An unrecognised tag returns before any transaction is built, so the frame stays
@@ -388,8 +388,8 @@ public class FragmentHolderActivity extends BaseActivity {
                 return;
             }
             // This is reached only from a matched branch, each of which has assigned ft.
-            ft.c(0);
-            ft.b();
+            ft.setTransition(0);
+            ft.commit();
         }
     }
 

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.ui.common.BackPressListener;
-import base.ui.common.BaseActivity;
+import base.ui.activity.BackPressListener;
+import base.ui.activity.BaseActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,17 +33,17 @@ import java.util.List;
  */
 public class HomeworkTabActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout tabLayout;
 
-    @BindView
+    @BindView(R.id.pager)
     ViewPager viewPager;
 
     HomeworkPagerAdapter pagerAdapter;
 
     private String teacherId;
 
-    @BindView
+    @BindView(R.id.pagerNew)
     LinearLayout mPager;
 
     /**
@@ -67,8 +67,8 @@ public class HomeworkTabActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
         // Extras are read here without a null check, so the launching intent must carry extras.
         if (getIntent().getExtras().containsKey("BraviBex.intent.extra.TEACHER_ID")) {
@@ -77,9 +77,9 @@ public class HomeworkTabActivity extends BaseActivity {
         // The title uses the class name when one is passed, e.g. "Work - " followed by the class
         // name. Otherwise it is the formatted plain "Work".
         if (getIntent().getExtras().containsKey("BraviBex.intent.extra.CLASS_NAME"))
-            getSupportActionBar().a("Work - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+            getSupportActionBar().setTitle("Work - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
         else
-            getSupportActionBar().a(AppUtils.formatTitle("Work"));
+            getSupportActionBar().setTitle(AppUtils.formatTitle("Work"));
 
 
         // Tabs are added before the listener is attached, so the automatic selection of the first
@@ -119,32 +119,32 @@ public class HomeworkTabActivity extends BaseActivity {
     private void configTab() {
         // User type 1 gets a single hidden tab showing only the work list
         if (SessionUtils.getUserType(this) == 1) {
-            tabLayout.a(tabLayout.newTab().a(""));
+            tabLayout.addTab(tabLayout.newTab().setText(""));
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
             tabLayout.setVisibility(View.GONE);
         } else {
-            tabLayout.a(tabLayout.newTab().a("CREATE"));
-            tabLayout.a(tabLayout.newTab().a("PREVIOUS"));
+            tabLayout.addTab(tabLayout.newTab().setText("CREATE"));
+            tabLayout.addTab(tabLayout.newTab().setText("PREVIOUS"));
         }
         // Fragments are shown in mPager (R.id.pagerNew), while the ViewPager stays hidden.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         mPager.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.GONE);
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only a new selection rebuilds the fragment. Tapping the tab that is already
                 // selected does nothing.
                 showTabFragment(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -197,10 +197,10 @@ public class HomeworkTabActivity extends BaseActivity {
      */
     public void addFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.pagerNew, fragment);
-        fragment.g(fragmentArgs);
-        transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.b();
+        transaction.replace(R.id.pagerNew, fragment);
+        fragment.setArguments(fragmentArgs);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
 
@@ -213,7 +213,7 @@ public class HomeworkTabActivity extends BaseActivity {
         for (Object fragment : fragments) {
             if (!(fragment instanceof BackPressListener))
                 continue;
-            back_pressed = ((BackPressListener) fragment).handleBackPressed();
+            back_pressed = ((BackPressListener) fragment).handleBackPress();
             if (back_pressed)
                 break;
         }
@@ -251,7 +251,7 @@ public class HomeworkTabActivity extends BaseActivity {
      * Page count is the tab count taken at construction. getItem writes into the activity's shared
      * fragmentArgs without starting a new Bundle, so values from earlier fragments stay in it.
      */
-    public class HomeworkPagerAdapter extends p {
+    public class HomeworkPagerAdapter extends FragmentStatePagerAdapter {
         int tabCount;
 
         public HomeworkPagerAdapter(FragmentManager fm, int tabCount) {

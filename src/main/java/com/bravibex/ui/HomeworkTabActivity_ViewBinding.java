@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.bravibex.R;
 import com.google.android.material.tabs.TabLayout;
@@ -20,9 +20,9 @@ public class HomeworkTabActivity_ViewBinding implements Unbinder {
   public HomeworkTabActivity_ViewBinding(HomeworkTabActivity target, View source) {
     this.target = target;
 
-    target.tabLayout = b_2.b(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = b_2.b(source, R.id.pager, "field 'viewPager'", ViewPager.class);
-    target.mPager =  b_2.b(source, R.id.pagerNew, "field 'mPager'", LinearLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
+    target.mPager =  Utils.findRequiredViewAsType(source, R.id.pagerNew, "field 'mPager'", LinearLayout.class);
   }
 
   @Override

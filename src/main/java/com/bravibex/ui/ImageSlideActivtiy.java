@@ -23,14 +23,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.ui.common.BaseActivity;
+import base.ui.activity.BaseActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bravibex.R;
 import com.bravibex.model.CachedImage;
 import com.bravibex.utils.CirclePageIndicator;
@@ -48,13 +48,13 @@ import java.util.ArrayList;
  */
 public class ImageSlideActivtiy extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.pager)
     ViewPager myPager;
 
-    @BindView
+    @BindView(R.id.indicator)
     CirclePageIndicator mIndicator;
 
-    @BindView
+    @BindView(R.id.toolbar_actionbar)
     Toolbar mActionBarToolbar;
 
     ArrayList<String> imageUrls = new ArrayList<>();
@@ -107,13 +107,13 @@ public class ImageSlideActivtiy extends BaseActivity {
         // Without the list the pager is empty.
         if (getIntent().getStringArrayListExtra("BraviBex.intent.extra.IMAGES") != null) {
             imageUrls = getIntent().getStringArrayListExtra("BraviBex.intent.extra.IMAGES");
-            startPosition = getIntent().getExtras().getInt(AppUtils.positionKey);
+            startPosition = getIntent().getExtras().getInt(AppUtils.EXTRA_POSITION);
             invalidateOptionsMenu();
         }
 
         if (mActionBarToolbar != null) {
             setSupportActionBar(mActionBarToolbar);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
@@ -230,12 +230,12 @@ public class ImageSlideActivtiy extends BaseActivity {
             // guessed name into the cache entry.
             imageView.setTag(URLUtil.guessFileName(imageUrls.get(position).replace(" ", "%20"), null, null));
 
-            g_2.a(this.activity)
-                    .a(imageUrls.get(position).replace(" ", "%20"))
-                    .h()
-                    .a(new g<Bitmap>() {
+            Glide.with(this.activity)
+                    .load(imageUrls.get(position).replace(" ", "%20"))
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             imageView.invalidate();
                             // Caps the cache at one entry per URL, although pages reloaded after
                             // being destroyed still add entries until that cap.
@@ -252,7 +252,7 @@ public class ImageSlideActivtiy extends BaseActivity {
          * Removes the page's view from the pager when the page is dropped.
          */
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

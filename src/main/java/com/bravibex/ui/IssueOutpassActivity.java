@@ -158,7 +158,7 @@ public class IssueOutpassActivity extends BaseActivity {
                         // The dialog is dismissed on every response branch, after finish() on
                         // success.
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(IssueOutpassActivity.this);
+                            progressDialog.dismiss(IssueOutpassActivity.this);
                     }
 
                     @Override
@@ -167,7 +167,7 @@ public class IssueOutpassActivity extends BaseActivity {
                         // screen open for a retry.
                         Toast.makeText(IssueOutpassActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(IssueOutpassActivity.this);
+                            progressDialog.dismiss(IssueOutpassActivity.this);
                     }
                 });
     }

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.ui.core.BackPressListener;
-import base.ui.core.BaseActivity;
+import base.ui.activity.BackPressListener;
+import base.ui.activity.BaseActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -56,7 +56,7 @@ public class NoticeTabActivity extends BaseActivity {
      * Chooses fragments the same way showTabFragment does; keep the two in step when either
      * changes.
      */
-    public class TabPagerAdapter extends p {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         int tabCount;
 
         public TabPagerAdapter(FragmentManager fm, int numberOfTabs) {
@@ -65,7 +65,7 @@ public class NoticeTabActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Fragment fragment = null;
             Bundle bundle = new Bundle();
             // Same role and dashboard test as in onCreate and showTabFragment. In this branch
@@ -99,7 +99,7 @@ public class NoticeTabActivity extends BaseActivity {
                         bundle.putString("BraviBex.intent.extra.TEACHER_ID", getIntent().getExtras().getString("BraviBex.intent.extra.TEACHER_ID"));
                         bundle.putString("BraviBex.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("BraviBex.intent.extra.USer_TEACHER_ID"));
                     }
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
 
                 }
 
@@ -128,7 +128,7 @@ public class NoticeTabActivity extends BaseActivity {
                             bundle.putBoolean(AppUtils.EXTRA_FLAG_KEY, getIntent().getBooleanExtra(AppUtils.EXTRA_FLAG_KEY, false));
                         }
 
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
                     }
                     break;
 
@@ -143,7 +143,7 @@ public class NoticeTabActivity extends BaseActivity {
                         // APPROVAL_STATUS is set only for the "Previous" tab outside the role-1
                         // path.
                         bundle.putBoolean("BraviBex.intent.extra.APPROVAL_STATUS", true);
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
                     }
                     break;
                 default:
@@ -153,7 +153,7 @@ public class NoticeTabActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
     }
@@ -168,12 +168,12 @@ public class NoticeTabActivity extends BaseActivity {
      * calling. The fragment gets it even when the intent had no extras.
      */
     public void replaceFragment(Fragment fragmentToBeAdded) {
-        FragmentTransaction fragmentTransaction = m().a();
+        FragmentTransaction fragmentTransaction = m().beginTransaction();
         // pagerNew is the visible container; onCreate shows it and hides the ViewPager.
-        fragmentTransaction.b(R.id.pagerNew, fragmentToBeAdded);
-        fragmentToBeAdded.g(fragmentArgs);
-        fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.pagerNew, fragmentToBeAdded);
+        fragmentToBeAdded.setArguments(fragmentArgs);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -182,10 +182,10 @@ public class NoticeTabActivity extends BaseActivity {
         // The first listener whose onBackPressed returns true consumes the press, and later
         // fragments are not asked. Fragments that are not a BackPressListener are skipped. With
         // none consuming it, or no fragments at all, the default back handling runs.
-        for (Object fragment : m().c()) {
+        for (Object fragment : m().getFragments()) {
             if (fragment instanceof BackPressListener) {
                 BackPressListener backPressListener = (BackPressListener) fragment;
-                flag = backPressListener.onBackPressed();
+                flag = backPressListener.handleBackPress();
                 if (flag) {
                     break;
                 }
@@ -203,32 +203,32 @@ public class NoticeTabActivity extends BaseActivity {
 
         if (hasToolbar()) {
             a(getToolbar());
-            f().b(true);
-            f().a(AppUtils.getDrawable(this, R.drawable.ic_up));
-            f().a("Messages");
+            f().setDisplayHomeAsUpEnabled(true);
+            f().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            f().setTitle("Messages");
         }
 
         // This title replaces the "Messages" title set above: the class name is appended when the
         // CLASS_NAME extra is present, otherwise the formatted "Announcements" is used.
         if (getIntent().getExtras().containsKey("BraviBex.intent.extra.CLASS_NAME")) {
 
-            f().a("Announcements - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+            f().setTitle("Announcements - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
 
         } else {
-            f().a(AppUtils.formatTitle("Announcements"));
+            f().setTitle(AppUtils.formatTitle("Announcements"));
         }
 
         // Role 1 outside the teacher dashboard only sees previous notices, so the tab bar is hidden
         if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
-            tabLayout.a(tabLayout.a().a(""));
+            tabLayout.addTab(tabLayout.newTab().setText(""));
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
             tabLayout.setVisibility(View.GONE);
 
         } else {
-            tabLayout.a(tabLayout.a().a("Create"));
-            tabLayout.a(tabLayout.a().a("Previous"));
+            tabLayout.addTab(tabLayout.newTab().setText("Create"));
+            tabLayout.addTab(tabLayout.newTab().setText("Previous"));
         }
-        tabLayout.a(android.graphics.Color.BLACK, android.graphics.Color.BLACK);
+        tabLayout.setTabTextColors(android.graphics.Color.BLACK, android.graphics.Color.BLACK);
 
         // Must run before the fragment arguments are built below, since they read activityFrom.
         // Any other value of extra_activity_from leaves activityFrom empty.
@@ -238,7 +238,7 @@ public class NoticeTabActivity extends BaseActivity {
             }
         }
 
-        BackPressListener fragment = null;
+        base.ui.fragment.BackPressListener fragment = null;
         // Must match the test used for the tab bar above, so the first fragment shown agrees with
         // the tabs.
         if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
@@ -309,20 +309,20 @@ public class NoticeTabActivity extends BaseActivity {
 
         // Only the first callback acts, passing the tab's value to showTabFragment as the
         // position. The other two callbacks do nothing.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
 
-            public void a(TabLayout.Tab tab) {
-                showTabFragment(tab.d());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTabFragment(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -331,7 +331,7 @@ public class NoticeTabActivity extends BaseActivity {
     private void showTabFragment(int pos) {
         // A new Bundle each time so the previous tab's arguments are not reused.
         fragmentArgs = new Bundle();
-        BackPressListener fragment = null;
+        base.ui.fragment.BackPressListener fragment = null;
         // In the role-1 path pos is ignored and PreviousNoticeFragment is always shown.
         if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1
                 && !getIntent().getExtras().containsKey("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {

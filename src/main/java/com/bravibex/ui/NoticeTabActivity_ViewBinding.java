@@ -17,9 +17,9 @@ public class NoticeTabActivity_ViewBinding implements Unbinder {
   public NoticeTabActivity_ViewBinding(NoticeTabActivity target, View source) {
     this.target = target;
 
-    target.mPager = Utils.b(source, R.id.pagerNew, "field 'mPager'", LinearLayout.class);
-    target.tabLayout = Utils.b(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = Utils.b(source, R.id.pager, "field 'viewPager'", ViewPager.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.pagerNew, "field 'mPager'", LinearLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,13 +28,13 @@ import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.EndlessScrollListener;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class NotificationActivity extends BaseActivity {
     public void OnClick(View v) {
         switch (v.getId()) {
             case R.id.fab:
-                j fm = m();
+                FragmentManager fm = m();
                 NotificationFilterDialog dialog = new NotificationFilterDialog(NotificationActivity.this, mStatusId, new NotificationFilterDialog.OnFilterSelectedListener() {
                     @Override
                     public void onFilterSelected(int filterId) {
@@ -93,13 +93,13 @@ public class NotificationActivity extends BaseActivity {
                         // value leaves the label unchanged.
                         switch (filterId) {
                             case 0:
-                                f().a("Notifications(Unread)");
+                                f().setTitle("Notifications(Unread)");
                                 break;
                             case 1:
-                                f().a("Notifications(Read)");
+                                f().setTitle("Notifications(Read)");
                                 break;
                             case -1:
-                                f().a("Notifications(All)");
+                                f().setTitle("Notifications(All)");
                                 break;
                         }
                     }
@@ -123,8 +123,8 @@ public class NotificationActivity extends BaseActivity {
         // This setup only runs when the base class reports a toolbar.
         if (hasToolbar()) {
             a(getToolbar());
-            f().b(true);
-            f().a("Notifications(Unread)");
+            f().setDisplayHomeAsUpEnabled(true);
+            f().setTitle("Notifications(Unread)");
         }
 
         mProgressDialog = new LoadingDialog(this, "Please wait...");
@@ -341,50 +341,50 @@ public class NotificationActivity extends BaseActivity {
 
         mProgressDialog.show();
 
-        o params = new o();
-        params.a("DbCon", SessionUtils.getDbCon(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", SessionUtils.getDbCon(this));
         // User type 2 sends the parent id and type 1 sends "-1". Any other type sends the teacher
         // id.
-        params.a("UserId", SessionUtils.getUserTypeId(NotificationActivity.this) == 2 ? SessionUtils.getParentId(NotificationActivity.this) : SessionUtils.getUserTypeId(NotificationActivity.this) == 1 ? "-1" : SessionUtils.getTeacherId(NotificationActivity.this));
-        params.a("UserTypeId", SessionUtils.getUserTypeId(this));
+        params.addProperty("UserId", SessionUtils.getUserType(NotificationActivity.this) == 2 ? SessionUtils.getParentId(NotificationActivity.this) : SessionUtils.getUserType(NotificationActivity.this) == 1 ? "-1" : SessionUtils.getTeacherId(NotificationActivity.this));
+        params.addProperty("UserTypeId", SessionUtils.getUserType(this));
         // This must match the 20 compared below, because only a full page signals that more may
         // follow.
-        params.a("ChunkSize", 20);
-        params.a("ChunkStart", mChunkStart);
-        params.a("StatusId", mStatusId);
-        params.a("CategoryId", mCategoryId);
-        ApiClient.getInstance(NotificationActivity.this).getApiService().retrieveNotifications(AppUtils.getToken(NotificationActivity.this), params).a(new d_2<o>() {
+        params.addProperty("ChunkSize", 20);
+        params.addProperty("ChunkStart", mChunkStart);
+        params.addProperty("StatusId", mStatusId);
+        params.addProperty("CategoryId", mCategoryId);
+        ApiClient.getInstance(NotificationActivity.this).getApiService().retrieveNotifications(AppUtils.getAuthToken(NotificationActivity.this), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.c() && response.d() != null) {
-                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // The array is read only when the l() check fails. Otherwise neither the
                         // list nor the empty-state view changes.
-                        if (!response.d().b("RetreiveNotification").l()) {
-                            assert response.d() != null;
-                            i arr = response.d().c("RetreiveNotification");
-                            com.google.a.g builder = new com.google.a.g();
+                        if (!response.body().get("RetreiveNotification").isJsonNull()) {
+                            assert response.body() != null;
+                            JsonArray arr = response.body().getAsJsonArray("RetreiveNotification");
+                            com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
                             // Boolean fields are read through BooleanTypeAdapter.
-                            f gson = builder.a().a(boolean.class, new BooleanTypeAdapter()).b();
+                            Gson gson = builder.setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                             ArrayList<NotificationItem> list = new ArrayList<>();
-                            if (arr.a() > 0) {
-                                for (int i = 0; i < arr.a(); i++) {
-                                    NotificationItem item = gson.a(arr.b(i).m(), NotificationItem.class);
+                            if (arr.size() > 0) {
+                                for (int i = 0; i < arr.size(); i++) {
+                                    NotificationItem item = gson.fromJson(arr.get(i).getAsJsonObject(), NotificationItem.class);
                                     list.add(item);
                                     // The last item's id becomes the cursor. For example, a page
                                     // ending in id 512 makes the next request send ChunkStart 512.
-                                    if (i == arr.a() - 1) {
+                                    if (i == arr.size() - 1) {
                                         mChunkStart = item.getId();
                                     }
                                     // Exactly 20 rows means more may follow; 1 to 19 rows ends
                                     // paging.
-                                    if (arr.a() == 20)
+                                    if (arr.size() == 20)
                                         mHasMore = true;
                                     else
                                         mHasMore = false;
                                 }
                                 mAdapter.addItems(list);
-                                mAdapter.d();
+                                mAdapter.notifyDataSetChanged();
                                 mLayoutNoRecord.setVisibility(View.GONE);
                                 mRecyclerNotification.setVisibility(View.VISIBLE);
                             } else {
@@ -398,10 +398,10 @@ public class NotificationActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(NotificationActivity.this, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NotificationActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(NotificationActivity.this, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NotificationActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is dismissed on every response path, success or not.
                 if (mProgressDialog != null)
@@ -409,7 +409,7 @@ public class NotificationActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(NotificationActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (mProgressDialog != null)
                     mProgressDialog.dismiss(NotificationActivity.this);
@@ -422,26 +422,26 @@ public class NotificationActivity extends BaseActivity {
      * adapter; on failure it stays listed as unread.
      */
     private void markAsRead(final NotificationItem item) {
-        o params = new o();
-        params.a("DbCon", SessionUtils.getDbCon(NotificationActivity.this));
-        params.a("Id", item.getId());
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", SessionUtils.getDbCon(NotificationActivity.this));
+        params.addProperty("Id", item.getId());
 
-        ApiClient.getInstance(NotificationActivity.this).getApiService().markNotificationRead(AppUtils.getToken(NotificationActivity.this), params).a(new d_2<o>() {
+        ApiClient.getInstance(NotificationActivity.this).getApiService().markNotificationRead(AppUtils.getAuthToken(NotificationActivity.this), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     item.setRead(true);
                     mAdapter.removeItem(item);
-                    mAdapter.d();
+                    mAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(NotificationActivity.this, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NotificationActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (mProgressDialog != null)
                     mProgressDialog.dismiss(NotificationActivity.this);
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(NotificationActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (mProgressDialog != null)
                     mProgressDialog.dismiss(NotificationActivity.this);

@@ -2,8 +2,8 @@ package com.bravibex.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.ui.activity.BaseActivity;
-import base.utils.NetworkUtils;
+import base.network.NetworkUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -62,19 +62,19 @@ import java.util.List;
  */
 public class OnlineScheduleActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mActionBarToolbar;
 
-    @BindView
+    @BindView(R.id.recyclerClasses)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.recyclerTime)
     RecyclerView mRecyclerViewTime;
 
-    @BindView
+    @BindView(R.id.date)
     TextView mTxtDate;
 
-    @BindView
+    @BindView(android.R.id.empty)
     TextView mTxtEmpty;
 
     /**
@@ -159,13 +159,13 @@ public class OnlineScheduleActivity extends BaseActivity {
             mRecyclerView.removeAllViews();
             // The registered adapter parses every primitive boolean field of OnlineSchedule.
             Gson gson = new GsonBuilder()
-                    .a()
+                    .setLenient()
                     .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                     .create();
             ArrayList<OnlineSchedule> timetableEntryList = new ArrayList<>();
             if (result.size() > 0) {
                 for (int i = 0; i < result.size(); i++) {
-                    timetableEntryList.add(gson.fromJson(result.get(i).m(), OnlineSchedule.class));
+                    timetableEntryList.add(gson.fromJson(result.get(i).getAsJsonObject(), OnlineSchedule.class));
                 }
                 scheduleAdapter.addItems(timetableEntryList);
                 scheduleAdapter.notifyDataSetChanged();
@@ -388,8 +388,8 @@ public class OnlineScheduleActivity extends BaseActivity {
      */
     private void showDatePicker() {
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("date_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("date_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -428,7 +428,7 @@ public class OnlineScheduleActivity extends BaseActivity {
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         datePickerDialog.show(ft, "date_dialog");
-        AppUtils.applyDatePickerTheme(this, datePickerDialog);
+        AppUtils.styleDatePicker(this, datePickerDialog);
     }
 
     /**
@@ -443,9 +443,9 @@ public class OnlineScheduleActivity extends BaseActivity {
 
         if (mActionBarToolbar != null) {
             setSupportActionBar(mActionBarToolbar);
-            f().b(true);
+            f().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
-            f().a("Online Schedule");
+            f().setTitle("Online Schedule");
         }
         progressDialog = new LoadingDialog(this, "Please wait...");
 

@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import base.ui.activity.BaseActivity;
-import base.utils.NetworkUtils;
+import base.network.NetworkUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -68,8 +68,8 @@ public class PerformanceTabActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         progressDialog = new LoadingDialog(PerformanceTabActivity.this, "Please wait...");
@@ -80,7 +80,7 @@ public class PerformanceTabActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
 
             if (hasToolbar()) {
-                getSupportActionBar().a(getIntent().getExtras().getString("BraviBex.intent.extra.SUBJECT"));
+                getSupportActionBar().setTitle(getIntent().getExtras().getString("BraviBex.intent.extra.SUBJECT"));
             }
             if (getIntent().getExtras().containsKey("extra_activity_from")) {
                 activityFrom = getIntent().getExtras().getString("extra_activity_from");
@@ -99,13 +99,13 @@ public class PerformanceTabActivity extends BaseActivity {
                 testType = getIntent().getExtras().getString("BraviBex.intent.extra.TYPE");
 
         } else if (hasToolbar()) {
-            getSupportActionBar().a("");
+            getSupportActionBar().setTitle("");
         }
 
         // The order of the tabs fixes the pager positions: 0 is the list and 1 is the chart.
         // getItem must follow the same order.
-        tabLayout.a(tabLayout.newTab().a("PERFORMANCE LIST"));
-        tabLayout.a(tabLayout.newTab().a("PERFORMANCE CHART"));
+        tabLayout.addTab(tabLayout.newTab().setText("PERFORMANCE LIST"));
+        tabLayout.addTab(tabLayout.newTab().setText("PERFORMANCE CHART"));
 
         TabPagerAdapter pagerAdapter;
         // The callers "TestAdmin" and "teacherPerformance" get whole-class results, and every
@@ -131,21 +131,21 @@ public class PerformanceTabActivity extends BaseActivity {
         }
         // Makes the tab selection follow swipes. The listener below does the reverse, so both
         // directions stay in step.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -155,7 +155,7 @@ public class PerformanceTabActivity extends BaseActivity {
      * Builds a new fragment for each position, passing the same ids, names and results JSON string
      * to both. tabCount is read once, when the adapter is built.
      */
-    public class TabPagerAdapter extends p {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         int tabCount;
 
         public TabPagerAdapter(FragmentManager fm, int tabCount) {
@@ -243,19 +243,19 @@ public class PerformanceTabActivity extends BaseActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().b("Status").getAsString().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         // If this check fails, classResults and the current adapter stay as they
                         // are, and no message is shown.
-                        if (!response.body().b("ClassResults").l()) {
-                            classResults = response.body().c("ClassResults").toString();
+                        if (!response.body().get("ClassResults").isJsonNull()) {
+                            classResults = response.body().getAsJsonArray("ClassResults").toString();
 
                             TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
                             viewPager.setAdapter(pagerAdapter);
                         }
 
                     } else {
-                        Toast.makeText(PerformanceTabActivity.this, response.body().b("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PerformanceTabActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -364,19 +364,19 @@ public class PerformanceTabActivity extends BaseActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().b("Status").getAsString().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.body().b("ListOfAllTest").l()) {
+                        if (!response.body().get("ListOfAllTest").isJsonNull()) {
                             // The list is stored in classResults too, so the fragments read it
                             // under the same results key whatever its source.
-                            classResults = response.body().c("ListOfAllTest").toString();
+                            classResults = response.body().getAsJsonArray("ListOfAllTest").toString();
 
                             TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
                             viewPager.setAdapter(pagerAdapter);
                         }
 
                     } else {
-                        Toast.makeText(PerformanceTabActivity.this, response.body().b("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PerformanceTabActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {

@@ -18,7 +18,7 @@ import base.ui.activity.BaseActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.bravibex.R;
 import com.bravibex.utils.AppUtils;
 
@@ -31,12 +31,43 @@ import java.util.ArrayList;
  */
 public class PreviewActivity extends BaseActivity {
 
-    @BindView
-    TextView txtDetailsPhoto, mTxtSubject, mTxtTime, mTxtContent, mTxtTitle, mTxtCreatedDate, mTxtTeacher,
-            mTxtClass, mTxtlblTime, mTxtFromDate, mTxtDateFrom, mTxtNoticeFor, mTxtSendTo, mTxtType, mTxtTitleDetail, mtxtDummyNoticeFor;
+    @BindView(R.id.txtDetailsPhoto)
+    TextView txtDetailsPhoto;
+    @BindView(R.id.txtSubject)
+    TextView mTxtSubject;
+    @BindView(R.id.txtTime)
+    TextView mTxtTime;
+    @BindView(R.id.txtContent)
+    TextView mTxtContent;
+    @BindView(R.id.txtTitle)
+    TextView mTxtTitle;
+    @BindView(R.id.txtCreatedDate)
+    TextView mTxtCreatedDate;
+    @BindView(R.id.txtTeacher)
+    TextView mTxtTeacher;
+    @BindView(R.id.txtClass)
+    TextView mTxtClass;
+    @BindView(R.id.txtlblTime)
+    TextView mTxtlblTime;
+    @BindView(R.id.txtFromDate)
+    TextView mTxtFromDate;
+    @BindView(R.id.txtDateFrom)
+    TextView mTxtDateFrom;
+    @BindView(R.id.txtNoticeFor)
+    TextView mTxtNoticeFor;
+    @BindView(R.id.txtSendTo)
+    TextView mTxtSendTo;
+    @BindView(R.id.txtType)
+    TextView mTxtType;
+    @BindView(R.id.txtTitleDetail)
+    TextView mTxtTitleDetail;
+    @BindView(R.id.txtDummyNoticeFor)
+    TextView mtxtDummyNoticeFor;
 
-    @BindView
-    LinearLayout mLinearImage, mTxtSendLayout;
+    @BindView(R.id.linearImage)
+    LinearLayout mLinearImage;
+    @BindView(R.id.txtSendLayout)
+    LinearLayout mTxtSendLayout;
 
     @Override
     protected int getLayoutResId() {
@@ -51,9 +82,9 @@ public class PreviewActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBar().a("Preview");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Preview");
         }
 
         Bundle mBundle = getIntent().getExtras();
@@ -188,7 +219,7 @@ public class PreviewActivity extends BaseActivity {
                 imageViewCross.setVisibility(View.GONE);
 
                 imageViewMain.setImageDrawable(AppUtils.getDrawable(PreviewActivity.this, R.drawable.gallery_info));
-                g_2.a(PreviewActivity.this).a(imageAttachments.get(i)).h().a(imageViewMain);
+                Glide.with(PreviewActivity.this).load(imageAttachments.get(i)).asBitmap().into(imageViewMain);
 
 
                 mLinearImage.addView(myView);

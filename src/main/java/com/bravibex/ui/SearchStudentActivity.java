@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.ui.activity.BaseActivity;
-import base.utils.NetworkUtils;
+import base.network.NetworkUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -77,7 +77,7 @@ public class SearchStudentActivity extends BaseActivity {
             Toast.makeText(SearchStudentActivity.this, "Please enter name to search.", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!NetworkUtils.isOnline(SearchStudentActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(SearchStudentActivity.this)) {
             Toast.makeText(SearchStudentActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -86,7 +86,7 @@ public class SearchStudentActivity extends BaseActivity {
         adapter.clear();
         JsonObject requestData = new JsonObject();
         requestData.addProperty("DbCon", SessionUtils.getDbCon(this));
-        requestData.addProperty("IsCord", SessionUtils.isCord(this));
+        requestData.addProperty("IsCord", SessionUtils.isCoordinator(this));
         requestData.addProperty("Searchstring", edtSearch.getText().toString());
         // TeacherId is sent only for user type 3 and is -1 otherwise. For type 3 the stored user
         // id must parse as an int, or parseInt throws before any request is made.
@@ -101,23 +101,23 @@ public class SearchStudentActivity extends BaseActivity {
                         // A Status of "OK" only dismisses the dialog and returns, leaving the list
                         // cleared. Only "Success" fills the list; any other status shows the HTTP
                         // message.
-                        if (responce.body().b("Status").getAsString().equalsIgnoreCase("OK")) {
+                        if (responce.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                             return;
-                        } else if (responce.body().b("Status").getAsString().equalsIgnoreCase("Success")) {
-                            if (!responce.body().b("Students").l()) {
+                        } else if (responce.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                            if (!responce.body().get("Students").isJsonNull()) {
                                 JsonArray studentsarray = responce.body().getAsJsonArray("Students");
                                 ArrayList<StudentInfo> students = new ArrayList<StudentInfo>();
-                                if (studentsarray.a() > 0) {
+                                if (studentsarray.size() > 0) {
                                     // Built once per response, outside the per-student loop.
                                     Gson gson = new GsonBuilder()
-                                            .a()
-                                            .a(boolean.class, new BooleanTypeAdapter())
+                                            .setLenient()
+                                            .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                                             .create();
-                                    for (int i = 0; i < studentsarray.a(); i++) {
-                                        StudentInfo studentInfo = gson.fromJson(studentsarray.b(i).m(), StudentInfo.class);
+                                    for (int i = 0; i < studentsarray.size(); i++) {
+                                        StudentInfo studentInfo = gson.fromJson(studentsarray.get(i).getAsJsonObject(), StudentInfo.class);
                                         students.add(studentInfo);
                                     }
                                     adapter.setItems(students);
@@ -143,11 +143,11 @@ public class SearchStudentActivity extends BaseActivity {
                     // Reached on every successful-HTTP path except "OK", which has already
                     // dismissed the dialog and returned.
                     if (loadingDialog != null) {
-                        loadingDialog.hide(SearchStudentActivity.this);
+                        loadingDialog.dismiss(SearchStudentActivity.this);
                     }
                 } else {
                     if (loadingDialog != null) {
-                        loadingDialog.hide(SearchStudentActivity.this);
+                        loadingDialog.dismiss(SearchStudentActivity.this);
                     }
                     Toast.makeText(SearchStudentActivity.this, responce.message(), Toast.LENGTH_SHORT).show();
                 }
@@ -156,7 +156,7 @@ public class SearchStudentActivity extends BaseActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (loadingDialog != null) {
-                    loadingDialog.hide(SearchStudentActivity.this);
+                    loadingDialog.dismiss(SearchStudentActivity.this);
                 }
                 Toast.makeText(SearchStudentActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
             }
@@ -235,7 +235,7 @@ public class SearchStudentActivity extends BaseActivity {
                             // Only this branch calls through callStudent. The txt_contactNumber
                             // branch dials through AppUtils.dialPhone.
                             case 6:
-                                if (PermissionUtils.hasPermission(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
+                                if (PermissionUtils.hasPermissions(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
                                     callStudent(selectedStudent);
                                 } else if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
                                     // -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays
@@ -246,7 +246,7 @@ public class SearchStudentActivity extends BaseActivity {
                                                 public void onClick(View view) {
                                                     requestCallPermission();
                                                 }
-                                            }).e();
+                                            }).show();
                                 } else {
                                     requestCallPermission();
                                 }
@@ -279,7 +279,7 @@ public class SearchStudentActivity extends BaseActivity {
                         b.putString("extra_activity_from", "Admin Student List");
                         break;
                     case R.id.txt_contactNumber:
-                        if (PermissionUtils.hasPermission(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
+                        if (PermissionUtils.hasPermissions(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
                             AppUtils.dialPhone(SearchStudentActivity.this, selectedStudent.getContactNumber());
                         } else if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
                             Snackbar.make(mRecyclerView, R.string.permission_email_rationale, -2)
@@ -288,7 +288,7 @@ public class SearchStudentActivity extends BaseActivity {
                                         public void onClick(View view) {
                                             requestCallPermission();
                                         }
-                                    }).e();
+                                    }).show();
                         } else {
                             requestCallPermission();
                         }
@@ -359,9 +359,9 @@ public class SearchStudentActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(this, "Please wait...");
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBar().a("Student Search");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Student Search");
         }
         AppUtils.setSearchIcon(edtSearch, R.drawable.ic_search_black_24dp, this);
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -426,26 +426,26 @@ public class SearchStudentActivity extends BaseActivity {
             return;
         }
         Snackbar snackbar;
-        if (PermissionUtils.isGranted(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             // -1 is Snackbar.LENGTH_SHORT. The number is dialed when the snackbar appears, using
             // the student tapped before the prompt.
             snackbar = Snackbar.make(mRecyclerView, "Permission granted.", -1);
-            snackbar.a(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onShown(Snackbar snackbar) {
                     super.onShown(snackbar);
                     AppUtils.dialPhone(SearchStudentActivity.this, selectedStudent.getContactNumber());
                 }
-            }).e();
+            }).show();
             return;
         }
         // 0 is Snackbar.LENGTH_LONG. On denial nothing is dialed.
         snackbar = Snackbar.make(mRecyclerView, "Permissions not granted. ", 0);
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
             }
-        }).e();
+        }).show();
     }
 }

@@ -28,7 +28,7 @@ public class SearchStudentActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.edtSearch, "field 'edtSearch' and method 'onClick'");
-        target.edtSearch = Utils.c(view, R.id.edtSearch, "field 'edtSearch'", EditText.class);
+        target.edtSearch = Utils.castView(view, R.id.edtSearch, "field 'edtSearch'", EditText.class);
         viewEdtSearch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class SearchStudentActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.imageView, "field 'imgCross' and method 'onClick'");
-        target.imgCross = Utils.c(view, R.id.imageView, "field 'imgCross'", ImageView.class);
+        target.imgCross = Utils.castView(view, R.id.imageView, "field 'imgCross'", ImageView.class);
         viewImgCross = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,8 +45,8 @@ public class SearchStudentActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mLayoutNoRecord = Utils.b(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
-        target.mRecyclerView = Utils.b(source, R.id.recyclerSearchStudent, "field 'mRecyclerView'", RecyclerView.class);
+        target.mLayoutNoRecord = Utils.findRequiredViewAsType(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerSearchStudent, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

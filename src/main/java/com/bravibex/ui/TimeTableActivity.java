@@ -1,8 +1,8 @@
 package com.bravibex.ui;
 
 import android.annotation.SuppressLint;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,15 +38,15 @@ import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.LoadingDialog;
 import com.bravibex.utils.SessionUtils;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,14 +57,16 @@ import java.util.List;
 
 public class TimeTableActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.recyclerViewTime)
     RecyclerView mRecyclerViewTime;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
     int teacherId ;
     boolean isCurrentOrFuture = false;
-    @BindView
-    TextView mTxtEmpty,mTxtDate;
+    @BindView(R.id.txtEmpty)
+    TextView mTxtEmpty;
+    @BindView(R.id.txtDate)
+    TextView mTxtDate;
     String todayText;
     private TimetableAdapter timetableAdapter;
     private ArrayList<TimetableEntry> timetableItems;
@@ -77,7 +79,7 @@ public class TimeTableActivity extends BaseActivity {
      * outside 1 to 8 leaves intent null, so nothing starts.
      */
     private  void showTimetableOptions(TimetableEntry timetableEntry){
-        j fragmentManager = m();
+        FragmentManager fragmentManager = m();
         TeacherTimetableDialog teacherTimetableDialog = new TeacherTimetableDialog(this, timetableEntry.getOptions(), new TeacherTimetableDialog.OnTimetableOptionSelectedListener() {
             @Override
             public void onOptionSelected(int option) {
@@ -246,35 +248,35 @@ public class TimeTableActivity extends BaseActivity {
     }
 
     private void loadTimetable() {
-        o params = new o();
-        params.a("DbCon", SessionUtils.getDbCon(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", SessionUtils.getDbCon(this));
         // User type 1 asks for the teacher passed in the intent. Any other user asks for the
         // teacher stored in the session.
         if (SessionUtils.getUserType(this) ==1) {
-            params.a("TeacherId", Integer.valueOf(teacherId));
+            params.addProperty("TeacherId", Integer.valueOf(teacherId));
         } else {
-            params.a("TeacherId", SessionUtils.getTeacherId(this));
+            params.addProperty("TeacherId", SessionUtils.getTeacherId(this));
 
         }
         // Every reply path, success or failure, dismisses the loading dialog that onCreate shows
         // before this call.
-        ApiClient.getInstance(this).getApiService().getTeacherTimeTable(AppUtils.getAuthToken(this), params).a(new d_2<o>() {
+        ApiClient.getInstance(this).getApiService().getTeacherTimeTable(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.c() && response.d() != null) {
-                    if (response.d().b("Status").c().equalsIgnoreCase("Success")) {
-                        if (!response.d().b("TimeTableData").l()) {
-                            assert response.d() != null;
-                            i timetableData = response.d().c("TimeTableData");
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!response.body().get("TimeTableData").isJsonNull()) {
+                            assert response.body() != null;
+                            JsonArray timetableData = response.body().getAsJsonArray("TimeTableData");
                             // Booleans in the entries go through BooleanTypeAdapter instead of the
                             // default conversion.
-                            f gson = new g().a().a(boolean.class, new BooleanTypeAdapter()).b();
+                            Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create();
                             // Each successful load replaces the whole list instead of adding to
                             // it.
                             timetableItems = new ArrayList<>();
-                            if (timetableData.a() > 0) {
-                                for (int i = 0; i < timetableData.a(); i++) {
-                                    TimetableEntry entry = gson.a(timetableData.b(i).m(), TimetableEntry.class);
+                            if (timetableData.size() > 0) {
+                                for (int i = 0; i < timetableData.size(); i++) {
+                                    TimetableEntry entry = gson.fromJson(timetableData.get(i).getAsJsonObject(), TimetableEntry.class);
                                     timetableItems.add(entry);
                                 }
                                 // The week strip and the day filter are built only once entries
@@ -285,28 +287,28 @@ public class TimeTableActivity extends BaseActivity {
                         }
                     } else {
                         // A reply whose Status is not Success shows its Message text.
-                        Toast.makeText(TimeTableActivity.this, response.d().b("Message").c(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TimeTableActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(TimeTableActivity.this, response.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TimeTableActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null)
-                    loadingDialog.dismissDialog(TimeTableActivity.this);
+                    loadingDialog.dismiss(TimeTableActivity.this);
             }
 
             @Override
-            public void a(b_2<o> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 Toast.makeText(TimeTableActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
-                    loadingDialog.dismissDialog(TimeTableActivity.this);
+                    loadingDialog.dismiss(TimeTableActivity.this);
             }
         });
     }
 
     private void showDatePicker() {
-        FragmentTransaction fmanager = getFragmentManager().beginTransaction();
+        FragmentTransaction fmanager = getSupportFragmentManager().beginTransaction();
         // Removes any picker still attached under the same tag so that two never show at once.
-        Fragment prev = getFragmentManager().findFragmentByTag("date_dialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("date_dialog");
         if (prev != null) {
             fmanager.remove(prev);
         }
@@ -416,8 +418,8 @@ public class TimeTableActivity extends BaseActivity {
 
         if (hasToolbar()) {
             a(getToolbar());
-            f().b(true);
-            f().a(AppUtils.getDrawable(this, R.drawable.ic_up));
+            f().setDisplayHomeAsUpEnabled(true);
+            f().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         mRecyclerView.setHasFixedSize(true);
@@ -557,9 +559,9 @@ public class TimeTableActivity extends BaseActivity {
             // passed on in the extras of the screens launched from here.
             teacherId = getIntent().getExtras().getInt("BraviBex.intent.extra.TEACHER_ID");
             if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name"))
-                f().a("Time Table - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                f().setTitle("Time Table - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
             else
-                f().a("Time Table");
+                f().setTitle("Time Table");
         }
 
         LinearLayoutManager llManager = new LinearLayoutManager(TimeTableActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -604,7 +606,7 @@ public class TimeTableActivity extends BaseActivity {
         super.onDestroy();
         // Also dismissed here, because the activity can close while the request is still running.
         if (loadingDialog != null)
-            loadingDialog.dismissDialog(TimeTableActivity.this);
+            loadingDialog.dismiss(TimeTableActivity.this);
     }
 
     @Override
@@ -613,7 +615,7 @@ public class TimeTableActivity extends BaseActivity {
         switch (item.getItemId()) {
             // Item id 1 opens a small options dialog; the home arrow closes the screen.
             case 1:
-                j fragmentManager = m();
+                FragmentManager fragmentManager = m();
                 ArrayList<MenuOption> menuOptionList = new ArrayList<>();
                 menuOptionList.add(new MenuOption(R.drawable.attendance,
                         "Attendance","#FA8072"));

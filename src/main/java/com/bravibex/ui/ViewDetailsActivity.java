@@ -37,7 +37,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.bravibex.Fragment.ApprovedWorkFragment;
 import com.bravibex.Fragment.HomeworkNoticeFragment;
 import com.bravibex.Fragment.PreviousHomeworkFragment;
@@ -75,55 +75,55 @@ import java.util.List;
 
 public class ViewDetailsActivity extends BaseActivity {
     public static boolean dataChanged = false;
-    @BindView
+    @BindView(R.id.txtClass)
     TextView mTxtClass;
-    @BindView
+    @BindView(R.id.txtContent)
     TextView mTxtContent;
-    @BindView
+    @BindView(R.id.edtContent)
     EditText mEdtContent;
-    @BindView
+    @BindView(R.id.txtCreatedDate)
     TextView mTxtCreatedDate;
-    @BindView
+    @BindView(R.id.textDownload)
     TextView mTxtDownloadSolution;
-    @BindView
+    @BindView(R.id.txtSubject)
     TextView mTxtSubject;
-    @BindView
+    @BindView(R.id.txtTeacher)
     TextView mTxtTeacher;
-    @BindView
+    @BindView(R.id.txtTime)
     TextView mTxtTime;
-    @BindView
+    @BindView(R.id.txtSendTo)
     TextView mTxtSendTo;
-    @BindView
+    @BindView(R.id.txtSendLayout)
     LinearLayout mTxtSendLayout;
-    @BindView
+    @BindView(R.id.txtTitle)
     TextView mTxtTitle;
-    @BindView
+    @BindView(R.id.txtTitleDetail)
     TextView mTxtTitleDetail;
-    @BindView
+    @BindView(R.id.txtType)
     TextView mTxtType;
-    @BindView
+    @BindView(R.id.btnCancel)
     Button mBtnCancel;
-    @BindView
+    @BindView(R.id.btnSave)
     Button mBtnSave;
-    @BindView
+    @BindView(R.id.btnSubmitHomework)
     Button btnSubmitHomework;
-    @BindView
+    @BindView(R.id.txtDetailsPhoto)
     TextView txtDetailsPhoto;
-    @BindView
+    @BindView(R.id.linearImage)
     LinearLayout mLinearImage;
-    @BindView
+    @BindView(R.id.txtNote)
     TextView txtNote;
-    @BindView
+    @BindView(R.id.layoutFromDate)
     LinearLayout layoutFromDate;
-    @BindView
+    @BindView(R.id.txtDateFrom)
     TextView mTxtDateFrom;
-    @BindView
+    @BindView(R.id.txtFromDate)
     TextView mTxtFromDate;
-    @BindView
+    @BindView(R.id.txtDummyNoticeFor)
     TextView mtxtDummyNoticeFor;
-    @BindView
+    @BindView(R.id.txtNoticeFor)
     TextView mTxtNoticeFor;
-    @BindView
+    @BindView(R.id.txtlblTime)
     TextView mTxtlblTime;
     private String type = "", solutionFile = "", callFrom, entityFor, teacherId;
     private boolean approved, commentEnabled, isAdmin, isDelete, workSubmitted;
@@ -166,7 +166,7 @@ public class ViewDetailsActivity extends BaseActivity {
      * Actions depend on the button labels that onCreate sets ("Reject", "Approve", "Update").
      * Changing those texts changes what the buttons do.
      */
-    @OnClick
+    @OnClick({R.id.btnCancel, R.id.btnSave, R.id.textDownload, R.id.img_copy, R.id.btnSubmitHomework})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnCancel:
@@ -503,15 +503,16 @@ public class ViewDetailsActivity extends BaseActivity {
                 btnCross.setVisibility(View.GONE);
                 // j always equals i, so each image view's id is its index in attachments.
                 mainImage.setId(j);
-                if (!TextUtils.isEmpty(fileType) || !TextUtils.isEmpty(path)) {
+                if (!TextUtils.isEmpty(fileType) && !TextUtils.isEmpty(path)) {
                     // The view id set above is the attachment index. The click listener reads it
-                    // back to find the attachment and to give the slide screen a start position.
+                    // back to find the attachment. An image's tag holds its path in imageUrls.
                     if (fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("jpeg") || fileType.equalsIgnoreCase("png")) {
                         imageUrls.add(path);
+                        mainImage.setTag(path);
                         Drawable drawable = AppUtils.getDrawable(this, R.drawable.gallery_info);
                         mainImage.setImageDrawable(drawable);
                         // Spaces in the path are encoded as %20 before loading.
-                        g_2.a(this).a(path.replace(" ", "%20")).h().a(mainImage);
+                        Glide.with(this).load(path.replace(" ", "%20")).asBitmap().into(mainImage);
                     } else if (fileType.equalsIgnoreCase("pdf")) {
                         Drawable drawable = AppUtils.getDrawable(this, R.drawable.pdf);
                         mainImage.setImageDrawable(drawable);
@@ -589,7 +590,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                startActivity(new Intent(ViewDetailsActivity.this, ImageSlideActivtiy.class).putStringArrayListExtra("BraviBex.intent.extra.IMAGES", imageUrls).putExtra(AppUtils.EXTRA_POSITION, v.getId()));
+                                startActivity(new Intent(ViewDetailsActivity.this, ImageSlideActivtiy.class).putStringArrayListExtra("BraviBex.intent.extra.IMAGES", imageUrls).putExtra(AppUtils.EXTRA_POSITION, imageUrls.indexOf(v.getTag())));
                             }
                         }
                     });
@@ -627,7 +628,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     // Class recipients never show a picture. People without an image get a
                     // placeholder.
                     if (!entityFor.equalsIgnoreCase("class"))
-                        g_2.a(this).a(path).h().a(imgKid);
+                        Glide.with(this).load(path).asBitmap().into(imgKid);
                     else imgKid.setVisibility(View.GONE);
                 } else
                 if (!entityFor.equalsIgnoreCase("class"))
@@ -674,7 +675,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                 mBtnCancel.setVisibility(View.GONE);
                                 getSupportActionBar().setTitle("NOTICE");
 
-                                NoticeDetails notice = new GsonBuilder().a().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(object, NoticeDetails.class);
+                                NoticeDetails notice = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(object, NoticeDetails.class);
                                 layoutFromDate.setVisibility(View.GONE);
                                 mTxtType.setText(notice.getType());
                                 mEdtContent.setText(notice.getDescription());
@@ -683,7 +684,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                     // Quotes around the date are stripped before parsing from
                                     // MM/dd/yyyy into MMM dd, yyyy.
                                     String date = notice.getDate().replace("\"", "");
-                                    String newDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy", date).getDate());
+                                    String newDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date));
                                     mTxtTime.setText(newDate);
                                 } else {
                                     mTxtTime.setVisibility(View.INVISIBLE);
@@ -708,14 +709,14 @@ public class ViewDetailsActivity extends BaseActivity {
                             Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
                 });
     }
@@ -754,14 +755,14 @@ public class ViewDetailsActivity extends BaseActivity {
                             Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
                 });
     }
@@ -798,14 +799,14 @@ public class ViewDetailsActivity extends BaseActivity {
                             Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
                 });
     }
@@ -841,14 +842,14 @@ public class ViewDetailsActivity extends BaseActivity {
                             Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
                 });
     }
@@ -885,14 +886,14 @@ public class ViewDetailsActivity extends BaseActivity {
                             Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
                 });
     }
@@ -929,14 +930,14 @@ public class ViewDetailsActivity extends BaseActivity {
                             Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
                 });
     }
@@ -1032,7 +1033,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                     mBtnSave.setVisibility(View.GONE);
                                     mBtnCancel.setVisibility(View.GONE);
                                     getSupportActionBar().setTitle("Work detail");
-                                    PreviousWork work = new GsonBuilder().a().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(object, PreviousWork.class);
+                                    PreviousWork work = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(object, PreviousWork.class);
 
                                     mTxtTitleDetail.setText(work.getTitle());
                                     mTxtTitle.setVisibility(View.VISIBLE);
@@ -1055,20 +1056,20 @@ public class ViewDetailsActivity extends BaseActivity {
                                             mTxtTime.setVisibility(View.GONE);
                                             mTxtlblTime.setVisibility(View.GONE);
                                         } else
-                                            mTxtTime.setText(DateUtils.changeDateFormat("MM/dd/yyyy HH:mm:ss", work.getTestDateTime(), "MMM dd yyyy hh:mma"));
+                                            mTxtTime.setText(DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getTestDateTime(), "MMM dd yyyy hh:mma"));
                                     } else {
                                         if (TextUtils.isEmpty(work.getDueDate())) {
                                             mTxtTime.setVisibility(View.GONE);
                                             mTxtlblTime.setVisibility(View.GONE);
                                         } else
-                                            mTxtTime.setText(DateUtils.changeDateFormat("MM/dd/yyyy HH:mm:ss", work.getTestDateTime(), "MMM dd, yyyy"));
+                                            mTxtTime.setText(DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDueDate(), "MMM dd, yyyy"));
                                     }
                                     layoutFromDate.setVisibility(View.GONE);
                                     if (!TextUtils.isEmpty(work.getCreatedDate()))
                                         if (work.getWorkType().equalsIgnoreCase("Test"))
-                                            mTxtCreatedDate.setText(DateUtils.changeDateFormat("MM/dd/yyyy HH:mm:ss", work.getCreatedDateTime(), "MMM dd yyyy hh:mma"));
+                                            mTxtCreatedDate.setText(DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getCreatedDateTime(), "MMM dd yyyy hh:mma"));
                                         else
-                                            mTxtCreatedDate.setText(DateUtils.changeDateFormat("MM/dd/yyyy", work.getCreatedDate(), "MMM dd, yyyy"));
+                                            mTxtCreatedDate.setText(DateUtils.convertDate("MM/dd/yyyy", work.getCreatedDate(), "MMM dd, yyyy"));
 
                                     if (work.isSolution()) {
                                         mTxtDownloadSolution.setVisibility(View.VISIBLE);
@@ -1095,14 +1096,14 @@ public class ViewDetailsActivity extends BaseActivity {
                             Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null)
-                            progressDialog.dismissDialog(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                     }
                 });
     }
@@ -1134,7 +1135,7 @@ public class ViewDetailsActivity extends BaseActivity {
         // Dismissed here so the dialog's window is not leaked when the activity is destroyed
         // mid-request.
         if (progressDialog != null) {
-            progressDialog.dismissDialog(this);
+            progressDialog.dismiss(this);
         }
         super.onDestroy();
     }

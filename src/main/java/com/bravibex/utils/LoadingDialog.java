@@ -15,14 +15,13 @@ public class LoadingDialog extends ProgressDialog {
         setCancelable(false);
     }
 
-    /** Dismisses the dialog if it shows and its activity is still alive. */
-    public void dismiss(Activity activity) {
-        if (isShowing() && !activity.isDestroyed()) {
+    /**
+     * Closes the dialog if it shows, unless the screen it came from is already gone (a fragment
+     * that left passes null).
+     */
+    public void dismiss(Context context) {
+        if (isShowing() && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
             dismiss();
         }
-    }
-
-    public void dismissDialog(Activity activity) {
-        dismiss(activity);
     }
 }

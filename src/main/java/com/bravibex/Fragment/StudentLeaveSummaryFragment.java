@@ -1,0 +1,6 @@
+package com.bravibex.Fragment;
+
+import base.ui.fragment.BackPressListener;
+
+public class StudentLeaveSummaryFragment extends BackPressListener {
+}

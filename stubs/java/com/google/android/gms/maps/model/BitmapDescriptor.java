@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which is not served here: only the members
+ * that BusTrackingActivity calls, under the names it calls. The map draws nothing; it keeps its
+ * markers and camera so that a run can read them.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+
+    /** The drawable the marker shows. */
+    public final int resId;
+
+    BitmapDescriptor(int resId) {
+        this.resId = resId;
+    }
+}

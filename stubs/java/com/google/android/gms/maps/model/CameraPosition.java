@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which is not served here: only the members
+ * that BusTrackingActivity calls, under the names it calls. The map draws nothing; it keeps its
+ * markers and camera so that a run can read them.
+ */
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+
+    /** target */
+    public final LatLng a;
+    /** zoom */
+    public final float b;
+
+    public CameraPosition(LatLng target, float zoom) {
+        a = target;
+        b = zoom;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which is not served here: only the members
+ * that BusTrackingActivity calls, under the names it calls. The map draws nothing; it keeps its
+ * markers and camera so that a run can read them.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
