@@ -193,11 +193,11 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 arguments.putBoolean("BraviBex.intent.extra.is_work_submitted", work.isWorkSubmitted());
                 arguments.putInt("BraviBex.intent.extra.APPROVAL_STATUS", work.getApprovalStatus());
                 arguments.putString("BraviBex.intent.extra.CALL_FROM", activityFrom);
-                arguments.putBoolean("BraviBex.intent.extra.enable_comment", work.isEnableComment());
+                arguments.putBoolean("BraviBex.intent.extra.enable_comment", work.isCommentEnabled());
                 arguments.putBoolean("BraviBex.intent.extra.is_solution", work.isSolution());
                 arguments.putString(AppUtils.EXTRA_DESC, work.getDesc());
                 arguments.putString(AppUtils.EXTRA_TITLE, work.getTitle());
-                arguments.putParcelableArrayList("BraviBex.intent.extra.IMAGES", work.getImages());
+                arguments.putParcelableArrayList("BraviBex.intent.extra.IMAGES", work.getAttachments());
                 arguments.putString("BraviBex.intent.extra.TEACHER_ID", "");
                 arguments.putBoolean("BraviBex.intent.extra.is_admin", false);
 
@@ -228,12 +228,12 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 // items pass activityFrom.
                 arguments.putString("BraviBex.intent.extra.CALL_FROM", PreviousNoticeFragment.class.getSimpleName());
 
-                arguments.putParcelableArrayList("BraviBex.intent.extra.IMAGES", notice.getImages());
+                arguments.putParcelableArrayList("BraviBex.intent.extra.IMAGES", notice.getAttachments());
                 arguments.putString("extra_entity_for", notice.getEntityFor());
-                arguments.putBoolean("BraviBex.intent.extra.enable_comment", notice.isEnableComment());
+                arguments.putBoolean("BraviBex.intent.extra.enable_comment", notice.isCommentEnabled());
                 arguments.putBoolean("BraviBex.intent.extra.is_solution", false);
                 arguments.putBoolean("BraviBex.intent.extra.is_admin", false);
-                arguments.putParcelableArrayList(AppUtils.EXTRA_FILES, notice.getFiles());
+                arguments.putParcelableArrayList(AppUtils.EXTRA_FILES, notice.getAttachments());
                 arguments.putString("extra_entity_for", notice.getEntityFor());
                 arguments.putString("BraviBex.intent.extra.TEACHER_ID", "");
                 arguments.putInt("BraviBex.intent.extra.WORK_ID", notice.getNoticeId());

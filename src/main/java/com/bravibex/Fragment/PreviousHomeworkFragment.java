@@ -130,10 +130,10 @@ public class PreviousHomeworkFragment extends BackPressListener {
                 bundle.putInt("BraviBex.intent.extra.WORK_ID", work.getWorkId());
                 bundle.putInt("BraviBex.intent.extra.APPROVAL_STATUS", work.getApprovalStatus());
                 bundle.putString("BraviBex.intent.extra.CALL_FROM", PreviousHomeworkFragment.class.getSimpleName());
-                bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", work.getImages());
+                bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", work.getAttachments());
                 bundle.putBoolean("BraviBex.intent.extra.enable_comment", work.isCommentEnabled());
                 bundle.putBoolean("BraviBex.intent.extra.is_solution", work.isSolution());
-                bundle.putString(AppUtils.EXTRA_SOLUTION_FILE, work.getWorkFile());
+                bundle.putString(AppUtils.EXTRA_SOLUTION_FILE, work.getSolutionFile());
                 bundle.putString(AppUtils.EXTRA_TITLE, work.getTitle());
                 bundle.putString("BraviBex.intent.extra.TEACHER_ID", String.valueOf(teacherId));
                 bundle.putBoolean("BraviBex.intent.extra.is_admin", isAdmin);

@@ -156,7 +156,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                                                     // The last item's WorkId becomes the cursor for the
                                                     // next request. For example, a page ending at WorkId
                                                     // 512 makes the next request send ChunkStart 512.
-                                                    chunkStart = details.getWorkId();
+                                                    chunkStart = details.getNoticeId();
                                                 }
                                             }
 
@@ -229,15 +229,15 @@ public class PreviousNoticeFragment extends BackPressListener {
             bundle.putString("BraviBex.intent.extra.SELECTED_DATE", selectedDate);
             bundle.putString("BraviBex.intent.extra.DESCRIPTION", details.getDescription());
             bundle.putString("BraviBex.intent.extra.CALL_FROM", PreviousNoticeFragment.class.getSimpleName());
-            bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", details.getImages());
+            bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", details.getAttachments());
             bundle.putString("extra_entity_for", details.getEntityFor());
-            bundle.putBoolean("BraviBex.intent.extra.enable_comment", details.isEnableComment());
+            bundle.putBoolean("BraviBex.intent.extra.enable_comment", details.isCommentEnabled());
             bundle.putBoolean("BraviBex.intent.extra.is_solution", false);
             bundle.putBoolean("BraviBex.intent.extra.is_admin", isAdmin);
             bundle.putParcelableArrayList(AppUtils.EXTRA_ATTACHMENTS, details.getAttachments());
             bundle.putString("extra_entity_for", details.getEntityFor());
             bundle.putString("BraviBex.intent.extra.TEACHER_ID", this.teacherId);
-            bundle.putInt("BraviBex.intent.extra.WORK_ID", details.getWorkId());
+            bundle.putInt("BraviBex.intent.extra.WORK_ID", details.getNoticeId());
 
             // Approval status is true only for user type 1.
             if (SessionUtils.getUserType(context) == 1) {
@@ -345,7 +345,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                                                 hasMore = true;
                                             }
                                             if (i == (array.size() - 1)) {
-                                                chunkStart = details.getWorkId();
+                                                chunkStart = details.getNoticeId();
                                             }
                                         }
 
@@ -425,7 +425,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                                                     hasMore = true;
                                                 }
                                                 if (i == (array.size() - 1)) {
-                                                    chunkStart = details.getWorkId();
+                                                    chunkStart = details.getNoticeId();
                                                 }
                                             }
 

@@ -195,7 +195,7 @@ public class StudentListFragment extends BackPressListener {
                         extras = new Bundle();
                         extras.putString("BraviBex.intent.extra.frag_tag", "AttendanceReport");
 
-                        extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getId());
+                        extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getStudentId());
                         extras.putString("BraviBex.intent.extra.name", singleItem.getName());
                         extras.putString("extra_activity_from", "Admin Student List");
                         break;
@@ -205,7 +205,7 @@ public class StudentListFragment extends BackPressListener {
                         extras = new Bundle();
                         extras.putString("BraviBex.intent.extra.frag_tag", PreviousHomeworkFragment.TAG);
                         extras.putString("extra_activity_from", "Admin Student List");
-                        extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getId());
+                        extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getStudentId());
                         extras.putString("BraviBex.intent.extra.name", singleItem.getName());
 
                         break;
@@ -229,7 +229,7 @@ public class StudentListFragment extends BackPressListener {
                             case 1:
                                 intent = new Intent(context, PerformanceActivity.class);
                                 extras = new Bundle();
-                                extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getId());
+                                extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getStudentId());
                                 extras.putInt("BraviBex.intent.extra.CLASS_ID", classId);
                                 extras.putString("BraviBex.intent.extra.CLASS_NAME", singleItem.getName());
                                 extras.putString("extra_activity_from", "ParentPerformance");
@@ -239,7 +239,7 @@ public class StudentListFragment extends BackPressListener {
                                 intent = new Intent(context, GalleryActivity.class);
                                 extras = new Bundle();
                                 extras.putString("extra_activity_from", "GalleryAdmin");
-                                extras.putInt("BraviBex.intent.extra.ID", singleItem.getId());
+                                extras.putInt("BraviBex.intent.extra.ID", singleItem.getStudentId());
                                 extras.putString("extra_entity_for", "Student");
                                 extras.putString("BraviBex.intent.extra.name", singleItem.getName());
                                 break;
@@ -251,7 +251,7 @@ public class StudentListFragment extends BackPressListener {
 
                                 // Here the id travels as a String, not the int used by the other
                                 // branches, so the receiving screen must read it as a string.
-                                extras.putString("BraviBex.intent.extra.STUDENT_ID", String.valueOf(singleItem.getId()));
+                                extras.putString("BraviBex.intent.extra.STUDENT_ID", String.valueOf(singleItem.getStudentId()));
                                 extras.putString("BraviBex.intent.extra.CALL_FROM", "Dashboard");
                                 break;
 
@@ -261,7 +261,7 @@ public class StudentListFragment extends BackPressListener {
                                 if (SessionUtils.isLeaveFeatureEnabled(q())) {
                                     intent = new Intent(context, LeaveApplicationsActivity.class);
                                     extras = new Bundle();
-                                    extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getId());
+                                    extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getStudentId());
                                     extras.putString("BraviBex.intent.extra.CALL_FROM", "StudentLeaves");
                                 } else {
                                     Toast.makeText(s(),
@@ -283,7 +283,7 @@ public class StudentListFragment extends BackPressListener {
                                 } else {
                                     intent = new Intent(context, FeeDetailsActivity.class);
                                 }
-                                extras.putString("BraviBex.intent.extra.Student Admission Code", singleItem.getAdmissionCode());
+                                extras.putString("BraviBex.intent.extra.Student Admission Code", singleItem.getAdmissionNo());
                                 break;
 
                             case 6:
@@ -315,7 +315,7 @@ public class StudentListFragment extends BackPressListener {
                                 // This starts the screen here and leaves intent null, so the
                                 // shared launch block does not start it a second time.
                                 a(new Intent(s(), OutpassActivity.class)
-                                        .putExtra("BraviBex.intent.extra.STUDENT_ID", String.valueOf(singleItem.getId()))
+                                        .putExtra("BraviBex.intent.extra.STUDENT_ID", String.valueOf(singleItem.getStudentId()))
                                         .putExtra("BraviBex.intent.extra.CALL_FROM", "Student"));
 
                                 break;
@@ -327,7 +327,7 @@ public class StudentListFragment extends BackPressListener {
                     // when the result is OK.
                     default:
                         a(new Intent(s(), ProfileActivityNew.class)
-                                .putExtra("BraviBex.intent.extra.STUDENT_ID", singleItem.getId())
+                                .putExtra("BraviBex.intent.extra.STUDENT_ID", singleItem.getStudentId())
                                 .putExtra("BraviBex.intent.extra.CLASS_ID", classId)
                                 .putExtra("BraviBex.intent.extra.diary_item", singleItem), 200);
 

@@ -215,8 +215,8 @@ public class VehicleStudent extends BackPressListener {
     public void callStudent(@NonNull StudentInfo studentInfo) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         String ContactNo = "";
-        if (!TextUtils.isEmpty(studentInfo.getContactNo())) {
-            ContactNo = studentInfo.getContactNo().replace(":", "").trim();
+        if (!TextUtils.isEmpty(studentInfo.getContactNumber())) {
+            ContactNo = studentInfo.getContactNumber().replace(":", "").trim();
         }
 
         callIntent.setData(Uri.parse("tel:" +

@@ -67,7 +67,7 @@ public class StudentWarningListAdapter extends RecyclerView.Adapter<StudentWarni
 
         Student model = items.get(position);
 
-        holder.mTxtStudentName.setText(model.getStudentName());
+        holder.mTxtStudentName.setText(model.getName());
         holder.mTxtClassName.setText(model.getClassName());
         holder.mTxtClassName.setVisibility(View.VISIBLE);
         // The check state is cleared on every bind because a recycled holder keeps the previous

@@ -144,4 +144,34 @@ public interface ApiService {
 
     @POST("issueOutpass")
     Call<JsonObject> issueOutpass(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addEvent")
+    Call<JsonObject> addEvent(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getOfficeContacts")
+    Call<JsonObject> getOfficeContacts(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getOutpasses")
+    Call<JsonObject> getOutpasses(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getClassStudentCards")
+    Call<JsonObject> getClassStudentCards(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getApprovedWorks")
+    Call<JsonObject> getApprovedWorks(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getStudyLinks")
+    Call<JsonObject> getStudyLinks(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("deleteStudyLink")
+    Call<JsonObject> deleteStudyLink(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getSyllabusCovered")
+    Call<JsonObject> getSyllabusCovered(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getStudentSubjects")
+    Call<JsonObject> getStudentSubjects(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getTripDetails")
+    Call<JsonObject> getTripDetails(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 }

@@ -14,9 +14,11 @@ import base.ui.activity.BaseActivity;
 import butterknife.ButterKnife;
 
 import com.bravibex.Fragment.AdminContactFragment;
+import com.bravibex.Fragment.ApprovedWorkFragment;
 import com.bravibex.Fragment.AllTeacherTimeTableFragment;
 import com.bravibex.Fragment.AttendanceReportFragment;
 import com.bravibex.Fragment.CreateDiaryFragment;
+import com.bravibex.Fragment.HomeworkNoticeFragment;
 import com.bravibex.Fragment.NewHomeworkFragment;
 import com.bravibex.Fragment.NewNoticeFragment;
 import com.bravibex.Fragment.NewNoticeFragmentCoordinator;
@@ -26,7 +28,9 @@ import com.bravibex.Fragment.PreviousNoticeFragment;
 import com.bravibex.Fragment.PreviousWarningCardFragment;
 import com.bravibex.Fragment.StudentAttendanceCalendarFargment;
 import com.bravibex.Fragment.StudentLeaveSummaryFragment;
+import com.bravibex.Fragment.StudentListFragment;
 import com.bravibex.Fragment.TeacherLeaveSummaryFragment;
+import com.bravibex.Fragment.UnapprovedWorkFragment;
 import com.bravibex.R;
 import com.bravibex.utils.AppUtils;
 
@@ -381,6 +385,73 @@ public class FragmentHolderActivity extends BaseActivity {
 
                 ft = fm.beginTransaction();
                 ft.replace(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
+
+            } else if (fragTag.equalsIgnoreCase("StudentListFragment")) {
+
+                Fragment fragment = fm.findFragmentByTag(fragTag);
+                bundle = new Bundle();
+                if (fragment == null) {
+                    fragment = new StudentListFragment();
+                }
+
+                if (getIntent().getExtras().containsKey("BraviBex.intent.extra.CLASS_NAME")) {
+                    getSupportActionBar().setTitle("Students - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+                } else {
+                    getSupportActionBar().setTitle("Students");
+                }
+
+                bundle.putInt("BraviBex.intent.extra.CLASS_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.CLASS_ID"));
+                if (getIntent().getExtras().containsKey("BraviBex.intent.extra.diary_item")) {
+                    bundle.putParcelableArrayList("BraviBex.intent.extra.diary_item", getIntent().getExtras().getParcelableArrayList("BraviBex.intent.extra.diary_item"));
+                }
+                fragment.setArguments(bundle);
+
+                ft = fm.beginTransaction();
+                ft.replace(R.id.contentFrame, fragment, "StudentListFragment");
+
+            } else if (fragTag.equalsIgnoreCase("UnapprovedWorkFragment")) {
+
+                Fragment fragment = fm.findFragmentByTag(fragTag);
+                if (fragment == null) {
+                    fragment = new UnapprovedWorkFragment();
+                }
+
+                getSupportActionBar().setTitle("Pending Approvals");
+                ft = fm.beginTransaction();
+                ft.replace(R.id.contentFrame, fragment, "UnapprovedWorkFragment");
+
+            } else if (fragTag.equalsIgnoreCase("ApprovedWorkFragment")) {
+
+                Fragment fragment = fm.findFragmentByTag(fragTag);
+                if (fragment == null) {
+                    fragment = new ApprovedWorkFragment();
+                }
+
+                getSupportActionBar().setTitle("Approved Work");
+                fragment.setArguments(getIntent().getExtras());
+                ft = fm.beginTransaction();
+                ft.replace(R.id.contentFrame, fragment, "ApprovedWorkFragment");
+
+            } else if (fragTag.equalsIgnoreCase("HomeworkNoticeFragment")) {
+
+                Fragment fragment = fm.findFragmentByTag(fragTag);
+                if (fragment == null) {
+                    fragment = new HomeworkNoticeFragment();
+                }
+
+                String title = "Homework".equalsIgnoreCase(getIntent().getExtras().getString("extra_activity_from")) ? "Homework" : "Notice";
+                if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name")) {
+                    getSupportActionBar().setTitle(title + " - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                } else {
+                    getSupportActionBar().setTitle(AppUtils.getLocalizedString(title));
+                }
+
+                ft = fm.beginTransaction();
+                ft.replace(R.id.contentFrame, fragment, "HomeworkNoticeFragment");
+                bundle.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
+                bundle.putString("BraviBex.intent.extra.CALL_FROM", getIntent().getExtras().getString("BraviBex.intent.extra.CALL_FROM"));
+                bundle.putInt("BraviBex.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("BraviBex.intent.extra.STUDENT_ID"));
+                fragment.setArguments(bundle);
 
             } else {
                 // An unrecognised tag returns before any transaction is built, so the frame stays

@@ -1046,12 +1046,12 @@ public class ViewDetailsActivity extends BaseActivity {
                                     mTxtContent.setVisibility(View.VISIBLE);
                                     mEdtContent.setVisibility(View.GONE);
                                     mTxtSubject.setText(work.getSubject());
-                                    mTxtTeacher.setText(work.getTeacherName());
+                                    mTxtTeacher.setText(work.getTeacher());
                                     mTxtClass.setText(work.getClassName());
                                     mTxtSendTo.setVisibility(View.GONE);
                                     // Tests show date and time. Other work types show the date
                                     // only.
-                                    if (work.getWorkType().equalsIgnoreCase("Test")) {
+                                    if (work.getType().equalsIgnoreCase("Test")) {
                                         if (TextUtils.isEmpty(work.getTestDateTime())) {
                                             mTxtTime.setVisibility(View.GONE);
                                             mTxtlblTime.setVisibility(View.GONE);
@@ -1066,7 +1066,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                     }
                                     layoutFromDate.setVisibility(View.GONE);
                                     if (!TextUtils.isEmpty(work.getCreatedDate()))
-                                        if (work.getWorkType().equalsIgnoreCase("Test"))
+                                        if (work.getType().equalsIgnoreCase("Test"))
                                             mTxtCreatedDate.setText(DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getCreatedDateTime(), "MMM dd yyyy hh:mma"));
                                         else
                                             mTxtCreatedDate.setText(DateUtils.convertDate("MM/dd/yyyy", work.getCreatedDate(), "MMM dd, yyyy"));
