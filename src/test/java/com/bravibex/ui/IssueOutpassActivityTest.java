@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.bravibex.R;
@@ -64,7 +66,7 @@ public class IssueOutpassActivityTest {
     }
 
     @Test
-    public void refusesAnEmptyReasonAndShowsTheServersMessage() throws Exception {
+    public void refusesAnEmptyReasonTheServersRefusalAndNoNetwork() throws Exception {
         IssueOutpassActivity activity = open(101);
         submit(activity, "");
         assertEquals("Please enter reason.", ShadowToast.getTextOfLatestToast());
@@ -73,6 +75,10 @@ public class IssueOutpassActivityTest {
         submit(activity, "Fever");
         TestServer.await(() -> "Student not found.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        submit(activity, "Fever");
+        assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         JsonArray outpasses = server.getStore().getAsJsonArray("Outpasses");
         assertTrue(outpasses.size() == 0);
     }
