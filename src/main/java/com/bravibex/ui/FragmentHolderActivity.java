@@ -428,7 +428,6 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 getSupportActionBar().setTitle("Approved Work");
-                fragment.setArguments(getIntent().getExtras());
                 ft = fm.beginTransaction();
                 ft.replace(R.id.contentFrame, fragment, "ApprovedWorkFragment");
 
