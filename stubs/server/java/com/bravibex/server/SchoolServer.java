@@ -40,6 +40,29 @@ public class SchoolServer {
                 SchoolServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("getFreeTeachers", this::getFreeTeachers);
         handlers.put("issueOutpass", this::issueOutpass);
+        handlers.put("getClasses", this::getClasses);
+
+        // notifications and outpasses
+
+        // timetables
+
+        // work and notice details, files
+
+        // work lists
+
+        // notice lists
+
+        // students
+
+        // performance
+
+        // cards
+
+        // planner, syllabus, links, contacts, events
+
+        // online schedules
+
+        // bus
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -113,6 +136,17 @@ public class SchoolServer {
         return max + 1;
     }
 
+    /** The rows from offset "ChunkStart", at most "ChunkSize" of them (all when none is sent). */
+    static JsonArray page(JsonArray rows, JsonObject body) {
+        int start = body.has("ChunkStart") ? body.get("ChunkStart").getAsInt() : 0;
+        int size = body.has("ChunkSize") ? body.get("ChunkSize").getAsInt() : rows.size();
+        JsonArray chunk = new JsonArray();
+        for (int i = Math.max(start, 0); i < rows.size() && chunk.size() < size; i++) {
+            chunk.add(rows.get(i));
+        }
+        return chunk;
+    }
+
     static JsonObject success() {
         JsonObject answer = new JsonObject();
         answer.addProperty("Status", "Success");
@@ -166,4 +200,54 @@ public class SchoolServer {
         answer.addProperty("Message", "Outpass issued.");
         return answer;
     }
+
+    /** All classes for Id -1; else the classes, with their subject, where teacher "Id" has a period. */
+    private JsonObject getClasses(JsonObject body) {
+        int teacherId = body.get("Id").getAsInt();
+        JsonArray classes = new JsonArray();
+        if (teacherId == -1) {
+            classes = table("Classes").deepCopy();
+        } else {
+            for (JsonElement entry : table("TimeTable")) {
+                JsonObject period = entry.getAsJsonObject();
+                if (period.get("TeacherId").getAsInt() != teacherId) {
+                    continue;
+                }
+                JsonObject row = find(table("Classes"), "ClassId", period.get("ClassId")).deepCopy();
+                JsonObject subject = find(table("Subjects"), "SubjectId", period.get("SubjectId"));
+                if (subject != null) {
+                    row.add("SubjectId", subject.get("SubjectId"));
+                    row.add("SubjectName", subject.get("SubjectName"));
+                }
+                if (!classes.contains(row)) {
+                    classes.add(row);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("Classes", classes);
+        return answer;
+    }
+
+    // ----- notifications and outpasses
+
+    // ----- timetables
+
+    // ----- work and notice details, files
+
+    // ----- work lists
+
+    // ----- notice lists
+
+    // ----- students
+
+    // ----- performance
+
+    // ----- cards
+
+    // ----- planner, syllabus, links, contacts, events
+
+    // ----- online schedules
+
+    // ----- bus
 }
