@@ -55,6 +55,11 @@ public class SchoolServer {
         // students
 
         // performance
+        handlers.put("getClassResults", body -> classResults(body, "Class"));
+        handlers.put("getTermClassResults", body -> classResults(body, "Term"));
+        handlers.put("getStudentTests", body -> studentTests(body, "Class"));
+        handlers.put("getTermStudentTests", body -> studentTests(body, "Term"));
+        handlers.put("getStudentSubjects", this::getStudentSubjects);
 
         // cards
 
@@ -242,6 +247,133 @@ public class SchoolServer {
     // ----- students
 
     // ----- performance
+
+    /** The row whose key holds the id sent; the app sends ids as numbers or as strings. */
+    static JsonObject findId(JsonArray rows, String key, JsonElement id) {
+        return id == null || id.isJsonNull() ? null : find(rows, key, new com.google.gson.JsonPrimitive(id.getAsInt()));
+    }
+
+    /** The tests of the type ("Class" or "Term") in subject "SubjectId" of the class. */
+    private JsonArray tests(JsonElement classId, JsonObject body, String type) {
+        JsonArray tests = new JsonArray();
+        for (JsonElement row : table("Tests")) {
+            JsonObject test = row.getAsJsonObject();
+            if (test.get("ClassId").getAsInt() == classId.getAsInt() && test.get("TestType").getAsString().equals(type)
+                    && test.get("SubjectId").getAsInt() == body.get("SubjectId").getAsInt()) {
+                tests.add(test);
+            }
+        }
+        return tests;
+    }
+
+    /** The student's marks row of the test, null when none is entered yet. */
+    private JsonObject markOf(JsonObject test, JsonObject student) {
+        for (JsonElement row : table("Marks")) {
+            JsonObject mark = row.getAsJsonObject();
+            if (mark.get("TestID").equals(test.get("TestID")) && mark.get("StudentId").equals(student.get("StudentId"))) {
+                return mark;
+            }
+        }
+        return null;
+    }
+
+    /** The marks of the students who sat the test; an absent student has -1. */
+    private JsonArray marksOf(JsonObject test) {
+        JsonArray marks = new JsonArray();
+        for (JsonElement row : table("Marks")) {
+            JsonObject mark = row.getAsJsonObject();
+            if (mark.get("TestID").equals(test.get("TestID")) && mark.get("ObtainedMarks").getAsDouble() != -1) {
+                marks.add(mark.get("ObtainedMarks"));
+            }
+        }
+        return marks;
+    }
+
+    /** A copy of the test with the class's average, highest and lowest marks, null before any. */
+    private JsonObject withClassMarks(JsonObject test) {
+        JsonObject result = test.deepCopy();
+        JsonArray marks = marksOf(test);
+        Double sum = null, highest = null, lowest = null;
+        for (JsonElement mark : marks) {
+            double value = mark.getAsDouble();
+            sum = sum == null ? value : sum + value;
+            highest = highest == null ? value : Math.max(highest, value);
+            lowest = lowest == null ? value : Math.min(lowest, value);
+        }
+        result.addProperty("AvgMarksObtained", sum == null ? null : sum / marks.size());
+        result.addProperty("HighestMarks", highest);
+        result.addProperty("LowestMarks", lowest);
+        return result;
+    }
+
+    /** The tests of the type of class "ClassId" in subject "SubjectId", with the class's marks. */
+    private JsonObject classResults(JsonObject body, String type) {
+        if (findId(table("Classes"), "ClassId", body.get("ClassId")) == null) {
+            return failed("Class not found.");
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement test : tests(body.get("ClassId"), body, type)) {
+            results.add(withClassMarks(test.getAsJsonObject()));
+        }
+        JsonObject answer = success();
+        answer.add("ClassResults", results);
+        return answer;
+    }
+
+    /** The tests of the type in subject "SubjectId" that student "StudentId" has marks for, with the rank. */
+    private JsonObject studentTests(JsonObject body, String type) {
+        JsonObject student = findId(table("Students"), "StudentId", body.get("StudentId"));
+        if (student == null) {
+            return failed("Student not found.");
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement row : tests(student.get("ClassId"), body, type)) {
+            JsonObject mark = markOf(row.getAsJsonObject(), student);
+            if (mark == null) {
+                continue;
+            }
+            JsonObject test = withClassMarks(row.getAsJsonObject());
+            int rank = 1;
+            for (JsonElement other : marksOf(row.getAsJsonObject())) {
+                rank += other.getAsDouble() > mark.get("ObtainedMarks").getAsDouble() ? 1 : 0;
+            }
+            test.add("ObtainedMarks", mark.get("ObtainedMarks"));
+            test.addProperty("Rank", rank);
+            results.add(test);
+        }
+        JsonObject answer = success();
+        answer.add("ListOfAllTest", results);
+        return answer;
+    }
+
+    /** The subjects that student "StudentId" has marks in, each with the percentage of the tests sat. */
+    private JsonObject getStudentSubjects(JsonObject body) {
+        JsonObject student = findId(table("Students"), "StudentId", body.get("StudentId"));
+        if (student == null) {
+            return failed("Student not found.");
+        }
+        JsonArray subjects = new JsonArray();
+        for (JsonElement row : table("Subjects")) {
+            double obtained = 0, total = 0;
+            for (JsonElement entry : table("Tests")) {
+                JsonObject test = entry.getAsJsonObject();
+                JsonObject mark = markOf(test, student);
+                if (test.get("SubjectId").equals(row.getAsJsonObject().get("SubjectId")) && mark != null
+                        && mark.get("ObtainedMarks").getAsDouble() != -1) {
+                    obtained += mark.get("ObtainedMarks").getAsDouble();
+                    total += test.get("TotalMarks").getAsDouble();
+                }
+            }
+            if (total > 0) {
+                JsonObject subject = row.getAsJsonObject().deepCopy();
+                subject.addProperty("Percentage", 100 * obtained / total);
+                subjects.add(subject);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("Subjects", subjects);
+        return answer;
+    }
 
     // ----- cards
 
