@@ -179,6 +179,7 @@ public class PerformanceTabActivity extends BaseActivity {
                     mBundle.putString("BraviBex.intent.extra.SUBJECT", subjectName);
                     mBundle.putString("BraviBex.intent.extra.CLASS_NAME", className);
                     mBundle.putString("extra_activity_from", activityFrom);
+                    mBundle.putString("BraviBex.intent.extra.TYPE", testType);
                     detailFragment.g(mBundle);
 
                     return detailFragment;

@@ -1,0 +1,94 @@
+package com.bravibex.ui;
+
+import static com.bravibex.ui.PerformanceTabActivityTest.addMenuItem;
+import static com.bravibex.ui.PerformanceTabActivityTest.points;
+import static com.bravibex.ui.PerformanceTabActivityTest.table;
+import static com.bravibex.ui.PerformanceTabActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravibex.R;
+import com.bravibex.TestServer;
+import com.bravibex.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PerformanceActivityTest {
+
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The extras a student's records send (SearchStudentActivity and StudentListFragment, option 1). */
+    private static PerformanceActivity open(int studentId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerformanceActivity.class)
+                .putExtra("BraviBex.intent.extra.STUDENT_ID", studentId).putExtra("BraviBex.intent.extra.CLASS_ID", 5)
+                .putExtra("BraviBex.intent.extra.CLASS_NAME", "Aarav Shah").putExtra("extra_activity_from", "ParentPerformance");
+        PerformanceActivity activity = Robolectric.buildActivity(PerformanceActivity.class, intent).setup().get();
+        TestServer.awaitLoaded();
+        return activity;
+    }
+
+    @Test
+    public void listsTheStudentsSubjectsAndASubjectOpensTheStudentsTests() throws Exception {
+        PerformanceActivity activity = open(101);
+        RecyclerView list = activity.findViewById(R.id.recyclerPreviousWork);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("80.0 %", ((TextView) list.getChildAt(0).findViewById(R.id.txtPerformance)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent tests = shadowOf(activity).getNextStartedActivity();
+        assertEquals("101", tests.getStringExtra("BraviBex.intent.extra.STUDENT_ID"));
+        PerformanceTabActivity results = PerformanceTabActivityTest.open(tests);
+        assertEquals("Science", results.getSupportActionBar().getTitle());
+        TableLayout table = table(results);
+        assertEquals(4, table.getChildCount()); // the header and Aarav's three class tests
+        assertEquals("Plants Around Us. | 15.0 | 18.0 | 2 | 20", String.join(" | ", text(table, 1, R.id.text2),
+                text(table, 1, R.id.text3), text(table, 1, R.id.text4), text(table, 1, R.id.text5), text(table, 1, R.id.text6)));
+        assertEquals("Absent", text(table, 2, R.id.text3));
+        assertNull(addMenuItem(results));
+        assertEquals("0.0:15.0 2.0:17.0", points(results)); // no point for the test he missed
+    }
+
+    @Test
+    public void showsTheNoRecordPanelTheServersMessageAndNoNetwork() throws Exception {
+        PerformanceActivity activity = open(104); // no marks yet
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.recyclerPreviousWork).getVisibility());
+
+        open(999);
+        assertEquals("Student not found.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(PerformanceActivity.class).setup();
+        assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,202 @@
+package com.bravibex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bravibex.Fragment.CopyOfTestDetailFragment;
+import com.bravibex.Fragment.TestSubjectDetailFragment;
+import com.bravibex.R;
+import com.bravibex.TestServer;
+import com.bravibex.server.SchoolServer;
+import com.bravibex.utils.SessionUtils;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PerformanceTabActivityTest {
+
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The extras the timetable's option 6 sends (TimeTableActivity, the period's dot menu). */
+    private static Intent fromTimetable(String classId, String subjectId) {
+        return new Intent(RuntimeEnvironment.getApplication(), PerformanceTabActivity.class)
+                .putExtra("BraviBex.intent.extra.SUBJECT", "Science").putExtra("BraviBex.intent.extra.CLASS_NAME", "5-A")
+                .putExtra("BraviBex.intent.extra.CLASS_ID", classId).putExtra("BraviBex.intent.extra.SUBID", subjectId)
+                .putExtra("extra_activity_from", "teacherPerformance");
+    }
+
+    static PerformanceTabActivity open(Intent intent) throws Exception {
+        PerformanceTabActivity activity = Robolectric.buildActivity(PerformanceTabActivity.class, intent).setup().get();
+        TestServer.awaitLoaded();
+        return activity;
+    }
+
+    static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static TableLayout table(FragmentActivity activity) {
+        return page(activity, TestSubjectDetailFragment.class).getView().findViewById(R.id.tableLayout1);
+    }
+
+    static TextView cell(TableLayout table, int row, int id) {
+        return table.getChildAt(row).findViewById(id);
+    }
+
+    static String text(TableLayout table, int row, int id) {
+        return cell(table, row, id).getText().toString();
+    }
+
+    /** The points of the chart tab, "x:y" each. */
+    static String points(Activity activity) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder points = new StringBuilder();
+        for (Entry point : ((LineChart) page((FragmentActivity) activity, CopyOfTestDetailFragment.class).getView()).data.dataSets.get(0).entries) {
+            points.append(points.length() > 0 ? " " : "").append(point.x).append(':').append(point.y);
+        }
+        return points.toString();
+    }
+
+    static MenuItem addMenuItem(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(1);
+    }
+
+    @Test
+    public void aTeacherGetsTheClassResultsInBothTabsAndAnAddedTestReloads() throws Exception {
+        PerformanceTabActivity activity = open(fromTimetable("5", "3"));
+        assertEquals(4, table(activity).getChildCount()); // the header and the three class tests
+        assertEquals("0.0:15.0 1.0:20.5 2.0:15.5", points(activity)); // the class's average marks
+
+        assertNotNull(addMenuItem(activity));
+        shadowOf(activity).clickMenuItem(1);
+        IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddTestActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(101, add.requestCode);
+        assertEquals("5", add.intent.getStringExtra("BraviBex.intent.extra.CLASS_ID"));
+        assertEquals("3", add.intent.getStringExtra("BraviBex.intent.extra.SUBID"));
+
+        server.getStore().getAsJsonArray("Tests").add(JsonParser.parseString("{\"TestID\": 5, \"ClassId\": 5, \"SubjectId\": 3, "
+                + "\"TestType\": \"Class\", \"TestTitle\": \"Sound\", \"DateOfTest\": \"12/15/2026\", \"TotalMarks\": 10, "
+                + "\"IsPublic\": false, \"IsFinalize\": false}"));
+        shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, null);
+        TestServer.awaitLoaded();
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        assertEquals(5, table(activity).getChildCount());
+        assertEquals("● Sound.", text(table(activity), 4, R.id.text2));
+    }
+
+    @Test
+    public void theClassTableMarksUnfinalizedTestsAndATapOpensTheEditorOrTheDetails() throws Exception {
+        PerformanceTabActivity activity = open(fromTimetable("5", "3"));
+        TableLayout table = table(activity);
+        assertEquals("Avg.Marks Obt.", text(table, 0, R.id.text3));
+        // Light and Shadows: Aarav was absent, so 22 and 19 make the class's marks
+        assertEquals("Sep 08, 2026 | Light and Shadows. | 20.50 | 25 | 19.0 | 22.0", String.join(" | ", text(table, 2, R.id.text1),
+                text(table, 2, R.id.text2), text(table, 2, R.id.text3), text(table, 2, R.id.text4), text(table, 2, R.id.text5),
+                text(table, 2, R.id.text6)));
+        // Magnets is neither finalized nor public
+        assertEquals("● Magnets.", text(table, 3, R.id.text2));
+        assertEquals(activity.getColor(R.color.yellow), ((ColorDrawable) cell(table, 3, R.id.text1).getBackground()).getColor());
+
+        table.getChildAt(3).performClick();
+        IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddTestActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals("4", edit.intent.getStringExtra("BraviBex.intent.extra.TEST_ID"));
+        table.getChildAt(1).performClick();
+        IntentForResult details = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TestDetailActivity.class.getName(), details.intent.getComponent().getClassName());
+        assertEquals("1", details.intent.getStringExtra("BraviBex.intent.extra.TEST_ID"));
+        assertEquals("Jul 14, 2026", details.intent.getStringExtra("TestDate"));
+        assertEquals("15.00", details.intent.getStringExtra("AvgMarks"));
+        assertEquals(20, details.intent.getIntExtra("MaxMarks", 0));
+    }
+
+    @Test
+    public void termResultsComeFromTheTermMethodsWithTheSubjectColumn() throws Exception {
+        TableLayout table = table(open(fromTimetable("5", "3").putExtra("BraviBex.intent.extra.TYPE", "Term")));
+        assertEquals(2, table.getChildCount());
+        assertEquals("Subject", text(table, 0, R.id.text2));
+        assertEquals(View.GONE, cell(table, 1, R.id.text1).getVisibility());
+        assertEquals("64.33", text(table, 1, R.id.text3));
+
+        table = table(open(fromTimetable("5", "3").putExtra("BraviBex.intent.extra.TYPE", "Term")
+                .putExtra("extra_activity_from", "ParentPerformance").putExtra("BraviBex.intent.extra.STUDENT_ID", "101")));
+        assertEquals("Half-Yearly Examination. | 64.0 | 71.0 | 2", String.join(" | ", text(table, 1, R.id.text2),
+                text(table, 1, R.id.text3), text(table, 1, R.id.text4), text(table, 1, R.id.text5)));
+    }
+
+    @Test
+    public void aParentSeesTheirOwnChildsMarksWithoutTheHighestMarks() throws Exception {
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "UserType", "2");
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "StudentId", "102");
+        PerformanceTabActivity activity = open(fromTimetable("5", "3")
+                .putExtra("extra_activity_from", "ParentPerformance").putExtra("BraviBex.intent.extra.STUDENT_ID", "101"));
+        TableLayout table = table(activity);
+        assertEquals("18.0", text(table, 1, R.id.text3));
+        assertEquals(View.GONE, cell(table, 0, R.id.text4).getVisibility());
+        assertEquals(View.GONE, cell(table, 1, R.id.text4).getVisibility());
+        assertNull(addMenuItem(activity));
+    }
+
+    @Test
+    public void showsTheServersMessageTheNoRecordPanelAndNoNetwork() throws Exception {
+        open(fromTimetable("99", "3"));
+        assertEquals("Class not found.", ShadowToast.getTextOfLatestToast());
+
+        PerformanceTabActivity activity = open(fromTimetable("5", "4")); // no Mathematics tests yet
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
+        assertEquals("", points(activity));
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(PerformanceTabActivity.class, fromTimetable("5", "3")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
+    }
+}
