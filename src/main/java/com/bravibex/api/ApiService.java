@@ -124,6 +124,9 @@ public interface ApiService {
     @POST("getPreviousWarningCards")
     Call<JsonObject> getPreviousWarningCards(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 
+    @POST("getWarningCardDetails")
+    Call<JsonObject> getWarningCardDetails(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
     @POST("getStudentList")
     Call<JsonObject> getStudentList(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 

@@ -57,6 +57,12 @@ public class SchoolServer {
         // performance
 
         // cards
+        handlers.put("getTeacherWarningCards", this::getTeacherWarningCards);
+        handlers.put("getIssueStudentWarningCards", this::getIssueStudentWarningCards);
+        handlers.put("getStudentWarningCards", this::getStudentWarningCards);
+        handlers.put("getPreviousWarningCards", this::getPreviousWarningCards);
+        handlers.put("getWarningCardDetails", this::getWarningCardDetails);
+        handlers.put("getClassStudentCards", this::getClassStudentCards);
 
         // planner, syllabus, links, contacts, events
 
@@ -244,6 +250,117 @@ public class SchoolServer {
     // ----- performance
 
     // ----- cards
+
+    /** The cards that teacher "Id" gave. */
+    private JsonObject getTeacherWarningCards(JsonObject body) {
+        return cards(body, null, body.get("Id"));
+    }
+
+    /** The cards that teacher "Id" gave student "StudentId". */
+    private JsonObject getIssueStudentWarningCards(JsonObject body) {
+        return cards(body, body.get("StudentId"), body.get("Id"));
+    }
+
+    /** The cards of student "Id". */
+    private JsonObject getStudentWarningCards(JsonObject body) {
+        return cards(body, body.get("Id"), null);
+    }
+
+    /** The cards of student "StudentId", whoever gave them. */
+    private JsonObject getPreviousWarningCards(JsonObject body) {
+        return cards(body, body.get("StudentId"), null);
+    }
+
+    /** The card "Id". */
+    private JsonObject getWarningCardDetails(JsonObject body) {
+        JsonObject card = find(table("WarningCards"), "CardId", body.get("Id"));
+        if (card == null) {
+            return failed("Card not found.");
+        }
+        JsonObject answer = success();
+        answer.add("WarningCard", named(card));
+        return answer;
+    }
+
+    /**
+     * The students of class "ClassId" (of every class that teacher "TeacherId" teaches when it is
+     * 0), each with one count per colour of the "CardType" cards: the cards that teacher gave.
+     */
+    private JsonObject getClassStudentCards(JsonObject body) {
+        int classId = body.get("ClassId").getAsInt();
+        JsonArray colours = new JsonArray();
+        for (JsonElement row : table("WarningCards")) {
+            JsonObject card = row.getAsJsonObject();
+            if (card.get("CardType").getAsString().equalsIgnoreCase(body.get("CardType").getAsString())
+                    && find(colours, "Color", card.get("Color")) == null) {
+                JsonObject colour = new JsonObject();
+                colour.add("Name", card.get("ColorName"));
+                colour.add("Color", card.get("Color"));
+                colours.add(colour);
+            }
+        }
+        JsonArray students = new JsonArray();
+        for (JsonElement row : table("Students")) {
+            JsonObject student = row.getAsJsonObject().deepCopy();
+            JsonElement studentClass = student.get("ClassId");
+            boolean taught = false;
+            for (JsonElement taughtClass : table("TeacherClasses")) {
+                taught |= sameId(taughtClass.getAsJsonObject().get("TeacherId"), body.get("TeacherId"))
+                        && sameId(taughtClass.getAsJsonObject().get("ClassId"), studentClass);
+            }
+            if (classId == 0 ? !taught : studentClass.getAsInt() != classId) {
+                continue;
+            }
+            student.add("ClassName", find(table("Classes"), "ClassId", studentClass).get("ClassName"));
+            JsonArray given = cards(body, student.get("StudentId"), body.get("TeacherId")).getAsJsonArray("WarningCards");
+            JsonArray counts = new JsonArray();
+            for (JsonElement colour : colours) {
+                JsonObject count = colour.getAsJsonObject().deepCopy();
+                int n = 0;
+                for (JsonElement card : given) {
+                    n += card.getAsJsonObject().get("Color").equals(count.get("Color")) ? 1 : 0;
+                }
+                count.addProperty("Count", n);
+                counts.add(count);
+            }
+            student.add("CardColors", counts);
+            students.add(student);
+        }
+        JsonObject answer = success();
+        answer.add("Students", students);
+        return answer;
+    }
+
+    /** The cards of type "CardType" of the student and of the teacher given (null: any), named. */
+    private JsonObject cards(JsonObject body, JsonElement studentId, JsonElement teacherId) {
+        JsonArray cards = new JsonArray();
+        for (JsonElement row : table("WarningCards")) {
+            JsonObject card = row.getAsJsonObject();
+            if (card.get("CardType").getAsString().equalsIgnoreCase(body.get("CardType").getAsString())
+                    && (studentId == null || sameId(card.get("StudentId"), studentId))
+                    && (teacherId == null || sameId(card.get("TeacherId"), teacherId))) {
+                cards.add(named(card));
+            }
+        }
+        JsonObject answer = success();
+        answer.add("WarningCards", cards);
+        return answer;
+    }
+
+    /** The card with the names of its student, the student's class and its teacher. */
+    private JsonObject named(JsonObject card) {
+        JsonObject named = card.deepCopy();
+        JsonObject student = find(table("Students"), "StudentId", card.get("StudentId"));
+        named.add("StudentName", student.get("Name"));
+        named.add("ClassName", find(table("Classes"), "ClassId", student.get("ClassId")).get("ClassName"));
+        named.add("TeacherName", find(table("Teachers"), "Id", card.get("TeacherId")).get("TeacherName"));
+        return named;
+    }
+
+    /** Ids the app sends as numbers or as strings. */
+    static boolean sameId(JsonElement a, JsonElement b) {
+        return a.getAsString().equals(b.getAsString());
+    }
 
     // ----- planner, syllabus, links, contacts, events
 
