@@ -156,7 +156,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         }
 
         // "Student" fills the header text but keeps it hidden; only "IssueStudentCard" shows it.
-        if (callFrom.equalsIgnoreCase("Student")) {
+        if (callFrom.equalsIgnoreCase("Student") || callFrom.equalsIgnoreCase("Dashboard")) {
             mRecyclerPreviousCard.setAdapter(studentAdapter);
             mLayoutStudentDetail.setVisibility(View.GONE);
             if (student != null) {
@@ -253,7 +253,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
             jsonObject.addProperty("Id", studentId);
             call = ApiClient.getInstance(context).getApiService().getStudentWarningCards(AppUtils.getAuthToken(s()), jsonObject);
         } else {
-            jsonObject.addProperty("StudentId", student.getStudentId());
+            jsonObject.addProperty("StudentId", studentId);
             call = ApiClient.getInstance(context).getApiService().getPreviousWarningCards(AppUtils.getAuthToken(s()), jsonObject);
         }
 
@@ -279,7 +279,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
                                 for (int i = 0; i < warningCards.size(); i++) {
                                     list.add(gson.fromJson(warningCards.get(i).getAsJsonObject(), WarningCard.class));
                                 }
-                                if (callFrom.equalsIgnoreCase("Student") || callFrom.equalsIgnoreCase("IssueStudentCard")) {
+                                if (callFrom.equalsIgnoreCase("Student") || callFrom.equalsIgnoreCase("IssueStudentCard") || callFrom.equalsIgnoreCase("Dashboard")) {
                                     // Cleared before addAll so a reload replaces the rows rather
                                     // than appending to them.
                                     studentAdapter.clear();

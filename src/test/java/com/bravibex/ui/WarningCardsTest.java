@@ -1,0 +1,206 @@
+package com.bravibex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravibex.Fragment.NewWarningCardFragment;
+import com.bravibex.Fragment.PreviousWarningCardFragment;
+import com.bravibex.R;
+import com.bravibex.TestServer;
+import com.bravibex.server.SchoolServer;
+import com.bravibex.utils.AppUtils;
+import com.bravibex.utils.SessionUtils;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The warning and appreciation cards: a class's students, a list of cards, a card. */
+@RunWith(RobolectricTestRunner.class)
+public class WarningCardsTest {
+
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        TestServer.awaitLoaded();
+        return activity;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    private static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** The cards screen as the notifications and the students' lists open it. */
+    private static Intent cards(String callFrom, String cardType) {
+        return intent(FragmentHolderActivity.class).putExtra("BraviBex.intent.extra.frag_tag", PreviousWarningCardFragment.TAG)
+                .putExtra("BraviBex.intent.extra.CALL_FROM", callFrom).putExtra("BraviBex.intent.extra.card_type", cardType);
+    }
+
+    /** The class's students as the timetable's card options open them. */
+    private static Intent students() {
+        return intent(StudentWarningCardListActivity.class).putExtra("BraviBex.intent.extra.TEACHER_ID", 11)
+                .putExtra("BraviBex.intent.extra.SUBID", 3).putExtra("BraviBex.intent.extra.CLASS_ID", 5)
+                .putExtra("BraviBex.intent.extra.card_type", "W").putExtra("BraviBex.intent.extra.is_admin", false);
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void aClassesStudentsShowTheTeachersCardsPerColourAndOpenTheStudentsCards() throws Exception {
+        StudentWarningCardListActivity students = open(StudentWarningCardListActivity.class, students());
+        RecyclerView rows = list(students, R.id.recyclerStudents);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View aarav = rows.getChildAt(0);
+        assertEquals("Aarav Shah", text(aarav, R.id.txt_student_name));
+        assertEquals("5-A", text(aarav, R.id.txt_class_name));
+        ViewGroup colours = aarav.findViewById(R.id.layoutWCardColor);
+        assertEquals("Yellow(1)", text(colours.getChildAt(0), R.id.txtColorCount)); // not Brian Dsouza's
+        assertEquals("Red(1)", text(colours.getChildAt(1), R.id.txtColorCount));
+
+        aarav.findViewById(R.id.imgKid).performClick();
+        Intent slider = shadowOf(students).getNextStartedActivity();
+        assertEquals(ImageSlideActivtiy.class.getName(), slider.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "Pics/GVS/101.png", slider.getStringArrayListExtra("BraviBex.intent.extra.IMAGES").get(0));
+
+        aarav.performClick();
+        FragmentHolderActivity issued = next(students, FragmentHolderActivity.class);
+        assertEquals("Warning Cards", issued.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, issued.findViewById(R.id.layoutStudentDetail).getVisibility());
+        assertEquals("Aarav Shah", text(issued, R.id.txtName));
+        assertEquals("GVS-101", text(issued, R.id.txtAdmissionCode));
+        RecyclerView cards = list(issued, R.id.recyclerPreviousWork);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals("Anita Rao", text(cards.getChildAt(0), R.id.txtCardFor));
+        assertEquals("Homework not done three times", text(cards.getChildAt(0), R.id.txtReason));
+    }
+
+    @Test
+    public void aTeachersCardsOpenTheCardTapped() throws Exception {
+        FragmentHolderActivity host = open(FragmentHolderActivity.class, cards("Teacher", "W")
+                .putExtra("BraviBex.intent.extra.TEACHER_ID", SessionUtils.getTeacherId(RuntimeEnvironment.getApplication())));
+        RecyclerView cards = list(host, R.id.recyclerPreviousWork);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals("Diya Patel (5-A)", text(cards.getChildAt(2), R.id.txtCardFor));
+
+        cards.getChildAt(1).performClick();
+        WarningCardDetailActivity card = Robolectric.buildActivity(WarningCardDetailActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Red", text(card, R.id.txtColorName));
+        assertEquals("Aarav Shah (5-A)", text(card, R.id.txt_student_name));
+        assertEquals("Anita Rao", text(card, R.id.txt_teacher_name));
+        assertEquals("Disturbed the class during the test", text(card, R.id.txtReason));
+    }
+
+    @Test
+    public void aStudentsCardsOfferANewCardWithThePermissionAndReloadWhenOneIsIssued() throws Exception {
+        FragmentHolderActivity host = open(FragmentHolderActivity.class, cards("Student", "A").putExtra("BraviBex.intent.extra.STUDENT_ID", "103"));
+        assertEquals("Appreciation Cards", host.getSupportActionBar().getTitle());
+        assertEquals("Won the science quiz", text(list(host, R.id.recyclerPreviousWork).getChildAt(0), R.id.txtReason));
+        assertNotNull(((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(1));
+
+        shadowOf(host).clickMenuItem(1);
+        ShadowActivity.IntentForResult issue = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(NewWarningCardFragment.TAG, issue.intent.getStringExtra("BraviBex.intent.extra.frag_tag"));
+        assertEquals("103", issue.intent.getStringExtra("BraviBex.intent.extra.STUDENT_ID"));
+        assertEquals("A", issue.intent.getStringExtra("BraviBex.intent.extra.card_type"));
+        server.getStore().getAsJsonArray("WarningCards").add(JsonParser.parseString("{\"CardId\": 7, \"CardType\": \"A\", \"StudentId\": 103,"
+                + " \"TeacherId\": 11, \"ColorName\": \"Green\", \"Color\": \"#4CAF50\", \"Reason\": \"Neat notebook\", \"Date\": \"Dec 15, 2026\"}"));
+        shadowOf(host).receiveResult(issue.intent, Activity.RESULT_OK, null);
+        TestServer.awaitLoaded();
+        assertEquals(2, list(host, R.id.recyclerPreviousWork).getAdapter().getItemCount());
+
+        SessionUtils.setValue(host, "CardIssuePermission", "0");
+        host = open(FragmentHolderActivity.class, cards("Student", "A").putExtra("BraviBex.intent.extra.STUDENT_ID", "103"));
+        assertNull(((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(1));
+    }
+
+    @Test
+    public void aParentsNotificationShowsTheStudentsPreviousCardsWhoeverGaveThem() throws Exception {
+        Activity router = Robolectric.buildActivity(NotificationDetailActivity.class, intent(NotificationDetailActivity.class)
+                .putExtra(AppUtils.NOTICE_TYPE, "WCardParent").putExtra(AppUtils.STUDENT_ID, "101")).setup().get();
+        RecyclerView cards = list(next(router, FragmentHolderActivity.class), R.id.recyclerPreviousWork);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals("Brian Dsouza", text(cards.getChildAt(2), R.id.txtCardFor));
+    }
+
+    @Test
+    public void aNotificationOpensTheCardByItsId() throws Exception {
+        WarningCardDetailActivity card = open(WarningCardDetailActivity.class, intent(WarningCardDetailActivity.class)
+                .putExtra("BraviBex.intent.extra.card_type", "A").putExtra("BraviBex.intent.extra.CALL_FROM", AppUtils.NOTIFICATION)
+                .putExtra("BraviBex.intent.extra.ID", 5));
+        assertEquals("Green", text(card, R.id.txtColorName));
+        assertEquals("Kabir Joshi (5-A)", text(card, R.id.txt_student_name));
+        assertEquals("Won the science quiz", text(card, R.id.txtReason));
+    }
+
+    private static void assertNoNetwork(Class<? extends Activity> screen, Intent intent) {
+        ShadowToast.reset();
+        Robolectric.buildActivity(screen, intent).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noCardIssuedAnUnknownCardAndNoNetwork() throws Exception {
+        FragmentHolderActivity host = open(FragmentHolderActivity.class, cards("Teacher", "A").putExtra("BraviBex.intent.extra.TEACHER_ID", "12"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.relative_no_record).getVisibility());
+        assertEquals("No card issued.", text(host, R.id.empty_text));
+
+        open(WarningCardDetailActivity.class, intent(WarningCardDetailActivity.class).putExtra("BraviBex.intent.extra.ID", 99));
+        assertEquals("Card not found.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertNoNetwork(StudentWarningCardListActivity.class, students());
+        assertNoNetwork(FragmentHolderActivity.class, cards("Teacher", "W").putExtra("BraviBex.intent.extra.TEACHER_ID", "11"));
+        assertNoNetwork(WarningCardDetailActivity.class, intent(WarningCardDetailActivity.class).putExtra("BraviBex.intent.extra.ID", 2));
+    }
+}
