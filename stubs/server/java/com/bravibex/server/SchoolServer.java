@@ -61,6 +61,11 @@ public class SchoolServer {
         // planner, syllabus, links, contacts, events
 
         // online schedules
+        handlers.put("getStaffOnlineSchedules", this::getStaffOnlineSchedules);
+        handlers.put("getStudentOnlineSchedules", this::getStudentOnlineSchedules);
+        handlers.put("deleteOnlineSchedule", this::deleteOnlineSchedule);
+        handlers.put("addOnlineSchedule", this::addOnlineSchedule);
+        handlers.put("createMeetingLink", this::createMeetingLink);
 
         // bus
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -248,6 +253,137 @@ public class SchoolServer {
     // ----- planner, syllabus, links, contacts, events
 
     // ----- online schedules
+    // (the imports stay as they are: the java.util and java.text names are written out)
+
+    /** Schedule dates as stored and answered, and as the add form sends them. */
+    static final String SCHEDULE_DATE = "MM/dd/yyyy HH:mm:ss";
+    static final String FORM_DATE = "MMM dd yyyy hh:mma";
+
+    /** The schedules on "ForDate" that "UserId" created, or all of them for a coordinator ("IsCord"). */
+    private JsonObject getStaffOnlineSchedules(JsonObject body) {
+        String userId = body.get("UserId").getAsString();
+        boolean all = body.get("IsCord").getAsBoolean();
+        return schedulesOn(body, row -> all || row.get("CreatedByUserId").getAsString().equals(userId), userId);
+    }
+
+    /** The schedules on "ForDate" of the class of "StudentId". */
+    private JsonObject getStudentOnlineSchedules(JsonObject body) {
+        JsonObject student = find(table("Students"), "StudentId", asNumber(body.get("StudentId")));
+        if (student == null) {
+            return failed("Student not found.");
+        }
+        return schedulesOn(body, row -> row.get("ClassId").equals(student.get("ClassId")), null);
+    }
+
+    /** The day's schedules that the filter keeps, by start time, with the names the list shows. */
+    private JsonObject schedulesOn(JsonObject body, java.util.function.Predicate<JsonObject> kept, String userId) {
+        String day = reformat("MMM dd, yyyy", body.get("ForDate").getAsString(), "MM/dd/yyyy");
+        if (day == null) {
+            return failed("Invalid date.");
+        }
+        List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement entry : table("OnlineSchedules")) {
+            JsonObject row = entry.getAsJsonObject();
+            if (row.get("DateFrom").getAsString().startsWith(day) && kept.test(row)) {
+                rows.add(row);
+            }
+        }
+        rows.sort(java.util.Comparator.comparing(row -> row.get("DateFrom").getAsString()));
+        JsonArray details = new JsonArray();
+        for (JsonObject row : rows) {
+            JsonObject detail = row.deepCopy();
+            detail.add("ClassName", find(table("Classes"), "ClassId", row.get("ClassId")).get("ClassName"));
+            JsonObject subject = find(table("Subjects"), "SubjectId", row.get("SubjectId"));
+            detail.add("SubjectName", subject == null ? null : subject.get("SubjectName"));
+            JsonObject teacher = find(table("Teachers"), "Id", row.get("CreatedByUserId"));
+            detail.add("TeacherName", teacher == null ? null : teacher.get("TeacherName"));
+            int type = row.get("ScheduleType").getAsInt();
+            detail.addProperty("ScheduleType", type == 1 ? "Online Test" : "Online Class");
+            detail.addProperty("Category", type);
+            detail.addProperty("IsHost", row.get("CreatedByUserId").getAsString().equals(userId));
+            details.add(detail);
+        }
+        JsonObject answer = success();
+        answer.add("ScheduleDetails", details);
+        return answer;
+    }
+
+    /** Removes the schedule "Id". */
+    private JsonObject deleteOnlineSchedule(JsonObject body) {
+        JsonObject row = find(table("OnlineSchedules"), "Id", body.get("Id"));
+        if (row == null) {
+            return failed("Schedule not found.");
+        }
+        table("OnlineSchedules").remove(row);
+        return success();
+    }
+
+    /**
+     * Stores a schedule of class "ClassId" from "DateFrom" till "DateTill"; without a "SubjectId",
+     * of the subject that its creator teaches that class.
+     */
+    private JsonObject addOnlineSchedule(JsonObject body) {
+        JsonElement classId = asNumber(body.get("ClassId"));
+        JsonElement creator = asNumber(body.get("CreatedByUserId"));
+        if (find(table("Classes"), "ClassId", classId) == null) {
+            return failed("Class not found.");
+        }
+        String from = reformat(FORM_DATE, body.get("DateFrom").getAsString(), "yyyy-MM-dd HH:mm");
+        String till = reformat(FORM_DATE, body.get("DateTill").getAsString(), "yyyy-MM-dd HH:mm");
+        if (from == null || till == null || till.compareTo(from) <= 0) {
+            return failed("Date till must be after date from.");
+        }
+        JsonElement subjectId = asNumber(body.get("SubjectId"));
+        for (JsonElement entry : table("TeacherClasses")) {
+            JsonObject taught = entry.getAsJsonObject();
+            if (subjectId == null && taught.get("TeacherId").equals(creator) && taught.get("ClassId").equals(classId)) {
+                subjectId = taught.get("SubjectId");
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("Id", nextId(table("OnlineSchedules")));
+        row.add("ClassId", classId);
+        row.add("SubjectId", subjectId);
+        row.add("Title", body.get("Title"));
+        row.add("Link", body.get("Link"));
+        row.add("ScheduleType", body.get("ScheduleType"));
+        row.addProperty("DateFrom", reformat("yyyy-MM-dd HH:mm", from, SCHEDULE_DATE));
+        row.addProperty("DateTill", reformat("yyyy-MM-dd HH:mm", till, SCHEDULE_DATE));
+        row.add("CreatedByUserId", creator);
+        table("OnlineSchedules").add(row);
+        return success();
+    }
+
+    /** A new meeting of school "SchoolId" for the title and dates sent; answers its link as "ID". */
+    private JsonObject createMeetingLink(JsonObject body) {
+        JsonObject meeting = body.deepCopy();
+        meeting.remove("DbCon");
+        meeting.addProperty("Id", nextId(table("Meetings")));
+        meeting.addProperty("Link", getBaseUrl() + "Meetings/" + body.get("SchoolId").getAsString() + "/" + meeting.get("Id"));
+        table("Meetings").add(meeting);
+        JsonObject answer = success();
+        answer.add("ID", meeting.get("Link"));
+        return answer;
+    }
+
+    /** The id sent (a number or a numeric string) as a number; null when it is none. */
+    static JsonElement asNumber(JsonElement value) {
+        try {
+            return new com.google.gson.JsonPrimitive(value.getAsInt());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The date text rewritten from one pattern to another (English); null when it doesn't parse. */
+    static String reformat(String inPattern, String text, String outPattern) {
+        try {
+            java.util.Date date = new java.text.SimpleDateFormat(inPattern, java.util.Locale.ENGLISH).parse(text);
+            return new java.text.SimpleDateFormat(outPattern, java.util.Locale.ENGLISH).format(date);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
 
     // ----- bus
 }
