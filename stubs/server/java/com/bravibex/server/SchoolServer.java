@@ -63,6 +63,10 @@ public class SchoolServer {
         // online schedules
 
         // bus
+        handlers.put("getTripDetails", this::getTripDetails);
+        handlers.put("getRouteStudents", this::getRouteStudents);
+        handlers.put("getLiveLocation", body -> tripLocations(body, true));
+        handlers.put("getRouteHistory", body -> tripLocations(body, false));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -250,4 +254,71 @@ public class SchoolServer {
     // ----- online schedules
 
     // ----- bus
+
+    /** The id sent under key as a number, whether the app sent it as one or as text; null when none. */
+    private static JsonElement busAreaId(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        return value == null || value.isJsonNull() ? null : new com.google.gson.JsonPrimitive(value.getAsInt());
+    }
+
+    /** Trip "TripId": its route's name, its bus's driver, its start and end. */
+    private JsonObject getTripDetails(JsonObject body) {
+        JsonObject trip = find(table("Trips"), "TripId", busAreaId(body, "TripId"));
+        if (trip == null) {
+            return failed("Trip not found.");
+        }
+        JsonObject details = new JsonObject();
+        details.add("RouteName", find(table("Routes"), "RouteId", trip.get("RouteId")).get("RouteName"));
+        details.add("DriverName", find(table("Buses"), "BusId", trip.get("BusId")).get("DriverName"));
+        details.add("StartTime", trip.get("StartTime"));
+        details.add("EndTime", trip.get("EndTime"));
+        JsonObject answer = success();
+        answer.add("TripDetails", details);
+        return answer;
+    }
+
+    /** The students on route "RouteId", in the order of its stops, with their class names. */
+    private JsonObject getRouteStudents(JsonObject body) {
+        JsonElement routeId = busAreaId(body, "RouteId");
+        if (find(table("Routes"), "RouteId", routeId) == null) {
+            return failed("Route not found.");
+        }
+        JsonArray students = new JsonArray();
+        for (JsonElement stop : table("RouteStudents")) {
+            if (stop.getAsJsonObject().get("RouteId").equals(routeId)) {
+                JsonObject student = find(table("Students"), "StudentId", stop.getAsJsonObject().get("StudentId")).deepCopy();
+                student.add("ClassName", find(table("Classes"), "ClassId", student.get("ClassId")).get("ClassName"));
+                students.add(student);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("Students", students);
+        return answer;
+    }
+
+    /**
+     * The recorded points of trip "TripId", oldest first (only the last one when latestOnly), with
+     * the time of the answer and the trip's bus.
+     */
+    private JsonObject tripLocations(JsonObject body, boolean latestOnly) {
+        JsonObject trip = find(table("Trips"), "TripId", busAreaId(body, "TripId"));
+        if (trip == null) {
+            return failed("Trip not found.");
+        }
+        JsonArray log = new JsonArray();
+        for (JsonElement point : table("LocationLog")) {
+            if (point.getAsJsonObject().get("TripId").equals(trip.get("TripId"))) {
+                if (latestOnly) {
+                    log = new JsonArray();
+                }
+                log.add(point);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("LocationLog", log);
+        answer.addProperty("TimeStamp", new java.text.SimpleDateFormat("MMM dd yyyy hh:mma", java.util.Locale.ENGLISH)
+                .format(new java.util.Date()));
+        answer.add("VehicleData", find(table("Buses"), "BusId", trip.get("BusId")));
+        return answer;
+    }
 }
