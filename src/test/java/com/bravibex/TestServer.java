@@ -13,13 +13,20 @@ import com.bravibex.utils.SessionUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server replacement on a free loopback port and points the signed-in session at it. */
 public class TestServer {
 
-    public static SchoolServer start() throws IOException {
+    public static SchoolServer start() throws Exception {
+        // ButterKnife's click debouncer is static: a test class that ends right after a tap leaves
+        // it off for the classes that run after it (its re-arming post dies with the looper reset)
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         Application app = RuntimeEnvironment.getApplication();
         SignIn.fillSessionIfEmpty(app);
         SchoolServer server = new SchoolServer(0);

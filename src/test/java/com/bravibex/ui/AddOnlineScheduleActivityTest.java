@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.bravibex.R;
 import com.bravibex.TestServer;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -50,11 +48,6 @@ public class AddOnlineScheduleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // ButterKnife's click debouncer is static: a test class that ends right after a tap leaves
-        // it off for the classes that run after it (its re-arming post dies with the looper reset)
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
         server = TestServer.start();
         // the schedules screen's add menu, then the first class of the chooser (5-A)
         OnlineScheduleActivity schedules = OnlineScheduleActivityTest.openFromDashboard();
