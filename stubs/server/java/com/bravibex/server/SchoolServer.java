@@ -59,6 +59,12 @@ public class SchoolServer {
         // cards
 
         // planner, syllabus, links, contacts, events
+        handlers.put("getDiaryEntries", this::getDiaryEntries);
+        handlers.put("getSyllabusCovered", this::getSyllabusCovered);
+        handlers.put("getStudyLinks", this::getStudyLinks);
+        handlers.put("deleteStudyLink", this::deleteStudyLink);
+        handlers.put("getOfficeContacts", this::getOfficeContacts);
+        handlers.put("addEvent", this::addEvent);
 
         // online schedules
 
@@ -246,6 +252,101 @@ public class SchoolServer {
     // ----- cards
 
     // ----- planner, syllabus, links, contacts, events
+
+    /** The planner entries of "TeacherClassId", each with its syllabus topics in full. */
+    private JsonObject getDiaryEntries(JsonObject body) {
+        JsonArray entries = new JsonArray();
+        for (JsonElement row : table("PlannerEntries")) {
+            if (!row.getAsJsonObject().get("TeacherClassId").equals(body.get("TeacherClassId"))) {
+                continue;
+            }
+            JsonObject entry = row.getAsJsonObject().deepCopy();
+            JsonArray topics = new JsonArray();
+            for (JsonElement topicId : row.getAsJsonObject().getAsJsonArray("Syllabus")) {
+                topics.add(find(table("Syllabus"), "Id", topicId));
+            }
+            entry.add("Syllabus", topics);
+            entries.add(entry);
+        }
+        JsonObject answer = success();
+        answer.add("DairyEnteries", entries);
+        return answer;
+    }
+
+    /** The topics of "ClassId" and "SubjectId", each with how many planner entries of "TeacherClassId" cover it. */
+    private JsonObject getSyllabusCovered(JsonObject body) {
+        JsonArray topics = new JsonArray();
+        for (JsonElement row : table("Syllabus")) {
+            JsonObject topic = row.getAsJsonObject();
+            if (!topic.get("ClassId").equals(body.get("ClassId")) || !topic.get("SubjectId").equals(body.get("SubjectId"))) {
+                continue;
+            }
+            int count = 0;
+            for (JsonElement entry : table("PlannerEntries")) {
+                JsonObject planned = entry.getAsJsonObject();
+                if (planned.get("TeacherClassId").equals(body.get("TeacherClassId"))
+                        && planned.getAsJsonArray("Syllabus").contains(topic.get("Id"))) {
+                    count++;
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.add("Title", topic.get("Title"));
+            item.addProperty("Count", String.valueOf(count));
+            topics.add(item);
+        }
+        JsonObject answer = success();
+        answer.add("Syllabus", topics);
+        return answer;
+    }
+
+    /** The study links that teacher "TeacherId" shared. */
+    private JsonObject getStudyLinks(JsonObject body) {
+        JsonArray links = new JsonArray();
+        for (JsonElement row : table("StudyLinks")) {
+            if (row.getAsJsonObject().get("TeacherId").getAsString().equals(body.get("TeacherId").getAsString())) {
+                links.add(row);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("StudyLinks", links);
+        return answer;
+    }
+
+    /** Deletes the study link "LinkId". */
+    private JsonObject deleteStudyLink(JsonObject body) {
+        JsonObject link = find(table("StudyLinks"), "LinkId", body.get("LinkId"));
+        if (link == null) {
+            return failed("Link not found.");
+        }
+        table("StudyLinks").remove(link);
+        JsonObject answer = success();
+        answer.addProperty("Message", "Link deleted.");
+        return answer;
+    }
+
+    /** The office contacts of school "SchoolId". */
+    private JsonObject getOfficeContacts(JsonObject body) {
+        JsonArray contacts = new JsonArray();
+        for (JsonElement row : table("OfficeContacts")) {
+            if (row.getAsJsonObject().get("SchoolId").getAsString().equals(body.get("SchoolId").getAsString())) {
+                contacts.add(row);
+            }
+        }
+        JsonObject answer = success();
+        answer.add("OfficeContacts", contacts);
+        return answer;
+    }
+
+    /** Stores an event of school "SchoolId" with the fields sent. */
+    private JsonObject addEvent(JsonObject body) {
+        JsonObject event = body.deepCopy();
+        event.remove("DbCon");
+        event.addProperty("Id", nextId(table("Events")));
+        table("Events").add(event);
+        JsonObject answer = success();
+        answer.addProperty("Message", "Event added.");
+        return answer;
+    }
 
     // ----- online schedules
 
