@@ -107,7 +107,7 @@ public class PreviousDiaryFragment extends BackPressListener {
                 intent.putExtra("BraviBex.intent.extra.SUBJECT", subjectId);
                 intent.putExtra("BraviBex.intent.extra.CLASS_ID", classId);
                 // Entries with an empty syllabus do not open anything.
-                if (!TextUtils.isEmpty(diary.getSyllabus())) {
+                if (!TextUtils.isEmpty(diary.getSyllabus()) && !diary.getSyllabus().equals("[]")) {
                     startActivityForResult(intent, 101);
                 }
             }

@@ -1,0 +1,74 @@
+package com.bravibex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravibex.R;
+import com.bravibex.TestServer;
+import com.bravibex.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The syllabus covered, as the timetable's syllabus option opens it (the extras TimeTableActivity sends). */
+@RunWith(RobolectricTestRunner.class)
+public class SyllabusCoveredNextScreenTest {
+
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static SyllabusCoveredNextScreen open(int subjectId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyllabusCoveredNextScreen.class)
+                .putExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", 9).putExtra("BraviBex.intent.extra.CLASS_ID", 5)
+                .putExtra("BraviBex.intent.extra.SUBJECT", subjectId).putExtra("BraviBex.intent.extra.CLASS_NAME", "5-A-Science")
+                .putExtra("BraviBex.intent.extra.DATE", true);
+        return Robolectric.buildActivity(SyllabusCoveredNextScreen.class, intent).setup().get();
+    }
+
+    @Test
+    public void listsTheTopicsOfTheClassAndSubjectWithHowOftenThePlannerCoveredThem() throws Exception {
+        SyllabusCoveredNextScreen activity = open(3);
+        TestServer.awaitLoaded();
+        RecyclerView list = activity.findViewById(R.id.recyclerSyllabus);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Plants and their parts (2)", ((TextView) list.getChildAt(0).findViewById(R.id.txt_syllabus_title)).getText().toString());
+        assertEquals("Photosynthesis (1)", ((TextView) list.getChildAt(1).findViewById(R.id.txt_syllabus_title)).getText().toString());
+        assertEquals("The water cycle", ((TextView) list.getChildAt(2).findViewById(R.id.txt_syllabus_title)).getText().toString());
+    }
+
+    @Test
+    public void showsTheNoRecordPanelForASubjectWithoutTopicsAndWarnsWithoutNetwork() throws Exception {
+        SyllabusCoveredNextScreen activity = open(5);
+        TestServer.awaitLoaded();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(3);
+        assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+}
