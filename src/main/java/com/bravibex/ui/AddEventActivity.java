@@ -3,9 +3,8 @@ package com.bravibex.ui;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -39,17 +38,19 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
  * The form that adds a school event: title, content, start and till dates, the number of pictures
- * and a camera picture, and an optional video URL. Save sends it with addEvent and closes the
- * screen with RESULT_OK once the server answers Success.
+ * and a picture from the system picker, and an optional video URL. Save sends it with addEvent and
+ * closes the screen with RESULT_OK once the server answers Success.
  */
 public class AddEventActivity extends BaseActivity {
 
-    /** Request code of the camera picture. */
-    private static final int REQUEST_CAMERA = 1;
+    /** Request code of the picked picture. */
+    private static final int REQUEST_PICTURE = 1;
 
     @BindView(R.id.txtStartDate)
     TextView mTxtStartDate;
@@ -84,7 +85,7 @@ public class AddEventActivity extends BaseActivity {
     /** The chosen dates, null until picked. */
     private Calendar startDate;
     private Calendar tillDate;
-    /** The camera picture as Base64 JPEG, empty when none was taken. */
+    /** The picked picture's bytes as Base64, empty when none was picked. */
     private String eventImage = "";
 
     @Override
@@ -124,9 +125,9 @@ public class AddEventActivity extends BaseActivity {
                 break;
             case R.id.imgCamera:
                 try {
-                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICTURE);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "No camera app found.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "No app can pick a picture.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnSave:
@@ -168,14 +169,19 @@ public class AddEventActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
-            Object picture = data.getExtras().get("data");
-            if (picture instanceof Bitmap) {
-                mImgEvent.setImageBitmap((Bitmap) picture);
-                mImgEvent.setVisibility(View.VISIBLE);
+        if (requestCode == REQUEST_PICTURE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ((Bitmap) picture).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                eventImage = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+                byte[] buffer = new byte[8192];
+                for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
+                    out.write(buffer, 0, read);
+                }
+                byte[] picture = out.toByteArray();
+                mImgEvent.setImageBitmap(BitmapFactory.decodeByteArray(picture, 0, picture.length));
+                mImgEvent.setVisibility(View.VISIBLE);
+                eventImage = Base64.encodeToString(picture, Base64.NO_WRAP);
+            } catch (IOException e) {
+                Toast.makeText(this, "The picture could not be read.", Toast.LENGTH_SHORT).show();
             }
         }
     }
