@@ -196,7 +196,8 @@ public class BusTripActivityTest {
         TestServer.await(() -> ShadowToast.showedToast("Trip not found.") && ShadowToast.showedToast("Route not found."));
         ShadowToast.reset();
         track(missing);
-        TestServer.await(() -> ShadowToast.showedToast("Trip not found."));
+        TestServer.await(() -> ShadowToast.shownToastCount() == 2); // the map asks twice as it opens
+        assertTrue(ShadowToast.showedToast("Trip not found."));
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
