@@ -99,8 +99,8 @@ public class SearchStudentActivity extends BaseActivity {
                 if (responce.isSuccessful()) {
                     if (responce.body() != null) {
                         // A Status of "OK" only dismisses the dialog and returns, leaving the list
-                        // cleared. Only "Success" fills the list; any other status shows the HTTP
-                        // message.
+                        // cleared. Only "Success" fills the list; any other status shows the
+                        // server's Message.
                         if (responce.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -135,7 +135,7 @@ public class SearchStudentActivity extends BaseActivity {
                                 Toast.makeText(SearchStudentActivity.this, "No record found.", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(SearchStudentActivity.this, responce.message(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SearchStudentActivity.this, responce.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(SearchStudentActivity.this, responce.message(), Toast.LENGTH_SHORT).show();

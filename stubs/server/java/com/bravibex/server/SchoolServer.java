@@ -53,6 +53,8 @@ public class SchoolServer {
         // notice lists
 
         // students
+        handlers.put("searchStudent", this::searchStudent);
+        handlers.put("getStudentList", this::getStudentList);
 
         // performance
 
@@ -240,6 +242,63 @@ public class SchoolServer {
     // ----- notice lists
 
     // ----- students
+
+    /**
+     * The students whose name holds "Searchstring" in any case; for a teacher ("TeacherId" not
+     * -1) only those of the classes the teacher teaches.
+     */
+    private JsonObject searchStudent(JsonObject body) {
+        String text = body.get("Searchstring").getAsString().toLowerCase();
+        int teacherId = body.get("TeacherId").getAsInt();
+        JsonArray found = new JsonArray();
+        for (JsonElement row : table("Students")) {
+            JsonObject student = row.getAsJsonObject();
+            if (student.get("Name").getAsString().toLowerCase().contains(text)
+                    && (teacherId == -1 || teaches(teacherId, student.get("ClassId")))) {
+                found.add(withClassName(student));
+            }
+        }
+        JsonObject answer = success();
+        answer.add("Students", found);
+        return answer;
+    }
+
+    /** The students of class "ClassId", by roll number for "SortBy" RollNo, else by name. */
+    private JsonObject getStudentList(JsonObject body) {
+        List<JsonObject> students = new java.util.ArrayList<>();
+        for (JsonElement row : table("Students")) {
+            if (row.getAsJsonObject().get("ClassId").equals(body.get("ClassId"))) {
+                students.add(withClassName(row.getAsJsonObject()));
+            }
+        }
+        if ("RollNo".equals(body.get("SortBy").getAsString())) {
+            students.sort(java.util.Comparator.comparingInt(student -> student.get("RollNo").getAsInt()));
+        } else {
+            students.sort(java.util.Comparator.comparing(student -> student.get("Name").getAsString().toLowerCase()));
+        }
+        JsonArray list = new JsonArray();
+        students.forEach(list::add);
+        JsonObject answer = success();
+        answer.add("Students", list);
+        return answer;
+    }
+
+    private boolean teaches(int teacherId, JsonElement classId) {
+        for (JsonElement row : table("TeacherClasses")) {
+            JsonObject teaching = row.getAsJsonObject();
+            if (teaching.get("TeacherId").getAsInt() == teacherId && teaching.get("ClassId").equals(classId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A copy of the student's row with the ClassName of its class. */
+    private JsonObject withClassName(JsonObject student) {
+        JsonObject row = student.deepCopy();
+        row.add("ClassName", find(table("Classes"), "ClassId", student.get("ClassId")).get("ClassName"));
+        return row;
+    }
 
     // ----- performance
 
