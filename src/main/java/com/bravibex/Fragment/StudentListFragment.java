@@ -458,6 +458,7 @@ public class StudentListFragment extends BackPressListener {
                 } else {
                     adapter.clearItems();
                     adapter.addItems(students);
+                    mTxtEmpty.setVisibility(View.GONE);
                 }
             }
 
