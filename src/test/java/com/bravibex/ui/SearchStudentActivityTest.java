@@ -30,8 +30,6 @@ import com.bravibex.server.SchoolServer;
 import com.bravibex.utils.SessionUtils;
 import com.google.gson.JsonParser;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +54,6 @@ public class SearchStudentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        rearmClicks();
         server = TestServer.start();
     }
 
@@ -67,16 +63,6 @@ public class SearchStudentActivityTest {
     }
 
     // ----- helpers shared with StudentListFragmentTest
-
-    /**
-     * ButterKnife's click debouncer re-arms through the main looper; a test that ended right
-     * after a click leaves it disarmed for the next one, whose looper starts empty.
-     */
-    static void rearmClicks() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     /** The names that the list's rows show, after a layout. */
     static List<String> names(RecyclerView list) {

@@ -5,7 +5,6 @@ import static com.bravibex.ui.SearchStudentActivityTest.answerPermission;
 import static com.bravibex.ui.SearchStudentActivityTest.assertCalls;
 import static com.bravibex.ui.SearchStudentActivityTest.dot;
 import static com.bravibex.ui.SearchStudentActivityTest.names;
-import static com.bravibex.ui.SearchStudentActivityTest.rearmClicks;
 import static com.bravibex.ui.SearchStudentActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,7 +55,6 @@ public class StudentListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        rearmClicks();
         server = TestServer.start();
     }
 
