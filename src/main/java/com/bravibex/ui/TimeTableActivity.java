@@ -436,7 +436,7 @@ public class TimeTableActivity extends BaseActivity {
         timetableAdapter = new TimetableAdapter(new TimetableAdapter.OnTimetableItemClickListener() {
             @Override
             public void onItemClick(View view, TimetableEntry timetableEntry, int position) {
-                // Only the menu button opens a screen; the other buttons just prepare extras.
+                // Each button opens its screen; the menu button opens the options dialog.
                 Intent intent = null;
                 Bundle bundle = new Bundle();
                 switch (view.getId()) {
@@ -550,6 +550,9 @@ public class TimeTableActivity extends BaseActivity {
                         }
                         break;
                     }
+                }
+                if (intent != null) {
+                    startActivity(intent.putExtras(bundle));
                 }
             }
         });

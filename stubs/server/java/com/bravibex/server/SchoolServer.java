@@ -45,6 +45,9 @@ public class SchoolServer {
         // notifications and outpasses
 
         // timetables
+        handlers.put("getTeacherTimeTable", this::getTeacherTimeTable);
+        handlers.put("getTimeTable", this::getTimeTable);
+        handlers.put("getStudentTimeTable", this::getStudentTimeTable);
 
         // work and notice details, files
 
@@ -232,6 +235,60 @@ public class SchoolServer {
     // ----- notifications and outpasses
 
     // ----- timetables
+
+    /** The periods of teacher "TeacherId", every day. */
+    private JsonObject getTeacherTimeTable(JsonObject body) {
+        JsonObject teacher = findId(table("Teachers"), "Id", body.get("TeacherId"));
+        if (teacher == null) {
+            return failed("Teacher not found.");
+        }
+        return periods("TeacherId", teacher.get("Id").getAsInt());
+    }
+
+    /** The periods of class "ClassId", every day. */
+    private JsonObject getTimeTable(JsonObject body) {
+        return periods("ClassId", body.get("ClassId").getAsInt());
+    }
+
+    /** The periods of class "ClassId" for its student "StudentId". */
+    private JsonObject getStudentTimeTable(JsonObject body) {
+        JsonObject student = findId(table("Students"), "StudentId", body.get("StudentId"));
+        if (student == null || !student.get("ClassId").equals(body.get("ClassId"))) {
+            return failed("Student not found in this class.");
+        }
+        return periods("ClassId", student.get("ClassId").getAsInt());
+    }
+
+    /** Like find, for an id that the app sends as a number or as its text (the session's ids). */
+    static JsonObject findId(JsonArray rows, String key, JsonElement id) {
+        for (JsonElement row : rows) {
+            if (!id.isJsonNull() && row.getAsJsonObject().get(key).getAsString().equals(id.getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** "TimeTableData": the TimeTable rows whose "key" is value, with their class, subject and teacher names. */
+    private JsonObject periods(String key, int value) {
+        JsonArray entries = new JsonArray();
+        for (JsonElement row : table("TimeTable")) {
+            JsonObject period = row.getAsJsonObject();
+            if (period.get(key).getAsInt() != value) {
+                continue;
+            }
+            JsonObject entry = period.deepCopy();
+            entry.add("ClassName", find(table("Classes"), "ClassId", period.get("ClassId")).get("ClassName"));
+            entry.add("SubjectName", find(table("Subjects"), "SubjectId", period.get("SubjectId")).get("SubjectName"));
+            entry.add("TeacherName", find(table("Teachers"), "Id", period.get("TeacherId")).get("TeacherName"));
+            // The seed's teachers sign in with their teacher id as user id (res/values/settings.xml).
+            entry.add("UserTeacherId", period.get("TeacherId"));
+            entries.add(entry);
+        }
+        JsonObject answer = success();
+        answer.add("TimeTableData", entries);
+        return answer;
+    }
 
     // ----- work and notice details, files
 
