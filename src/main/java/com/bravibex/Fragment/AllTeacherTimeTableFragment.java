@@ -114,6 +114,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
      */
     private void showWeekStrip(final Context context, Date myDate) {
         try {
+            // A reload, such as one after a class change, keeps this date.
+            selectedDate = myDate;
             // one entry for each day of the week that contains myDate
             List<DayItem> listItem = new ArrayList<>();
             // Each pass starts from a fresh Calendar at myDate, moves back to the first day of the
@@ -691,10 +693,9 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
                                             timeTableEntries.add(timeTableEntry);
                                         }
-                                        // selectedDate is only set in onCreateView, so every
+                                        // selectedDate follows the shown date, so every
                                         // reload, including one after a class change, rebuilds the
-                                        // strip around that day and not around the date in
-                                        // dateText.
+                                        // strip around that day.
                                         showWeekStrip(context, selectedDate);
                                         previousWorkRecycler.setVisibility(View.VISIBLE);
                                         emptyView.setVisibility(View.GONE);
