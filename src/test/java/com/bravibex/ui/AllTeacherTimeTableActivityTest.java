@@ -21,8 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.bravibex.Fragment.AllTeacherTimeTableFragment;
 import com.bravibex.R;
 import com.bravibex.TestServer;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -53,11 +50,6 @@ public class AllTeacherTimeTableActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        // ButterKnife's click debouncer is static: a test that ends between a click and the next
-        // frame leaves it off for the tests after it.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
         SessionUtils.setValue(app, "SessionStart", "2026-04-01");
         SessionUtils.setValue(app, "SessionEnd", "2027-03-31");
     }

@@ -150,13 +150,37 @@ public class SchoolServer {
         return store.getAsJsonArray(name);
     }
 
+    /** The first row whose key holds value. */
     static JsonObject find(JsonArray rows, String key, JsonElement value) {
         for (JsonElement row : rows) {
-            if (value != null && value.equals(row.getAsJsonObject().get(key))) {
+            if (sameId(row.getAsJsonObject().get(key), value)) {
                 return row.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** Ids the app sends as numbers or as strings: the same id when their texts are. */
+    static boolean sameId(JsonElement a, JsonElement b) {
+        return a != null && b != null && a.isJsonPrimitive() && b.isJsonPrimitive() && a.getAsString().equals(b.getAsString());
+    }
+
+    /** Whether the teacher teaches a subject to the class. */
+    boolean teaches(JsonElement teacherId, JsonElement classId) {
+        for (JsonElement row : table("TeacherClasses")) {
+            JsonObject teaching = row.getAsJsonObject();
+            if (sameId(teaching.get("TeacherId"), teacherId) && sameId(teaching.get("ClassId"), classId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A copy of the student's row with the ClassName of its class. */
+    JsonObject withClassName(JsonObject student) {
+        JsonObject row = student.deepCopy();
+        row.add("ClassName", find(table("Classes"), "ClassId", student.get("ClassId")).get("ClassName"));
+        return row;
     }
 
     static int nextId(JsonArray rows) {
@@ -266,7 +290,7 @@ public class SchoolServer {
 
     /** The periods of teacher "TeacherId", every day. */
     private JsonObject getTeacherTimeTable(JsonObject body) {
-        JsonObject teacher = findId(table("Teachers"), "Id", body.get("TeacherId"));
+        JsonObject teacher = find(table("Teachers"), "Id", body.get("TeacherId"));
         if (teacher == null) {
             return failed("Teacher not found.");
         }
@@ -280,21 +304,11 @@ public class SchoolServer {
 
     /** The periods of class "ClassId" for its student "StudentId". */
     private JsonObject getStudentTimeTable(JsonObject body) {
-        JsonObject student = findId(table("Students"), "StudentId", body.get("StudentId"));
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
         if (student == null || !student.get("ClassId").equals(body.get("ClassId"))) {
             return failed("Student not found in this class.");
         }
         return periods("ClassId", student.get("ClassId").getAsInt());
-    }
-
-    /** Like find, for an id that the app sends as a number or as its text (the session's ids). */
-    static JsonObject findId(JsonArray rows, String key, JsonElement id) {
-        for (JsonElement row : rows) {
-            if (!id.isJsonNull() && row.getAsJsonObject().get(key).getAsString().equals(id.getAsString())) {
-                return row.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** "TimeTableData": the TimeTable rows whose "key" is value, with their class, subject and teacher names. */
@@ -337,7 +351,7 @@ public class SchoolServer {
         for (JsonElement row : table("Students")) {
             JsonObject student = row.getAsJsonObject();
             if (student.get("Name").getAsString().toLowerCase().contains(text)
-                    && (teacherId == -1 || teaches(teacherId, student.get("ClassId")))) {
+                    && (teacherId == -1 || teaches(body.get("TeacherId"), student.get("ClassId")))) {
                 found.add(withClassName(student));
             }
         }
@@ -366,29 +380,7 @@ public class SchoolServer {
         return answer;
     }
 
-    private boolean teaches(int teacherId, JsonElement classId) {
-        for (JsonElement row : table("TeacherClasses")) {
-            JsonObject teaching = row.getAsJsonObject();
-            if (teaching.get("TeacherId").getAsInt() == teacherId && teaching.get("ClassId").equals(classId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** A copy of the student's row with the ClassName of its class. */
-    private JsonObject withClassName(JsonObject student) {
-        JsonObject row = student.deepCopy();
-        row.add("ClassName", find(table("Classes"), "ClassId", student.get("ClassId")).get("ClassName"));
-        return row;
-    }
-
     // ----- performance
-
-    /** The row whose key holds the id sent; the app sends ids as numbers or as strings. */
-    static JsonObject findId(JsonArray rows, String key, JsonElement id) {
-        return id == null || id.isJsonNull() ? null : find(rows, key, new com.google.gson.JsonPrimitive(id.getAsInt()));
-    }
 
     /** The tests of the type ("Class" or "Term") in subject "SubjectId" of the class. */
     private JsonArray tests(JsonElement classId, JsonObject body, String type) {
@@ -445,7 +437,7 @@ public class SchoolServer {
 
     /** The tests of the type of class "ClassId" in subject "SubjectId", with the class's marks. */
     private JsonObject classResults(JsonObject body, String type) {
-        if (findId(table("Classes"), "ClassId", body.get("ClassId")) == null) {
+        if (find(table("Classes"), "ClassId", body.get("ClassId")) == null) {
             return failed("Class not found.");
         }
         JsonArray results = new JsonArray();
@@ -459,7 +451,7 @@ public class SchoolServer {
 
     /** The tests of the type in subject "SubjectId" that student "StudentId" has marks for, with the rank. */
     private JsonObject studentTests(JsonObject body, String type) {
-        JsonObject student = findId(table("Students"), "StudentId", body.get("StudentId"));
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
         if (student == null) {
             return failed("Student not found.");
         }
@@ -485,7 +477,7 @@ public class SchoolServer {
 
     /** The subjects that student "StudentId" has marks in, each with the percentage of the tests sat. */
     private JsonObject getStudentSubjects(JsonObject body) {
-        JsonObject student = findId(table("Students"), "StudentId", body.get("StudentId"));
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
         if (student == null) {
             return failed("Student not found.");
         }
@@ -564,17 +556,11 @@ public class SchoolServer {
         }
         JsonArray students = new JsonArray();
         for (JsonElement row : table("Students")) {
-            JsonObject student = row.getAsJsonObject().deepCopy();
-            JsonElement studentClass = student.get("ClassId");
-            boolean taught = false;
-            for (JsonElement taughtClass : table("TeacherClasses")) {
-                taught |= sameId(taughtClass.getAsJsonObject().get("TeacherId"), body.get("TeacherId"))
-                        && sameId(taughtClass.getAsJsonObject().get("ClassId"), studentClass);
-            }
-            if (classId == 0 ? !taught : studentClass.getAsInt() != classId) {
+            JsonElement studentClass = row.getAsJsonObject().get("ClassId");
+            if (classId == 0 ? !teaches(body.get("TeacherId"), studentClass) : studentClass.getAsInt() != classId) {
                 continue;
             }
-            student.add("ClassName", find(table("Classes"), "ClassId", studentClass).get("ClassName"));
+            JsonObject student = withClassName(row.getAsJsonObject());
             JsonArray given = cards(body, student.get("StudentId"), body.get("TeacherId")).getAsJsonArray("WarningCards");
             JsonArray counts = new JsonArray();
             for (JsonElement colour : colours) {
@@ -618,11 +604,6 @@ public class SchoolServer {
         named.add("ClassName", find(table("Classes"), "ClassId", student.get("ClassId")).get("ClassName"));
         named.add("TeacherName", find(table("Teachers"), "Id", card.get("TeacherId")).get("TeacherName"));
         return named;
-    }
-
-    /** Ids the app sends as numbers or as strings. */
-    static boolean sameId(JsonElement a, JsonElement b) {
-        return a.getAsString().equals(b.getAsString());
     }
 
     // ----- planner, syllabus, links, contacts, events
@@ -738,7 +719,7 @@ public class SchoolServer {
 
     /** The schedules on "ForDate" of the class of "StudentId". */
     private JsonObject getStudentOnlineSchedules(JsonObject body) {
-        JsonObject student = find(table("Students"), "StudentId", asNumber(body.get("StudentId")));
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
         if (student == null) {
             return failed("Student not found.");
         }
@@ -857,15 +838,9 @@ public class SchoolServer {
 
     // ----- bus
 
-    /** The id sent under key as a number, whether the app sent it as one or as text; null when none. */
-    private static JsonElement busAreaId(JsonObject body, String key) {
-        JsonElement value = body.get(key);
-        return value == null || value.isJsonNull() ? null : new com.google.gson.JsonPrimitive(value.getAsInt());
-    }
-
     /** Trip "TripId": its route's name, its bus's driver, its start and end. */
     private JsonObject getTripDetails(JsonObject body) {
-        JsonObject trip = find(table("Trips"), "TripId", busAreaId(body, "TripId"));
+        JsonObject trip = find(table("Trips"), "TripId", body.get("TripId"));
         if (trip == null) {
             return failed("Trip not found.");
         }
@@ -881,16 +856,14 @@ public class SchoolServer {
 
     /** The students on route "RouteId", in the order of its stops, with their class names. */
     private JsonObject getRouteStudents(JsonObject body) {
-        JsonElement routeId = busAreaId(body, "RouteId");
+        JsonElement routeId = body.get("RouteId");
         if (find(table("Routes"), "RouteId", routeId) == null) {
             return failed("Route not found.");
         }
         JsonArray students = new JsonArray();
         for (JsonElement stop : table("RouteStudents")) {
-            if (stop.getAsJsonObject().get("RouteId").equals(routeId)) {
-                JsonObject student = find(table("Students"), "StudentId", stop.getAsJsonObject().get("StudentId")).deepCopy();
-                student.add("ClassName", find(table("Classes"), "ClassId", student.get("ClassId")).get("ClassName"));
-                students.add(student);
+            if (sameId(stop.getAsJsonObject().get("RouteId"), routeId)) {
+                students.add(withClassName(find(table("Students"), "StudentId", stop.getAsJsonObject().get("StudentId"))));
             }
         }
         JsonObject answer = success();
@@ -903,7 +876,7 @@ public class SchoolServer {
      * the time of the answer and the trip's bus.
      */
     private JsonObject tripLocations(JsonObject body, boolean latestOnly) {
-        JsonObject trip = find(table("Trips"), "TripId", busAreaId(body, "TripId"));
+        JsonObject trip = find(table("Trips"), "TripId", body.get("TripId"));
         if (trip == null) {
             return failed("Trip not found.");
         }
