@@ -47,6 +47,15 @@ public class SchoolServer {
         // timetables
 
         // work and notice details, files
+        handlers.put("getWorkDetails", this::getWorkDetails);
+        handlers.put("getNoticeDetails", this::getNoticeDetails);
+        handlers.put("updateWork", this::updateWork);
+        handlers.put("approveWork", body -> setApprovalStatus(body, 1));
+        handlers.put("rejectWork", body -> setApprovalStatus(body, 2));
+        handlers.put("deleteWork", body -> delete("Works", "WorkId", body.get("WorkId"), "Work"));
+        handlers.put("deleteNotice", body -> delete("Notices", "NoticeId", body.get("NoticeId"), "Notice"));
+        handlers.put("markWorkSeen", this::markWorkSeen);
+        handlers.put("markNoticeSeen", this::markNoticeSeen);
 
         // work lists
 
@@ -86,6 +95,9 @@ public class SchoolServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestMethod().equals("GET") && serveFile(exchange)) {
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         Function<JsonObject, JsonObject> handler = handlers.get(path.substring(path.lastIndexOf('/') + 1));
         JsonObject answer;
@@ -234,6 +246,122 @@ public class SchoolServer {
     // ----- timetables
 
     // ----- work and notice details, files
+
+    /**
+     * Answers a GET of one of the server's files (Pics/, WorkImages/, NoticeImages/, UploadedPdf/)
+     * from the files/ folder beside seed.json; false when there is no such file.
+     */
+    private boolean serveFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        java.io.InputStream file = SchoolServer.class.getResourceAsStream("/files" + path);
+        if (file == null) {
+            return false;
+        }
+        byte[] bytes;
+        try (java.io.InputStream in = file) {
+            bytes = in.readAllBytes();
+        }
+        String type = java.net.URLConnection.guessContentTypeFromName(path);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        return true;
+    }
+
+    /** Whether the ids hold id, compared as text ("101" and 101 are one id). */
+    static boolean holdsId(JsonArray ids, JsonElement id) {
+        for (JsonElement each : ids) {
+            if (each.getAsString().equals(id.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The work "WorkId", with IsWorkSubmitted for the student "StudentId". */
+    private JsonObject getWorkDetails(JsonObject body) {
+        JsonObject work = find(table("Works"), "WorkId", body.get("WorkId"));
+        if (work == null) {
+            return failed("Work not found.");
+        }
+        JsonObject details = work.deepCopy();
+        details.addProperty("IsWorkSubmitted", holdsId(work.getAsJsonArray("SubmittedBy"), body.get("StudentId")));
+        JsonObject answer = success();
+        answer.add("Work", details);
+        return answer;
+    }
+
+    /** The notice "NoticeId", with its creation date ("SelectedDate") as NoticeCreationDate. */
+    private JsonObject getNoticeDetails(JsonObject body) {
+        JsonObject notice = find(table("Notices"), "NoticeId", body.get("NoticeId"));
+        if (notice == null) {
+            return failed("Notice not found.");
+        }
+        JsonObject details = notice.deepCopy();
+        details.add("NoticeCreationDate", notice.get("SelectedDate"));
+        JsonObject answer = success();
+        answer.add("Notice", details);
+        return answer;
+    }
+
+    /** Stores the new "Description" of the work "WorkId". */
+    private JsonObject updateWork(JsonObject body) {
+        JsonObject work = find(table("Works"), "WorkId", body.get("WorkId"));
+        if (work == null) {
+            return failed("Work not found.");
+        }
+        work.add("Description", body.get("Description"));
+        return success();
+    }
+
+    /** Sets the approval state of the work "WorkId": 1 approved, 2 not approved. */
+    private JsonObject setApprovalStatus(JsonObject body, int status) {
+        JsonObject work = find(table("Works"), "WorkId", body.get("WorkId"));
+        if (work == null) {
+            return failed("Work not found.");
+        }
+        work.addProperty("ApprovalStatus", status);
+        return success();
+    }
+
+    /** Removes the row whose key holds id from the table. */
+    private JsonObject delete(String table, String key, JsonElement id, String what) {
+        JsonObject row = find(table(table), key, id);
+        if (row == null) {
+            return failed(what + " not found.");
+        }
+        table(table).remove(row);
+        return success();
+    }
+
+    /** Adds the student "StudentId" to the work's SeenBy, once. */
+    private JsonObject markWorkSeen(JsonObject body) {
+        JsonObject work = find(table("Works"), "WorkId", body.get("WorkId"));
+        if (work == null) {
+            return failed("Work not found.");
+        }
+        if (!holdsId(work.getAsJsonArray("SeenBy"), body.get("StudentId"))) {
+            work.getAsJsonArray("SeenBy").add(body.get("StudentId").getAsInt());
+        }
+        return success();
+    }
+
+    /** Adds {Entity, Id} (a student or a user) to the notice's SeenBy, once. */
+    private JsonObject markNoticeSeen(JsonObject body) {
+        JsonObject notice = find(table("Notices"), "NoticeId", body.get("NoticeId"));
+        if (notice == null) {
+            return failed("Notice not found.");
+        }
+        JsonObject seen = new JsonObject();
+        seen.add("Entity", body.get("Entity"));
+        seen.addProperty("Id", body.get("Id").getAsInt());
+        if (!notice.getAsJsonArray("SeenBy").contains(seen)) {
+            notice.getAsJsonArray("SeenBy").add(seen);
+        }
+        return success();
+    }
 
     // ----- work lists
 
