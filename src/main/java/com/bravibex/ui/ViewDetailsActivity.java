@@ -505,10 +505,10 @@ public class ViewDetailsActivity extends BaseActivity {
                 mainImage.setId(j);
                 if (!TextUtils.isEmpty(fileType) && !TextUtils.isEmpty(path)) {
                     // The view id set above is the attachment index. The click listener reads it
-                    // back to find the attachment. An image's tag holds its path in imageUrls.
+                    // back to find the attachment. An image's position tag holds its path in imageUrls.
                     if (fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("jpeg") || fileType.equalsIgnoreCase("png")) {
                         imageUrls.add(path);
-                        mainImage.setTag(path);
+                        mainImage.setTag(R.id.tag_view_position, path);
                         Drawable drawable = AppUtils.getDrawable(this, R.drawable.gallery_info);
                         mainImage.setImageDrawable(drawable);
                         // Spaces in the path are encoded as %20 before loading.
@@ -590,7 +590,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                startActivity(new Intent(ViewDetailsActivity.this, ImageSlideActivtiy.class).putStringArrayListExtra("BraviBex.intent.extra.IMAGES", imageUrls).putExtra(AppUtils.EXTRA_POSITION, imageUrls.indexOf(v.getTag())));
+                                startActivity(new Intent(ViewDetailsActivity.this, ImageSlideActivtiy.class).putStringArrayListExtra("BraviBex.intent.extra.IMAGES", imageUrls).putExtra(AppUtils.EXTRA_POSITION, imageUrls.indexOf(v.getTag(R.id.tag_view_position))));
                             }
                         }
                     });
@@ -1277,7 +1277,6 @@ public class ViewDetailsActivity extends BaseActivity {
                 progressDialog.dismiss();
             if (result.equalsIgnoreCase("OK")) {
                 Toast.makeText(ViewDetailsActivity.this, "File Downloaded", Toast.LENGTH_SHORT).show();
-                mTxtDownloadSolution.setText("Click here to view solution");
                 File file;
                 if (fileName.contains(".pdf"))
                     file = new File(Environment.getExternalStorageDirectory() + "/BraviBex/" + fileName);
@@ -1304,7 +1303,7 @@ public class ViewDetailsActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return downloadFile((String[]) objects);
+            return downloadFile((String) objects[0], (String) objects[1]);
         }
 
         @SuppressLint("SetTextI18n")
@@ -1388,7 +1387,7 @@ public class ViewDetailsActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return downloadFile((String[]) objects);
+            return downloadFile((String) objects[0], (String) objects[1]);
         }
 
         @SuppressLint("SetTextI18n")
