@@ -372,7 +372,7 @@ public class SchoolServer {
     /** Whether the ids hold id, compared as text ("101" and 101 are one id). */
     static boolean holdsId(JsonArray ids, JsonElement id) {
         for (JsonElement each : ids) {
-            if (each.getAsString().equals(id.getAsString())) {
+            if (sameId(each, id)) {
                 return true;
             }
         }
