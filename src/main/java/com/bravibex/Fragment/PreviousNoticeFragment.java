@@ -589,6 +589,8 @@ public class PreviousNoticeFragment extends BackPressListener {
                             progressDialog.show();
                             if (SessionUtils.getUserType(context) == 1) {
                                 if (userTeacherId == null) {
+                                    // loadForCurrentUser appends, so its first page would follow the old rows
+                                    adapter.clear();
                                     loadForCurrentUser();
                                     return;
                                 }

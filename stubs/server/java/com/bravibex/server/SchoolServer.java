@@ -63,6 +63,9 @@ public class SchoolServer {
         // work lists
 
         // notice lists
+        handlers.put("getParentNotices", this::getParentNotices);
+        handlers.put("getClassNotices", this::getClassNotices);
+        handlers.put("getUserNotices", this::getUserNotices);
 
         // students
         handlers.put("searchStudent", this::searchStudent);
@@ -465,6 +468,70 @@ public class SchoolServer {
     // ----- work lists
 
     // ----- notice lists
+
+    /** The notices of parent "Id": the school's, and those sent to a child's class or to a child. */
+    private JsonObject getParentNotices(JsonObject body) {
+        List<JsonObject> children = new java.util.ArrayList<>();
+        for (JsonElement row : table("Students")) {
+            if (sameId(row.getAsJsonObject().get("ParentId"), body.get("Id"))) {
+                children.add(row.getAsJsonObject());
+            }
+        }
+        if (children.isEmpty()) {
+            return failed("Parent not found.");
+        }
+        return notices(body, notice -> {
+            String entityFor = notice.get("EntityFor").getAsString();
+            boolean sent = entityFor.equals("School");
+            for (JsonObject child : children) {
+                // a class notice's recipients are classes, a student notice's students
+                JsonElement id = child.get(entityFor.equals("Class") ? "ClassId" : "StudentId");
+                for (JsonElement recipient : notice.getAsJsonArray("Recipients")) {
+                    sent |= sameId(recipient.getAsJsonObject().get("Id"), id);
+                }
+            }
+            return sent;
+        });
+    }
+
+    /** The notices that user "UserId" sent from teacher class "TeacherClassId". */
+    private JsonObject getClassNotices(JsonObject body) {
+        return notices(body, notice -> sameId(notice.get("TeacherClassId"), body.get("TeacherClassId"))
+                && sameId(notice.get("CreatedBy"), body.get("UserId")));
+    }
+
+    /** The notices that user "UserId" sent. */
+    private JsonObject getUserNotices(JsonObject body) {
+        return notices(body, notice -> sameId(notice.get("CreatedBy"), body.get("UserId")));
+    }
+
+    /**
+     * "ShowNotices": a page of the notices kept, the newest (by creation date, "SelectedDate") first.
+     * The app's "ChunkStart" is -1 for the first page, then the NoticeId of the last notice it holds:
+     * the page starts after that notice.
+     */
+    private JsonObject notices(JsonObject body, java.util.function.Predicate<JsonObject> kept) {
+        List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement row : table("Notices")) {
+            if (kept.test(row.getAsJsonObject())) {
+                found.add(row.getAsJsonObject());
+            }
+        }
+        found.sort(java.util.Comparator.comparing((JsonObject notice) -> reformat("MM/dd/yyyy",
+                notice.get("SelectedDate").getAsString(), "yyyyMMdd")).thenComparing(notice -> notice.get("NoticeId").getAsInt()).reversed());
+        JsonArray rows = new JsonArray();
+        JsonObject chunk = body.deepCopy();
+        chunk.addProperty("ChunkStart", 0);
+        for (JsonObject notice : found) {
+            rows.add(notice);
+            if (sameId(notice.get("NoticeId"), body.get("ChunkStart"))) {
+                chunk.addProperty("ChunkStart", rows.size());
+            }
+        }
+        JsonObject answer = success();
+        answer.add("ShowNotices", page(rows, chunk));
+        return answer;
+    }
 
     // ----- students
 
