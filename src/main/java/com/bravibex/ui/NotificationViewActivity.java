@@ -161,7 +161,7 @@ public class NotificationViewActivity extends BaseActivity {
                         JsonObject object = response.body().get("Notice").getAsJsonObject();
                         NoticeDetails notice = gson().fromJson(object, NoticeDetails.class);
                         mTxtType.setText(notice.getType());
-                        mEdtContent.setText(notice.getDescription());
+                        mEdtContent.setText(TextUtils.isEmpty(notice.getDescription()) ? "" : Html.fromHtml(notice.getDescription()));
                         showRow(mTxtlblTime, mTxtTime, TextUtils.isEmpty(notice.getDate()) ? null
                                 : DateUtils.convertDate("MM/dd/yyyy", notice.getDate().replace("\"", ""), "MMM dd, yyyy"));
                         if (object.has("NoticeCreationDate") && !object.get("NoticeCreationDate").isJsonNull()) {
@@ -274,7 +274,8 @@ public class NotificationViewActivity extends BaseActivity {
             params.setMarginEnd(size / 12);
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setTag(path);
+            // Glide 3 keeps its request in the view's plain tag: the path goes under a tag id.
+            imageView.setTag(R.id.tag_view_position, path);
             imageView.setImageDrawable(AppUtils.getDrawable(this, R.drawable.gallery_info));
             Glide.with(this).load(path.replace(" ", "%20")).asBitmap().into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +283,7 @@ public class NotificationViewActivity extends BaseActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(NotificationViewActivity.this, ImageSlideActivtiy.class)
                             .putStringArrayListExtra("BraviBex.intent.extra.IMAGES", imageUrls)
-                            .putExtra(AppUtils.EXTRA_POSITION, imageUrls.indexOf(v.getTag())));
+                            .putExtra(AppUtils.EXTRA_POSITION, imageUrls.indexOf(v.getTag(R.id.tag_view_position))));
                 }
             });
             mLayout.addView(imageView);

@@ -2,7 +2,6 @@ package com.bravibex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,7 +58,8 @@ public class IssueOutpassActivityTest {
         TestServer.await(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        JsonObject outpass = server.getStore().getAsJsonArray("Outpasses").get(0).getAsJsonObject();
+        JsonArray outpasses = server.getStore().getAsJsonArray("Outpasses");
+        JsonObject outpass = outpasses.get(outpasses.size() - 1).getAsJsonObject();
         assertEquals(101, outpass.get("StudentId").getAsInt());
         assertEquals("Dentist appointment", outpass.get("Remarks").getAsString());
         assertEquals("11", outpass.get("IssuedBy").getAsString());
@@ -80,6 +80,6 @@ public class IssueOutpassActivityTest {
         submit(activity, "Fever");
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         JsonArray outpasses = server.getStore().getAsJsonArray("Outpasses");
-        assertTrue(outpasses.size() == 0);
+        assertEquals(3, outpasses.size()); // the seed's
     }
 }

@@ -43,6 +43,9 @@ public class SchoolServer {
         handlers.put("getClasses", this::getClasses);
 
         // notifications and outpasses
+        handlers.put("retrieveNotifications", this::retrieveNotifications);
+        handlers.put("markNotificationRead", this::markNotificationRead);
+        handlers.put("getOutpasses", this::getOutpasses);
 
         // timetables
         handlers.put("getTeacherTimeTable", this::getTeacherTimeTable);
@@ -297,6 +300,76 @@ public class SchoolServer {
     }
 
     // ----- notifications and outpasses
+
+    /**
+     * "RetreiveNotification": the notifications of user "UserId" of type "UserTypeId" (all users
+     * of the type for "-1"), newest first, unread ("StatusId" 0), read (1) or both (-1), of
+     * category "CategoryId" (-1 all), after the cursor "ChunkStart" (the last id of the page
+     * before, -1 for the first page), at most "ChunkSize" of them.
+     */
+    private JsonObject retrieveNotifications(JsonObject body) {
+        int status = body.get("StatusId").getAsInt();
+        int category = body.get("CategoryId").getAsInt();
+        int cursor = body.get("ChunkStart").getAsInt();
+        boolean allUsers = body.get("UserId").getAsString().equals("-1");
+        JsonArray rows = table("Notifications");
+        JsonArray found = new JsonArray();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (sameId(row.get("UserTypeId"), body.get("UserTypeId"))
+                    && (allUsers || sameId(row.get("UserId"), body.get("UserId")))
+                    && (status == -1 || row.get("IsRead").getAsBoolean() == (status == 1))
+                    && (category == -1 || row.getAsJsonObject("Type").get("CategoryId").getAsInt() == category)
+                    && (cursor == -1 || row.get("Id").getAsInt() < cursor)) {
+                found.add(row);
+            }
+        }
+        JsonObject size = new JsonObject();
+        size.add("ChunkSize", body.get("ChunkSize"));
+        JsonObject answer = success();
+        answer.add("RetreiveNotification", page(found, size));
+        return answer;
+    }
+
+    /** Marks the notification "Id" read. */
+    private JsonObject markNotificationRead(JsonObject body) {
+        JsonObject row = find(table("Notifications"), "Id", body.get("Id"));
+        if (row == null) {
+            return failed("Notification not found.");
+        }
+        row.addProperty("IsRead", true);
+        return success();
+    }
+
+    /**
+     * "Outpasses": those of student "StudentId" (all for -1), newest first, with the student's
+     * class, contact number and father, and the name of the teacher who issued each.
+     */
+    private JsonObject getOutpasses(JsonObject body) {
+        boolean all = body.get("StudentId").getAsInt() == -1;
+        JsonArray rows = table("Outpasses");
+        JsonArray outpasses = new JsonArray();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (!all && !sameId(row.get("StudentId"), body.get("StudentId"))) {
+                continue;
+            }
+            JsonObject student = withClassName(find(table("Students"), "StudentId", row.get("StudentId")));
+            JsonObject outpass = row.deepCopy();
+            outpass.add("ClassName", student.get("ClassName"));
+            outpass.add("ContactNo", student.get("ContactNo"));
+            outpass.add("FatherName", student.get("FatherName"));
+            // The seed's teachers sign in with their teacher id as user id (res/values/settings.xml).
+            JsonObject teacher = find(table("Teachers"), "Id", row.get("IssuedBy"));
+            if (teacher != null) {
+                outpass.add("IssuedBy", teacher.get("TeacherName"));
+            }
+            outpasses.add(outpass);
+        }
+        JsonObject answer = success();
+        answer.add("Outpasses", outpasses);
+        return answer;
+    }
 
     // ----- timetables
 
