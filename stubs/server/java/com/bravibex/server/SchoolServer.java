@@ -61,6 +61,12 @@ public class SchoolServer {
         handlers.put("markNoticeSeen", this::markNoticeSeen);
 
         // work lists
+        handlers.put("getPreviousWorks", this::getPreviousWorks);
+        handlers.put("getDayReport", this::getDayReport);
+        handlers.put("getWorks", this::getWorks);
+        handlers.put("getNotices", this::getNotices);
+        handlers.put("getPendingApprovals", body -> approvalList(body, 0, "PendingApprovals"));
+        handlers.put("getApprovedWorks", body -> approvalList(body, 1, "ApprovedWorks"));
 
         // notice lists
 
@@ -463,6 +469,126 @@ public class SchoolServer {
     }
 
     // ----- work lists
+
+    /** The works of teacher class "TeacherClassId", newest first, a page after the work "ChunkStart". */
+    private JsonObject getPreviousWorks(JsonObject body) {
+        JsonObject answer = success();
+        answer.add("PrevWorks", after(newest("Works", work -> sameId(work.get("TeacherClassId"), body.get("TeacherClassId"))), "WorkId", body));
+        return answer;
+    }
+
+    /** The "PENDING" works of student "StudentId" on "EffectiveDate" (see studentWorks). */
+    private JsonObject getDayReport(JsonObject body) {
+        JsonArray works = studentWorks(body);
+        if (works == null) {
+            return failed("Student not found.");
+        }
+        JsonObject report = new JsonObject();
+        report.add("Works", works);
+        JsonObject answer = success();
+        answer.add("DayReport", report);
+        return answer;
+    }
+
+    /** The works of student "StudentId" (see studentWorks), a page after the work "ChunkStart". */
+    private JsonObject getWorks(JsonObject body) {
+        JsonArray works = studentWorks(body);
+        if (works == null) {
+            return failed("Student not found.");
+        }
+        JsonObject answer = success();
+        answer.add("Works", after(works, "WorkId", body));
+        return answer;
+    }
+
+    /**
+     * The approved works of the class of student "StudentId", newest first, each with
+     * IsWorkSubmitted; unless "EffectiveText" is ALL only those due on "EffectiveDate", and for
+     * PENDING only those the student hasn't submitted. Null when there is no such student.
+     */
+    private JsonArray studentWorks(JsonObject body) {
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
+        if (student == null) {
+            return null;
+        }
+        boolean pending = body.get("EffectiveText").getAsString().equalsIgnoreCase("PENDING");
+        JsonArray works = new JsonArray();
+        for (JsonElement work : newest("Works", work -> sameId(work.get("ClassId"), student.get("ClassId"))
+                && work.get("ApprovalStatus").getAsInt() == 1 && onEffectiveDate(work, body))) {
+            boolean submitted = holdsId(work.getAsJsonObject().getAsJsonArray("SubmittedBy"), student.get("StudentId"));
+            if (!(pending && submitted)) {
+                JsonObject row = work.getAsJsonObject().deepCopy();
+                row.addProperty("IsWorkSubmitted", submitted);
+                works.add(row);
+            }
+        }
+        return works;
+    }
+
+    /** The notices that reach student "StudentId" (on "EffectiveDate" unless ALL), newest first, a page. */
+    private JsonObject getNotices(JsonObject body) {
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
+        if (student == null) {
+            return failed("Student not found.");
+        }
+        JsonArray notices = newest("Notices", notice -> reaches(notice, student) && onEffectiveDate(notice, body));
+        JsonObject answer = success();
+        answer.add("Notices", after(notices, "NoticeId", body));
+        return answer;
+    }
+
+    /** Whether the notice is the school's, or to the student's class, or to the student. */
+    private static boolean reaches(JsonObject notice, JsonObject student) {
+        String entity = notice.get("EntityFor").getAsString();
+        return entity.equals("School") || find(notice.getAsJsonArray("Recipients"), "Id",
+                student.get(entity.equals("Class") ? "ClassId" : "StudentId")) != null;
+    }
+
+    /** The works of teacher "TeacherId" in the approval state, newest first, dated "MMM dd yyyy hh:mm". */
+    private JsonObject approvalList(JsonObject body, int status, String key) {
+        JsonArray works = new JsonArray();
+        for (JsonElement work : newest("Works", work -> sameId(work.get("TeacherId"), body.get("TeacherId"))
+                && work.get("ApprovalStatus").getAsInt() == status)) {
+            JsonObject row = work.getAsJsonObject().deepCopy();
+            for (String date : new String[] {"Date", "SelectedDate"}) {
+                row.addProperty(date, reformat("MM/dd/yyyy HH:mm:ss", row.get(date).getAsString(), "MMM dd yyyy hh:mm"));
+            }
+            works.add(row);
+        }
+        JsonObject answer = success();
+        answer.add(key, works);
+        return answer;
+    }
+
+    /** The rows of the table that kept holds, the last added first. */
+    private JsonArray newest(String name, java.util.function.Predicate<JsonObject> kept) {
+        JsonArray rows = new JsonArray();
+        for (int i = table(name).size() - 1; i >= 0; i--) {
+            if (kept.test(table(name).get(i).getAsJsonObject())) {
+                rows.add(table(name).get(i));
+            }
+        }
+        return rows;
+    }
+
+    /** Whether "EffectiveText" is ALL or the row's "Date" falls on "EffectiveDate" ("MMM dd, yyyy"). */
+    private static boolean onEffectiveDate(JsonObject row, JsonObject body) {
+        String day = reformat("MMM dd, yyyy", body.get("EffectiveDate").getAsString(), "MM/dd/yyyy");
+        return body.get("EffectiveText").getAsString().equalsIgnoreCase("ALL")
+                || day != null && row.get("Date").getAsString().startsWith(day);
+    }
+
+    /** A page of the rows after the one whose key is the cursor "ChunkStart" (from the first when none is). */
+    private static JsonArray after(JsonArray rows, String key, JsonObject body) {
+        JsonObject offset = body.deepCopy();
+        offset.addProperty("ChunkStart", 0);
+        for (int i = 0; i < rows.size(); i++) {
+            if (sameId(rows.get(i).getAsJsonObject().get(key), body.get("ChunkStart"))) {
+                offset.addProperty("ChunkStart", i + 1);
+            }
+        }
+        return page(rows, offset);
+    }
 
     // ----- notice lists
 
