@@ -86,7 +86,7 @@ public class ApprovedWorkFragment extends BackPressListener {
         bundle.putInt("BraviBex.intent.extra.WORK_ID", item.getWorkId());
         bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", item.getImages());
         bundle.putString("BraviBex.intent.extra.CALL_FROM", ApprovedWorkFragment.class.getSimpleName());
-        bundle.putBoolean("BraviBex.intent.extra.is_enable_comment", item.isEnableComment());
+        bundle.putBoolean("BraviBex.intent.extra.enable_comment", item.isEnableComment());
         a(new Intent(context, ViewDetailsActivity.class).putExtras(bundle));
     }
 

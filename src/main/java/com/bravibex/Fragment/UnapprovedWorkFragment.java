@@ -50,6 +50,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
     private ApprovedWorkAdapter adapter;
     private Context context;
     private LoadingDialog progressDialog;
+    private boolean resumedBefore;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,8 +98,8 @@ public class UnapprovedWorkFragment extends BackPressListener {
                 bundle.putString("BraviBex.intent.extra.CLASS_NAME", item.getClassName());
                 bundle.putInt("BraviBex.intent.extra.WORK_ID", item.getWorkId());
                 bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", item.getImages());
-                bundle.putString("BraviBex.intent.extra.CALL_FROM", ApprovedWorkFragment.class.getSimpleName());
-                bundle.putBoolean("BraviBex.intent.extra.is_enable_comment", item.isEnableComment());
+                bundle.putString("BraviBex.intent.extra.CALL_FROM", UnapprovedWorkFragment.class.getSimpleName());
+                bundle.putBoolean("BraviBex.intent.extra.enable_comment", item.isEnableComment());
                 a(new Intent(context, ViewDetailsActivity.class).putExtras(bundle));
             }
         });
@@ -167,6 +168,23 @@ public class UnapprovedWorkFragment extends BackPressListener {
                 }
             }
         });
+    }
+
+    /**
+     * Back from ViewDetailsActivity, which sets dataChanged when it approved or rejected a work:
+     * the list loads again, without that work.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumedBefore && ViewDetailsActivity.dataChanged) {
+            ViewDetailsActivity.dataChanged = false;
+            adapter.setItems(new ArrayList<WorkItem>());
+            adapter.notifyDataSetChanged();
+            mTxtEmpty.setVisibility(View.GONE);
+            loadPendingWork();
+        }
+        resumedBefore = true;
     }
 
     @Override
