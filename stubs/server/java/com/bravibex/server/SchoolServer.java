@@ -226,6 +226,36 @@ public class SchoolServer {
         return chunk;
     }
 
+    /** A page of the rows after the one whose key is the cursor "ChunkStart" (from the first when none is). */
+    static JsonArray after(JsonArray rows, String key, JsonObject body) {
+        JsonObject offset = body.deepCopy();
+        offset.addProperty("ChunkStart", 0);
+        for (int i = 0; i < rows.size(); i++) {
+            if (sameId(rows.get(i).getAsJsonObject().get(key), body.get("ChunkStart"))) {
+                offset.addProperty("ChunkStart", i + 1);
+            }
+        }
+        return page(rows, offset);
+    }
+
+    /** The rows of the table that kept holds, the last added first. */
+    JsonArray newest(String name, java.util.function.Predicate<JsonObject> kept) {
+        JsonArray rows = new JsonArray();
+        for (int i = table(name).size() - 1; i >= 0; i--) {
+            if (kept.test(table(name).get(i).getAsJsonObject())) {
+                rows.add(table(name).get(i));
+            }
+        }
+        return rows;
+    }
+
+    /** Whether the notice is the school's, or to the student's class, or to the student. */
+    static boolean reaches(JsonObject notice, JsonObject student) {
+        String entity = notice.get("EntityFor").getAsString();
+        return entity.equals("School") || find(notice.getAsJsonArray("Recipients"), "Id",
+                student.get(entity.equals("Class") ? "ClassId" : "StudentId")) != null;
+    }
+
     static JsonObject success() {
         JsonObject answer = new JsonObject();
         answer.addProperty("Status", "Success");
@@ -321,18 +351,11 @@ public class SchoolServer {
         int category = body.get("CategoryId").getAsInt();
         int cursor = body.get("ChunkStart").getAsInt();
         boolean allUsers = body.get("UserId").getAsString().equals("-1");
-        JsonArray rows = table("Notifications");
-        JsonArray found = new JsonArray();
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            JsonObject row = rows.get(i).getAsJsonObject();
-            if (sameId(row.get("UserTypeId"), body.get("UserTypeId"))
-                    && (allUsers || sameId(row.get("UserId"), body.get("UserId")))
-                    && (status == -1 || row.get("IsRead").getAsBoolean() == (status == 1))
-                    && (category == -1 || row.getAsJsonObject("Type").get("CategoryId").getAsInt() == category)
-                    && (cursor == -1 || row.get("Id").getAsInt() < cursor)) {
-                found.add(row);
-            }
-        }
+        JsonArray found = newest("Notifications", row -> sameId(row.get("UserTypeId"), body.get("UserTypeId"))
+                && (allUsers || sameId(row.get("UserId"), body.get("UserId")))
+                && (status == -1 || row.get("IsRead").getAsBoolean() == (status == 1))
+                && (category == -1 || row.getAsJsonObject("Type").get("CategoryId").getAsInt() == category)
+                && (cursor == -1 || row.get("Id").getAsInt() < cursor));
         JsonObject size = new JsonObject();
         size.add("ChunkSize", body.get("ChunkSize"));
         JsonObject answer = success();
@@ -613,13 +636,6 @@ public class SchoolServer {
         return answer;
     }
 
-    /** Whether the notice is the school's, or to the student's class, or to the student. */
-    private static boolean reaches(JsonObject notice, JsonObject student) {
-        String entity = notice.get("EntityFor").getAsString();
-        return entity.equals("School") || find(notice.getAsJsonArray("Recipients"), "Id",
-                student.get(entity.equals("Class") ? "ClassId" : "StudentId")) != null;
-    }
-
     /** The works of teacher "TeacherId" in the approval state, newest first, dated "MMM dd yyyy hh:mm". */
     private JsonObject approvalList(JsonObject body, int status, String key) {
         JsonArray works = new JsonArray();
@@ -636,17 +652,6 @@ public class SchoolServer {
         return answer;
     }
 
-    /** The rows of the table that kept holds, the last added first. */
-    private JsonArray newest(String name, java.util.function.Predicate<JsonObject> kept) {
-        JsonArray rows = new JsonArray();
-        for (int i = table(name).size() - 1; i >= 0; i--) {
-            if (kept.test(table(name).get(i).getAsJsonObject())) {
-                rows.add(table(name).get(i));
-            }
-        }
-        return rows;
-    }
-
     /** Whether "EffectiveText" is ALL or the row's "Date" falls on "EffectiveDate" ("MMM dd, yyyy"). */
     private static boolean onEffectiveDate(JsonObject row, JsonObject body) {
         String day = reformat("MMM dd, yyyy", body.get("EffectiveDate").getAsString(), "MM/dd/yyyy");
@@ -654,40 +659,18 @@ public class SchoolServer {
                 || day != null && row.get("Date").getAsString().startsWith(day);
     }
 
-    /** A page of the rows after the one whose key is the cursor "ChunkStart" (from the first when none is). */
-    private static JsonArray after(JsonArray rows, String key, JsonObject body) {
-        JsonObject offset = body.deepCopy();
-        offset.addProperty("ChunkStart", 0);
-        for (int i = 0; i < rows.size(); i++) {
-            if (sameId(rows.get(i).getAsJsonObject().get(key), body.get("ChunkStart"))) {
-                offset.addProperty("ChunkStart", i + 1);
-            }
-        }
-        return page(rows, offset);
-    }
-
     // ----- notice lists
 
     /** The notices of parent "Id": the school's, and those sent to a child's class or to a child. */
     private JsonObject getParentNotices(JsonObject body) {
-        List<JsonObject> children = new java.util.ArrayList<>();
-        for (JsonElement row : table("Students")) {
-            if (sameId(row.getAsJsonObject().get("ParentId"), body.get("Id"))) {
-                children.add(row.getAsJsonObject());
-            }
-        }
-        if (children.isEmpty()) {
+        JsonArray children = newest("Students", student -> sameId(student.get("ParentId"), body.get("Id")));
+        if (children.size() == 0) {
             return failed("Parent not found.");
         }
         return notices(body, notice -> {
-            String entityFor = notice.get("EntityFor").getAsString();
-            boolean sent = entityFor.equals("School");
-            for (JsonObject child : children) {
-                // a class notice's recipients are classes, a student notice's students
-                JsonElement id = child.get(entityFor.equals("Class") ? "ClassId" : "StudentId");
-                for (JsonElement recipient : notice.getAsJsonArray("Recipients")) {
-                    sent |= sameId(recipient.getAsJsonObject().get("Id"), id);
-                }
+            boolean sent = false;
+            for (JsonElement child : children) {
+                sent |= reaches(notice, child.getAsJsonObject());
             }
             return sent;
         });
@@ -705,9 +688,8 @@ public class SchoolServer {
     }
 
     /**
-     * "ShowNotices": a page of the notices kept, the newest (by creation date, "SelectedDate") first.
-     * The app's "ChunkStart" is -1 for the first page, then the NoticeId of the last notice it holds:
-     * the page starts after that notice.
+     * "ShowNotices": a page of the notices kept, the newest (by creation date, "SelectedDate") first,
+     * after the notice "ChunkStart" (the app sends -1 for the first page).
      */
     private JsonObject notices(JsonObject body, java.util.function.Predicate<JsonObject> kept) {
         List<JsonObject> found = new java.util.ArrayList<>();
@@ -719,16 +701,9 @@ public class SchoolServer {
         found.sort(java.util.Comparator.comparing((JsonObject notice) -> reformat("MM/dd/yyyy",
                 notice.get("SelectedDate").getAsString(), "yyyyMMdd")).thenComparing(notice -> notice.get("NoticeId").getAsInt()).reversed());
         JsonArray rows = new JsonArray();
-        JsonObject chunk = body.deepCopy();
-        chunk.addProperty("ChunkStart", 0);
-        for (JsonObject notice : found) {
-            rows.add(notice);
-            if (sameId(notice.get("NoticeId"), body.get("ChunkStart"))) {
-                chunk.addProperty("ChunkStart", rows.size());
-            }
-        }
+        found.forEach(rows::add);
         JsonObject answer = success();
-        answer.add("ShowNotices", page(rows, chunk));
+        answer.add("ShowNotices", after(rows, "NoticeId", body));
         return answer;
     }
 
