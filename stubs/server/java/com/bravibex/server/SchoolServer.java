@@ -3,7 +3,8 @@
  * loopback (com.sun.net.httpserver + Gson): each app call is a POST to /<method> with the
  * session token in the "Token" header and a JSON body; the handler below does the work on an
  * in-memory store seeded from seed.json and answers {"Status":"Success", ...} or
- * {"Status":"Failed","Message":...}. Start it alone with a port, or in-process from the tests.
+ * {"Status":"Failed","Message":...}. A GET serves the seed's files (pictures, pdfs) from files/.
+ * Start it alone with a port, or in-process from the tests.
  */
 package com.bravibex.server;
 
