@@ -27,19 +27,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bravibex.Fragment.PreviousHomeworkFragment;
-import com.bravibex.Fragment.PreviousNoticeFragment;
 import com.bravibex.R;
 import com.bravibex.TestServer;
-import com.bravibex.model.NoticeDetails;
-import com.bravibex.model.PreviousWork;
 import com.bravibex.server.SchoolServer;
 import com.bravibex.utils.AppUtils;
-import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.SessionUtils;
-import com.google.gson.Gson;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -88,56 +84,28 @@ public class ViewDetailsActivityTest {
         return null;
     }
 
-    private Intent details() {
-        return new Intent(app, ViewDetailsActivity.class);
+    /** The class's previous works, from the timetable's work option (rows: works 3, 2, 1). */
+    private static HomeworkTabActivity previousWorks() throws Exception {
+        HomeworkTabActivity tabs = Robolectric.buildActivity(HomeworkTabActivity.class, WorkListsTest.workOption()).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        TestServer.awaitLoaded();
+        return tabs;
     }
 
-    /** The extras PreviousHomeworkFragment sends for a work of the seed. */
-    private Intent fromPreviousWorks(int workId) {
-        PreviousWork work = new Gson().fromJson(row("Works", "WorkId", workId), PreviousWork.class);
-        return details().putExtra("BraviBex.intent.extra.TYPE", work.getType())
-                .putExtra("BraviBex.intent.extra.DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getDate(), "MMM dd, yyyy"))
-                .putExtra("BraviBex.intent.extra.SELECTED_DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd, yyyy"))
-                .putExtra("BraviBex.intent.extra.DESCRIPTION", work.getDescription())
-                .putExtra("BraviBex.intent.extra.SUBJECT", work.getSubject())
-                .putExtra("BraviBex.intent.extra.TEACHER", work.getTeacher())
-                .putExtra("BraviBex.intent.extra.CLASS_NAME", work.getClassName())
-                .putExtra("BraviBex.intent.extra.WORK_ID", work.getWorkId())
-                .putExtra("BraviBex.intent.extra.APPROVAL_STATUS", work.getApprovalStatus())
-                .putExtra("BraviBex.intent.extra.CALL_FROM", PreviousHomeworkFragment.class.getSimpleName())
-                .putParcelableArrayListExtra("BraviBex.intent.extra.IMAGES", work.getAttachments())
-                .putExtra("BraviBex.intent.extra.enable_comment", work.isCommentEnabled())
-                .putExtra("BraviBex.intent.extra.is_solution", work.isSolution())
-                .putExtra(AppUtils.EXTRA_SOLUTION_FILE, work.getSolutionFile())
-                .putExtra(AppUtils.EXTRA_TITLE, work.getTitle())
-                .putExtra("BraviBex.intent.extra.TEACHER_ID", "11")
-                .putExtra("BraviBex.intent.extra.is_delete", true);
+    /** The dashboard's pending approvals, work 3 made pending too (rows: works 3, 2). */
+    private Activity pendingApprovals() throws Exception {
+        row("Works", "WorkId", 3).addProperty("ApprovalStatus", 0);
+        return WorkListsTest.fromDashboard(R.id.btnPendingWork);
     }
 
-    /** The extras HomeworkNoticeFragment sends for a notice of the seed (a teacher's session). */
-    private Intent fromStudentNotices(int noticeId) {
-        NoticeDetails notice = new Gson().fromJson(row("Notices", "NoticeId", noticeId), NoticeDetails.class);
-        return details().putExtra("BraviBex.intent.extra.TYPE", "NOTICE")
-                .putExtra(AppUtils.EXTRA_TITLE, notice.getTitle())
-                .putExtra("BraviBex.intent.extra.DATE", DateUtils.convertDate("MM/dd/yyyy", notice.getDate(), "MMM dd, yyyy"))
-                .putExtra("BraviBex.intent.extra.SELECTED_DATE", DateUtils.convertDate("MM/dd/yyyy", notice.getSelectedDate(), "MMM dd, yyyy"))
-                .putExtra("BraviBex.intent.extra.DESCRIPTION", notice.getDescription())
-                .putExtra("BraviBex.intent.extra.CALL_FROM", PreviousNoticeFragment.class.getSimpleName())
-                .putParcelableArrayListExtra("BraviBex.intent.extra.IMAGES", notice.getAttachments())
-                .putExtra("extra_entity_for", notice.getEntityFor())
-                .putExtra("BraviBex.intent.extra.WORK_ID", notice.getNoticeId())
-                .putExtra("BraviBex.intent.extra.APPROVAL_STATUS", true);
-    }
-
-    /** The extras the pending-approval list sends for a work of the seed. */
-    private Intent fromPendingApprovals(int workId) {
-        Intent intent = fromPreviousWorks(workId).putExtra("BraviBex.intent.extra.CALL_FROM", "UnapprovedWorkFragment");
-        intent.removeExtra("BraviBex.intent.extra.APPROVAL_STATUS");
-        return intent;
-    }
-
-    private Intent byId(int id, String callFrom) {
-        return details().putExtra("BraviBex.intent.extra.ID", id).putExtra("BraviBex.intent.extra.CALL_FROM", callFrom);
+    /** What the tap on the list's row starts. */
+    private static Intent tapRow(Activity screen, int list, int index) {
+        RecyclerView rows = screen.findViewById(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 6000);
+        rows.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static ViewDetailsActivity open(Intent intent) {
@@ -195,8 +163,8 @@ public class ViewDetailsActivityTest {
     }
 
     @Test
-    public void showsAWorkAndANoticeFromTheExtrasOfTheirLists() {
-        ViewDetailsActivity work = open(fromPreviousWorks(1));
+    public void showsAWorkAndANoticeFromTheExtrasOfTheirLists() throws Exception {
+        ViewDetailsActivity work = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 2));
         assertEquals("Homework", work.getSupportActionBar().getTitle());
         assertEquals("Parts of a plant", text(work, R.id.txtTitleDetail));
         assertEquals("Label the parts of a plant on the worksheet.", text(work, R.id.txtContent));
@@ -210,7 +178,8 @@ public class ViewDetailsActivityTest {
         assertEquals("Click here to download solution", text(work, R.id.textDownload));
         assertEquals(View.GONE, work.findViewById(R.id.btnSave).getVisibility());
 
-        ViewDetailsActivity notice = open(fromStudentNotices(1));
+        // a student's notices, rows: notices 3, 2, 1
+        ViewDetailsActivity notice = open(tapRow(WorkListsTest.fromDashboard(R.id.btnStudentNotices), R.id.recyclerPreviousWork, 2));
         assertEquals("Sent to School", text(notice, R.id.txtSendTo));
         assertEquals("Winter break", text(notice, R.id.txtTitleDetail));
         assertEquals("Dec 24, 2026", text(notice, R.id.txtTime));
@@ -220,7 +189,8 @@ public class ViewDetailsActivityTest {
 
     @Test
     public void loadsAWorkAndANoticeByIdAndAStudentsOpeningMarksThemSeen() throws Exception {
-        ViewDetailsActivity work = open(byId(1, "Work"));
+        NotificationActivity inbox = NotificationActivityTest.open(); // row 1: notice 3, row 11: work 1
+        ViewDetailsActivity work = open(tapRow(inbox, R.id.recyclerNotification, 11));
         TestServer.await(() -> text(work, R.id.txtTitleDetail).equals("Parts of a plant"));
         assertEquals("Label the parts of a plant on the worksheet.", text(work, R.id.txtContent));
         assertEquals("Dec 17, 2026", text(work, R.id.txtTime));
@@ -229,7 +199,7 @@ public class ViewDetailsActivityTest {
         assertEquals(3, ((LinearLayout) work.findViewById(R.id.linearImage)).getChildCount());
         assertEquals(View.VISIBLE, work.findViewById(R.id.textDownload).getVisibility());
 
-        ViewDetailsActivity notice = open(byId(3, "Notice"));
+        ViewDetailsActivity notice = open(tapRow(inbox, R.id.recyclerNotification, 1));
         TestServer.awaitLoaded();
         assertEquals("NOTICE", notice.getSupportActionBar().getTitle());
         assertEquals("Dec 14, 2026", text(notice, R.id.txtCreatedDate));
@@ -240,16 +210,17 @@ public class ViewDetailsActivityTest {
         TestServer.await(() -> photo.getDrawable() != null);
 
         signInAsStudent();
-        open(byId(2, "Work"));
+        // hand-made: the inbox opens works by id, but the seed holds no student notification
+        open(new Intent(app, ViewDetailsActivity.class).putExtra("BraviBex.intent.extra.ID", 2).putExtra("BraviBex.intent.extra.CALL_FROM", "Work"));
         TestServer.await(() -> row("Works", "WorkId", 2).getAsJsonArray("SeenBy").contains(JsonParser.parseString("101")));
-        open(fromStudentNotices(3));
+        open(tapRow(WorkListsTest.fromDashboard(R.id.btnStudentNotices), R.id.recyclerPreviousWork, 0));
         JsonElement seen = JsonParser.parseString("{\"Entity\":\"Student\",\"Id\":101}");
         TestServer.await(() -> row("Notices", "NoticeId", 3).getAsJsonArray("SeenBy").contains(seen));
     }
 
     @Test
     public void updatesAPreviousWorksDescriptionAndReturnsOk() throws Exception {
-        ViewDetailsActivity activity = open(fromPreviousWorks(2));
+        ViewDetailsActivity activity = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 1));
         assertEquals("Update", text(activity, R.id.btnSave));
         ((EditText) activity.findViewById(R.id.edtContent)).setText("<p>Twelve questions on chapter 4.</p>");
         tap(activity, R.id.btnSave);
@@ -262,14 +233,16 @@ public class ViewDetailsActivityTest {
 
     @Test
     public void approvesAndRejectsAPendingWork() throws Exception {
-        ViewDetailsActivity approving = open(fromPendingApprovals(2));
+        Activity pending = pendingApprovals();
+        Intent rejectable = tapRow(pending, R.id.recyclerUnapprovedWork, 0);
+        ViewDetailsActivity approving = open(tapRow(pending, R.id.recyclerUnapprovedWork, 1));
         assertEquals("Approve", text(approving, R.id.btnSave));
         tap(approving, R.id.btnSave);
         TestServer.await(approving::isFinishing);
         assertEquals(1, row("Works", "WorkId", 2).get("ApprovalStatus").getAsInt());
         assertTrue(ViewDetailsActivity.dataChanged);
 
-        ViewDetailsActivity rejecting = open(fromPendingApprovals(3));
+        ViewDetailsActivity rejecting = open(rejectable);
         assertEquals("Reject", text(rejecting, R.id.btnCancel));
         tap(rejecting, R.id.btnCancel);
         TestServer.await(rejecting::isFinishing);
@@ -278,14 +251,14 @@ public class ViewDetailsActivityTest {
 
     @Test
     public void deletesAWorkAndANoticeAfterTheConfirm() throws Exception {
-        ViewDetailsActivity work = open(fromPreviousWorks(1));
+        ViewDetailsActivity work = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 2));
         menuAction(work, 1);
         confirm("Do you want to delete work ?");
         TestServer.await(work::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(work).getResultCode());
         assertNull(row("Works", "WorkId", 1));
 
-        ViewDetailsActivity notice = open(fromStudentNotices(2));
+        ViewDetailsActivity notice = open(tapRow(WorkListsTest.fromDashboard(R.id.btnStudentNotices), R.id.recyclerPreviousWork, 1));
         menuAction(notice, 1);
         confirm("Do you want to delete notice ?");
         TestServer.await(notice::isFinishing);
@@ -296,7 +269,7 @@ public class ViewDetailsActivityTest {
     @Test
     public void opensAttachmentsAndTheSolutionAndCopiesTheDescription() throws Exception {
         registerPdfViewer();
-        ViewDetailsActivity activity = open(fromPreviousWorks(1));
+        ViewDetailsActivity activity = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 2));
 
         attachment(activity, 2).performClick(); // flower.png, the second image
         Intent slider = shadowOf(activity).getNextStartedActivity();
@@ -329,7 +302,7 @@ public class ViewDetailsActivityTest {
 
     @Test
     public void theSliderStartsAtTheTappedImageSwipesSharesAndSaves() throws Exception {
-        ViewDetailsActivity details = open(fromPreviousWorks(1));
+        ViewDetailsActivity details = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 2));
         attachment(details, 2).performClick();
         ImageSlideActivtiy slider = Robolectric.buildActivity(ImageSlideActivtiy.class, shadowOf(details).getNextStartedActivity()).setup().get();
         ViewPager pager = slider.findViewById(R.id.pager);
@@ -352,7 +325,7 @@ public class ViewDetailsActivityTest {
 
     @Test
     public void showsTheServersMessageAFailedDownloadAndNoNetwork() throws Exception {
-        ViewDetailsActivity rejecting = open(fromPendingApprovals(3));
+        ViewDetailsActivity rejecting = open(tapRow(pendingApprovals(), R.id.recyclerUnapprovedWork, 0));
         server.getStore().getAsJsonArray("Works").remove(row("Works", "WorkId", 3));
         tap(rejecting, R.id.btnCancel);
         TestServer.await(() -> "Work not found.".equals(ShadowToast.getTextOfLatestToast()));
@@ -360,15 +333,18 @@ public class ViewDetailsActivityTest {
 
         // the store lists a file the server doesn't have
         row("Works", "WorkId", 1).getAsJsonArray("Attachments").get(0).getAsJsonObject().addProperty("FileName", "lost.pdf");
-        ViewDetailsActivity work = open(fromPreviousWorks(1));
+        HomeworkTabActivity works = previousWorks(); // rows: works 2, 1, now that 3 is gone
+        ViewDetailsActivity work = open(tapRow(works, R.id.recyclerPreviousWork, 1));
         attachment(work, 0).performClick();
         TestServer.await(() -> "Error in downloading the file, please try again later.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "BraviBex/lost.pdf").exists());
 
+        Intent notice = tapRow(NotificationActivityTest.open(), R.id.recyclerNotification, 1);
+        Intent update = tapRow(works, R.id.recyclerPreviousWork, 0);
         offline(work);
-        open(byId(3, "Notice"));
+        open(notice);
         assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-        ViewDetailsActivity updating = open(fromPreviousWorks(2));
+        ViewDetailsActivity updating = open(update);
         ShadowToast.reset();
         ((EditText) updating.findViewById(R.id.edtContent)).setText("Offline edit");
         tap(updating, R.id.btnSave);

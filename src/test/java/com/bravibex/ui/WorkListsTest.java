@@ -86,7 +86,7 @@ public class WorkListsTest {
     }
 
     /** The screen that the dashboard's button starts, once its list has loaded. */
-    private static AppCompatActivity fromDashboard(int button) throws Exception {
+    static AppCompatActivity fromDashboard(int button) throws Exception {
         Intent intent = dashboard(button);
         return (AppCompatActivity) open(Class.forName(intent.getComponent().getClassName()).asSubclass(AppCompatActivity.class), intent).get();
     }
@@ -140,9 +140,9 @@ public class WorkListsTest {
     }
 
     /** The work option of the teacher's Monday period in the timetable. */
-    private Intent workOption() throws Exception {
-        SessionUtils.setValue(app, "SessionStart", "2026-04-01");
-        SessionUtils.setValue(app, "SessionEnd", "2027-03-31");
+    static Intent workOption() throws Exception {
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "SessionStart", "2026-04-01");
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "SessionEnd", "2027-03-31");
         AppCompatActivity timetable = fromDashboard(R.id.btnTimetable);
         timetable.findViewById(R.id.txtDate).performClick();
         idle();
