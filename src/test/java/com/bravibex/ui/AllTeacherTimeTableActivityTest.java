@@ -5,6 +5,7 @@ import static com.bravibex.ui.TimeTableActivityTest.fromDashboard;
 import static com.bravibex.ui.TimeTableActivityTest.nextStarted;
 import static com.bravibex.ui.TimeTableActivityTest.pickDate;
 import static com.bravibex.ui.TimeTableActivityTest.rows;
+import static com.bravibex.ui.TimeTableActivityTest.sessionDates;
 import static com.bravibex.ui.TimeTableActivityTest.tapDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,8 +51,7 @@ public class AllTeacherTimeTableActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        SessionUtils.setValue(app, "SessionStart", "2026-04-01");
-        SessionUtils.setValue(app, "SessionEnd", "2027-03-31");
+        sessionDates();
     }
 
     @After
@@ -76,6 +76,18 @@ public class AllTeacherTimeTableActivityTest {
         RecyclerView.Adapter<?> before = strip.getAdapter();
         ((AlertDialog) filter(activity).getDialog()).getListView().performItemClick(null, index, index);
         TestServer.await(() -> strip.getAdapter() != before);
+    }
+
+    /** The screen that the option (the dialog's item index) of 5-A's Science period on Nov 03, 2026 starts, the class timetable from the dashboard. */
+    static Intent classPeriodOption(int option, Class<? extends Activity> screen) throws Exception {
+        sessionDates();
+        AllTeacherTimeTableActivity activity = fromDashboard(R.id.btnClassTimetable, AllTeacherTimeTableActivity.class);
+        chooseClass(activity, 0);
+        pickDate(activity, R.id.date, "Datepickerdialog", 2026, Calendar.NOVEMBER, 3);
+        periods(activity);
+        ((RecyclerView) activity.findViewById(R.id.recyclerPreviousWork)).getChildAt(0).findViewById(R.id.img_category).performClick();
+        chooseOption(option);
+        return nextStarted(activity, screen);
     }
 
     private static List<String> periods(Activity activity) {

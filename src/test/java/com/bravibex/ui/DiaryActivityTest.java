@@ -1,5 +1,6 @@
 package com.bravibex.ui;
 
+import static com.bravibex.ui.TimeTableActivityTest.periodOption;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bravibex.R;
 import com.bravibex.TestServer;
 import com.bravibex.server.SchoolServer;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The planner, as the timetable's planner option opens it (the extras TimeTableActivity sends). */
+/** The planner, as the teacher timetable's option Diary of a period opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryActivityTest {
 
@@ -42,16 +43,13 @@ public class DiaryActivityTest {
         server.stop();
     }
 
-    private static DiaryActivity open(int teacherClassId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryActivity.class)
-                .putExtra("BraviBex.intent.extra.CLASS_ID", 5).putExtra("BraviBex.intent.extra.CLASS_NAME", "5-A")
-                .putExtra("BraviBex.intent.extra.SUBJECT", 3).putExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", teacherClassId);
-        return Robolectric.buildActivity(DiaryActivity.class, intent).setup().get();
+    private static DiaryActivity open(Intent planner) {
+        return Robolectric.buildActivity(DiaryActivity.class, planner).setup().get();
     }
 
     @Test
     public void listsTheClassPlannerAndOpensTheSliderAtATappedEntryWithASyllabus() throws Exception {
-        DiaryActivity activity = open(9);
+        DiaryActivity activity = open(periodOption(4, DiaryActivity.class));
         TestServer.awaitLoaded();
         RecyclerView list = activity.findViewById(R.id.recyclerPreviousWork);
         list.measure(0, 0);
@@ -83,13 +81,15 @@ public class DiaryActivityTest {
 
     @Test
     public void showsPlannerNotFoundForAClassWithoutEntriesAndWarnsWithoutNetwork() throws Exception {
-        DiaryActivity activity = open(11);
+        Intent planner = periodOption(4, DiaryActivity.class);
+        server.getStore().add("PlannerEntries", new JsonArray()); // nothing planned yet
+        DiaryActivity activity = open(planner);
         TestServer.awaitLoaded();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
         assertEquals("Planner not found.", ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        open(9);
+        open(planner);
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 }

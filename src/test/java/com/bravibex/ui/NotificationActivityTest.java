@@ -47,7 +47,7 @@ public class NotificationActivityTest {
     }
 
     /** Dashboard "Notifications": the inbox with its first page. */
-    private static NotificationActivity open() throws Exception {
+    static NotificationActivity open() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.btnNotifications).performClick();
         NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class,
@@ -78,7 +78,7 @@ public class NotificationActivityTest {
         TestServer.awaitLoaded();
     }
 
-    private static void category(NotificationActivity inbox, int item) throws Exception {
+    static void category(NotificationActivity inbox, int item) throws Exception {
         ((Toolbar) inbox.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
         TestServer.awaitLoaded();
     }

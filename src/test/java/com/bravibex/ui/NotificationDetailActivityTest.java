@@ -81,7 +81,9 @@ public class NotificationDetailActivityTest {
             assertEquals("101", next.getStringExtra(X + "STUDENT_ID"));
             assertEquals("Notification", next.getStringExtra("extra_activity_from"));
         }
-        assertEquals(PreviousWarningCardFragment.TAG, push("WCardParent", "7").getStringExtra(X + "frag_tag"));
+        Intent cards = push("WCardParent", "7"); // a student's cards, as a found student's dot menu shows them
+        assertEquals(PreviousWarningCardFragment.TAG, cards.getStringExtra(X + "frag_tag"));
+        assertEquals("Dashboard", cards.getStringExtra(X + "CALL_FROM"));
         assertNull(push("Birthday", "7"));
     }
 

@@ -4,6 +4,7 @@ import static com.bravibex.ui.PerformanceTabActivityTest.addMenuItem;
 import static com.bravibex.ui.PerformanceTabActivityTest.points;
 import static com.bravibex.ui.PerformanceTabActivityTest.table;
 import static com.bravibex.ui.PerformanceTabActivityTest.text;
+import static com.bravibex.ui.SearchStudentActivityTest.fromDot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravibex.R;
 import com.bravibex.TestServer;
 import com.bravibex.server.SchoolServer;
+import com.bravibex.utils.SessionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,27 +47,38 @@ public class PerformanceActivityTest {
         server.stop();
     }
 
-    /** The extras a student's records send (SearchStudentActivity and StudentListFragment, option 1). */
-    private static PerformanceActivity open(int studentId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerformanceActivity.class)
-                .putExtra("BraviBex.intent.extra.STUDENT_ID", studentId).putExtra("BraviBex.intent.extra.CLASS_ID", 5)
-                .putExtra("BraviBex.intent.extra.CLASS_NAME", "Aarav Shah").putExtra("extra_activity_from", "ParentPerformance");
+    /** A student's performance, as the dot menu's "Performance" of the first student that the search finds by name opens it. */
+    static PerformanceActivity performanceOf(String name) throws Exception {
+        return show(fromDot(name, 1, PerformanceActivity.class));
+    }
+
+    private static PerformanceActivity show(Intent intent) throws Exception {
         PerformanceActivity activity = Robolectric.buildActivity(PerformanceActivity.class, intent).setup().get();
         TestServer.awaitLoaded();
         return activity;
     }
 
-    @Test
-    public void listsTheStudentsSubjectsAndASubjectOpensTheStudentsTests() throws Exception {
-        PerformanceActivity activity = open(101);
+    private static RecyclerView subjects(PerformanceActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerPreviousWork);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** The student's results in the first subject, as a tap on it opens them. */
+    static Intent firstSubject(PerformanceActivity activity) {
+        subjects(activity).getChildAt(0).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsTheStudentsSubjectsAndASubjectOpensTheStudentsTests() throws Exception {
+        PerformanceActivity activity = performanceOf("aarav");
+        RecyclerView list = subjects(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("80.0 %", ((TextView) list.getChildAt(0).findViewById(R.id.txtPerformance)).getText().toString());
 
-        list.getChildAt(0).performClick();
-        Intent tests = shadowOf(activity).getNextStartedActivity();
+        Intent tests = firstSubject(activity);
         assertEquals("101", tests.getStringExtra("BraviBex.intent.extra.STUDENT_ID"));
         PerformanceTabActivity results = PerformanceTabActivityTest.open(tests);
         assertEquals("Science", results.getSupportActionBar().getTitle());
@@ -80,15 +93,18 @@ public class PerformanceActivityTest {
 
     @Test
     public void showsTheNoRecordPanelTheServersMessageAndNoNetwork() throws Exception {
-        PerformanceActivity activity = open(104); // no marks yet
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "UserType", "1"); // an admin's search finds 6-A too
+        PerformanceActivity activity = performanceOf("Meera"); // no marks yet
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerPreviousWork).getVisibility());
 
-        open(999);
+        Intent kabir = fromDot("Kabir", 1, PerformanceActivity.class);
+        server.getStore().getAsJsonArray("Students").remove(2); // Kabir has left since
+        show(kabir);
         assertEquals("Student not found.", ShadowToast.getTextOfLatestToast());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(PerformanceActivity.class).setup();
+        Robolectric.buildActivity(PerformanceActivity.class, kabir).setup();
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 }

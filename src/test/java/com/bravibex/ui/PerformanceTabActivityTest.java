@@ -1,5 +1,8 @@
 package com.bravibex.ui;
 
+import static com.bravibex.ui.PerformanceActivityTest.firstSubject;
+import static com.bravibex.ui.PerformanceActivityTest.performanceOf;
+import static com.bravibex.ui.TimeTableActivityTest.periodOption;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,6 +32,7 @@ import com.bravibex.utils.SessionUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -56,12 +60,9 @@ public class PerformanceTabActivityTest {
         server.stop();
     }
 
-    /** The extras the timetable's option 6 sends (TimeTableActivity, the period's dot menu). */
-    private static Intent fromTimetable(String classId, String subjectId) {
-        return new Intent(RuntimeEnvironment.getApplication(), PerformanceTabActivity.class)
-                .putExtra("BraviBex.intent.extra.SUBJECT", "Science").putExtra("BraviBex.intent.extra.CLASS_NAME", "5-A")
-                .putExtra("BraviBex.intent.extra.CLASS_ID", classId).putExtra("BraviBex.intent.extra.SUBID", subjectId)
-                .putExtra("extra_activity_from", "teacherPerformance");
+    /** The class's results, as the teacher timetable's option Performance of the period opens them. */
+    private static Intent fromTimetable() throws Exception {
+        return periodOption(7, PerformanceTabActivity.class);
     }
 
     static PerformanceTabActivity open(Intent intent) throws Exception {
@@ -109,7 +110,7 @@ public class PerformanceTabActivityTest {
 
     @Test
     public void aTeacherGetsTheClassResultsInBothTabsAndAnAddedTestReloads() throws Exception {
-        PerformanceTabActivity activity = open(fromTimetable("5", "3"));
+        PerformanceTabActivity activity = open(fromTimetable());
         assertEquals(4, table(activity).getChildCount()); // the header and the three class tests
         assertEquals("0.0:15.0 1.0:20.5 2.0:15.5", points(activity)); // the class's average marks
 
@@ -133,7 +134,7 @@ public class PerformanceTabActivityTest {
 
     @Test
     public void theClassTableMarksUnfinalizedTestsAndATapOpensTheEditorOrTheDetails() throws Exception {
-        PerformanceTabActivity activity = open(fromTimetable("5", "3"));
+        PerformanceTabActivity activity = open(fromTimetable());
         TableLayout table = table(activity);
         assertEquals("Avg.Marks Obt.", text(table, 0, R.id.text3));
         // Light and Shadows: Aarav was absent, so 22 and 19 make the class's marks
@@ -159,24 +160,24 @@ public class PerformanceTabActivityTest {
 
     @Test
     public void termResultsComeFromTheTermMethodsWithTheSubjectColumn() throws Exception {
-        TableLayout table = table(open(fromTimetable("5", "3").putExtra("BraviBex.intent.extra.TYPE", "Term")));
+        // no screen sends TYPE: it is added to the timetable's and a student's starts
+        TableLayout table = table(open(fromTimetable().putExtra("BraviBex.intent.extra.TYPE", "Term")));
         assertEquals(2, table.getChildCount());
         assertEquals("Subject", text(table, 0, R.id.text2));
         assertEquals(View.GONE, cell(table, 1, R.id.text1).getVisibility());
         assertEquals("64.33", text(table, 1, R.id.text3));
 
-        table = table(open(fromTimetable("5", "3").putExtra("BraviBex.intent.extra.TYPE", "Term")
-                .putExtra("extra_activity_from", "ParentPerformance").putExtra("BraviBex.intent.extra.STUDENT_ID", "101")));
+        table = table(open(firstSubject(performanceOf("aarav")).putExtra("BraviBex.intent.extra.TYPE", "Term")));
         assertEquals("Half-Yearly Examination. | 64.0 | 71.0 | 2", String.join(" | ", text(table, 1, R.id.text2),
                 text(table, 1, R.id.text3), text(table, 1, R.id.text4), text(table, 1, R.id.text5)));
     }
 
     @Test
     public void aParentSeesTheirOwnChildsMarksWithoutTheHighestMarks() throws Exception {
+        Intent aaravs = firstSubject(performanceOf("aarav"));
         SessionUtils.setValue(RuntimeEnvironment.getApplication(), "UserType", "2");
         SessionUtils.setValue(RuntimeEnvironment.getApplication(), "StudentId", "102");
-        PerformanceTabActivity activity = open(fromTimetable("5", "3")
-                .putExtra("extra_activity_from", "ParentPerformance").putExtra("BraviBex.intent.extra.STUDENT_ID", "101"));
+        PerformanceTabActivity activity = open(aaravs);
         TableLayout table = table(activity);
         assertEquals("18.0", text(table, 1, R.id.text3));
         assertEquals(View.GONE, cell(table, 0, R.id.text4).getVisibility());
@@ -186,15 +187,18 @@ public class PerformanceTabActivityTest {
 
     @Test
     public void showsTheServersMessageTheNoRecordPanelAndNoNetwork() throws Exception {
-        open(fromTimetable("99", "3"));
-        assertEquals("Class not found.", ShadowToast.getTextOfLatestToast());
-
-        PerformanceTabActivity activity = open(fromTimetable("5", "4")); // no Mathematics tests yet
+        Intent results = fromTimetable();
+        server.getStore().add("Tests", new JsonArray()); // no tests yet
+        PerformanceTabActivity activity = open(results);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
         assertEquals("", points(activity));
 
+        server.getStore().add("Classes", new JsonArray());
+        open(results);
+        assertEquals("Class not found.", ShadowToast.getTextOfLatestToast());
+
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        activity = Robolectric.buildActivity(PerformanceTabActivity.class, fromTimetable("5", "3")).setup().get();
+        activity = Robolectric.buildActivity(PerformanceTabActivity.class, results).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());

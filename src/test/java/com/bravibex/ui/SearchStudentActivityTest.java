@@ -127,7 +127,7 @@ public class SearchStudentActivityTest {
 
     // ----- the search
 
-    private SearchStudentActivity openFromDashboard() {
+    private static SearchStudentActivity openFromDashboard() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.btnSearchStudent).performClick();
         return Robolectric.buildActivity(SearchStudentActivity.class, started(dashboard, SearchStudentActivity.class)).setup().get();
@@ -141,6 +141,22 @@ public class SearchStudentActivityTest {
 
     private static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recyclerSearchStudent);
+    }
+
+    /** The search from the dashboard once the students found by text are shown. */
+    private static SearchStudentActivity found(String text) throws Exception {
+        SearchStudentActivity activity = openFromDashboard();
+        search(activity, text);
+        TestServer.awaitLoaded();
+        names(list(activity));
+        return activity;
+    }
+
+    /** The screen that the dot menu's item starts on the first student found by text. */
+    static Intent fromDot(String text, int item, Class<? extends Activity> screen) throws Exception {
+        SearchStudentActivity activity = found(text);
+        dot(list(activity).getChildAt(0), item);
+        return started(activity, screen);
     }
 
     @Test
@@ -191,10 +207,7 @@ public class SearchStudentActivityTest {
 
     @Test
     public void opensTheStudentsRecordsAndProfileFromItsRow() throws Exception {
-        SearchStudentActivity activity = openFromDashboard();
-        search(activity, "aarav");
-        TestServer.awaitLoaded();
-        names(list(activity));
+        SearchStudentActivity activity = found("aarav");
         View row = list(activity).getChildAt(0);
 
         row.findViewById(R.id.btn_homework).performClick();
@@ -238,10 +251,7 @@ public class SearchStudentActivityTest {
 
     @Test
     public void callsTheContactNumberOnceThePermissionIsGranted() throws Exception {
-        SearchStudentActivity activity = openFromDashboard();
-        search(activity, "Diya");
-        TestServer.awaitLoaded();
-        names(list(activity));
+        SearchStudentActivity activity = found("Diya");
         View row = list(activity).getChildAt(0);
 
         row.findViewById(R.id.txt_contactNumber).performClick();

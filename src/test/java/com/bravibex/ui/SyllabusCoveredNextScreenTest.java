@@ -1,5 +1,6 @@
 package com.bravibex.ui;
 
+import static com.bravibex.ui.TimeTableActivityTest.periodOption;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravibex.R;
 import com.bravibex.TestServer;
 import com.bravibex.server.SchoolServer;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The syllabus covered, as the timetable's syllabus option opens it (the extras TimeTableActivity sends). */
+/** The syllabus covered, as the teacher timetable's option Syllabus of a period opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SyllabusCoveredNextScreenTest {
 
@@ -40,17 +41,13 @@ public class SyllabusCoveredNextScreenTest {
         server.stop();
     }
 
-    private static SyllabusCoveredNextScreen open(int subjectId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyllabusCoveredNextScreen.class)
-                .putExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", 9).putExtra("BraviBex.intent.extra.CLASS_ID", 5)
-                .putExtra("BraviBex.intent.extra.SUBJECT", subjectId).putExtra("BraviBex.intent.extra.CLASS_NAME", "5-A-Science")
-                .putExtra("BraviBex.intent.extra.DATE", true);
-        return Robolectric.buildActivity(SyllabusCoveredNextScreen.class, intent).setup().get();
+    private static SyllabusCoveredNextScreen open(Intent syllabus) {
+        return Robolectric.buildActivity(SyllabusCoveredNextScreen.class, syllabus).setup().get();
     }
 
     @Test
     public void listsTheTopicsOfTheClassAndSubjectWithHowOftenThePlannerCoveredThem() throws Exception {
-        SyllabusCoveredNextScreen activity = open(3);
+        SyllabusCoveredNextScreen activity = open(periodOption(3, SyllabusCoveredNextScreen.class));
         TestServer.awaitLoaded();
         RecyclerView list = activity.findViewById(R.id.recyclerSyllabus);
         list.measure(0, 0);
@@ -63,12 +60,14 @@ public class SyllabusCoveredNextScreenTest {
 
     @Test
     public void showsTheNoRecordPanelForASubjectWithoutTopicsAndWarnsWithoutNetwork() throws Exception {
-        SyllabusCoveredNextScreen activity = open(5);
+        Intent syllabus = periodOption(3, SyllabusCoveredNextScreen.class);
+        server.getStore().add("Syllabus", new JsonArray()); // no topics yet
+        SyllabusCoveredNextScreen activity = open(syllabus);
         TestServer.awaitLoaded();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_no_record).getVisibility());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        open(3);
+        open(syllabus);
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 }

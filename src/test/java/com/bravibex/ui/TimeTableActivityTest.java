@@ -46,13 +46,18 @@ public class TimeTableActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "SessionStart", "2026-04-01");
-        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "SessionEnd", "2027-03-31");
+        sessionDates();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The session that the timetables' dates fall in. */
+    static void sessionDates() {
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "SessionStart", "2026-04-01");
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "SessionEnd", "2027-03-31");
     }
 
     /** The screen that the dashboard's button starts. */
@@ -117,6 +122,18 @@ public class TimeTableActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The screen that the option (the dialog's item index) of the teacher's period on Nov 03, 2026 starts, the timetable from the dashboard. */
+    static Intent periodOption(int option, Class<? extends Activity> screen) throws Exception {
+        sessionDates();
+        TimeTableActivity activity = fromDashboard(R.id.btnTimetable, TimeTableActivity.class);
+        TestServer.awaitLoaded();
+        pickDate(activity, R.id.txtDate, "date_dialog", 2026, Calendar.NOVEMBER, 3);
+        periods(activity);
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.img_menu).performClick();
+        chooseOption(option);
+        return nextStarted(activity, screen);
     }
 
     private static List<String> periods(TimeTableActivity activity) {

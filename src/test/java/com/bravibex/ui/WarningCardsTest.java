@@ -1,5 +1,8 @@
 package com.bravibex.ui;
 
+import static com.bravibex.ui.AllTeacherTimeTableActivityTest.classPeriodOption;
+import static com.bravibex.ui.SearchStudentActivityTest.fromDot;
+import static com.bravibex.ui.TimeTableActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,11 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravibex.Fragment.NewWarningCardFragment;
-import com.bravibex.Fragment.PreviousWarningCardFragment;
 import com.bravibex.R;
 import com.bravibex.TestServer;
 import com.bravibex.server.SchoolServer;
-import com.bravibex.utils.AppUtils;
 import com.bravibex.utils.SessionUtils;
 import com.google.gson.JsonParser;
 
@@ -63,21 +64,17 @@ public class WarningCardsTest {
         return open(screen, intent);
     }
 
-    private static Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    /** The class's students, as the class timetable's card option of a period opens them (6 Warning, 7 Appreciation). */
+    private static Intent students(int option) throws Exception {
+        return classPeriodOption(option, StudentWarningCardListActivity.class);
     }
 
-    /** The cards screen as the notifications and the students' lists open it. */
-    private static Intent cards(String callFrom, String cardType) {
-        return intent(FragmentHolderActivity.class).putExtra("BraviBex.intent.extra.frag_tag", PreviousWarningCardFragment.TAG)
-                .putExtra("BraviBex.intent.extra.CALL_FROM", callFrom).putExtra("BraviBex.intent.extra.card_type", cardType);
-    }
-
-    /** The class's students as the timetable's card options open them. */
-    private static Intent students() {
-        return intent(StudentWarningCardListActivity.class).putExtra("BraviBex.intent.extra.TEACHER_ID", 11)
-                .putExtra("BraviBex.intent.extra.SUBID", 3).putExtra("BraviBex.intent.extra.CLASS_ID", 5)
-                .putExtra("BraviBex.intent.extra.card_type", "W").putExtra("BraviBex.intent.extra.is_admin", false);
+    /** The screen that a tap on the row of the card notifications starts (Dashboard "Notifications", category Cards). */
+    private static Intent fromInbox(int row, Class<? extends Activity> screen) throws Exception {
+        NotificationActivity inbox = NotificationActivityTest.open();
+        NotificationActivityTest.category(inbox, R.id.action_cards);
+        list(inbox, R.id.recyclerNotification).getChildAt(row).performClick();
+        return nextStarted(inbox, screen);
     }
 
     private static RecyclerView list(Activity activity, int id) {
@@ -97,7 +94,7 @@ public class WarningCardsTest {
 
     @Test
     public void aClassesStudentsShowTheTeachersCardsPerColourAndOpenTheStudentsCards() throws Exception {
-        StudentWarningCardListActivity students = open(StudentWarningCardListActivity.class, students());
+        StudentWarningCardListActivity students = open(StudentWarningCardListActivity.class, students(6));
         RecyclerView rows = list(students, R.id.recyclerStudents);
         assertEquals(3, rows.getAdapter().getItemCount());
         View aarav = rows.getChildAt(0);
@@ -126,8 +123,8 @@ public class WarningCardsTest {
 
     @Test
     public void aTeachersCardsOpenTheCardTapped() throws Exception {
-        FragmentHolderActivity host = open(FragmentHolderActivity.class, cards("Teacher", "W")
-                .putExtra("BraviBex.intent.extra.TEACHER_ID", SessionUtils.getTeacherId(RuntimeEnvironment.getApplication())));
+        // the newest: "You gave Aarav Shah a warning card."
+        FragmentHolderActivity host = open(FragmentHolderActivity.class, fromInbox(0, FragmentHolderActivity.class));
         RecyclerView cards = list(host, R.id.recyclerPreviousWork);
         assertEquals(3, cards.getAdapter().getItemCount());
         assertEquals("Diya Patel (5-A)", text(cards.getChildAt(2), R.id.txtCardFor));
@@ -143,7 +140,15 @@ public class WarningCardsTest {
 
     @Test
     public void aStudentsCardsOfferANewCardWithThePermissionAndReloadWhenOneIsIssued() throws Exception {
-        FragmentHolderActivity host = open(FragmentHolderActivity.class, cards("Student", "A").putExtra("BraviBex.intent.extra.STUDENT_ID", "103"));
+        // a parent's notification of their child's appreciation card
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "UserType", "2");
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "ParentId", "203");
+        SessionUtils.setValue(RuntimeEnvironment.getApplication(), "StudentId", "103");
+        server.getStore().getAsJsonArray("Notifications").add(JsonParser.parseString("{\"Id\": 28, \"UserId\": 203, \"UserTypeId\": 2,"
+                + " \"IsRead\": false, \"Message\": \"Kabir Joshi got an appreciation card.\", \"Date\": \"Dec 15 2026 11:30AM\","
+                + " \"Type\": {\"CategoryId\": 1, \"ColorCode\": \"#FFE0B2\"}, \"Data\": {\"TypeId\": 13, \"Id\": 5}}"));
+        Intent cards = fromInbox(0, FragmentHolderActivity.class);
+        FragmentHolderActivity host = open(FragmentHolderActivity.class, cards);
         assertEquals("Appreciation Cards", host.getSupportActionBar().getTitle());
         assertEquals("Won the science quiz", text(list(host, R.id.recyclerPreviousWork).getChildAt(0), R.id.txtReason));
         assertNotNull(((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(1));
@@ -160,27 +165,24 @@ public class WarningCardsTest {
         assertEquals(2, list(host, R.id.recyclerPreviousWork).getAdapter().getItemCount());
 
         SessionUtils.setValue(host, "CardIssuePermission", "0");
-        host = open(FragmentHolderActivity.class, cards("Student", "A").putExtra("BraviBex.intent.extra.STUDENT_ID", "103"));
+        host = open(FragmentHolderActivity.class, cards);
         assertNull(((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(1));
     }
 
     @Test
-    public void aParentsNotificationShowsTheStudentsPreviousCardsWhoeverGaveThem() throws Exception {
-        Activity router = Robolectric.buildActivity(NotificationDetailActivity.class, intent(NotificationDetailActivity.class)
-                .putExtra(AppUtils.NOTICE_TYPE, "WCardParent").putExtra(AppUtils.STUDENT_ID, "101")).setup().get();
-        RecyclerView cards = list(next(router, FragmentHolderActivity.class), R.id.recyclerPreviousWork);
+    public void aFoundStudentsCardsShowThemWhoeverGaveThem() throws Exception {
+        RecyclerView cards = list(open(FragmentHolderActivity.class, fromDot("aarav", 3, FragmentHolderActivity.class)), R.id.recyclerPreviousWork);
         assertEquals(3, cards.getAdapter().getItemCount());
         assertEquals("Brian Dsouza", text(cards.getChildAt(2), R.id.txtCardFor));
     }
 
     @Test
     public void aNotificationOpensTheCardByItsId() throws Exception {
-        WarningCardDetailActivity card = open(WarningCardDetailActivity.class, intent(WarningCardDetailActivity.class)
-                .putExtra("BraviBex.intent.extra.card_type", "A").putExtra("BraviBex.intent.extra.CALL_FROM", AppUtils.NOTIFICATION)
-                .putExtra("BraviBex.intent.extra.ID", 5));
-        assertEquals("Green", text(card, R.id.txtColorName));
-        assertEquals("Kabir Joshi (5-A)", text(card, R.id.txt_student_name));
-        assertEquals("Won the science quiz", text(card, R.id.txtReason));
+        // "Aarav Shah got a warning card.": the card 1
+        WarningCardDetailActivity card = open(WarningCardDetailActivity.class, fromInbox(2, WarningCardDetailActivity.class));
+        assertEquals("Yellow", text(card, R.id.txtColorName));
+        assertEquals("Aarav Shah (5-A)", text(card, R.id.txt_student_name));
+        assertEquals("Homework not done three times", text(card, R.id.txtReason));
     }
 
     private static void assertNoNetwork(Class<? extends Activity> screen, Intent intent) {
@@ -191,16 +193,22 @@ public class WarningCardsTest {
 
     @Test
     public void noCardIssuedAnUnknownCardAndNoNetwork() throws Exception {
-        FragmentHolderActivity host = open(FragmentHolderActivity.class, cards("Teacher", "A").putExtra("BraviBex.intent.extra.TEACHER_ID", "12"));
+        Intent appreciation = students(7);
+        StudentWarningCardListActivity students = open(StudentWarningCardListActivity.class, appreciation);
+        list(students, R.id.recyclerStudents).getChildAt(0).performClick(); // Aarav has none
+        Intent none = shadowOf(students).getNextStartedActivity();
+        FragmentHolderActivity host = open(FragmentHolderActivity.class, none);
         assertEquals(View.VISIBLE, host.findViewById(R.id.relative_no_record).getVisibility());
         assertEquals("No card issued.", text(host, R.id.empty_text));
 
-        open(WarningCardDetailActivity.class, intent(WarningCardDetailActivity.class).putExtra("BraviBex.intent.extra.ID", 99));
+        Intent card = fromInbox(2, WarningCardDetailActivity.class);
+        server.getStore().getAsJsonArray("WarningCards").remove(0); // the card 1 is gone since
+        open(WarningCardDetailActivity.class, card);
         assertEquals("Card not found.", ShadowToast.getTextOfLatestToast());
 
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertNoNetwork(StudentWarningCardListActivity.class, students());
-        assertNoNetwork(FragmentHolderActivity.class, cards("Teacher", "W").putExtra("BraviBex.intent.extra.TEACHER_ID", "11"));
-        assertNoNetwork(WarningCardDetailActivity.class, intent(WarningCardDetailActivity.class).putExtra("BraviBex.intent.extra.ID", 2));
+        assertNoNetwork(StudentWarningCardListActivity.class, appreciation);
+        assertNoNetwork(FragmentHolderActivity.class, none);
+        assertNoNetwork(WarningCardDetailActivity.class, card);
     }
 }
