@@ -78,7 +78,7 @@ public class NotificationActivityTest {
         TestServer.awaitLoaded();
     }
 
-    private static void category(NotificationActivity inbox, int item) throws Exception {
+    static void category(NotificationActivity inbox, int item) throws Exception {
         ((Toolbar) inbox.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
         TestServer.awaitLoaded();
     }
