@@ -8,6 +8,7 @@ import base.ui.activity.BaseActivity;
 
 import com.bravibex.R;
 import com.bravibex.auth.SignIn;
+import com.bravibex.utils.SessionUtils;
 
 /**
  * The start: opens the screens that no other screen reaches, with values from the session,
@@ -27,7 +28,8 @@ public class DashboardActivity extends BaseActivity {
         setSupportActionBar(getToolbar());
         getSupportActionBar().setTitle(R.string.dashboard);
 
-        open(R.id.btnTimetable, new Intent(this, TimeTableActivity.class));
+        open(R.id.btnTimetable, new Intent(this, TimeTableActivity.class)
+                .putExtra("BraviBex.intent.extra.TEACHER_ID", Integer.parseInt(SessionUtils.getTeacherId(this))));
         open(R.id.btnClassTimetable, new Intent(this, AllTeacherTimeTableActivity.class));
         open(R.id.btnNotifications, new Intent(this, NotificationActivity.class));
         open(R.id.btnSearchStudent, new Intent(this, SearchStudentActivity.class));

@@ -208,7 +208,7 @@ public class TimeTableActivityTest {
         pickDate(activity, R.id.txtDate, "date_dialog", 2026, Calendar.NOVEMBER, 2);
         assertEquals(Arrays.asList("1 5-A Mathematics 08:45 AM-09:30 AM"), periods(activity));
 
-        fromDashboard(R.id.btnTimetable, TimeTableActivity.class); // names none
+        Robolectric.buildActivity(TimeTableActivity.class, named.putExtra("BraviBex.intent.extra.TEACHER_ID", 99)).setup();
         TestServer.await(() -> "Teacher not found.".equals(ShadowToast.getTextOfLatestToast()));
 
         Context app = RuntimeEnvironment.getApplication();
