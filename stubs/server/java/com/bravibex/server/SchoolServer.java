@@ -208,6 +208,26 @@ public class SchoolServer {
         return row;
     }
 
+    /** The rows of the table whose key holds value, in their order. */
+    JsonArray where(String name, String key, JsonElement value) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement row : table(name)) {
+            if (sameId(row.getAsJsonObject().get(key), value)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Stores the fields sent, less DbCon, as a new row of the table with the next Id, and gives it. */
+    JsonObject insert(String name, JsonObject body) {
+        JsonObject row = body.deepCopy();
+        row.remove("DbCon");
+        row.addProperty("Id", nextId(table(name)));
+        table(name).add(row);
+        return row;
+    }
+
     static int nextId(JsonArray rows) {
         int max = 0;
         for (JsonElement row : rows) {
@@ -301,11 +321,7 @@ public class SchoolServer {
         if (student == null) {
             return failed("Student not found.");
         }
-        JsonObject outpass = body.deepCopy();
-        outpass.remove("DbCon");
-        outpass.addProperty("Id", nextId(table("Outpasses")));
-        outpass.add("StudentName", student.get("Name"));
-        table("Outpasses").add(outpass);
+        insert("Outpasses", body).add("StudentName", student.get("Name"));
         JsonObject answer = success();
         answer.addProperty("Message", "Outpass issued.");
         return answer;
@@ -733,10 +749,8 @@ public class SchoolServer {
     /** The students of class "ClassId", by roll number for "SortBy" RollNo, else by name. */
     private JsonObject getStudentList(JsonObject body) {
         List<JsonObject> students = new java.util.ArrayList<>();
-        for (JsonElement row : table("Students")) {
-            if (row.getAsJsonObject().get("ClassId").equals(body.get("ClassId"))) {
-                students.add(withClassName(row.getAsJsonObject()));
-            }
+        for (JsonElement row : where("Students", "ClassId", body.get("ClassId"))) {
+            students.add(withClassName(row.getAsJsonObject()));
         }
         if ("RollNo".equals(body.get("SortBy").getAsString())) {
             students.sort(java.util.Comparator.comparingInt(student -> student.get("RollNo").getAsInt()));
@@ -981,10 +995,7 @@ public class SchoolServer {
     /** The planner entries of "TeacherClassId", each with its syllabus topics in full. */
     private JsonObject getDiaryEntries(JsonObject body) {
         JsonArray entries = new JsonArray();
-        for (JsonElement row : table("PlannerEntries")) {
-            if (!row.getAsJsonObject().get("TeacherClassId").equals(body.get("TeacherClassId"))) {
-                continue;
-            }
+        for (JsonElement row : where("PlannerEntries", "TeacherClassId", body.get("TeacherClassId"))) {
             JsonObject entry = row.getAsJsonObject().deepCopy();
             JsonArray topics = new JsonArray();
             for (JsonElement topicId : row.getAsJsonObject().getAsJsonArray("Syllabus")) {
@@ -1026,14 +1037,8 @@ public class SchoolServer {
 
     /** The study links that teacher "TeacherId" shared. */
     private JsonObject getStudyLinks(JsonObject body) {
-        JsonArray links = new JsonArray();
-        for (JsonElement row : table("StudyLinks")) {
-            if (row.getAsJsonObject().get("TeacherId").getAsString().equals(body.get("TeacherId").getAsString())) {
-                links.add(row);
-            }
-        }
         JsonObject answer = success();
-        answer.add("StudyLinks", links);
+        answer.add("StudyLinks", where("StudyLinks", "TeacherId", body.get("TeacherId")));
         return answer;
     }
 
@@ -1051,23 +1056,14 @@ public class SchoolServer {
 
     /** The office contacts of school "SchoolId". */
     private JsonObject getOfficeContacts(JsonObject body) {
-        JsonArray contacts = new JsonArray();
-        for (JsonElement row : table("OfficeContacts")) {
-            if (row.getAsJsonObject().get("SchoolId").getAsString().equals(body.get("SchoolId").getAsString())) {
-                contacts.add(row);
-            }
-        }
         JsonObject answer = success();
-        answer.add("OfficeContacts", contacts);
+        answer.add("OfficeContacts", where("OfficeContacts", "SchoolId", body.get("SchoolId")));
         return answer;
     }
 
     /** Stores an event of school "SchoolId" with the fields sent. */
     private JsonObject addEvent(JsonObject body) {
-        JsonObject event = body.deepCopy();
-        event.remove("DbCon");
-        event.addProperty("Id", nextId(table("Events")));
-        table("Events").add(event);
+        insert("Events", body);
         JsonObject answer = success();
         answer.addProperty("Message", "Event added.");
         return answer;
@@ -1177,11 +1173,8 @@ public class SchoolServer {
 
     /** A new meeting of school "SchoolId" for the title and dates sent; answers its link as "ID". */
     private JsonObject createMeetingLink(JsonObject body) {
-        JsonObject meeting = body.deepCopy();
-        meeting.remove("DbCon");
-        meeting.addProperty("Id", nextId(table("Meetings")));
+        JsonObject meeting = insert("Meetings", body);
         meeting.addProperty("Link", getBaseUrl() + "Meetings/" + body.get("SchoolId").getAsString() + "/" + meeting.get("Id"));
-        table("Meetings").add(meeting);
         JsonObject answer = success();
         answer.add("ID", meeting.get("Link"));
         return answer;
@@ -1231,10 +1224,8 @@ public class SchoolServer {
             return failed("Route not found.");
         }
         JsonArray students = new JsonArray();
-        for (JsonElement stop : table("RouteStudents")) {
-            if (sameId(stop.getAsJsonObject().get("RouteId"), routeId)) {
-                students.add(withClassName(find(table("Students"), "StudentId", stop.getAsJsonObject().get("StudentId"))));
-            }
+        for (JsonElement stop : where("RouteStudents", "RouteId", routeId)) {
+            students.add(withClassName(find(table("Students"), "StudentId", stop.getAsJsonObject().get("StudentId"))));
         }
         JsonObject answer = success();
         answer.add("Students", students);
