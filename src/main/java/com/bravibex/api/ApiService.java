@@ -177,4 +177,16 @@ public interface ApiService {
 
     @POST("getTripDetails")
     Call<JsonObject> getTripDetails(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addWarningCard")
+    Call<JsonObject> addWarningCard(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getTestDetails")
+    Call<JsonObject> getTestDetails(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addTest")
+    Call<JsonObject> addTest(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("updateTest")
+    Call<JsonObject> updateTest(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 }

@@ -4,6 +4,7 @@ import static com.bravibex.ui.AllTeacherTimeTableActivityTest.classPeriodOption;
 import static com.bravibex.ui.SearchStudentActivityTest.fromDot;
 import static com.bravibex.ui.TimeTableActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -23,6 +26,7 @@ import com.bravibex.Fragment.NewWarningCardFragment;
 import com.bravibex.R;
 import com.bravibex.TestServer;
 import com.bravibex.server.SchoolServer;
+import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.SessionUtils;
 import com.google.gson.JsonParser;
 
@@ -33,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** The warning and appreciation cards: a class's students, a list of cards, a card. */
@@ -138,35 +142,72 @@ public class WarningCardsTest {
         assertEquals("Disturbed the class during the test", text(card, R.id.txtReason));
     }
 
-    @Test
-    public void aStudentsCardsOfferANewCardWithThePermissionAndReloadWhenOneIsIssued() throws Exception {
-        // a parent's notification of their child's appreciation card
+    /** Kabir Joshi's appreciation cards, as his parent's notification of one opens them. */
+    private Intent kabirsCards() throws Exception {
         SessionUtils.setValue(RuntimeEnvironment.getApplication(), "UserType", "2");
         SessionUtils.setValue(RuntimeEnvironment.getApplication(), "ParentId", "203");
         SessionUtils.setValue(RuntimeEnvironment.getApplication(), "StudentId", "103");
         server.getStore().getAsJsonArray("Notifications").add(JsonParser.parseString("{\"Id\": 28, \"UserId\": 203, \"UserTypeId\": 2,"
                 + " \"IsRead\": false, \"Message\": \"Kabir Joshi got an appreciation card.\", \"Date\": \"Dec 15 2026 11:30AM\","
                 + " \"Type\": {\"CategoryId\": 1, \"ColorCode\": \"#FFE0B2\"}, \"Data\": {\"TypeId\": 13, \"Id\": 5}}"));
-        Intent cards = fromInbox(0, FragmentHolderActivity.class);
+        return fromInbox(0, FragmentHolderActivity.class);
+    }
+
+    /** The new-card screen that the list's add item opens, with the colour and the reason filled in. */
+    private static FragmentHolderActivity newCard(IntentForResult issue, int colour, String reason) throws Exception {
+        FragmentHolderActivity form = open(FragmentHolderActivity.class, issue.intent);
+        ((Spinner) form.findViewById(R.id.spinColor)).setSelection(colour);
+        ((EditText) form.findViewById(R.id.edtReason)).setText(reason);
+        return form;
+    }
+
+    @Test
+    public void aStudentsCardsOfferANewCardWithThePermissionAndReloadWithTheCardIssued() throws Exception {
+        Intent counts = students(7); // the teacher's appreciation cards per colour
+        Intent cards = kabirsCards();
         FragmentHolderActivity host = open(FragmentHolderActivity.class, cards);
         assertEquals("Appreciation Cards", host.getSupportActionBar().getTitle());
         assertEquals("Won the science quiz", text(list(host, R.id.recyclerPreviousWork).getChildAt(0), R.id.txtReason));
         assertNotNull(((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(1));
 
         shadowOf(host).clickMenuItem(1);
-        ShadowActivity.IntentForResult issue = shadowOf(host).getNextStartedActivityForResult();
+        IntentForResult issue = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(NewWarningCardFragment.TAG, issue.intent.getStringExtra("BraviBex.intent.extra.frag_tag"));
-        assertEquals("103", issue.intent.getStringExtra("BraviBex.intent.extra.STUDENT_ID"));
-        assertEquals("A", issue.intent.getStringExtra("BraviBex.intent.extra.card_type"));
-        server.getStore().getAsJsonArray("WarningCards").add(JsonParser.parseString("{\"CardId\": 7, \"CardType\": \"A\", \"StudentId\": 103,"
-                + " \"TeacherId\": 11, \"ColorName\": \"Green\", \"Color\": \"#4CAF50\", \"Reason\": \"Neat notebook\", \"Date\": \"Dec 15, 2026\"}"));
+        FragmentHolderActivity form = newCard(issue, 1, "Neat notebook");
+        form.findViewById(R.id.btnSubmit).performClick();
+        TestServer.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(host).receiveResult(issue.intent, Activity.RESULT_OK, null);
         TestServer.awaitLoaded();
-        assertEquals(2, list(host, R.id.recyclerPreviousWork).getAdapter().getItemCount());
+        View issued = list(host, R.id.recyclerPreviousWork).getChildAt(1);
+        assertEquals("Blue Anita Rao Neat notebook " + DateUtils.getCurrentDate("MMM dd, yyyy"), String.join(" ", text(issued, R.id.txtColorName),
+                text(issued, R.id.txtCardFor), text(issued, R.id.txtReason), text(issued, R.id.txtDate)));
+        View kabir = list(open(StudentWarningCardListActivity.class, counts), R.id.recyclerStudents).getChildAt(2);
+        assertEquals("Blue(1)", text(((ViewGroup) kabir.findViewById(R.id.layoutWCardColor)).getChildAt(1), R.id.txtColorCount));
 
         SessionUtils.setValue(host, "CardIssuePermission", "0");
         host = open(FragmentHolderActivity.class, cards);
         assertNull(((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(1));
+    }
+
+    @Test
+    public void aNewCardNeedsAReasonAndAKnownStudent() throws Exception {
+        FragmentHolderActivity host = open(FragmentHolderActivity.class, kabirsCards());
+        shadowOf(host).clickMenuItem(1);
+        FragmentHolderActivity form = newCard(shadowOf(host).getNextStartedActivityForResult(), 0, " ");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter reason.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.edtReason)).setText("Kind to all");
+        server.getStore().getAsJsonArray("Students").remove(2); // Kabir has left since
+        form.findViewById(R.id.btnSubmit).performClick();
+        TestServer.awaitLoaded();
+        assertEquals("Student not found.", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(form.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -116,6 +116,12 @@ public class SchoolServer {
         handlers.put("getRouteStudents", this::getRouteStudents);
         handlers.put("getLiveLocation", body -> tripLocations(body, true));
         handlers.put("getRouteHistory", body -> tripLocations(body, false));
+
+        // issued cards and tests with their marks
+        handlers.put("addWarningCard", this::addWarningCard);
+        handlers.put("getTestDetails", this::getTestDetails);
+        handlers.put("addTest", this::addTest);
+        handlers.put("updateTest", this::updateTest);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -1256,5 +1262,100 @@ public class SchoolServer {
                 .format(new java.util.Date()));
         answer.add("VehicleData", find(table("Buses"), "BusId", trip.get("BusId")));
         return answer;
+    }
+
+    // ----- issued cards and tests with their marks
+
+    /** One more than the highest key of the rows. */
+    static int nextId(JsonArray rows, String key) {
+        int max = 0;
+        for (JsonElement row : rows) {
+            max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
+        }
+        return max + 1;
+    }
+
+    /** Stores the "CardType" card that teacher "TeacherId" gives student "StudentId": its colour, colour name, reason and date. */
+    private JsonObject addWarningCard(JsonObject body) {
+        JsonObject student = find(table("Students"), "StudentId", body.get("StudentId"));
+        JsonObject teacher = find(table("Teachers"), "Id", body.get("TeacherId"));
+        if (student == null || teacher == null) {
+            return failed(student == null ? "Student not found." : "Teacher not found.");
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("CardId", nextId(table("WarningCards"), "CardId"));
+        card.add("CardType", body.get("CardType"));
+        card.add("StudentId", student.get("StudentId"));
+        card.add("TeacherId", teacher.get("Id"));
+        for (String key : new String[]{"ColorName", "Color", "Reason", "Date"}) {
+            card.add(key, body.get(key));
+        }
+        table("WarningCards").add(card);
+        return success();
+    }
+
+    /** The test "TestId" and the students of its class by roll number, each with its marks (-1: absent or none). */
+    private JsonObject getTestDetails(JsonObject body) {
+        JsonObject test = find(table("Tests"), "TestID", body.get("TestId"));
+        if (test == null) {
+            return failed("Test not found.");
+        }
+        JsonObject query = new JsonObject();
+        query.add("ClassId", test.get("ClassId"));
+        query.addProperty("SortBy", "RollNo");
+        JsonArray students = getStudentList(query).getAsJsonArray("Students");
+        for (JsonElement row : students) {
+            JsonObject mark = markOf(test, row.getAsJsonObject());
+            row.getAsJsonObject().addProperty("ObtainedMarks", mark == null ? -1 : mark.get("ObtainedMarks").getAsDouble());
+        }
+        JsonObject answer = success();
+        answer.add("Test", test);
+        answer.add("Students", students);
+        return answer;
+    }
+
+    /** Stores a class test of class "ClassId" in subject "SubjectId" with its marks. */
+    private JsonObject addTest(JsonObject body) {
+        if (find(table("Classes"), "ClassId", body.get("ClassId")) == null) {
+            return failed("Class not found.");
+        }
+        JsonObject test = new JsonObject();
+        test.addProperty("TestID", nextId(table("Tests"), "TestID"));
+        test.addProperty("ClassId", body.get("ClassId").getAsInt());
+        test.addProperty("SubjectId", body.get("SubjectId").getAsInt());
+        test.addProperty("TestType", "Class");
+        table("Tests").add(test);
+        return saveTest(test, body);
+    }
+
+    /** Saves the changes of test "TestId" and its marks. */
+    private JsonObject updateTest(JsonObject body) {
+        JsonObject test = find(table("Tests"), "TestID", body.get("TestId"));
+        if (test == null) {
+            return failed("Test not found.");
+        }
+        return saveTest(test, body);
+    }
+
+    /** Writes the title, date, total marks and finalized state sent to the test (public once finalized), and its "Marks" in place of the old. */
+    private JsonObject saveTest(JsonObject test, JsonObject body) {
+        for (String key : new String[]{"TestTitle", "DateOfTest", "TotalMarks", "IsFinalize"}) {
+            test.add(key, body.get(key));
+        }
+        test.add("IsPublic", body.get("IsFinalize"));
+        JsonArray marks = table("Marks");
+        for (int i = marks.size() - 1; i >= 0; i--) {
+            if (marks.get(i).getAsJsonObject().get("TestID").equals(test.get("TestID"))) {
+                marks.remove(i);
+            }
+        }
+        for (JsonElement row : body.getAsJsonArray("Marks")) {
+            JsonObject mark = new JsonObject();
+            mark.add("TestID", test.get("TestID"));
+            mark.add("StudentId", row.getAsJsonObject().get("StudentId"));
+            mark.add("ObtainedMarks", row.getAsJsonObject().get("ObtainedMarks"));
+            marks.add(mark);
+        }
+        return success();
     }
 }
