@@ -58,7 +58,7 @@ public class PerformanceActivityTest {
         return activity;
     }
 
-    private static RecyclerView subjects(PerformanceActivity activity) {
+    static RecyclerView subjects(PerformanceActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerPreviousWork);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);

@@ -3,6 +3,7 @@ package com.bravibex.ui;
 import static com.bravibex.ui.PerformanceActivityTest.firstSubject;
 import static com.bravibex.ui.PerformanceActivityTest.performanceOf;
 import static com.bravibex.ui.TimeTableActivityTest.periodOption;
+import static com.bravibex.ui.TimeTableActivityTest.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -33,7 +37,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceTabActivityTest {
@@ -92,6 +97,14 @@ public class PerformanceTabActivityTest {
         return cell(table, row, id).getText().toString();
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The points of the chart tab, "x:y" each. */
     static String points(Activity activity) {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -108,6 +121,37 @@ public class PerformanceTabActivityTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(1);
     }
 
+    /** The test form that the add item or a row opened, once its students have come. */
+    private static AddTestActivity form(IntentForResult started) throws Exception {
+        assertEquals(AddTestActivity.class.getName(), started.intent.getComponent().getClassName());
+        AddTestActivity form = Robolectric.buildActivity(AddTestActivity.class, started.intent).setup().get();
+        TestServer.awaitLoaded();
+        return form;
+    }
+
+    private static EditText field(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The marks of the students' rows, by roll number: Diya, Kabir, Aarav. */
+    private static EditText marks(AddTestActivity form, int row) {
+        return ((ViewGroup) form.findViewById(R.id.layoutMarks)).getChildAt(row).findViewById(R.id.edtMarks);
+    }
+
+    /** Saves the form; it closes with RESULT_OK, which the results screen gets back. */
+    private static void save(PerformanceTabActivity activity, IntentForResult started, AddTestActivity form) throws Exception {
+        form.findViewById(R.id.btnSave).performClick();
+        TestServer.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        TestServer.awaitLoaded();
+    }
+
+    private static String row(TableLayout table, int row) {
+        return String.join(" | ", text(table, row, R.id.text1), text(table, row, R.id.text2), text(table, row, R.id.text3),
+                text(table, row, R.id.text4), text(table, row, R.id.text5), text(table, row, R.id.text6));
+    }
+
     @Test
     public void aTeacherGetsTheClassResultsInBothTabsAndAnAddedTestReloads() throws Exception {
         PerformanceTabActivity activity = open(fromTimetable());
@@ -117,19 +161,19 @@ public class PerformanceTabActivityTest {
         assertNotNull(addMenuItem(activity));
         shadowOf(activity).clickMenuItem(1);
         IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(AddTestActivity.class.getName(), add.intent.getComponent().getClassName());
         assertEquals(101, add.requestCode);
-        assertEquals("5", add.intent.getStringExtra("BraviBex.intent.extra.CLASS_ID"));
-        assertEquals("3", add.intent.getStringExtra("BraviBex.intent.extra.SUBID"));
-
-        server.getStore().getAsJsonArray("Tests").add(JsonParser.parseString("{\"TestID\": 5, \"ClassId\": 5, \"SubjectId\": 3, "
-                + "\"TestType\": \"Class\", \"TestTitle\": \"Sound\", \"DateOfTest\": \"12/15/2026\", \"TotalMarks\": 10, "
-                + "\"IsPublic\": false, \"IsFinalize\": false}"));
-        shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, null);
-        TestServer.awaitLoaded();
+        AddTestActivity form = form(add);
+        field(form, R.id.edtTitle).setText("Sound");
+        pickDate(form, R.id.txtDate, "Datepickerdialog", 2026, Calendar.DECEMBER, 15);
+        field(form, R.id.edtTotalMarks).setText("10");
+        marks(form, 0).setText("8");
+        marks(form, 2).setText("6"); // Kabir was absent
+        save(activity, add, form);
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
         assertEquals(5, table(activity).getChildCount());
-        assertEquals("● Sound.", text(table(activity), 4, R.id.text2));
+        assertEquals("Dec 15, 2026 | ● Sound. | 7.00 | 10 | 6.0 | 8.0", row(table(activity), 4));
+        assertEquals("0.0:15.0 1.0:20.5 2.0:15.5 3.0:7.0", points(activity));
+        assertEquals("78.5 %", text(PerformanceActivityTest.subjects(performanceOf("aarav")).getChildAt(0), R.id.txtPerformance)); // 102 of 130
     }
 
     @Test
@@ -149,13 +193,60 @@ public class PerformanceTabActivityTest {
         IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AddTestActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals("4", edit.intent.getStringExtra("BraviBex.intent.extra.TEST_ID"));
-        table.getChildAt(1).performClick();
+        table.getChildAt(2).performClick();
         IntentForResult details = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TestDetailActivity.class.getName(), details.intent.getComponent().getClassName());
-        assertEquals("1", details.intent.getStringExtra("BraviBex.intent.extra.TEST_ID"));
-        assertEquals("Jul 14, 2026", details.intent.getStringExtra("TestDate"));
-        assertEquals("15.00", details.intent.getStringExtra("AvgMarks"));
-        assertEquals(20, details.intent.getIntExtra("MaxMarks", 0));
+        TestDetailActivity test = Robolectric.buildActivity(TestDetailActivity.class, details.intent).setup().get();
+        TestServer.awaitLoaded();
+        assertEquals("Light and Shadows | Sep 08, 2026 | Maximum Marks: 25 | Avg.Marks Obt.: 20.50", String.join(" | ",
+                text(test, R.id.txtTestName), text(test, R.id.txtTestDate), text(test, R.id.txtMaxMarks), text(test, R.id.txtAvgMarks)));
+        ViewGroup rows = test.findViewById(R.id.layoutMarks);
+        assertEquals("Diya Patel 22.0", text(rows.getChildAt(0), R.id.txtName) + " " + text(rows.getChildAt(0), R.id.txtMarks));
+        assertEquals("Absent", text(rows.getChildAt(2), R.id.txtMarks)); // Aarav
+    }
+
+    @Test
+    public void anUnfinalizedTestOpensWithItsMarksAndSavesTheChanges() throws Exception {
+        PerformanceTabActivity activity = open(fromTimetable());
+        table(activity).getChildAt(3).performClick(); // Magnets
+        IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        AddTestActivity form = form(edit);
+        assertEquals("Magnets | Nov 24, 2026 | 20 | 14.0 |  | 17.0", String.join(" | ", field(form, R.id.edtTitle).getText(),
+                text(form, R.id.txtDate), field(form, R.id.edtTotalMarks).getText(), marks(form, 0).getText(), marks(form, 1).getText(),
+                marks(form, 2).getText()));
+        marks(form, 1).setText("9");
+        ((CheckBox) form.findViewById(R.id.chkFinalize)).setChecked(true);
+        save(activity, edit, form);
+        assertEquals("Nov 24, 2026 | Magnets. | 13.33 | 20 | 9.0 | 17.0", row(table(activity), 3));
+        table(activity).getChildAt(3).performClick();
+        assertEquals(TestDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTestFormNeedsItsFieldsAndShowsTheServersMessage() throws Exception {
+        PerformanceTabActivity activity = open(fromTimetable());
+        table(activity).getChildAt(1).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clickMenuItem(1);
+        AddTestActivity form = form(shadowOf(activity).getNextStartedActivityForResult());
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter test title.", ShadowToast.getTextOfLatestToast());
+        field(form, R.id.edtTitle).setText("Sound");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please choose test date.", ShadowToast.getTextOfLatestToast());
+        pickDate(form, R.id.txtDate, "Datepickerdialog", 2026, Calendar.DECEMBER, 15);
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter total marks.", ShadowToast.getTextOfLatestToast());
+
+        field(form, R.id.edtTotalMarks).setText("10");
+        server.getStore().add("Classes", new JsonArray());
+        form.findViewById(R.id.btnSave).performClick();
+        TestServer.awaitLoaded();
+        assertEquals("Class not found.", ShadowToast.getTextOfLatestToast());
+        server.getStore().add("Tests", new JsonArray());
+        Robolectric.buildActivity(TestDetailActivity.class, details).setup();
+        TestServer.awaitLoaded();
+        assertEquals("Test not found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
