@@ -177,4 +177,22 @@ public interface ApiService {
 
     @POST("getTripDetails")
     Call<JsonObject> getTripDetails(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getWorkSeen")
+    Call<JsonObject> getWorkSeen(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getNoticeSeen")
+    Call<JsonObject> getNoticeSeen(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getComments")
+    Call<JsonObject> getComments(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addComment")
+    Call<JsonObject> addComment(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getSubmission")
+    Call<JsonObject> getSubmission(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addSubmission")
+    Call<JsonObject> addSubmission(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 }

@@ -116,6 +116,14 @@ public class SchoolServer {
         handlers.put("getRouteStudents", this::getRouteStudents);
         handlers.put("getLiveLocation", body -> tripLocations(body, true));
         handlers.put("getRouteHistory", body -> tripLocations(body, false));
+
+        // seen lists, comments, homework submissions
+        handlers.put("getWorkSeen", this::getWorkSeen);
+        handlers.put("getNoticeSeen", this::getNoticeSeen);
+        handlers.put("getComments", this::getComments);
+        handlers.put("addComment", this::addComment);
+        handlers.put("getSubmission", this::getSubmission);
+        handlers.put("addSubmission", this::addSubmission);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -1255,6 +1263,104 @@ public class SchoolServer {
         answer.addProperty("TimeStamp", new java.text.SimpleDateFormat("MMM dd yyyy hh:mma", java.util.Locale.ENGLISH)
                 .format(new java.util.Date()));
         answer.add("VehicleData", find(table("Buses"), "BusId", trip.get("BusId")));
+        return answer;
+    }
+
+    // ----- seen lists, comments, homework submissions
+
+    /** "SeenBy": the students (name and class) whom markWorkSeen stored for the work "WorkId". */
+    private JsonObject getWorkSeen(JsonObject body) {
+        JsonObject work = find(table("Works"), "WorkId", body.get("WorkId"));
+        if (work == null) {
+            return failed("Work not found.");
+        }
+        JsonArray seen = new JsonArray();
+        for (JsonElement studentId : work.getAsJsonArray("SeenBy")) {
+            seen.add(person("Student", studentId));
+        }
+        JsonObject answer = success();
+        answer.add("SeenBy", seen);
+        return answer;
+    }
+
+    /** "SeenBy": the students and users whom markNoticeSeen stored for the notice "NoticeId". */
+    private JsonObject getNoticeSeen(JsonObject body) {
+        JsonObject notice = find(table("Notices"), "NoticeId", body.get("NoticeId"));
+        if (notice == null) {
+            return failed("Notice not found.");
+        }
+        JsonArray seen = new JsonArray();
+        for (JsonElement mark : notice.getAsJsonArray("SeenBy")) {
+            seen.add(person(mark.getAsJsonObject().get("Entity").getAsString(), mark.getAsJsonObject().get("Id")));
+        }
+        JsonObject answer = success();
+        answer.add("SeenBy", seen);
+        return answer;
+    }
+
+    /** The Name of a student (with the ClassName) or, for any other entity, of the teacher the user id is. */
+    private JsonObject person(String entity, JsonElement id) {
+        JsonObject person = new JsonObject();
+        if (entity.equals("Student")) {
+            JsonObject student = withClassName(find(table("Students"), "StudentId", id));
+            person.add("Name", student.get("Name"));
+            person.add("ClassName", student.get("ClassName"));
+        } else {
+            // The seed's teachers sign in with their teacher id as user id (res/values/settings.xml).
+            person.add("Name", find(table("Teachers"), "Id", id).get("TeacherName"));
+        }
+        return person;
+    }
+
+    /** "Comments": those on the work "WorkId" or, without one, on the notice "NoticeId", oldest first, with the writer's Name. */
+    private JsonObject getComments(JsonObject body) {
+        String key = body.has("WorkId") ? "WorkId" : "NoticeId";
+        JsonArray comments = new JsonArray();
+        for (JsonElement row : where("Comments", key, body.get(key))) {
+            JsonObject comment = row.getAsJsonObject().deepCopy();
+            comment.add("Name", person(comment.get("Entity").getAsString(), comment.get("UserId")).get("Name"));
+            comments.add(comment);
+        }
+        JsonObject answer = success();
+        answer.add("Comments", comments);
+        return answer;
+    }
+
+    /** Stores the "Comment" of {Entity, UserId} on the work "WorkId" or the notice "NoticeId", dated now. */
+    private JsonObject addComment(JsonObject body) {
+        String key = body.has("WorkId") ? "WorkId" : "NoticeId";
+        if (find(table(key.equals("WorkId") ? "Works" : "Notices"), key, body.get(key)) == null) {
+            return failed(key.equals("WorkId") ? "Work not found." : "Notice not found.");
+        }
+        insert("Comments", body).addProperty("Date", new java.text.SimpleDateFormat("MMM dd yyyy hh:mma", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        return success();
+    }
+
+    /** "Submission": what the student "StudentId" handed in for the work "WorkId". */
+    private JsonObject getSubmission(JsonObject body) {
+        for (JsonElement row : where("Submissions", "WorkId", body.get("WorkId"))) {
+            if (sameId(row.getAsJsonObject().get("StudentId"), body.get("StudentId"))) {
+                JsonObject answer = success();
+                answer.add("Submission", row);
+                return answer;
+            }
+        }
+        return failed("Submission not found.");
+    }
+
+    /** Stores the student's "Description" and "Pictures" (Base64) for the work "WorkId", which then counts as submitted. */
+    private JsonObject addSubmission(JsonObject body) {
+        JsonObject work = find(table("Works"), "WorkId", body.get("WorkId"));
+        if (work == null) {
+            return failed("Work not found.");
+        }
+        if (holdsId(work.getAsJsonArray("SubmittedBy"), body.get("StudentId"))) {
+            return failed("Homework already submitted.");
+        }
+        insert("Submissions", body);
+        work.getAsJsonArray("SubmittedBy").add(body.get("StudentId").getAsInt());
+        JsonObject answer = success();
+        answer.addProperty("Message", "Homework submitted.");
         return answer;
     }
 }
