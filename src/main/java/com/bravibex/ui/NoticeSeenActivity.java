@@ -1,22 +1,17 @@
 package com.bravibex.ui;
 
-import android.os.Bundle;
+import com.bravibex.api.ApiClient;
+import com.bravibex.utils.AppUtils;
+import com.google.gson.JsonObject;
 
-import base.ui.activity.BaseActivity;
+import retrofit2.Call;
 
-import com.bravibex.R;
-
-public class NoticeSeenActivity extends BaseActivity {
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_plain;
-    }
+/** Who has seen the notice of the ID extra: the students and users whose opening of it markNoticeSeen stored. */
+public class NoticeSeenActivity extends WorkSeenActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setSupportActionBar(getToolbar());
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    protected Call<JsonObject> seenRequest(JsonObject params, int id) {
+        params.addProperty("NoticeId", id);
+        return ApiClient.getInstance(this).getApiService().getNoticeSeen(AppUtils.getAuthToken(this), params);
     }
 }

@@ -10,11 +10,16 @@ import androidx.core.content.ContextCompat;
 
 import com.bravibex.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class AppUtils {
 
@@ -93,6 +98,19 @@ public class AppUtils {
     /** Gives the date picker the app's colours. */
     public static void styleDatePicker(Context context, DatePickerDialog dialog) {
         dialog.setAccentColor(getColor(context, R.color.theme_primary));
+    }
+
+    /** The texts of each row under the keys (empty where a row has none), as a SimpleAdapter takes them. */
+    public static List<Map<String, String>> texts(JsonArray rows, String... keys) {
+        List<Map<String, String>> texts = new ArrayList<>();
+        for (JsonElement row : rows) {
+            Map<String, String> text = new HashMap<>();
+            for (String key : keys) {
+                text.put(key, row.getAsJsonObject().has(key) ? row.getAsJsonObject().get(key).getAsString() : "");
+            }
+            texts.add(text);
+        }
+        return texts;
     }
 
     /** The JSON array in the text; an empty array for no text. */

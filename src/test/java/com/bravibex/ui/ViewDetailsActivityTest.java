@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -50,9 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The work and notice details: from a list's extras, loaded by id, the actions on them, the
@@ -351,5 +355,141 @@ public class ViewDetailsActivityTest {
         assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertFalse(updating.isFinishing());
         assertTrue(row("Works", "WorkId", 2).get("Description").getAsString().contains("Ten questions"));
+    }
+
+    // ----- the seen lists, comments and homework submission that the details open
+
+    /** The screen the last tap started, once it has loaded. */
+    private static <T extends Activity> T openNext(Activity from, Class<T> screen) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        TestServer.awaitLoaded();
+        return activity;
+    }
+
+    private static List<String> listed(Activity activity, int list, int text) {
+        ListView rows = activity.findViewById(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            texts.add(text(rows.getAdapter().getView(i, null, rows), text));
+        }
+        return texts;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The student's details of work 1 from the dashboard's student work (the submit button shows). */
+    private ViewDetailsActivity studentsWork() throws Exception {
+        signInAsStudent();
+        return open(tapRow(WorkListsTest.fromDashboard(R.id.btnStudentWork), R.id.recyclerPreviousWork, 0));
+    }
+
+    @Test
+    public void theEyeListsWhoHasSeenTheWorkOrTheNotice() throws Exception {
+        row("Works", "WorkId", 1).getAsJsonArray("SeenBy").add(103);
+        ViewDetailsActivity work = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 2));
+        menuAction(work, 3);
+        WorkSeenActivity workSeen = openNext(work, WorkSeenActivity.class);
+        assertEquals(List.of("Aarav Shah", "Kabir Joshi"), listed(workSeen, R.id.listSeen, android.R.id.text1));
+        assertEquals(List.of("5-A", "5-A"), listed(workSeen, R.id.listSeen, android.R.id.text2));
+
+        // the teacher's own opening of notice 2 is marked beside Diya's
+        ViewDetailsActivity notice = open(tapRow(WorkListsTest.fromDashboard(R.id.btnStudentNotices), R.id.recyclerPreviousWork, 1));
+        TestServer.await(() -> row("Notices", "NoticeId", 2).getAsJsonArray("SeenBy").size() == 2);
+        menuAction(notice, 3);
+        NoticeSeenActivity noticeSeen = openNext(notice, NoticeSeenActivity.class);
+        assertEquals(List.of("Diya Patel", "Anita Rao"), listed(noticeSeen, R.id.listSeen, android.R.id.text1));
+        assertEquals(View.GONE, noticeSeen.findViewById(R.id.relative_no_record).getVisibility());
+    }
+
+    @Test
+    public void theCommentItemListsTheCommentsOnTheWorkOrTheNoticeAndAddsOne() throws Exception {
+        ViewDetailsActivity work = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 2));
+        menuAction(work, 2);
+        CommentActivity comments = openNext(work, CommentActivity.class);
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.relative_no_record).getVisibility());
+        type(comments, R.id.edtComment, "Label the root too.");
+        comments.findViewById(R.id.btnSend).performClick();
+        TestServer.await(() -> listed(comments, R.id.listComments, R.id.txtName).equals(List.of("Anita Rao")));
+        assertEquals(List.of("Label the root too."), listed(comments, R.id.listComments, R.id.txtComment));
+        assertFalse(listed(comments, R.id.listComments, R.id.txtDate).get(0).isEmpty());
+        assertEquals("", text(comments, R.id.edtComment));
+
+        signInAsStudent();
+        ViewDetailsActivity notice = open(tapRow(WorkListsTest.fromDashboard(R.id.btnStudentNotices), R.id.recyclerPreviousWork, 1));
+        menuAction(notice, 2);
+        CommentActivity noticeComments = openNext(notice, CommentActivity.class);
+        type(noticeComments, R.id.edtComment, "I will bring my volcano.");
+        noticeComments.findViewById(R.id.btnSend).performClick();
+        TestServer.await(() -> listed(noticeComments, R.id.listComments, R.id.txtName).equals(List.of("Aarav Shah")));
+    }
+
+    @Test
+    public void aStudentSubmitsHomeworkThenSeesItAndTheTeachersNotificationShowsIt() throws Exception {
+        ViewDetailsActivity details = studentsWork();
+        assertEquals("Submit Homework", text(details, R.id.btnSubmitHomework));
+        tap(details, R.id.btnSubmitHomework);
+        SubmitHomeworkActivity submit = openNext(details, SubmitHomeworkActivity.class);
+        type(submit, R.id.edtContent, "Root, stem, leaf and flower labelled.");
+        submit.findViewById(R.id.imgCamera).performClick();
+        Intent picker = shadowOf(submit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/8");
+        shadowOf(submit.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(submit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+        submit.findViewById(R.id.btnSubmit).performClick();
+        TestServer.await(submit::isFinishing);
+        assertEquals("Homework submitted.", ShadowToast.getTextOfLatestToast());
+
+        // the student's list now reads it as submitted: the details show the submission
+        ViewDetailsActivity again = studentsWork();
+        assertEquals("View Submitted Homework", text(again, R.id.btnSubmitHomework));
+        tap(again, R.id.btnSubmitHomework);
+        SubmitHomeworkActivity shown = openNext(again, SubmitHomeworkActivity.class);
+        assertEquals("Root, stem, leaf and flower labelled.", text(shown, R.id.edtContent));
+        assertEquals(1, ((LinearLayout) shown.findViewById(R.id.linearImage)).getChildCount());
+        assertEquals(View.GONE, shown.findViewById(R.id.btnSubmit).getVisibility());
+
+        // type 32, newest in teacher 13's inbox: Meera's homework
+        SessionUtils.setValue(app, "UserRole", "3");
+        SessionUtils.setValue(app, "UserType", "3");
+        SessionUtils.setValue(app, "TeacherId", "13");
+        SubmitHomeworkActivity fromInbox = Robolectric.buildActivity(SubmitHomeworkActivity.class,
+                tapRow(NotificationActivityTest.open(), R.id.recyclerNotification, 0)).setup().get();
+        TestServer.awaitLoaded();
+        assertEquals("My school has a big garden and a library.", text(fromInbox, R.id.edtContent));
+    }
+
+    @Test
+    public void refusesAnEmptyCommentOrHomeworkShowsTheServersMessageAndAnEmptySeenList() throws Exception {
+        HomeworkTabActivity works = previousWorks();
+        ViewDetailsActivity unseen = open(tapRow(works, R.id.recyclerPreviousWork, 0)); // work 3
+        menuAction(unseen, 3);
+        assertEquals(View.VISIBLE, openNext(unseen, WorkSeenActivity.class).findViewById(R.id.relative_no_record).getVisibility());
+
+        ViewDetailsActivity work = open(tapRow(works, R.id.recyclerPreviousWork, 2));
+        menuAction(work, 2);
+        CommentActivity comments = openNext(work, CommentActivity.class);
+        tap(comments, R.id.btnSend);
+        assertEquals("Please enter comment.", ShadowToast.getTextOfLatestToast());
+
+        ViewDetailsActivity details = studentsWork();
+        tap(details, R.id.btnSubmitHomework);
+        SubmitHomeworkActivity submit = openNext(details, SubmitHomeworkActivity.class);
+        tap(submit, R.id.btnSubmit);
+        assertEquals("Please enter homework.", ShadowToast.getTextOfLatestToast());
+        row("Works", "WorkId", 1).getAsJsonArray("SubmittedBy").add(101); // from another phone
+        type(submit, R.id.edtContent, "Done twice.");
+        tap(submit, R.id.btnSubmit);
+        TestServer.await(() -> "Homework already submitted.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(submit.isFinishing());
+
+        server.getStore().getAsJsonArray("Works").remove(row("Works", "WorkId", 1));
+        type(comments, R.id.edtComment, "Still there?");
+        tap(comments, R.id.btnSend);
+        TestServer.await(() -> "Work not found.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
