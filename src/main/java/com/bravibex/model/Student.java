@@ -22,6 +22,8 @@ public class Student implements Parcelable {
     private String className;
     @SerializedName("AdmissionNo")
     private String admissionNo;
+    @SerializedName("RollNo")
+    private int rollNo;
     @SerializedName("ParentId")
     private String parentId;
     @SerializedName("ContactNo")
@@ -47,6 +49,10 @@ public class Student implements Parcelable {
 
     public String getAdmissionNo() {
         return admissionNo;
+    }
+
+    public int getRollNo() {
+        return rollNo;
     }
 
     public String getParentId() {
@@ -83,6 +89,7 @@ public class Student implements Parcelable {
         photo = in.readString();
         cardColors = in.createTypedArrayList(WardCardColor.CREATOR);
         active = in.readByte() != 0;
+        rollNo = in.readInt();
     }
 
     @Override
@@ -96,6 +103,7 @@ public class Student implements Parcelable {
         dest.writeString(photo);
         dest.writeTypedList(getCardColors());
         dest.writeByte((byte) (active ? 1 : 0));
+        dest.writeInt(rollNo);
     }
 
     @Override

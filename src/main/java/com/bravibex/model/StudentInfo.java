@@ -21,6 +21,10 @@ public class StudentInfo implements Serializable {
     private String admissionNo;
     @SerializedName("ContactNo")
     private String contactNumber;
+    @SerializedName("RollNo")
+    private int rollNo;
+    @SerializedName("Photo")
+    private String photo;
 
     public int getStudentId() {
         return studentId;
@@ -48,5 +52,13 @@ public class StudentInfo implements Serializable {
 
     public String getContactNumber() {
         return contactNumber;
+    }
+
+    public int getRollNo() {
+        return rollNo;
+    }
+
+    public String getPhoto() {
+        return photo;
     }
 }

@@ -77,9 +77,9 @@ public class AppUtils {
         editText.setCompoundDrawablesWithIntrinsicBounds(getDrawable(context, drawableRes), null, null, null);
     }
 
-    /** Calls the number; the caller holds the CALL_PHONE permission. */
+    /** Calls the number, as callStudent does the first of several; the caller holds the CALL_PHONE permission. */
     public static void dialPhone(Context context, String number) {
-        context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+        context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number.replace(":", "").trim().split(",")[0])));
     }
 
     /** Whether the date lies in the academic session, from its first to its last day. */

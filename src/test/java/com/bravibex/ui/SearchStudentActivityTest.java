@@ -1,7 +1,6 @@
 package com.bravibex.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -119,6 +119,16 @@ public class SearchStudentActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + number, call.getDataString());
+    }
+
+    /** Opens the profile that a row's tap started: the student's name, class, admission and roll numbers, parent and contact. */
+    static void assertProfile(Intent intent, String... texts) throws Exception {
+        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class, intent).setup().get();
+        int[] ids = {R.id.txtName, R.id.txtClassName, R.id.txtAdmissionNo, R.id.txtRollNo, R.id.txtParent, R.id.txtContactNo};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(texts[i], ((TextView) profile.findViewById(ids[i])).getText().toString());
+        }
+        TestServer.await(() -> ((ImageView) profile.findViewById(R.id.imgProfile)).getDrawable() != null);
     }
 
     static void grantCallPermission() {
@@ -239,7 +249,7 @@ public class SearchStudentActivityTest {
         assertEquals(200, profile.requestCode);
         assertEquals(ProfileActivityNew.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals(101, profile.intent.getIntExtra(X + "STUDENT_ID", 0));
-        assertTrue(profile.intent.getSerializableExtra(X + "diary_item") != null);
+        assertProfile(profile.intent, "Aarav Shah", "Class: 5-A", "Admission No: GVS-101", "Roll No: 3", "Parent: 201", "Contact: 9876500101");
 
         // the profile returns RESULT_OK: the search runs again and finds the new student
         server.getStore().getAsJsonArray("Students").add(JsonParser.parseString(
@@ -250,16 +260,17 @@ public class SearchStudentActivityTest {
     }
 
     @Test
-    public void callsTheContactNumberOnceThePermissionIsGranted() throws Exception {
+    public void callsTheFirstContactNumberOnceThePermissionIsGranted() throws Exception {
+        server.getStore().getAsJsonArray("Students").get(1).getAsJsonObject().addProperty("ContactNo", "9822001302,9822001399");
         SearchStudentActivity activity = found("Diya");
         View row = list(activity).getChildAt(0);
 
-        row.findViewById(R.id.txt_contactNumber).performClick();
+        row.findViewById(R.id.txt_contactNumber).performClick(); // through AppUtils.dialPhone
         answerPermission(activity);
-        assertCalls(activity, "9876500102");
+        assertCalls(activity, "9822001302");
 
         grantCallPermission();
-        dot(row, 6);
-        assertCalls(activity, "9876500102");
+        dot(row, 6); // through callStudent
+        assertCalls(activity, "9822001302");
     }
 }

@@ -3,12 +3,12 @@ package com.bravibex.ui;
 import static com.bravibex.ui.SearchStudentActivityTest.X;
 import static com.bravibex.ui.SearchStudentActivityTest.answerPermission;
 import static com.bravibex.ui.SearchStudentActivityTest.assertCalls;
+import static com.bravibex.ui.SearchStudentActivityTest.assertProfile;
 import static com.bravibex.ui.SearchStudentActivityTest.dot;
 import static com.bravibex.ui.SearchStudentActivityTest.names;
 import static com.bravibex.ui.SearchStudentActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,6 +118,7 @@ public class StudentListFragmentTest {
 
     @Test
     public void theRowsOpenTheStudentsRecordsProfileOutpassAndCall() throws Exception {
+        server.getStore().getAsJsonArray("Students").get(1).getAsJsonObject().addProperty("ContactNo", "9822001302,9822001399");
         FragmentHolderActivity holder = openClass(0);
         View row = list(holder).getChildAt(0); // Diya Patel, 102
 
@@ -149,14 +150,14 @@ public class StudentListFragmentTest {
 
         row.findViewById(R.id.imgPhone).performClick();
         answerPermission(holder);
-        assertCalls(holder, "9876500102");
+        assertCalls(holder, "9822001302"); // the first of the two
 
         row.performClick();
         ShadowActivity.IntentForResult profile = shadowOf(holder).getNextStartedActivityForResult();
         assertEquals(ProfileActivityNew.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals(102, profile.intent.getIntExtra(X + "STUDENT_ID", 0));
         assertEquals(5, profile.intent.getIntExtra(X + "CLASS_ID", 0));
-        assertTrue(profile.intent.getParcelableExtra(X + "diary_item") != null);
+        assertProfile(profile.intent, "Diya Patel", "Class: 5-A", "Admission No: GVS-102", "Roll No: 1", "Parent: 202", "Contact: 9822001302,9822001399");
 
         // the profile returns RESULT_OK: the list is loaded again, with the class's new student
         server.getStore().getAsJsonArray("Students").add(JsonParser.parseString(
