@@ -189,4 +189,22 @@ public interface ApiService {
 
     @POST("updateTest")
     Call<JsonObject> updateTest(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getWorkSeen")
+    Call<JsonObject> getWorkSeen(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getNoticeSeen")
+    Call<JsonObject> getNoticeSeen(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getComments")
+    Call<JsonObject> getComments(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addComment")
+    Call<JsonObject> addComment(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("getSubmission")
+    Call<JsonObject> getSubmission(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addSubmission")
+    Call<JsonObject> addSubmission(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 }
