@@ -177,4 +177,10 @@ public interface ApiService {
 
     @POST("getTripDetails")
     Call<JsonObject> getTripDetails(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addWork")
+    Call<JsonObject> addWork(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addNotice")
+    Call<JsonObject> addNotice(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 }

@@ -139,6 +139,11 @@ public class PreviewActivity extends BaseActivity {
         mTxtTeacher.setText(mBundle.getString("BraviBex.intent.extra.TEACHER"));
         mTxtClass.setText(mBundle.getString("BraviBex.intent.extra.CLASS_NAME"));
         mtxtDummyNoticeFor.setText(mBundle.getString("extra_entity_for"));
+        // A notice names the class it goes to; a work has no send-to line.
+        if (TextUtils.isEmpty(mBundle.getString("extra_entity_for")))
+            mTxtSendTo.setVisibility(View.GONE);
+        else
+            mTxtSendTo.setText("Send to " + mBundle.getString("extra_entity_for") + " " + mBundle.getString("BraviBex.intent.extra.CLASS_NAME"));
 
 
         // Images are added first and the PDF after them. Both methods start with removeAllViews,

@@ -116,6 +116,10 @@ public class SchoolServer {
         handlers.put("getRouteStudents", this::getRouteStudents);
         handlers.put("getLiveLocation", body -> tripLocations(body, true));
         handlers.put("getRouteHistory", body -> tripLocations(body, false));
+
+        // new works and notices
+        handlers.put("addWork", this::addWork);
+        handlers.put("addNotice", this::addNotice);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -470,11 +474,19 @@ public class SchoolServer {
 
     /**
      * Answers a GET of one of the server's files (Pics/, WorkImages/, NoticeImages/, UploadedPdf/)
-     * from the files/ folder beside seed.json; false when there is no such file.
+     * from the files/ folder beside seed.json, or from those the app sent (the Files table, by
+     * Path); false when there is no such file.
      */
     private boolean serveFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         java.io.InputStream file = SchoolServer.class.getResourceAsStream("/files" + path);
+        JsonObject kept;
+        synchronized (store) {
+            kept = find(table("Files"), "Path", new com.google.gson.JsonPrimitive(path));
+        }
+        if (file == null && kept != null) {
+            file = new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(kept.get("Content").getAsString()));
+        }
         if (file == null) {
             return false;
         }
@@ -1255,6 +1267,113 @@ public class SchoolServer {
         answer.addProperty("TimeStamp", new java.text.SimpleDateFormat("MMM dd yyyy hh:mma", java.util.Locale.ENGLISH)
                 .format(new java.util.Date()));
         answer.add("VehicleData", find(table("Buses"), "BusId", trip.get("BusId")));
+        return answer;
+    }
+
+    // ----- new works and notices
+
+    /** The next free id under key. */
+    static int nextId(JsonArray rows, String key) {
+        int max = 0;
+        for (JsonElement row : rows) {
+            max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
+        }
+        return max + 1;
+    }
+
+    /**
+     * Keeps each of the "Attachments" sent ({FileType, Content as Base64}) in the Files table as
+     * /folder/"SchoolCode"/name-N.FileType, where the GET serves it; gives their {FileName, FileType}.
+     */
+    private JsonArray keepFiles(JsonObject body, String folder, String name) {
+        JsonArray attachments = new JsonArray();
+        for (JsonElement sent : body.getAsJsonArray("Attachments")) {
+            JsonObject attachment = new JsonObject();
+            attachment.addProperty("FileName", name + "-" + (attachments.size() + 1) + "." + sent.getAsJsonObject().get("FileType").getAsString());
+            attachment.add("FileType", sent.getAsJsonObject().get("FileType"));
+            JsonObject file = new JsonObject();
+            file.addProperty("Path", "/" + folder + "/" + body.get("SchoolCode").getAsString() + "/" + attachment.get("FileName").getAsString());
+            file.add("Content", sent.getAsJsonObject().get("Content"));
+            table("Files").add(file);
+            attachments.add(attachment);
+        }
+        return attachments;
+    }
+
+    /**
+     * Stores a new work of teacher class "TeacherClassId", pending approval: its "Type", "Title",
+     * "Description", its date "Date" (MM/dd/yyyy: a test's time, else the due date; the day it is
+     * given when none) and its attachments.
+     */
+    private JsonObject addWork(JsonObject body) {
+        JsonObject teaching = find(table("TeacherClasses"), "TeacherClassId", body.get("TeacherClassId"));
+        if (teaching == null) {
+            return failed("Class not found.");
+        }
+        String now = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date());
+        String date = body.get("Date").getAsString().isEmpty() ? "" : body.get("Date").getAsString() + " 00:00:00";
+        boolean test = body.get("Type").getAsString().equalsIgnoreCase("Test");
+        JsonObject work = new JsonObject();
+        work.addProperty("WorkId", nextId(table("Works"), "WorkId"));
+        for (String key : new String[] {"TeacherClassId", "TeacherId", "ClassId", "SubjectId"}) {
+            work.add(key, teaching.get(key));
+        }
+        for (String key : new String[] {"Type", "Title", "Description"}) {
+            work.add(key, body.get(key));
+        }
+        work.add("Desc", body.get("Description"));
+        work.add("Subject", find(table("Subjects"), "SubjectId", teaching.get("SubjectId")).get("SubjectName"));
+        work.add("TeacherName", find(table("Teachers"), "Id", teaching.get("TeacherId")).get("TeacherName"));
+        work.add("ClassName", find(table("Classes"), "ClassId", teaching.get("ClassId")).get("ClassName"));
+        work.addProperty("Date", date.isEmpty() ? now : date);
+        work.addProperty("SelectedDate", now);
+        work.addProperty("DueDate", test ? "" : date);
+        work.addProperty("TestDateTime", test ? date : "");
+        work.addProperty("CreatedDate", now.substring(0, 10));
+        work.addProperty("CreatedDateTime", now);
+        work.addProperty("ApprovalStatus", 0);
+        work.addProperty("EnableComment", false);
+        work.addProperty("IsSolution", false);
+        work.addProperty("SolutionFile", "");
+        work.add("Attachments", keepFiles(body, "WorkImages", "work-" + work.get("WorkId")));
+        work.add("SeenBy", new JsonArray());
+        work.add("SubmittedBy", new JsonArray());
+        table("Works").add(work);
+        JsonObject answer = success();
+        answer.addProperty("Message", "Work added.");
+        return answer;
+    }
+
+    /**
+     * Stores a new notice to class "ClassId", sent from teacher class "TeacherClassId" by
+     * "CreatedBy": its "Type", "Title", "Description", "Date" (MM/dd/yyyy or empty) and attachments.
+     */
+    private JsonObject addNotice(JsonObject body) {
+        JsonObject schoolClass = find(table("Classes"), "ClassId", body.get("ClassId"));
+        if (schoolClass == null) {
+            return failed("Class not found.");
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("NoticeId", nextId(table("Notices"), "NoticeId"));
+        for (String key : new String[] {"Type", "Title", "Description", "Date"}) {
+            notice.add(key, body.get(key));
+        }
+        notice.addProperty("SelectedDate", new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        notice.addProperty("EntityFor", "Class");
+        notice.addProperty("CreatedBy", body.get("CreatedBy").getAsInt());
+        notice.add("TeacherClassId", body.get("TeacherClassId"));
+        notice.addProperty("EnableComment", false);
+        notice.add("Attachments", keepFiles(body, "NoticeImages", "notice-" + notice.get("NoticeId")));
+        JsonObject recipient = new JsonObject();
+        recipient.add("Id", schoolClass.get("ClassId"));
+        recipient.add("Name", schoolClass.get("ClassName"));
+        recipient.addProperty("Image", "");
+        notice.add("Recipients", new JsonArray());
+        notice.getAsJsonArray("Recipients").add(recipient);
+        notice.add("SeenBy", new JsonArray());
+        table("Notices").add(notice);
+        JsonObject answer = success();
+        answer.addProperty("Message", "Notice added.");
         return answer;
     }
 }
