@@ -207,4 +207,10 @@ public interface ApiService {
 
     @POST("addSubmission")
     Call<JsonObject> addSubmission(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addWork")
+    Call<JsonObject> addWork(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
+
+    @POST("addNotice")
+    Call<JsonObject> addNotice(@Header(ApiClient.TOKEN_HEADER) String token, @Body JsonObject body);
 }
