@@ -241,15 +241,16 @@ public class SchoolServer {
     JsonObject insert(String name, JsonObject body) {
         JsonObject row = body.deepCopy();
         row.remove("DbCon");
-        row.addProperty("Id", nextId(table(name)));
+        row.addProperty("Id", nextId(table(name), "Id"));
         table(name).add(row);
         return row;
     }
 
-    static int nextId(JsonArray rows) {
+    /** One more than the highest key of the rows. */
+    static int nextId(JsonArray rows, String key) {
         int max = 0;
         for (JsonElement row : rows) {
-            max = Math.max(max, row.getAsJsonObject().get("Id").getAsInt());
+            max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
         }
         return max + 1;
     }
@@ -1184,7 +1185,7 @@ public class SchoolServer {
             }
         }
         JsonObject row = new JsonObject();
-        row.addProperty("Id", nextId(table("OnlineSchedules")));
+        row.addProperty("Id", nextId(table("OnlineSchedules"), "Id"));
         row.add("ClassId", classId);
         row.add("SubjectId", subjectId);
         row.add("Title", body.get("Title"));
@@ -1285,15 +1286,6 @@ public class SchoolServer {
     }
 
     // ----- issued cards and tests with their marks
-
-    /** One more than the highest key of the rows. */
-    static int nextId(JsonArray rows, String key) {
-        int max = 0;
-        for (JsonElement row : rows) {
-            max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
-        }
-        return max + 1;
-    }
 
     /** Stores the "CardType" card that teacher "TeacherId" gives student "StudentId": its colour, colour name, reason and date. */
     private JsonObject addWarningCard(JsonObject body) {
