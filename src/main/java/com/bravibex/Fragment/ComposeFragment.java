@@ -40,11 +40,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -165,8 +163,8 @@ public abstract class ComposeFragment extends BackPressListener {
         } else if (requestCode == REQUEST_PDF) {
             // The preview opens the pdf by its path, so it is kept as a file of its own.
             File file = new File(s().getCacheDir(), "attachment.pdf");
-            try (InputStream in = s().getContentResolver().openInputStream(data.getData()); OutputStream out = new FileOutputStream(file)) {
-                out.write(read(in));
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(AppUtils.readBytes(s(), data.getData()));
                 pdfPath = file.getPath();
             } catch (IOException e) {
                 Toast.makeText(s(), "The pdf could not be read.", Toast.LENGTH_SHORT).show();
@@ -231,22 +229,11 @@ public abstract class ComposeFragment extends BackPressListener {
         return true;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int count = in.read(buffer); count > 0; count = in.read(buffer)) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
-    }
-
     /** The attachment's type and its bytes as Base64. */
     private JsonObject attachment(Uri uri, String fileType) throws IOException {
         JsonObject attachment = new JsonObject();
         attachment.addProperty("FileType", fileType == null ? "png" : fileType);
-        try (InputStream in = s().getContentResolver().openInputStream(uri)) {
-            attachment.addProperty("Content", Base64.encodeToString(read(in), Base64.NO_WRAP));
-        }
+        attachment.addProperty("Content", Base64.encodeToString(AppUtils.readBytes(s(), uri), Base64.NO_WRAP));
         return attachment;
     }
 

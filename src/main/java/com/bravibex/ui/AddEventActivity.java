@@ -37,9 +37,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -170,13 +168,8 @@ public class AddEventActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICTURE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-                    out.write(buffer, 0, read);
-                }
-                byte[] picture = out.toByteArray();
+            try {
+                byte[] picture = AppUtils.readBytes(this, data.getData());
                 mImgEvent.setImageBitmap(BitmapFactory.decodeByteArray(picture, 0, picture.length));
                 mImgEvent.setVisibility(View.VISIBLE);
                 eventImage = Base64.encodeToString(picture, Base64.NO_WRAP);

@@ -30,9 +30,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A student's homework, the work of WORK_ID. Not yet submitted, it takes a text and pictures from
@@ -102,13 +100,8 @@ public class SubmitHomeworkActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICTURE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-                    out.write(buffer, 0, read);
-                }
-                String picture = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            try {
+                String picture = Base64.encodeToString(AppUtils.readBytes(this, data.getData()), Base64.NO_WRAP);
                 pictures.add(picture);
                 showPicture(picture);
             } catch (IOException e) {

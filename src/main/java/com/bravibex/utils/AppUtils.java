@@ -14,6 +14,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -111,6 +114,18 @@ public class AppUtils {
             texts.add(text);
         }
         return texts;
+    }
+
+    /** The bytes of the content at the uri: a picture or a file from the system picker. */
+    public static byte[] readBytes(Context context, Uri uri) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        }
     }
 
     /** The JSON array in the text; an empty array for no text. */
