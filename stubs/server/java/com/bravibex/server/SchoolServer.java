@@ -1226,6 +1226,11 @@ public class SchoolServer {
         }
     }
 
+    /** The time now in the pattern (English). */
+    static String now(String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH).format(new java.util.Date());
+    }
+
     // ----- bus
 
     /** Trip "TripId": its route's name, its bus's driver, its start and end. */
@@ -1279,8 +1284,7 @@ public class SchoolServer {
         }
         JsonObject answer = success();
         answer.add("LocationLog", log);
-        answer.addProperty("TimeStamp", new java.text.SimpleDateFormat("MMM dd yyyy hh:mma", java.util.Locale.ENGLISH)
-                .format(new java.util.Date()));
+        answer.addProperty("TimeStamp", now("MMM dd yyyy hh:mma"));
         answer.add("VehicleData", find(table("Buses"), "BusId", trip.get("BusId")));
         return answer;
     }
@@ -1437,7 +1441,7 @@ public class SchoolServer {
         if (find(table(key.equals("WorkId") ? "Works" : "Notices"), key, body.get(key)) == null) {
             return failed(key.equals("WorkId") ? "Work not found." : "Notice not found.");
         }
-        insert("Comments", body).addProperty("Date", new java.text.SimpleDateFormat("MMM dd yyyy hh:mma", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        insert("Comments", body).addProperty("Date", now("MMM dd yyyy hh:mma"));
         return success();
     }
 
@@ -1500,7 +1504,7 @@ public class SchoolServer {
         if (teaching == null) {
             return failed("Class not found.");
         }
-        String now = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date());
+        String now = now("MM/dd/yyyy HH:mm:ss");
         String date = body.get("Date").getAsString().isEmpty() ? "" : body.get("Date").getAsString() + " 00:00:00";
         boolean test = body.get("Type").getAsString().equalsIgnoreCase("Test");
         JsonObject work = new JsonObject();
@@ -1548,7 +1552,7 @@ public class SchoolServer {
         for (String key : new String[] {"Type", "Title", "Description", "Date"}) {
             notice.add(key, body.get(key));
         }
-        notice.addProperty("SelectedDate", new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        notice.addProperty("SelectedDate", now("MM/dd/yyyy"));
         notice.addProperty("EntityFor", "Class");
         notice.addProperty("CreatedBy", body.get("CreatedBy").getAsInt());
         notice.add("TeacherClassId", body.get("TeacherClassId"));
