@@ -12,10 +12,14 @@ import com.bravibex.utils.SessionUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server replacement on a free loopback port and points the signed-in session at it. */
@@ -45,6 +49,27 @@ public class TestServer {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Points the session at a server that answers nothing, so a screen can be left before its call fails on close. */
+    public static ServerSocket silentServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        SessionUtils.setBaseUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        return socket;
+    }
+
+    /** For a screen left before its answer lands: waits until the answer is posted, then runs it. */
+    public static void awaitAnswerPosted() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        long end = System.currentTimeMillis() + 10_000;
+        while (main.isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the server's answer");
+            }
+            Thread.sleep(10);
+        }
+        main.idle();
     }
 
     /** Waits until the screen's loading dialog has closed. */
