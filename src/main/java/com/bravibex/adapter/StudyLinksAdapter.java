@@ -42,8 +42,8 @@ public class StudyLinksAdapter extends RecyclerView.Adapter<StudyLinksAdapter.Vi
 
     @Override
     public void onBindViewHolder(final StudyLinksAdapter.ViewHolder holder, final int position) {
-        // Position tags on the row, menu and copy views let the shared click handler look up the
-        // link. They are rewritten on every bind because holders are reused.
+        // Position tags on the row, menu and copy views hold the bound position. They are
+        // rewritten on every bind because holders are reused.
         holder.itemView.setTag(R.id.tag_view_position, position);
 
         StudyLink model = items.get(position);
@@ -106,20 +106,17 @@ public class StudyLinksAdapter extends RecyclerView.Adapter<StudyLinksAdapter.Vi
         @Override
         public void onClick(View v) {
             if (listener == null) return;
-            // Stays -1 when the clicked view carries no position tag.
-            int position = -1;
-            if (v.getTag(R.id.tag_view_position) != null) {
-                position = (int) v.getTag(R.id.tag_view_position);
-            }
+            // The adapter position follows a removal above the row, which the bound tag doesn't;
+            // it is NO_POSITION for a row being removed.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             // The menu, copy and row clicks all reach the same callback; the listener tells them
             // apart by the view passed.
             switch (v.getId()) {
                 case R.id.imgMenu:
                 case R.id.imgCopy:
                 default:
-                    // The item lookup reads the tag again, so the view must have been tagged in
-                    // onBindViewHolder. In that case pos is the same index.
-                    listener.onItemClick(v, items.get((int) v.getTag(R.id.tag_view_position)), position);
+                    listener.onItemClick(v, items.get(position), position);
                     break;
             }
         }

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -73,10 +74,13 @@ public class StudyLinksActivityTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://example.org/science/photosynthesis", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        View below = list.getChildAt(1);
         delete(list, 0);
         TestServer.awaitLoaded();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(2, server.getStore().getAsJsonArray("StudyLinks").size());
+        below.performClick(); // the row below, not yet rebound, opens its own link
+        assertEquals("https://example.org/science/plant-quiz", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
