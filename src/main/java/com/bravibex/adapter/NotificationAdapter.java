@@ -53,7 +53,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("SetTextI18n")
     public void bindViewHolder(ViewHolder holder, int position) {
-        // The position tag lets the click handler find the clicked item.
+        // The position tag holds the bound position.
         holder.itemView.setTag(R.id.tag_view_position, position);
         NotificationItem noti = items.get(position);
 
@@ -118,8 +118,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (listener == null) return;
 
-            // A view without a position tag gives -1 here.
-            int position = v.getTag(R.id.tag_view_position) == null ? -1 : (int) v.getTag(R.id.tag_view_position);
+            // The adapter position follows a removal above the row, which the bound tag doesn't;
+            // it is NO_POSITION for a row being removed or while the list is being rebound.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             // checked is true only when the clicked view has id checkBox and is a checked
             // CheckBox.
             boolean checked = (v.getId() == R.id.checkBox && ((CheckBox) v).isChecked());
@@ -129,9 +131,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     break;
             }
 
-            // The item is looked up through the tag written in bindViewHolder, so it follows the
-            // row's last bind.
-            listener.onItemClick(v, items.get((Integer) v.getTag(R.id.tag_view_position)), position, checked);
+            listener.onItemClick(v, items.get(position), position, checked);
         }
     }
 

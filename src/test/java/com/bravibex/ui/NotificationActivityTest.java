@@ -1,6 +1,7 @@
 package com.bravibex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,14 @@ public class NotificationActivityTest {
         assertEquals(101, next.getIntExtra("BraviBex.intent.extra.STUDENT_ID", 0));
         assertEquals("Notification", next.getStringExtra("extra_activity_from"));
         TestServer.await(() -> rows(inbox) == 18);
+
+        View below = list(inbox).getChildAt(1);
+        list(inbox).getChildAt(0).performClick();
+        shadowOf(inbox).getNextStartedActivity();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (rows(inbox) == 18) if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        below.performClick(); // the row above left, the list not yet laid out again: no other row's screen
+        assertNull(shadowOf(inbox).getNextStartedActivity());
     }
 
     @Test
