@@ -99,6 +99,8 @@ public class StudentWarningListAdapter extends RecyclerView.Adapter<StudentWarni
             // The placeholder is set explicitly so a recycled holder never shows another student's
             // picture.
             holder.imgKid.setImageResource(R.drawable.person_image_empty);
+            // Nor does it keep the listener that opened another student's photo.
+            holder.imgKid.setOnClickListener(null);
         }
 
         // One tinted circle with its label and count per warning card colour
