@@ -237,8 +237,11 @@ public class ImageSlideActivtiy extends BaseActivity {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             imageView.invalidate();
-                            // Caps the cache at one entry per URL, although pages reloaded after
-                            // being destroyed still add entries until that cap.
+                            // Caps the cache at one entry per URL: a page reloaded after being
+                            // destroyed replaces its own entry.
+                            for (int i = cachedImages.size() - 1; i >= 0; i--)
+                                if (cachedImages.get(i).getPosition() == position)
+                                    cachedImages.remove(i);
                             if (cachedImages.size() < imageUrls.size())
                                 cachedImages.add(new CachedImage(position, resource, (String) imageView.getTag()));
                             imageView.setImageBitmap(resource);

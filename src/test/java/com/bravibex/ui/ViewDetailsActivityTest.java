@@ -327,6 +327,36 @@ public class ViewDetailsActivityTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "NorthwindAcademy/NorthwindAcademyleaf.png").length() > 0);
     }
 
+    private static boolean loaded(ViewPager pager, String name) {
+        ImageView page = pager.findViewWithTag(name);
+        return page != null && page.getDrawable() != null;
+    }
+
+    @Test
+    public void theSliderSavesAPageThatLoadsAfterAReloadAndAnUntypedAttachmentShows() throws Exception {
+        JsonObject third = new JsonObject();
+        third.addProperty("FileName", server.getBaseUrl() + "Pics/GVS/101.png");
+        third.addProperty("FileType", "png");
+        row("Works", "WorkId", 1).getAsJsonArray("Attachments").add(third);
+        JsonObject untyped = new JsonObject();
+        untyped.addProperty("FileName", "notes");
+        row("Works", "WorkId", 1).getAsJsonArray("Attachments").add(untyped);
+        ViewDetailsActivity details = open(tapRow(previousWorks(), R.id.recyclerPreviousWork, 2));
+        assertEquals(5, ((LinearLayout) details.findViewById(R.id.linearImage)).getChildCount());
+
+        attachment(details, 1).performClick(); // leaf.png, the first of three images
+        ImageSlideActivtiy slider = Robolectric.buildActivity(ImageSlideActivtiy.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ViewPager pager = slider.findViewById(R.id.pager);
+        TestServer.await(() -> loaded(pager, "leaf.png") && loaded(pager, "flower.png"));
+        pager.setCurrentItem(1); // 101.png starts loading
+        pager.setCurrentItem(2); // the leaf's page is dropped
+        pager.setCurrentItem(1); // and comes back from memory before 101.png lands
+        TestServer.await(() -> loaded(pager, "101.png"));
+        pager.setCurrentItem(2);
+        shadowOf(slider).clickMenuItem(R.id.action_save);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "NorthwindAcademy/NorthwindAcademy101.png").exists());
+    }
+
     @Test
     public void showsTheServersMessageAFailedDownloadAndNoNetwork() throws Exception {
         ViewDetailsActivity rejecting = open(tapRow(pendingApprovals(), R.id.recyclerUnapprovedWork, 0));
