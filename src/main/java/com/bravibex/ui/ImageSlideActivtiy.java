@@ -81,8 +81,10 @@ public class ImageSlideActivtiy extends BaseActivity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.parse(f.getPath());
@@ -183,7 +185,7 @@ public class ImageSlideActivtiy extends BaseActivity {
                     out.close();
 
                     Toast.makeText(this, "Image saved to gallery successfully.", Toast.LENGTH_SHORT).show();
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed save returns false and shows no toast.
