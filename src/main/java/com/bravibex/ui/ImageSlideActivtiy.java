@@ -81,8 +81,10 @@ public class ImageSlideActivtiy extends BaseActivity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.parse(f.getPath());
@@ -183,7 +185,7 @@ public class ImageSlideActivtiy extends BaseActivity {
                     out.close();
 
                     Toast.makeText(this, "Image saved to gallery successfully.", Toast.LENGTH_SHORT).show();
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed save returns false and shows no toast.
@@ -237,8 +239,11 @@ public class ImageSlideActivtiy extends BaseActivity {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             imageView.invalidate();
-                            // Caps the cache at one entry per URL, although pages reloaded after
-                            // being destroyed still add entries until that cap.
+                            // Caps the cache at one entry per URL: a page reloaded after being
+                            // destroyed replaces its own entry.
+                            for (int i = cachedImages.size() - 1; i >= 0; i--)
+                                if (cachedImages.get(i).getPosition() == position)
+                                    cachedImages.remove(i);
                             if (cachedImages.size() < imageUrls.size())
                                 cachedImages.add(new CachedImage(position, resource, (String) imageView.getTag()));
                             imageView.setImageBitmap(resource);
