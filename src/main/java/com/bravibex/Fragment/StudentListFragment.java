@@ -133,6 +133,8 @@ public class StudentListFragment extends BackPressListener {
                         break;
 
                     case "Name":
+                        // Before the list has come (or offline) there is nothing to sort.
+                        if (students == null) break;
                         sortBy = sortVal;
                         sortMode = 2;
                         // This reorders students itself, so later searches and the cleared search
@@ -569,6 +571,7 @@ public class StudentListFragment extends BackPressListener {
                     .enqueue(new retrofit2.Callback<JsonObject>() {
                         @Override
                         public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                            if (context == null) return;
                             // Status is compared without case. A non-success status shows the
                             // server's Message, and an unsuccessful response shows response.b().
                             if (response.isSuccessful() && response.body() != null) {
@@ -627,6 +630,7 @@ public class StudentListFragment extends BackPressListener {
 
                         @Override
                         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                            if (context == null) return;
                             Toast.makeText(context,
                                     StudentListFragment.this.a(R.string.not_responding),
                                     Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -42,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +187,18 @@ public class StudentListFragmentTest {
         shadowOf((ConnectivityManager) holder.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         sortBy(holder, 0);
         assertEquals(holder.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNameSortBeforeTheListCameAndLeavingBeforeTheAnswer() throws Exception {
+        Intent intent = openClass(0).getIntent();
+        server.stop();
+        ServerSocket silent = TestServer.silentServer();
+        ActivityController<FragmentHolderActivity> holder = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup();
+        sortBy(holder.get(), 1); // by name, with no list yet: nothing to sort
+        holder.pause().stop().destroy();
+        silent.close();
+        TestServer.awaitAnswerPosted(); // the failure lands after the screen has gone
     }
 
     @Test
