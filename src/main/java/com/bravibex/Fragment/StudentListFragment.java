@@ -382,7 +382,7 @@ public class StudentListFragment extends BackPressListener {
 
         // A list passed in is shown as given with no server fetch. firstLoad turns false, which
         // keeps the info menu item hidden.
-        if (n().containsKey("BraviBex.intent.extra.diary_item")) {
+        if (n() != null && n().containsKey("BraviBex.intent.extra.diary_item")) {
             firstLoad = false;
             students = n().getParcelableArrayList("BraviBex.intent.extra.diary_item");
             if (students.size() > 0) {
@@ -607,6 +607,7 @@ public class StudentListFragment extends BackPressListener {
                                             adapter.addItems(students);
                                             adapter.d();
                                         } else {
+                                            adapter.clearItems();
                                             mTxtEmpty.setVisibility(View.VISIBLE);
                                         }
                                     }
