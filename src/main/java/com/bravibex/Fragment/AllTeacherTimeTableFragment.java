@@ -361,6 +361,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (context == null) return;
                             if (null != response.body()) {
                                 if (response.isSuccessful()) {
                                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -405,6 +406,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            if (context == null) return;
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss(s());
                             }
@@ -674,6 +676,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (context == null) return;
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -735,6 +738,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (context == null) return;
                     Toast.makeText(context, a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss(context);
