@@ -719,6 +719,9 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                     if (loadingDialog != null) {
                                         loadingDialog.dismiss(context);
                                     }
+                                    timeTableEntries = null;
+                                    previousWorkRecycler.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.VISIBLE);
                                     return;
                                 }
                             } else {
