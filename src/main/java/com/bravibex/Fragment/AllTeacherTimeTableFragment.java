@@ -95,8 +95,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
     private ArrayList<TimetableEntry> timeTableEntries;
     RecyclerView previousWorkRecycler;
     /**
-     * Starts at creation time and changes only in onDateSet. Only the attendance DATE flag reads
-     * it.
+     * Starts at creation time and changes only in onDateSet, which alone reads it.
      */
     private final Calendar myCalendar = Calendar.getInstance();
     /**
@@ -248,10 +247,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                         args.putString("BraviBex.intent.extra.SELECTED_DATE",dateText.getText().toString());
                         args.putString("BraviBex.intent.extra.CLASS_NAME",classItem.getClassName());
                         args.putString("BraviBex.intent.extra.SUBID",String.valueOf(classItem.getSubjectId()));
-                        // This flag compares dateText with myCalendar, not with today. myCalendar
-                        // only moves in onDateSet, so after a day is tapped in the strip the flag
-                        // reflects the last picked date, or today if none was picked.
-                        String currentdate = DateUtils.formatDate("MMM dd, yyyy",myCalendar.getTimeInMillis());
+                        // This flag is true only when dateText shows today, as for the other screens.
+                        String currentdate = DateUtils.formatDate("MMM dd, yyyy",System.currentTimeMillis());
                         args.putBoolean("BraviBex.intent.extra.DATE",currentdate.equalsIgnoreCase(dateText.getText().toString()));
 
                         // Here the extra_activity_from key carries a boolean, isClassTeacher.
@@ -552,9 +549,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                 args.putString("BraviBex.intent.extra.CLASS_NAME",timeTableEntry.getClassName());
                                 args.putString("BraviBex.intent.extra.SUBID",String.valueOf(timeTableEntry.getSubjectId()));
                                 // Same rule as the class menu: the DATE flag is true only when
-                                // dateText equals the date held in myCalendar, which changes only
-                                // through the date picker.
-                                String currentdate = DateUtils.formatDate("MMM dd, yyyy",myCalendar.getTimeInMillis());
+                                // dateText shows today.
+                                String currentdate = DateUtils.formatDate("MMM dd, yyyy",System.currentTimeMillis());
                                 args.putBoolean("BraviBex.intent.extra.DATE",currentdate.equalsIgnoreCase(dateText.getText().toString()));
 
                                 if (timeTableEntry.isClassTeacher()){
@@ -696,12 +692,12 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
                                             timeTableEntries.add(timeTableEntry);
                                         }
+                                        previousWorkRecycler.setVisibility(View.VISIBLE);
+                                        emptyView.setVisibility(View.GONE);
                                         // selectedDate follows the shown date, so every
                                         // reload, including one after a class change, rebuilds the
                                         // strip around that day.
                                         showWeekStrip(context, selectedDate);
-                                        previousWorkRecycler.setVisibility(View.VISIBLE);
-                                        emptyView.setVisibility(View.GONE);
                                         // Returns early, skipping the dismiss at the end of this
                                         // callback. On this path showWeekStrip dismisses the
                                         // loading dialog after building the strip.
@@ -846,8 +842,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
         cal.set(Calendar.DATE, dayOfMonth);
 
 
-        // myCalendar is updated before the session check below. A date rejected by that check
-        // still changes the attendance DATE flag.
+        // myCalendar is updated before the session check below.
         myCalendar.set(Calendar.YEAR, year);
         myCalendar.set(Calendar.MONTH, monthOfYear);
         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
