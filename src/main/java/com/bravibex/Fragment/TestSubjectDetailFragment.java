@@ -452,6 +452,10 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 // finalized.
                                 final TableRow tRow = rows.findViewById( R.id.row );
                                 final TextView subName = rows.findViewById( R.id.text1 );
+                                if (!TextUtils.isEmpty( testType ) && testType.equalsIgnoreCase( "Term" ))
+                                {
+                                    subName.setVisibility( View.GONE );
+                                }
                                 final TextView testTitle = rows.findViewById( R.id.text2 );
                                 final TextView avgMarksObtained = rows.findViewById( R.id.text3 );
                                 final TextView highest = rows.findViewById( R.id.text4 );

@@ -257,6 +257,10 @@ public class PerformanceTabActivityTest {
         assertEquals("Subject", text(table, 0, R.id.text2));
         assertEquals(View.GONE, cell(table, 1, R.id.text1).getVisibility());
         assertEquals("64.33", text(table, 1, R.id.text3));
+        server.getStore().getAsJsonArray("Tests").get(2).getAsJsonObject().remove("IsPublic"); // a term test without the flag
+        table = table(open(fromTimetable().putExtra("BraviBex.intent.extra.TYPE", "Term")));
+        assertEquals(View.GONE, cell(table, 1, R.id.text1).getVisibility());
+        assertEquals("64.33", text(table, 1, R.id.text3));
 
         table = table(open(firstSubject(performanceOf("aarav")).putExtra("BraviBex.intent.extra.TYPE", "Term")));
         assertEquals("Half-Yearly Examination. | 64.0 | 71.0 | 2", String.join(" | ", text(table, 1, R.id.text2),
