@@ -151,6 +151,7 @@ public class VehicleStudent extends BackPressListener {
         ApiClient.getInstance(context).getApiService().getRouteStudents(AppUtils.getAuthToken(s()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (context == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // Status is compared case-insensitively.
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -185,6 +186,7 @@ public class VehicleStudent extends BackPressListener {
 
             @Override
             public void onFailure(@NonNull retrofit2.Call<JsonObject> call, @NonNull Throwable t) {
+                if (context == null) return;
                 Toast.makeText(context, VehicleStudent.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);

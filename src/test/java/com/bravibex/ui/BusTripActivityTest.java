@@ -35,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +184,19 @@ public class BusTripActivityTest {
         Intent call = shadowOf(trip).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876500102", call.getDataString());
+    }
+
+    @Test
+    public void leavingBeforeTheRouteStudentsCame() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.btnBusTrip).performClick();
+        server.stop();
+        ServerSocket silent = TestServer.silentServer();
+        ActivityController<BusTripActivity> trip = Robolectric.buildActivity(BusTripActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        trip.pause().stop().destroy();
+        silent.close();
+        TestServer.awaitAnswerPosted(); // the trip's and the students' calls fail after the screen has gone
     }
 
     @Test
