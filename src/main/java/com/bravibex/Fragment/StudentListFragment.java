@@ -133,6 +133,8 @@ public class StudentListFragment extends BackPressListener {
                         break;
 
                     case "Name":
+                        // Before the list has come (or offline) there is nothing to sort.
+                        if (students == null) break;
                         sortBy = sortVal;
                         sortMode = 2;
                         // This reorders students itself, so later searches and the cleared search
@@ -380,7 +382,7 @@ public class StudentListFragment extends BackPressListener {
 
         // A list passed in is shown as given with no server fetch. firstLoad turns false, which
         // keeps the info menu item hidden.
-        if (n().containsKey("BraviBex.intent.extra.diary_item")) {
+        if (n() != null && n().containsKey("BraviBex.intent.extra.diary_item")) {
             firstLoad = false;
             students = n().getParcelableArrayList("BraviBex.intent.extra.diary_item");
             if (students.size() > 0) {
@@ -569,6 +571,7 @@ public class StudentListFragment extends BackPressListener {
                     .enqueue(new retrofit2.Callback<JsonObject>() {
                         @Override
                         public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                            if (context == null) return;
                             // Status is compared without case. A non-success status shows the
                             // server's Message, and an unsuccessful response shows response.b().
                             if (response.isSuccessful() && response.body() != null) {
@@ -604,6 +607,7 @@ public class StudentListFragment extends BackPressListener {
                                             adapter.addItems(students);
                                             adapter.d();
                                         } else {
+                                            adapter.clearItems();
                                             mTxtEmpty.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -627,6 +631,7 @@ public class StudentListFragment extends BackPressListener {
 
                         @Override
                         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                            if (context == null) return;
                             Toast.makeText(context,
                                     StudentListFragment.this.a(R.string.not_responding),
                                     Toast.LENGTH_SHORT).show();
