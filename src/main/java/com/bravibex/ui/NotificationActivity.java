@@ -65,8 +65,8 @@ public class NotificationActivity extends BaseActivity {
      */
     private int mCategoryId = -1;
     /**
-     * Stays true only when the last page came back full (20 items). It is cleared before each
-     * scroll-triggered load so that only one such load runs at a time.
+     * Stays true only when the last page came back full (20 items), or when a load failed. It is
+     * cleared before each scroll-triggered load so that only one such load runs at a time.
      */
     private boolean mHasMore = true;
     /**
@@ -317,8 +317,8 @@ public class NotificationActivity extends BaseActivity {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Clearing the flag before the request stops repeated scroll callbacks from
-                // starting overlapping loads. The response sets it again only when a full page
-                // arrives.
+                // starting overlapping loads. The load sets it again when a full page arrives or
+                // when it fails.
                 if (mHasMore) {
                     mHasMore = false;
                     loadNotifications();
@@ -331,10 +331,12 @@ public class NotificationActivity extends BaseActivity {
 
     /**
      * Fetches one page of 20 for the current status, category and cursor, and appends it to the
-     * list. Without network it shows a toast and returns, leaving mHasMore as it was.
+     * list. Without network it shows a toast and returns. A load that gets no page sets mHasMore
+     * again, so the next scroll asks once more.
      */
     private void loadNotifications() {
         if (!NetworkUtils.isNetworkAvailable(NotificationActivity.this)) {
+            mHasMore = true;
             Toast.makeText(NotificationActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -398,9 +400,11 @@ public class NotificationActivity extends BaseActivity {
                             }
                         }
                     } else {
+                        mHasMore = true;
                         Toast.makeText(NotificationActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    mHasMore = true;
                     Toast.makeText(NotificationActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is dismissed on every response path, success or not.
@@ -410,6 +414,7 @@ public class NotificationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                mHasMore = true;
                 Toast.makeText(NotificationActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (mProgressDialog != null)
                     mProgressDialog.dismiss(NotificationActivity.this);

@@ -13,7 +13,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private final LinearLayoutManager layoutManager;
     private int currentPage = 0;
     private int previousTotal = 0;
-    private boolean loading = true;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -27,16 +26,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (total < previousTotal) {
             // the list was cleared for a new query
             currentPage = 0;
-            previousTotal = total;
-            loading = total == 0;
         }
-        if (loading && total > previousTotal) {
-            loading = false;
-            previousTotal = total;
-        }
-        if (!loading && dy > 0 && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
+        previousTotal = total;
+        // Asked on every scroll near the end: each caller's own flag, cleared while its load runs,
+        // keeps loads from overlapping, and a load that failed is asked again on the next scroll.
+        if (dy > 0 && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
             currentPage++;
-            loading = true;
             onLoadMore(currentPage, total);
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -107,6 +108,28 @@ public class NotificationActivityTest {
         category(inbox, R.id.action_all);
         assertEquals(20, rows(inbox));
         assertEquals(View.GONE, inbox.findViewById(R.id.relative_no_record).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailedOrFoundNoNetworkLoadsOnTheNextScroll() throws Exception {
+        NotificationActivity inbox = open();
+        String token = SessionUtils.getValue(inbox, SessionUtils.TOKEN);
+        SessionUtils.setValue(inbox, SessionUtils.TOKEN, "expired");
+        list(inbox).scrollBy(0, 20_000);
+        TestServer.awaitLoaded();
+        assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast());
+        ConnectivityManager network = (ConnectivityManager) inbox.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list(inbox).scrollBy(0, -500);
+        list(inbox).scrollBy(0, 20_000);
+        assertEquals(inbox.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+
+        SessionUtils.setValue(inbox, SessionUtils.TOKEN, token);
+        shadowOf(network).setActiveNetworkInfo(online);
+        list(inbox).scrollBy(0, -500);
+        list(inbox).scrollBy(0, 20_000);
+        TestServer.await(() -> rows(inbox) == 23);
     }
 
     @Test
