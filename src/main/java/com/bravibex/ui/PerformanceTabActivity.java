@@ -101,6 +101,9 @@ public class PerformanceTabActivity extends BaseActivity {
         } else if (hasToolbar()) {
             getSupportActionBar().setTitle("");
         }
+        // Without the origin extra, the screen shows one student's tests, as for any other caller.
+        if (activityFrom == null)
+            activityFrom = "";
 
         // The order of the tabs fixes the pager positions: 0 is the list and 1 is the chart.
         // getItem must follow the same order.
@@ -400,12 +403,16 @@ public class PerformanceTabActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any OK result, whatever the request code, switches to the list tab and reloads through
-        // loadClassResults. When offline, nothing is reloaded.
+        // Any OK result, whatever the request code, switches to the list tab and reloads the
+        // whole class's results or the one student's tests, as onCreate loaded them. When offline,
+        // nothing is reloaded.
         if (resultCode == Activity.RESULT_OK) {
             tabLayout.getTabAt(0).select();
             if (NetworkUtils.isNetworkAvailable(this))
-                loadClassResults();
+                if (activityFrom.equalsIgnoreCase("TestAdmin") || activityFrom.equalsIgnoreCase("teacherPerformance"))
+                    loadClassResults();
+                else
+                    loadAllTests();
 
         }
     }

@@ -264,6 +264,24 @@ public class PerformanceTabActivityTest {
     }
 
     @Test
+    public void withoutTheOriginExtraATeacherSeesAStudentsTestsAndAnAddedTestReloadsThem() throws Exception {
+        Intent aaravs = firstSubject(performanceOf("aarav"));
+        aaravs.removeExtra("extra_activity_from"); // no screen leaves it out
+        PerformanceTabActivity activity = open(aaravs);
+        assertEquals(4, table(activity).getChildCount()); // the header and Aarav's three tests
+
+        shadowOf(activity).clickMenuItem(1);
+        IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        AddTestActivity form = form(add);
+        field(form, R.id.edtTitle).setText("Sound");
+        pickDate(form, R.id.txtDate, "Datepickerdialog", 2026, Calendar.DECEMBER, 15);
+        field(form, R.id.edtTotalMarks).setText("10");
+        marks(form, 2).setText("6"); // Aarav
+        save(activity, add, form);
+        assertEquals("Sound. | 6.0", text(table(activity), 4, R.id.text2) + " | " + text(table(activity), 4, R.id.text3));
+    }
+
+    @Test
     public void aParentSeesTheirOwnChildsMarksWithoutTheHighestMarks() throws Exception {
         Intent aaravs = firstSubject(performanceOf("aarav"));
         SessionUtils.setValue(RuntimeEnvironment.getApplication(), "UserType", "2");
