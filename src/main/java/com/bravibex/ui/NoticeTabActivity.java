@@ -71,7 +71,7 @@ public class NoticeTabActivity extends BaseActivity {
             // Same role and dashboard test as in onCreate and showTabFragment. In this branch
             // every position gets the same fragment, and i is ignored.
             if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1
-                    && !getIntent().getExtras().containsKey("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
+                    && !getIntent().hasExtra("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
 
                 fragment = new PreviousNoticeFragment();
                 if (getIntent().getExtras() != null) {
@@ -210,7 +210,7 @@ public class NoticeTabActivity extends BaseActivity {
 
         // This title replaces the "Messages" title set above: the class name is appended when the
         // CLASS_NAME extra is present, otherwise the formatted "Announcements" is used.
-        if (getIntent().getExtras().containsKey("BraviBex.intent.extra.CLASS_NAME")) {
+        if (getIntent().hasExtra("BraviBex.intent.extra.CLASS_NAME")) {
 
             f().setTitle("Announcements - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
 
@@ -219,7 +219,7 @@ public class NoticeTabActivity extends BaseActivity {
         }
 
         // Role 1 outside the teacher dashboard only sees previous notices, so the tab bar is hidden
-        if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
+        if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1 && !getIntent().hasExtra("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
             tabLayout.addTab(tabLayout.newTab().setText(""));
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
             tabLayout.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class NoticeTabActivity extends BaseActivity {
         base.ui.fragment.BackPressListener fragment = null;
         // Must match the test used for the tab bar above, so the first fragment shown agrees with
         // the tabs.
-        if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
+        if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1 && !getIntent().hasExtra("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
             fragment = new PreviousNoticeFragment();
             if (getIntent().getExtras() != null) {
 
@@ -334,7 +334,7 @@ public class NoticeTabActivity extends BaseActivity {
         base.ui.fragment.BackPressListener fragment = null;
         // In the role-1 path pos is ignored and PreviousNoticeFragment is always shown.
         if (SessionUtils.getUserRole(NoticeTabActivity.this) == 1
-                && !getIntent().getExtras().containsKey("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
+                && !getIntent().hasExtra("BraviBex.intent.extra.IS_TEACHER_DASHBORAD")) {
             fragment = new PreviousNoticeFragment();
             if (getIntent().getExtras() != null) {
 

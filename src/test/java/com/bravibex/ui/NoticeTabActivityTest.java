@@ -233,6 +233,18 @@ public class NoticeTabActivityTest {
         assertEquals(Arrays.asList("Sports day", "Science fair", "Winter break"), titles(activity));
     }
 
+    @Test
+    public void opensWithoutExtrasForATeacherAndForAnAdmin() throws Exception {
+        NoticeTabActivity activity = open(NoticeTabActivity.class, new Intent(app, NoticeTabActivity.class)); // no screen sends none
+        assertEquals("Announcements", activity.getSupportActionBar().getTitle());
+        assertTrue(shows(activity, NewNoticeFragment.class));
+
+        SessionUtils.setValue(app, "UserRole", "1");
+        activity = open(NoticeTabActivity.class, new Intent(app, NoticeTabActivity.class));
+        assertEquals(View.GONE, activity.findViewById(R.id.tab_layout).getVisibility());
+        assertTrue(shows(activity, PreviousNoticeFragment.class));
+    }
+
     /** The notices button of Aarav Shah's row in the student search. */
     private Intent parentsNotices() throws Exception {
         SearchStudentActivity search = fromDashboard(R.id.btnSearchStudent, SearchStudentActivity.class);
