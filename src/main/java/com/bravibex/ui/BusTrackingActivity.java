@@ -211,7 +211,9 @@ public class BusTrackingActivity extends BaseActivity {
             return;
         }
 
-        zoomLevel = map.a().b;
+        // A refresh before the map is handed over keeps the starting zoom.
+        if (map != null)
+            zoomLevel = map.a().b;
         // A failure to show the dialog is only printed; the request is still sent.
         try {
             loadingDialog.show();

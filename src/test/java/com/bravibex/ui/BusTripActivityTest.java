@@ -135,6 +135,16 @@ public class BusTripActivityTest {
     }
 
     @Test
+    public void aRefreshBeforeTheMapIsReadyAsksAndTheMapThenShowsThePoint() throws Exception {
+        BusTripActivity trip = openTripFromDashboard();
+        trip.findViewById(R.id.btnTrack).performClick();
+        BusTrackingActivity tracking = Robolectric.buildActivity(BusTrackingActivity.class, shadowOf(trip).getNextStartedActivity())
+                .create().get(); // the map is handed over on the next turn of the loop
+        shadowOf(tracking).clickMenuItem(R.id.action_refresh);
+        awaitMarker(mapOf(tracking), "Dec 15 2026  7:40 AM");
+    }
+
+    @Test
     public void drawsTheWholeRouteOfATripThatHasEnded() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusTripActivity.class)
                 .putExtra("BraviBex.intent.extra.BUS_NUMBER", "KA-01-1234").putExtra("BraviBex.intent.extra.BUS_ID", 1)
