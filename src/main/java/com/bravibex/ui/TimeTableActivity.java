@@ -95,12 +95,13 @@ public class TimeTableActivity extends BaseActivity {
                         bundle.putInt("BraviBex.intent.extra.CLASS_ID", timetableEntry.getClassId());
                         // SUBID goes as a string here, while the card cases send it as an int.
                         bundle.putString("BraviBex.intent.extra.SUBID", String.valueOf(timetableEntry.getSubjectId()));
+                        boolean date = isCurrentOrFuture;
                         if (SessionUtils.getUserType(TimeTableActivity.this) == 1) {
-                            // This write stays on the field. For user type 1, later launches also
-                            // carry true until the date changes.
-                            isCurrentOrFuture = true;
+                            // Only this launch carries true for user type 1; the field keeps the
+                            // shown date's value for later launches.
+                            date = true;
                         }
-                        bundle.putBoolean("BraviBex.intent.extra.DATE", isCurrentOrFuture);
+                        bundle.putBoolean("BraviBex.intent.extra.DATE", date);
                         if (SessionUtils.getUserType(TimeTableActivity.this) == 1) {
                             // extra_activity_from is a boolean here: false for user type 1 and
                             // true for everyone else.
@@ -447,10 +448,11 @@ public class TimeTableActivity extends BaseActivity {
                         bundle.putString("BraviBex.intent.extra.CLASS_NAME", timetableEntry.getClassName());
                         bundle.putInt("BraviBex.intent.extra.CLASS_ID", timetableEntry.getClassId());
                         bundle.putString("BraviBex.intent.extra.SUBID", String.valueOf(timetableEntry.getSubjectId()));
+                        boolean date = isCurrentOrFuture;
                         if (SessionUtils.getUserType(TimeTableActivity.this) == 1) {
-                            isCurrentOrFuture = true;
+                            date = true;
                         }
-                        bundle.putBoolean("BraviBex.intent.extra.DATE", isCurrentOrFuture);
+                        bundle.putBoolean("BraviBex.intent.extra.DATE", date);
                         if (SessionUtils.getUserType(TimeTableActivity.this) == 1) {
                             bundle.putBoolean("extra_activity_from", false);
                         } else {
