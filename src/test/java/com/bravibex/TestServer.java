@@ -58,12 +58,15 @@ public class TestServer {
         return socket;
     }
 
-    /** For a screen left before its answer lands: waits until the answer is posted, then runs it. */
+    /**
+     * For a screen left before its answer lands: waits until the answer is posted, then runs it.
+     * While a call runs, OkHttp names its thread after the call's URL and posts the answer before the
+     * name goes. The main looper can't tell: the answer may come while it runs what leaving posted.
+     */
     public static void awaitAnswerPosted() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idle();
         long end = System.currentTimeMillis() + 10_000;
-        while (main.isIdle()) {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("OkHttp http"))) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the server's answer");
             }
