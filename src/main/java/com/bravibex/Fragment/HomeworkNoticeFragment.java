@@ -347,6 +347,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
         ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(s()), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // Any Status other than Success (ignoring case) shows the server's Message
                     // instead of touching the list.
@@ -401,6 +402,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
                 Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);
@@ -433,6 +435,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
         ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(s()), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         if (!(response.body().get("Notices").isJsonNull())) {
@@ -479,6 +482,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
                 Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);

@@ -154,6 +154,7 @@ public class PreviousDiaryFragment extends BackPressListener {
             calls.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (context == null) return;
                     if (response.isSuccessful() && response.body() != null) {
                         // The status match ignores case, so "success" also counts.
                         String success = response.body().get("Status").getAsString();
@@ -203,6 +204,7 @@ public class PreviousDiaryFragment extends BackPressListener {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (context == null) return;
                     Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (progressDialog != null)
                         progressDialog.dismiss(context);

@@ -218,6 +218,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
                 .enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
                     public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                        if (context == null) return;
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 if (!response.body().get("PrevWorks").isJsonNull()) {
@@ -241,6 +242,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
 
                     @Override
                     public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                        if (context == null) return;
                         Toast.makeText(context, PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
@@ -305,6 +307,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                        if (context == null) return;
                         if (response.isSuccessful() && response.body() != null) {
                             // An "OK" status binds nothing and returns early. The dialog is
                             // dismissed here because the return skips the dismissal at the end of
@@ -333,6 +336,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
 
                     @Override
                     public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                        if (context == null) return;
                         Toast.makeText(s(), PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(s());

@@ -127,6 +127,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                     new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (context == null) return;
                             if (response.isSuccessful() && response.body() != null) {
                                 // Status is compared case-insensitively. On any other status the
                                 // server's Message is shown as a toast and the list is left
@@ -191,6 +192,7 @@ public class PreviousNoticeFragment extends BackPressListener {
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            if (context == null) return;
                             Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                             if (progressDialog != null) {
                                 progressDialog.dismiss(context);
@@ -326,6 +328,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                 new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (context == null) return;
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 if (!response.body().get("ShowNotices").isJsonNull()) {
@@ -380,6 +383,7 @@ public class PreviousNoticeFragment extends BackPressListener {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (context == null) return;
                         Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
@@ -404,6 +408,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                 new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (context == null) return;
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 if (!response.body().get("ShowNotices").isJsonNull()) {
@@ -458,6 +463,7 @@ public class PreviousNoticeFragment extends BackPressListener {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (context == null) return;
                         Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);

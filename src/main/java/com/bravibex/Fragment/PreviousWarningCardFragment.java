@@ -261,6 +261,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
             @Override
             @SuppressLint("SetTextI18n")
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
                 // Outcomes: a success status with cards fills the list; success with no cards
                 // shows the empty panel; any other status shows the server's Message; a failed
                 // response shows its text.
@@ -314,6 +315,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
                 Toast.makeText(context, PreviousWarningCardFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);

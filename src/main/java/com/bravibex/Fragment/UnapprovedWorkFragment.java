@@ -125,6 +125,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
         ApiClient.getInstance(context).getApiService().getPendingApprovals(AppUtils.getAuthToken(s()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (context == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // Status is compared case-insensitively, so "success" and "SUCCESS" also pass.
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -162,6 +163,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
 
             @Override
             public void onFailure(@NonNull retrofit2.Call<JsonObject> call, @NonNull Throwable t) {
+                if (context == null) return;
                 Toast.makeText(context, UnapprovedWorkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);

@@ -92,4 +92,9 @@ public class DiaryActivityTest {
         open(planner);
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPlannerLeftBeforeItsAnswerLandsClosesQuietly() throws Exception {
+        WorkListsTest.leftBeforeTheAnswer(periodOption(4, DiaryActivity.class));
+    }
 }

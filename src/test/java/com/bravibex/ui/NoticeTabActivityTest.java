@@ -282,4 +282,9 @@ public class NoticeTabActivityTest {
         open(FragmentHolderActivity.class, intent);
         assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aParentsNoticesLeftBeforeTheirAnswerLandsCloseQuietly() throws Exception {
+        WorkListsTest.leftBeforeTheAnswer(parentsNotices());
+    }
 }

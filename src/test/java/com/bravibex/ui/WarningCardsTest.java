@@ -226,6 +226,11 @@ public class WarningCardsTest {
         assertEquals("Homework not done three times", text(card, R.id.txtReason));
     }
 
+    @Test
+    public void cardsLeftBeforeTheirAnswerLandsCloseQuietly() throws Exception {
+        WorkListsTest.leftBeforeTheAnswer(fromInbox(0, FragmentHolderActivity.class));
+    }
+
     private static void assertNoNetwork(Class<? extends Activity> screen, Intent intent) {
         ShadowToast.reset();
         Robolectric.buildActivity(screen, intent).setup();

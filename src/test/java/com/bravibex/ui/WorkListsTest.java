@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -289,6 +290,31 @@ public class WorkListsTest {
         assertEquals(View.GONE, visibility(details, R.id.btnSave));
         menu(details, 2); // comments, as the work allows
         started(details, CommentActivity.class, "WORK_ID", 1);
+    }
+
+    /** Opens the screen on a server that answers nothing and leaves it; the call then fails on the fragment that left. */
+    static void leftBeforeTheAnswer(Intent intent) throws Exception {
+        ServerSocket silent = TestServer.silentServer();
+        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().pause().stop().destroy();
+        silent.close();
+        TestServer.awaitAnswerPosted();
+    }
+
+    @Test
+    public void listsLeftBeforeTheirAnswerLandsCloseQuietly() throws Exception {
+        AppCompatActivity chooser = fromDashboard(R.id.btnClassStudents);
+        ListView classes = chooser.findViewById(R.id.listClasses);
+        classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+        AppCompatActivity students = open(FragmentHolderActivity.class, started(chooser, FragmentHolderActivity.class)).get();
+        rows(students, R.id.recyclerPreviousWork, R.id.txtName);
+        row(students, R.id.recyclerPreviousWork, 2).findViewById(R.id.btn_homework).performClick(); // the day report
+        List<Intent> lists = Arrays.asList(dashboard(R.id.btnPendingWork), dashboard(R.id.btnStudentWork),
+                dashboard(R.id.btnStudentNotices), workOption(), started(students, FragmentHolderActivity.class));
+        SessionUtils.setValue(app, "UserType", "1"); // an admin's work option opens the class's works at once
+        for (Intent list : lists) {
+            leftBeforeTheAnswer(list);
+        }
     }
 
     @Test
