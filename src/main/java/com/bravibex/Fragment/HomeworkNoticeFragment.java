@@ -260,7 +260,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
             @Override
             public void onLoadMore(int totalItemsCount, int firstVisibleItem) {
                 // Repeat calls are ignored while a request is outstanding. With no network the
-                // flag stays cleared after the toast.
+                // flag is set again after the toast, so a later scroll can retry.
                 if (canLoadMore) {
                     canLoadMore = false;
                     if (NetworkUtils.isNetworkAvailable(context)) {
@@ -269,8 +269,10 @@ public class HomeworkNoticeFragment extends BackPressListener {
                             loadHomework();
                         else
                             loadNotices();
-                    } else
+                    } else {
+                        canLoadMore = true;
                         Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -390,9 +392,11 @@ public class HomeworkNoticeFragment extends BackPressListener {
                             }
                         }
                     } else {
+                        canLoadMore = true;
                         Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    canLoadMore = true;
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // Runs on every response path, so the dialog shown before the call closes.
@@ -403,6 +407,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (context == null) return;
+                canLoadMore = true;
                 Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);
@@ -471,9 +476,11 @@ public class HomeworkNoticeFragment extends BackPressListener {
                             }
                         }
                     } else {
+                        canLoadMore = true;
                         Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    canLoadMore = true;
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
@@ -483,6 +490,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (context == null) return;
+                canLoadMore = true;
                 Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);

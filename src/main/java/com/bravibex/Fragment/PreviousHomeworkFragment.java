@@ -154,7 +154,8 @@ public class PreviousHomeworkFragment extends BackPressListener {
                     public void onLoadMore(int page, int totalItemsCount) {
                         // hasMore is cleared before the request, so repeated scroll callbacks
                         // cannot start a second fetch for the same chunk. bindWorks sets it again
-                        // only when a full chunk arrives.
+                        // when a full chunk arrives; a failed request sets it again too, so a
+                        // later scroll can ask again.
                         if (hasMore) {
                             hasMore = false;
                             fetchPreviousWorks();
@@ -228,9 +229,11 @@ public class PreviousHomeworkFragment extends BackPressListener {
                                     }
                                 }
                             } else {
+                                hasMore = true;
                                 Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            hasMore = true;
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         // The dialog is dismissed whatever the status, so it never stays on screen
@@ -243,6 +246,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
                     @Override
                     public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         if (context == null) return;
+                        hasMore = true;
                         Toast.makeText(context, PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);

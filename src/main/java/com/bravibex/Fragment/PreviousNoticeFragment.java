@@ -178,10 +178,13 @@ public class PreviousNoticeFragment extends BackPressListener {
                                         }
                                     }
                                 } else {
+                                    hasMore = true;
                                     Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                                 }
-                            } else
+                            } else {
+                                hasMore = true;
                                 Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
+                            }
 
                             // The dialog is hidden on every completed response, whether it
                             // succeeded or not.
@@ -193,6 +196,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
                             if (context == null) return;
+                            hasMore = true;
                             Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                             if (progressDialog != null) {
                                 progressDialog.dismiss(context);
@@ -200,8 +204,10 @@ public class PreviousNoticeFragment extends BackPressListener {
                         }
                     });
 
-        } else
+        } else {
+            hasMore = true;
             Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -371,10 +377,13 @@ public class PreviousNoticeFragment extends BackPressListener {
                                     }
                                 }
                             } else {
+                                hasMore = true;
                                 Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
-                        } else
+                        } else {
+                            hasMore = true;
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
+                        }
 
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
@@ -384,6 +393,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (context == null) return;
+                        hasMore = true;
                         Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
@@ -451,10 +461,13 @@ public class PreviousNoticeFragment extends BackPressListener {
                                     }
                                 }
                             } else {
+                                hasMore = true;
                                 Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
-                        } else
+                        } else {
+                            hasMore = true;
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
+                        }
 
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
@@ -464,6 +477,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (context == null) return;
+                        hasMore = true;
                         Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);

@@ -171,6 +171,13 @@ public class NoticeTabActivityTest {
         assertEquals("Dec 14, 2026", details.getStringExtra("BraviBex.intent.extra.SELECTED_DATE"));
 
         notices(activity).layout(0, 0, 480, 400); // the next page comes near the end
+        String token = SessionUtils.getValue(app, SessionUtils.TOKEN);
+        SessionUtils.setValue(app, SessionUtils.TOKEN, "expired");
+        notices(activity).scrollBy(0, 4000);
+        TestServer.awaitLoaded();
+        assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast());
+        SessionUtils.setValue(app, SessionUtils.TOKEN, token);
+        notices(activity).scrollBy(0, -300); // back a little, then on: the page comes now
         notices(activity).scrollBy(0, 4000);
         TestServer.awaitLoaded();
         assertEquals(22, notices(activity).getAdapter().getItemCount());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -244,6 +245,13 @@ public class WorkListsTest {
         assertEquals(20, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100_000); // no page without a network
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list.scrollBy(0, -300); // back a little, then on: the page comes now
         list.scrollBy(0, 100_000);
         TestServer.await(() -> list.getAdapter().getItemCount() == 26);
         list.scrollToPosition(0);
