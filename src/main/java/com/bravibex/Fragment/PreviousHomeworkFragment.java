@@ -258,7 +258,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
     /**
      * Turns each JSON record into a PreviousWork flagged as previous, adds the records to the
      * adapter and advances the paging cursor. An empty batch shows the no-record layout instead of
-     * the list.
+     * the list when it is the first; an empty later one leaves the list as it is.
      */
     private void bindWorks(JsonArray records) {
         // Boolean fields of each record are read through BooleanTypeAdapter.
@@ -286,7 +286,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
             if (records.size() >= 20) {
                 hasMore = true;
             }
-        } else {
+        } else if (chunkStart == -1) {
             noRecordLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }

@@ -199,6 +199,24 @@ public class WorkListsTest {
         started(tabs, FragmentHolderActivity.class, "frag_tag", NewHomeworkFragment.TAG, "TEACHER_CLASS_ID", 9, "CLASS_NAME", "5-A");
         menu(tabs, 1); // the legend
         assertEquals(7, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutOptions)).getChildCount());
+
+        for (int i = 1; i <= 17; i++) { // 20 works, a full page: the page after it comes back empty
+            JsonObject copy = work(1).deepCopy();
+            copy.addProperty("WorkId", 100 + i);
+            server.getStore().getAsJsonArray("Works").add(copy);
+        }
+        RecyclerView list = open(HomeworkTabActivity.class, work).get().findViewById(R.id.recyclerPreviousWork);
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100_000);
+        idle(); // what the scroll posted; the answer comes after, unless it was quicker
+        for (long end = System.currentTimeMillis() + 2000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        }
+        idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test
