@@ -605,6 +605,12 @@ public class PreviousNoticeFragment extends BackPressListener {
                         // Only the cursor is reset here. The rows are replaced when the first page
                         // arrives through loadByUserId.
                         chunkStart = -1;
+                        if (!TextUtils.isEmpty(parentId)) {
+                            // a parent's notices come again from the parent's loader, which appends
+                            adapter.clear();
+                            loadByParent(parentId);
+                            break;
+                        }
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             progressDialog.show();
                             if (SessionUtils.getUserType(context) == 1) {

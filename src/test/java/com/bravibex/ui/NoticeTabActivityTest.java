@@ -274,6 +274,20 @@ public class NoticeTabActivityTest {
         // to the student, to the class, to the school
         assertEquals(Arrays.asList("Bring a potted plant", "Science fair", "Winter break"), titles(holder));
 
+        // an admin deletes one of them: the parent's notices load again, not the admin's own
+        SessionUtils.setValue(app, "UserType", "1");
+        server.getStore().getAsJsonArray("Notices").get(3).getAsJsonObject().addProperty("CreatedBy", 11);
+        notices(holder).getChildAt(2).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(holder).getNextStartedActivityForResult();
+        ViewDetailsActivity details = open(ViewDetailsActivity.class, opened.intent);
+        shadowOf(details).clickMenuItem(1); // delete
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(details::isFinishing);
+        shadowOf(holder).receiveResult(opened.intent, shadowOf(details).getResultCode(), null);
+        TestServer.awaitLoaded();
+        assertEquals(Arrays.asList("Bring a potted plant", "Science fair"), titles(holder));
+
         server.getStore().add("Notices", new JsonArray());
         holder = open(FragmentHolderActivity.class, intent);
         TestServer.awaitLoaded();
