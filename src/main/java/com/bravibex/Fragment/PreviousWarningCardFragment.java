@@ -298,6 +298,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
                                     mTxtEmpty.setText("No card issued.");
                                 mLayoutNoRecord.setVisibility(View.VISIBLE);
                                 teacherAdapter.clear();
+                                studentAdapter.clear();
                             }
                         }
                     } else {

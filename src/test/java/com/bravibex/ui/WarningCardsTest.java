@@ -28,6 +28,7 @@ import com.bravibex.TestServer;
 import com.bravibex.server.SchoolServer;
 import com.bravibex.utils.DateUtils;
 import com.bravibex.utils.SessionUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -123,6 +124,13 @@ public class WarningCardsTest {
         assertEquals(2, cards.getAdapter().getItemCount());
         assertEquals("Anita Rao", text(cards.getChildAt(0), R.id.txtCardFor));
         assertEquals("Homework not done three times", text(cards.getChildAt(0), R.id.txtReason));
+
+        server.getStore().add("WarningCards", new JsonArray()); // withdrawn meanwhile
+        cards.getChildAt(0).performClick(); // its details come back OK: the list loads again
+        shadowOf(issued).receiveResult(shadowOf(issued).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TestServer.awaitLoaded();
+        assertEquals(View.VISIBLE, issued.findViewById(R.id.relative_no_record).getVisibility());
+        assertEquals(0, cards.getAdapter().getItemCount());
     }
 
     @Test
