@@ -216,11 +216,19 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 if (!TextUtils.isEmpty(notice.getDate())) {
                     if (isShortLength(notice.getDate().replaceAll(" +", " ")))
                         date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getDate().replace("\"", "")));
+                    else // with its time
+                        date = DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", notice.getDate().replace("\"", ""), "MMM dd, yyyy");
                     arguments.putString("BraviBex.intent.extra.DATE", date);
                 }
 
-                if (isShortLength(notice.getSelectedDate().replaceAll(" +", " ")))
-                    selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getSelectedDate().replace("\"", "")));
+                // none when the notice has none, so no earlier click's date is sent
+                selectedDate = null;
+                if (!TextUtils.isEmpty(notice.getSelectedDate())) {
+                    if (isShortLength(notice.getSelectedDate().replaceAll(" +", " ")))
+                        selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getSelectedDate().replace("\"", "")));
+                    else // with its time
+                        selectedDate = DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", notice.getSelectedDate().replace("\"", ""), "MMM dd, yyyy");
+                }
 
                 arguments.putString("BraviBex.intent.extra.SELECTED_DATE", selectedDate);
                 arguments.putString("BraviBex.intent.extra.DESCRIPTION", notice.getDescription());

@@ -92,7 +92,7 @@ public class PreviousNoticeFragment extends BackPressListener {
     private boolean hasMore = true;
 
     /**
-     * Dates longer than 18 characters are not reformatted when a notice is opened. Callers
+     * Dates longer than 18 characters carry a time and are not read as MM/dd/yyyy. Callers
      * collapse runs of spaces before measuring.
      */
     private boolean isWithinLength(String text) {
@@ -221,18 +221,23 @@ public class PreviousNoticeFragment extends BackPressListener {
             String date;
             // Quotes are stripped, then the MM/dd/yyyy text is reformatted as "MMM dd, yyyy" for
             // the details screen. The DATE extra is added only when this check passes.
-            if (isWithinLength(details.getDate().replaceAll(" +", " ")) && !TextUtils.isEmpty(details.getDate())) {
+            if (!TextUtils.isEmpty(details.getDate()) && isWithinLength(details.getDate().replaceAll(" +", " "))) {
                 date = details.getDate().replace("\"", "");
                 date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date));
                 this.date = date;
                 bundle.putString("BraviBex.intent.extra.DATE", this.date);
             }
-            // If this check fails, selectedDate keeps whatever value it held from an earlier tap,
-            // and that value is sent.
-            if (isWithinLength(details.getSelectedDate().replaceAll(" +", " "))) {
-                date = details.getSelectedDate().replace("\"", "");
-                date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date));
-                selectedDate = date;
+            // A value with its time is read with it, and a notice without one sends none, so no
+            // earlier tap's value is sent.
+            selectedDate = null;
+            if (!TextUtils.isEmpty(details.getSelectedDate())) {
+                if (isWithinLength(details.getSelectedDate().replaceAll(" +", " "))) {
+                    date = details.getSelectedDate().replace("\"", "");
+                    date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", date));
+                    selectedDate = date;
+                } else {
+                    selectedDate = DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", details.getSelectedDate().replace("\"", ""), "MMM dd, yyyy");
+                }
             }
             bundle.putString("BraviBex.intent.extra.SELECTED_DATE", selectedDate);
             bundle.putString("BraviBex.intent.extra.DESCRIPTION", details.getDescription());

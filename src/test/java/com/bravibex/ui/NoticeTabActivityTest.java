@@ -149,6 +149,9 @@ public class NoticeTabActivityTest {
         for (int i = 1; i <= 20; i++) {
             notice(100 + i, "Reminder " + i, String.format("11/%02d/2026", i));
         }
+        JsonObject fair = server.getStore().getAsJsonArray("Notices").get(1).getAsJsonObject();
+        fair.remove("Date"); // no date, and created with its time
+        fair.addProperty("SelectedDate", "12/13/2026 08:00:00");
         NoticeTabActivity activity = noticeOption(onNov3(fromDashboard(R.id.btnTimetable, TimeTableActivity.class)));
         assertEquals("Announcements - 5-A", activity.getSupportActionBar().getTitle());
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
@@ -169,6 +172,10 @@ public class NoticeTabActivityTest {
         assertEquals(3, details.getIntExtra("BraviBex.intent.extra.WORK_ID", 0));
         assertEquals("Dec 18, 2026", details.getStringExtra("BraviBex.intent.extra.DATE"));
         assertEquals("Dec 14, 2026", details.getStringExtra("BraviBex.intent.extra.SELECTED_DATE"));
+        notices(activity).getChildAt(1).performClick();
+        details = shadowOf(activity).getNextStartedActivity();
+        assertNull(details.getStringExtra("BraviBex.intent.extra.DATE"));
+        assertEquals("Dec 13, 2026", details.getStringExtra("BraviBex.intent.extra.SELECTED_DATE"));
 
         notices(activity).layout(0, 0, 480, 400); // the next page comes near the end
         String token = SessionUtils.getValue(app, SessionUtils.TOKEN);

@@ -277,10 +277,18 @@ public class WorkListsTest {
         row(works, R.id.recyclerPreviousWork, 0).performClick();
         started(works, ViewDetailsActivity.class, "WORK_ID", 125, "CALL_FROM", "Homework", "DATE", "Dec 17, 2026", "is_work_submitted", false);
 
+        JsonArray stored = server.getStore().getAsJsonArray("Notices");
+        stored.get(0).getAsJsonObject().addProperty("Date", "12/24/2026 09:00:00"); // with their time
+        stored.get(0).getAsJsonObject().addProperty("SelectedDate", "12/12/2026 08:00:00");
+        stored.get(2).getAsJsonObject().remove("SelectedDate");
         AppCompatActivity notices = fromDashboard(R.id.btnStudentNotices);
         assertEquals(Arrays.asList("Bring a potted plant", "Science fair", "Winter break"), rows(notices, R.id.recyclerPreviousWork, R.id.txtTitle));
         row(notices, R.id.recyclerPreviousWork, 1).performClick();
         started(notices, ViewDetailsActivity.class, "WORK_ID", 2, "CALL_FROM", "PreviousNoticeFragment", "DATE", "Dec 20, 2026");
+        row(notices, R.id.recyclerPreviousWork, 2).performClick();
+        started(notices, ViewDetailsActivity.class, "WORK_ID", 1, "DATE", "Dec 24, 2026", "SELECTED_DATE", "Dec 12, 2026");
+        row(notices, R.id.recyclerPreviousWork, 0).performClick();
+        started(notices, ViewDetailsActivity.class, "WORK_ID", 3, "SELECTED_DATE", null);
 
         server.getStore().add("Works", new JsonArray());
         works = fromDashboard(R.id.btnStudentWork);
