@@ -13,6 +13,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private final LinearLayoutManager layoutManager;
     private int currentPage = 0;
     private int previousTotal = 0;
+    private boolean loading = true;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -26,13 +27,29 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (total < previousTotal) {
             // the list was cleared for a new query
             currentPage = 0;
+            previousTotal = total;
+            loading = total == 0;
         }
-        previousTotal = total;
-        // Asked on every scroll near the end: each caller's own flag, cleared while its load runs,
-        // keeps loads from overlapping, and a load that failed is asked again on the next scroll.
-        if (dy > 0 && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
+        if (loading && total > previousTotal) {
+            loading = false;
+            previousTotal = total;
+        }
+        if (!loading && dy > 0 && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
             currentPage++;
+            loading = true;
             onLoadMore(currentPage, total);
+        }
+    }
+
+    /**
+     * Once a scroll comes to rest the next one may ask again, the caller's own flag permitting: a
+     * page that brought no rows (no network, a refusal, a failure) leaves the list as long as it
+     * was, so the wait above for a longer list would never end.
+     */
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            loading = false;
         }
     }
 }

@@ -184,7 +184,7 @@ public class NoticeTabActivityTest {
         TestServer.awaitLoaded();
         assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast());
         SessionUtils.setValue(app, SessionUtils.TOKEN, token);
-        notices(activity).scrollBy(0, -300); // back a little, then on: the page comes now
+        WorkListsTest.drag(notices(activity), -300); // back a little, then on: the page comes now
         notices(activity).scrollBy(0, 4000);
         TestServer.awaitLoaded();
         assertEquals(22, notices(activity).getAdapter().getItemCount());

@@ -123,13 +123,13 @@ public class NotificationActivityTest {
         ConnectivityManager network = (ConnectivityManager) inbox.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        list(inbox).scrollBy(0, -500);
+        WorkListsTest.drag(list(inbox), -500);
         list(inbox).scrollBy(0, 20_000);
         assertEquals(inbox.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 
         SessionUtils.setValue(inbox, SessionUtils.TOKEN, token);
         shadowOf(network).setActiveNetworkInfo(online);
-        list(inbox).scrollBy(0, -500);
+        WorkListsTest.drag(list(inbox), -500);
         list(inbox).scrollBy(0, 20_000);
         TestServer.await(() -> rows(inbox) == 23);
     }

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -103,6 +105,16 @@ public class WorkListsTest {
             texts.add(((TextView) recycler.getChildAt(i).findViewById(text)).getText().toString());
         }
         return texts;
+    }
+
+    /** A finger drags the list by dy (more rows for dy > 0), stops and lets go: the scroll comes to rest. */
+    static void drag(RecyclerView list, int dy) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100_000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 100_000 - dy / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 100_000 - dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, 10, 100_000 - dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 100_000 - dy, 0));
     }
 
     private static View row(Activity screen, int list, int index) {
@@ -269,7 +281,7 @@ public class WorkListsTest {
         list.scrollBy(0, 100_000); // no page without a network
         assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        list.scrollBy(0, -300); // back a little, then on: the page comes now
+        drag(list, -300); // back a little, then on: the page comes now
         list.scrollBy(0, 100_000);
         TestServer.await(() -> list.getAdapter().getItemCount() == 26);
         list.scrollToPosition(0);
