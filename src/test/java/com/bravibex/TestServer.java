@@ -2,14 +2,17 @@ package com.bravibex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bravibex.auth.SignIn;
 import com.bravibex.server.SchoolServer;
 import com.bravibex.utils.SessionUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,6 +76,15 @@ public class TestServer {
             Thread.sleep(10);
         }
         main.idle();
+    }
+
+    /** Opens the screen on a server that answers nothing and leaves it; the call then fails on the screen that left. */
+    public static void leftBeforeTheAnswer(Intent intent) throws Exception {
+        ServerSocket silent = silentServer();
+        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().pause().stop().destroy();
+        silent.close();
+        awaitAnswerPosted();
     }
 
     /** Waits until the screen's loading dialog has closed. */

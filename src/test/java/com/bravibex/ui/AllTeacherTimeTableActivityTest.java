@@ -36,10 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -165,13 +163,7 @@ public class AllTeacherTimeTableActivityTest {
     public void leavingBeforeTheTimetableAndTheClassesCame() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.btnClassTimetable).performClick();
-        server.stop();
-        ServerSocket silent = TestServer.silentServer();
-        ActivityController<AllTeacherTimeTableActivity> activity = Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup();
-        activity.pause().stop().destroy();
-        silent.close();
-        TestServer.awaitAnswerPosted(); // both calls fail after the screen has gone
+        TestServer.leftBeforeTheAnswer(shadowOf(dashboard).getNextStartedActivity()); // both calls fail after the screen has gone
     }
 
     @Test

@@ -35,12 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -200,13 +198,7 @@ public class BusTripActivityTest {
     public void leavingBeforeTheRouteStudentsCame() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.btnBusTrip).performClick();
-        server.stop();
-        ServerSocket silent = TestServer.silentServer();
-        ActivityController<BusTripActivity> trip = Robolectric.buildActivity(BusTripActivity.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup();
-        trip.pause().stop().destroy();
-        silent.close();
-        TestServer.awaitAnswerPosted(); // the trip's and the students' calls fail after the screen has gone
+        TestServer.leftBeforeTheAnswer(shadowOf(dashboard).getNextStartedActivity()); // the trip's and the students' calls fail after the screen has gone
     }
 
     @Test

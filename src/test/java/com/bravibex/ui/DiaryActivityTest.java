@@ -95,6 +95,6 @@ public class DiaryActivityTest {
 
     @Test
     public void aPlannerLeftBeforeItsAnswerLandsClosesQuietly() throws Exception {
-        WorkListsTest.leftBeforeTheAnswer(periodOption(4, DiaryActivity.class));
+        TestServer.leftBeforeTheAnswer(periodOption(4, DiaryActivity.class));
     }
 }

@@ -313,6 +313,6 @@ public class NoticeTabActivityTest {
 
     @Test
     public void aParentsNoticesLeftBeforeTheirAnswerLandsCloseQuietly() throws Exception {
-        WorkListsTest.leftBeforeTheAnswer(parentsNotices());
+        TestServer.leftBeforeTheAnswer(parentsNotices());
     }
 }

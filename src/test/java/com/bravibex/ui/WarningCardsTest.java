@@ -236,7 +236,7 @@ public class WarningCardsTest {
 
     @Test
     public void cardsLeftBeforeTheirAnswerLandsCloseQuietly() throws Exception {
-        WorkListsTest.leftBeforeTheAnswer(fromInbox(0, FragmentHolderActivity.class));
+        TestServer.leftBeforeTheAnswer(fromInbox(0, FragmentHolderActivity.class));
     }
 
     private static void assertNoNetwork(Class<? extends Activity> screen, Intent intent) {

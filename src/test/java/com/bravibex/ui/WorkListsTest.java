@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -338,15 +337,6 @@ public class WorkListsTest {
         started(details, CommentActivity.class, "WORK_ID", 1);
     }
 
-    /** Opens the screen on a server that answers nothing and leaves it; the call then fails on the fragment that left. */
-    static void leftBeforeTheAnswer(Intent intent) throws Exception {
-        ServerSocket silent = TestServer.silentServer();
-        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().pause().stop().destroy();
-        silent.close();
-        TestServer.awaitAnswerPosted();
-    }
-
     @Test
     public void listsLeftBeforeTheirAnswerLandsCloseQuietly() throws Exception {
         AppCompatActivity chooser = fromDashboard(R.id.btnClassStudents);
@@ -359,7 +349,7 @@ public class WorkListsTest {
                 dashboard(R.id.btnStudentNotices), workOption(), started(students, FragmentHolderActivity.class));
         SessionUtils.setValue(app, "UserType", "1"); // an admin's work option opens the class's works at once
         for (Intent list : lists) {
-            leftBeforeTheAnswer(list);
+            TestServer.leftBeforeTheAnswer(list);
         }
     }
 
