@@ -55,7 +55,7 @@ public class AdminContactFragment extends BackPressListener {
     private PhoneContact selectedContact;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_admin_contact, container, false);
         mRecyclerView = view.findViewById(R.id.recyclerContacts);
         mLayoutNoRecord = view.findViewById(R.id.relative_no_record);
@@ -68,7 +68,7 @@ public class AdminContactFragment extends BackPressListener {
                     selectedContact = contact;
                     if (PermissionUtils.hasPermissions(context, PermissionUtils.CALL_PERMISSIONS)) {
                         callContact(selectedContact);
-                    } else if (PermissionUtils.shouldShowRationale(s(), PermissionUtils.CALL_PERMISSIONS)) {
+                    } else if (PermissionUtils.shouldShowRationale(getActivity(), PermissionUtils.CALL_PERMISSIONS)) {
                         Snackbar.make(mRecyclerView, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE)
                                 .setAction(android.R.string.ok, new View.OnClickListener() {
                                     @Override
@@ -91,14 +91,14 @@ public class AdminContactFragment extends BackPressListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     private void requestCallPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a(PermissionUtils.CALL_PERMISSIONS, REQUEST_CALL);
+            requestPermissions(PermissionUtils.CALL_PERMISSIONS, REQUEST_CALL);
         }
     }
 
@@ -125,7 +125,7 @@ public class AdminContactFragment extends BackPressListener {
     /** Fetches the office contacts and lists them; an empty list shows the no-record view. */
     private void loadContacts() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
@@ -170,21 +170,21 @@ public class AdminContactFragment extends BackPressListener {
                         if (context == null) {
                             return;
                         }
-                        Toast.makeText(context, a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss(context);
                     }
                 });
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss(getActivity());
         }

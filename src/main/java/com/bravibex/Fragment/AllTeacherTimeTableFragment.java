@@ -170,9 +170,9 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
      * option.
      */
     private void showClassMenu(final TimetableEntry classItem) {
-        FragmentManager fm = s().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        new ClassTimetableDialog(s(), classItem.isClassTeacher(), new ClassTimetableDialog.OnOptionSelectedListener() {
+        new ClassTimetableDialog(getActivity(), classItem.isClassTeacher(), new ClassTimetableDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int id) {
                 Intent intent = null;
@@ -272,7 +272,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                 .putExtra("BraviBex.intent.extra.CLASS_ID",classItem.getClassId())
                                 .putExtra("BraviBex.intent.extra.card_type","W");
                         // is_admin is true only for user type 1.
-                        if (SessionUtils.getUserType(s()) == 1) {
+                        if (SessionUtils.getUserType(getActivity()) == 1) {
                             startActivity(cardIntent.putExtra("BraviBex.intent.extra.is_admin",true));
                         } else {
                             startActivity(cardIntent.putExtra("BraviBex.intent.extra.is_admin",false));
@@ -286,7 +286,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                 .putExtra("BraviBex.intent.extra.SUBID",classItem.getSubjectId())
                                 .putExtra("BraviBex.intent.extra.CLASS_ID",classItem.getClassId())
                                 .putExtra("BraviBex.intent.extra.card_type","A");
-                        if (SessionUtils.getUserType(s()) == 1) {
+                        if (SessionUtils.getUserType(getActivity()) == 1) {
                             startActivity(cardIntent.putExtra("BraviBex.intent.extra.is_admin",true));
                         } else {
                             startActivity(cardIntent.putExtra("BraviBex.intent.extra.is_admin",false));
@@ -298,13 +298,13 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
                         // When the leave feature is off, only a toast is shown and intent stays
                         // null.
-                        if (SessionUtils.isLeaveFeatureEnabled(s())) {
+                        if (SessionUtils.isLeaveFeatureEnabled(getActivity())) {
                             args = new Bundle();
                             intent = new Intent(context, LeaveApplicationsActivity.class);
                             args.putInt("BraviBex.intent.extra.TEACHER_ID", classItem.getTeacherId());
 
                         } else {
-                            Toast.makeText(s(), a(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
@@ -336,8 +336,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
      * toast and leaves classList unchanged.
      */
     private void loadClasses() {
-        if (!NetworkUtils.isNetworkAvailable(s())) {
-            Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -345,16 +345,16 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
         try {
             JsonObject json = new JsonObject();
-            json.addProperty("DbCon", SessionUtils.getDbCon(s()));
+            json.addProperty("DbCon", SessionUtils.getDbCon(getActivity()));
             // Only coordinators of user type 3 send their own user id. Everyone else sends -1.
-            if (SessionUtils.getUserType(s()) == 3 && SessionUtils.isCoordinator(s())) {
-                json.addProperty("Id", SessionUtils.getUserId(s()));
+            if (SessionUtils.getUserType(getActivity()) == 3 && SessionUtils.isCoordinator(getActivity())) {
+                json.addProperty("Id", SessionUtils.getUserId(getActivity()));
             } else {
                 json.addProperty("Id", -1);
             }
-            ApiClient.getInstance(s())
+            ApiClient.getInstance(getActivity())
                     .getApiService()
-                    .getClasses(AppUtils.getAuthToken(s()), json)
+                    .getClasses(AppUtils.getAuthToken(getActivity()), json)
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -379,25 +379,25 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                             }
                                         }
                                         if (loadingDialog != null) {
-                                            loadingDialog.dismiss(s());
+                                            loadingDialog.dismiss(getActivity());
                                         }
                                     } else {
                                         if (loadingDialog != null) {
-                                            loadingDialog.dismiss(s());
+                                            loadingDialog.dismiss(getActivity());
                                         }
-                                        Toast.makeText(s(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     if (loadingDialog != null) {
-                                        loadingDialog.dismiss(s());
+                                        loadingDialog.dismiss(getActivity());
                                     }
-                                    Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 if (loadingDialog != null) {
-                                    loadingDialog.dismiss(s());
+                                    loadingDialog.dismiss(getActivity());
                                 }
-                                Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -405,9 +405,9 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                         public void onFailure(Call<JsonObject> call, Throwable t) {
                             if (context == null) return;
                             if (loadingDialog != null) {
-                                loadingDialog.dismiss(s());
+                                loadingDialog.dismiss(getActivity());
                             }
-                            Toast.makeText(s(), a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -496,8 +496,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                 switch (view.getId()) {
 
                     default:
-                        if (SessionUtils.getUserType(s()) == 1) {
-                            startActivity(new Intent(s(), TeacherProfileActivity.class)
+                        if (SessionUtils.getUserType(getActivity()) == 1) {
+                            startActivity(new Intent(getActivity(), TeacherProfileActivity.class)
                                     .putExtra("BraviBex.intent.extra.TEACHER_ID", String.valueOf(timeTableEntry.getTeacherId())));
                         }
                         break;
@@ -573,13 +573,13 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                             case 6:
                                 // When the leave feature is off, only a toast is shown and intent
                                 // stays null.
-                                if (SessionUtils.isLeaveFeatureEnabled(s())) {
+                                if (SessionUtils.isLeaveFeatureEnabled(getActivity())) {
                                     args = new Bundle();
                                     intent = new Intent(context, LeaveApplicationsActivity.class);
                                     args.putInt("BraviBex.intent.extra.TEACHER_ID", timeTableEntry.getTeacherId());
 
                                 } else {
-                                    Toast.makeText(s(), a(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 7: {
@@ -650,8 +650,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
      * leaves the current entries in place.
      */
     private void loadTimeTable() {
-        if (!NetworkUtils.isNetworkAvailable(s())) {
-            Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         loadingDialog.show();
@@ -667,8 +667,8 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                 json.addProperty("StudentId" , SessionUtils.getStudentId(context));
             }
 
-            Call<JsonObject> call = isTeacherMode ? ApiClient.getInstance(context).getApiService().getTimeTable(AppUtils.getAuthToken(s()), json) :
-                    ApiClient.getInstance(context).getApiService().getStudentTimeTable(AppUtils.getAuthToken(s()), json);
+            Call<JsonObject> call = isTeacherMode ? ApiClient.getInstance(context).getApiService().getTimeTable(AppUtils.getAuthToken(getActivity()), json) :
+                    ApiClient.getInstance(context).getApiService().getStudentTimeTable(AppUtils.getAuthToken(getActivity()), json);
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -738,7 +738,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (context == null) return;
-                    Toast.makeText(context, a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss(context);
                     }
@@ -774,7 +774,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
         previousWorkRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerPreviousWork);
         // Uses the context stored in onAttach, so it must run after attachment.
         loadingDialog = new LoadingDialog(context, "Please wait...");
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             // getInt yields 0 when CLASS_ID is absent.
             classId = args.getInt("BraviBex.intent.extra.CLASS_ID");
@@ -788,7 +788,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
         }
 
         // The class filter fab is hidden for user type 2 and shown for every other type.
-        if (SessionUtils.getUserType(s()) == 2) {
+        if (SessionUtils.getUserType(getActivity()) == 2) {
             fab.setVisibility(View.GONE);
         }else {
             fab.setVisibility(View.VISIBLE);
@@ -880,25 +880,25 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         // Code that runs after this and reads context gets null.
         this.context = null;
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         // Dismisses any visible loading dialog before calling super.
         if (loadingDialog != null) {
             loadingDialog.dismiss(context);
         }
-        super.k();
+        super.onDestroy();
     }
 
     @OnClick(R.id.date)
@@ -912,9 +912,9 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                 // The fab does nothing until loadClasses has filled classList with at least one
                 // class.
                 if (classList != null && classList.size() > 0) {
-                    FragmentManager fm = s().getSupportFragmentManager();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
 
-                    new FilterDialog(s(), classList, classId, "TimeTable",
+                    new FilterDialog(getActivity(), classList, classId, "TimeTable",
                             new FilterDialog.OnFilterSelectedListener() {
                                 @Override
                                 public void onItemSelected(int position) {
@@ -924,7 +924,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                 @Override
                                 public void onClassSelected(int id, String name) {
 
-                                    ((AllTeacherTimeTableActivity) s()).f().setTitle(name);
+                                    ((AllTeacherTimeTableActivity) getActivity()).f().setTitle(name);
                                     // The chosen class is stored both here and in the activity's
                                     // static selectedClassId. The timetable is then reloaded for
                                     // it.
@@ -934,7 +934,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                         loadingDialog.show();
                                         loadTimeTable();
                                     } else {
-                                        Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }).a(fm, "");

@@ -49,7 +49,7 @@ public class ApprovedWorkFragment extends BackPressListener {
     private LoadingDialog progressDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_approved_work, container, false);
         mTxtEmpty = view.findViewById(android.R.id.empty);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerApprovedWork);
@@ -87,7 +87,7 @@ public class ApprovedWorkFragment extends BackPressListener {
         bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", item.getImages());
         bundle.putString("BraviBex.intent.extra.CALL_FROM", ApprovedWorkFragment.class.getSimpleName());
         bundle.putBoolean("BraviBex.intent.extra.enable_comment", item.isEnableComment());
-        a(new Intent(context, ViewDetailsActivity.class).putExtras(bundle));
+        startActivity(new Intent(context, ViewDetailsActivity.class).putExtras(bundle));
     }
 
     /** The date as "MMM dd, yyyy", or null when it doesn't read. */
@@ -98,7 +98,7 @@ public class ApprovedWorkFragment extends BackPressListener {
 
     private void loadApprovedWork() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -107,7 +107,7 @@ public class ApprovedWorkFragment extends BackPressListener {
         jsonObject.addProperty("TeacherId", SessionUtils.getTeacherId(context));
 
         progressDialog.show();
-        ApiClient.getInstance(context).getApiService().getApprovedWorks(AppUtils.getAuthToken(s()), jsonObject).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(context).getApiService().getApprovedWorks(AppUtils.getAuthToken(getActivity()), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -139,7 +139,7 @@ public class ApprovedWorkFragment extends BackPressListener {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(context, ApprovedWorkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
                 }
@@ -148,22 +148,22 @@ public class ApprovedWorkFragment extends BackPressListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         if (progressDialog != null) {
             progressDialog.dismiss(context);
         }
-        super.k();
+        super.onDestroy();
     }
 }

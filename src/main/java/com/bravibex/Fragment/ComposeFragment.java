@@ -88,17 +88,17 @@ public abstract class ComposeFragment extends BackPressListener {
     protected abstract Call<JsonObject> save(ApiService service, String token, JsonObject fields);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_compose, container, false);
         mSpinnerType = view.findViewById(R.id.spinnerType);
         mEdtTitle = view.findViewById(R.id.edtTitle);
         mEdtDescription = view.findViewById(R.id.edtDescription);
         mTxtDate = view.findViewById(R.id.txtDate);
         mLinearImage = view.findViewById(R.id.linearImage);
-        mSpinnerType.setAdapter(ArrayAdapter.createFromResource(s(), getTypesId(), android.R.layout.simple_spinner_dropdown_item));
-        mTxtDate.setVisibility(n().getBoolean("BraviBex.intent.extra.DATE", true) ? View.VISIBLE : View.GONE);
+        mSpinnerType.setAdapter(ArrayAdapter.createFromResource(getActivity(), getTypesId(), android.R.layout.simple_spinner_dropdown_item));
+        mTxtDate.setVisibility(getArguments().getBoolean("BraviBex.intent.extra.DATE", true) ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.imgPdf).setVisibility(allowsPdf() ? View.VISIBLE : View.GONE);
-        progressDialog = new LoadingDialog(s(), "Please wait...");
+        progressDialog = new LoadingDialog(getActivity(), "Please wait...");
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -140,21 +140,21 @@ public abstract class ComposeFragment extends BackPressListener {
                 mTxtDate.setText(DateUtils.formatDate("MMM dd, yyyy", date.getTime()));
             }
         }, shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
-        dialog.show(s().getSupportFragmentManager(), "Datepickerdialog");
-        AppUtils.styleDatePicker(s(), dialog);
+        dialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
+        AppUtils.styleDatePicker(getActivity(), dialog);
     }
 
     private void pick(String type, int requestCode) {
         try {
-            a(new Intent(Intent.ACTION_GET_CONTENT).setType(type), requestCode);
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type), requestCode);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(s(), "No app can pick a file.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No app can pick a file.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
@@ -162,12 +162,12 @@ public abstract class ComposeFragment extends BackPressListener {
             pictures.add(data.getData());
         } else if (requestCode == REQUEST_PDF) {
             // The preview opens the pdf by its path, so it is kept as a file of its own.
-            File file = new File(s().getCacheDir(), "attachment.pdf");
+            File file = new File(getActivity().getCacheDir(), "attachment.pdf");
             try (OutputStream out = new FileOutputStream(file)) {
-                out.write(AppUtils.readBytes(s(), data.getData()));
+                out.write(AppUtils.readBytes(getActivity(), data.getData()));
                 pdfPath = file.getPath();
             } catch (IOException e) {
-                Toast.makeText(s(), "The pdf could not be read.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "The pdf could not be read.", Toast.LENGTH_SHORT).show();
             }
         }
         showAttachments();
@@ -181,13 +181,13 @@ public abstract class ComposeFragment extends BackPressListener {
             attachments.add(pdfPath);
         }
         for (final Object attachment : attachments) {
-            View item = LayoutInflater.from(s()).inflate(R.layout.image_view_home_work, mLinearImage, false);
+            View item = LayoutInflater.from(getActivity()).inflate(R.layout.image_view_home_work, mLinearImage, false);
             ImageView image = item.findViewById(R.id.imageviewMain);
             if (attachment instanceof Uri) {
-                image.setImageDrawable(AppUtils.getDrawable(s(), R.drawable.gallery_info));
-                Glide.with(s()).load((Uri) attachment).asBitmap().into(image);
+                image.setImageDrawable(AppUtils.getDrawable(getActivity(), R.drawable.gallery_info));
+                Glide.with(getActivity()).load((Uri) attachment).asBitmap().into(image);
             } else {
-                image.setImageDrawable(AppUtils.getDrawable(s(), R.drawable.pdf));
+                image.setImageDrawable(AppUtils.getDrawable(getActivity(), R.drawable.pdf));
             }
             item.findViewById(R.id.btnCross).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -210,20 +210,20 @@ public abstract class ComposeFragment extends BackPressListener {
         extras.putString("BraviBex.intent.extra.DESCRIPTION", mEdtDescription.getText().toString().trim());
         extras.putString("BraviBex.intent.extra.SELECTED_DATE", DateUtils.getCurrentDate("MMM dd, yyyy"));
         // The host was opened for the class and names it in its title.
-        extras.putString("BraviBex.intent.extra.CLASS_NAME", s().getIntent().getStringExtra("BraviBex.intent.extra.CLASS_NAME"));
+        extras.putString("BraviBex.intent.extra.CLASS_NAME", getActivity().getIntent().getStringExtra("BraviBex.intent.extra.CLASS_NAME"));
         extras.putParcelableArrayList("BraviBex.intent.extra.IMAGES", pictures);
         extras.putString(AppUtils.EXTRA_PDF_PATH, pdfPath);
         putExtras(extras);
-        a(new Intent(s(), PreviewActivity.class).putExtras(extras));
+        startActivity(new Intent(getActivity(), PreviewActivity.class).putExtras(extras));
     }
 
     private boolean validateForm() {
         if (TextUtils.isEmpty(mEdtTitle.getText().toString().trim())) {
-            Toast.makeText(s(), "Please enter title.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter title.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(mEdtDescription.getText().toString().trim())) {
-            Toast.makeText(s(), "Please enter description.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter description.", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -233,19 +233,19 @@ public abstract class ComposeFragment extends BackPressListener {
     private JsonObject attachment(Uri uri, String fileType) throws IOException {
         JsonObject attachment = new JsonObject();
         attachment.addProperty("FileType", fileType == null ? "png" : fileType);
-        attachment.addProperty("Content", Base64.encodeToString(AppUtils.readBytes(s(), uri), Base64.NO_WRAP));
+        attachment.addProperty("Content", Base64.encodeToString(AppUtils.readBytes(getActivity(), uri), Base64.NO_WRAP));
         return attachment;
     }
 
     private void saveItem() {
-        if (!NetworkUtils.isNetworkAvailable(s())) {
-            Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         JsonObject fields = new JsonObject();
-        fields.addProperty("DbCon", SessionUtils.getDbCon(s()));
-        fields.addProperty("SchoolCode", SessionUtils.getSchoolCode(s()));
-        fields.addProperty("TeacherClassId", n().getInt("BraviBex.intent.extra.TEACHER_CLASS_ID"));
+        fields.addProperty("DbCon", SessionUtils.getDbCon(getActivity()));
+        fields.addProperty("SchoolCode", SessionUtils.getSchoolCode(getActivity()));
+        fields.addProperty("TeacherClassId", getArguments().getInt("BraviBex.intent.extra.TEACHER_CLASS_ID"));
         fields.addProperty("Type", mSpinnerType.getSelectedItem().toString());
         fields.addProperty("Title", mEdtTitle.getText().toString().trim());
         fields.addProperty("Description", mEdtDescription.getText().toString().trim());
@@ -253,41 +253,41 @@ public abstract class ComposeFragment extends BackPressListener {
         JsonArray attachments = new JsonArray();
         try {
             for (Uri picture : pictures) {
-                attachments.add(attachment(picture, MimeTypeMap.getSingleton().getExtensionFromMimeType(s().getContentResolver().getType(picture))));
+                attachments.add(attachment(picture, MimeTypeMap.getSingleton().getExtensionFromMimeType(getActivity().getContentResolver().getType(picture))));
             }
             if (pdfPath != null) {
                 attachments.add(attachment(Uri.fromFile(new File(pdfPath)), "pdf"));
             }
         } catch (IOException e) {
-            Toast.makeText(s(), "An attachment could not be read.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "An attachment could not be read.", Toast.LENGTH_SHORT).show();
             return;
         }
         fields.add("Attachments", attachments);
         putFields(fields);
 
         progressDialog.show();
-        save(ApiClient.getInstance(s()).getApiService(), AppUtils.getAuthToken(s()), fields).enqueue(new Callback<JsonObject>() {
+        save(ApiClient.getInstance(getActivity()).getApiService(), AppUtils.getAuthToken(getActivity()), fields).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (s() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 if (response.isSuccessful() && response.body() != null) {
-                    Toast.makeText(s(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         saved();
                     }
                 } else {
-                    Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                 }
-                progressDialog.dismiss(s());
+                progressDialog.dismiss(getActivity());
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (s() != null) {
-                    Toast.makeText(s(), a(R.string.not_responding), Toast.LENGTH_SHORT).show();
-                    progressDialog.dismiss(s());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss(getActivity());
                 }
             }
         });
@@ -295,9 +295,9 @@ public abstract class ComposeFragment extends BackPressListener {
 
     /** Closes the add screen so that its list reloads, or clears the tab's form for the next one. */
     private void saved() {
-        if (s() instanceof FragmentHolderActivity) {
-            s().setResult(Activity.RESULT_OK, new Intent().putExtra(AppUtils.EXTRA_REFRESH, true));
-            s().finish();
+        if (getActivity() instanceof FragmentHolderActivity) {
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(AppUtils.EXTRA_REFRESH, true));
+            getActivity().finish();
             return;
         }
         mSpinnerType.setSelection(0);

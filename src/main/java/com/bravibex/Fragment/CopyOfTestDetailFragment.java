@@ -28,9 +28,9 @@ import java.util.List;
 public class CopyOfTestDetailFragment extends BackPressListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LineChart chart = (LineChart) inflater.inflate(R.layout.fragment_test_chart, container, false);
-        JsonArray tests = AppUtils.parseJsonArray(n().getString(AppUtils.EXTRA_RESULTS));
+        JsonArray tests = AppUtils.parseJsonArray(getArguments().getString(AppUtils.EXTRA_RESULTS));
         List<Entry> points = new ArrayList<>();
         for (int i = 0; i < tests.size(); i++) {
             JsonObject test = tests.get(i).getAsJsonObject();
@@ -39,7 +39,7 @@ public class CopyOfTestDetailFragment extends BackPressListener {
                 points.add(new Entry(i, marks.getAsFloat()));
             }
         }
-        chart.setData(new LineData(new LineDataSet(points, n().getString("BraviBex.intent.extra.SUBJECT"))));
+        chart.setData(new LineData(new LineDataSet(points, getArguments().getString("BraviBex.intent.extra.SUBJECT"))));
         chart.invalidate();
         return chart;
     }

@@ -94,8 +94,8 @@ public class HomeworkNoticeFragment extends BackPressListener {
     private Bundle arguments;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -110,10 +110,10 @@ public class HomeworkNoticeFragment extends BackPressListener {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         bindViews(rootView);
-        arguments = n();
+        arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("extra_activity_from")) {
                 activityFrom = arguments.getString("extra_activity_from");
@@ -151,7 +151,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 loadNotices();
             }
         } else
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         return rootView;
     }
 
@@ -201,7 +201,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 arguments.putString("BraviBex.intent.extra.TEACHER_ID", "");
                 arguments.putBoolean("BraviBex.intent.extra.is_admin", false);
 
-                HomeworkNoticeFragment.this.a(new Intent(context, ViewDetailsActivity.class).putExtras(arguments));
+                startActivity(new Intent(context, ViewDetailsActivity.class).putExtras(arguments));
             }
         });
 
@@ -250,7 +250,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 if (SessionUtils.getUserType(context) == 3)
                     arguments.putBoolean("BraviBex.intent.extra.APPROVAL_STATUS", true);
 
-                HomeworkNoticeFragment.this.a(new Intent(context, ViewDetailsActivity.class).putExtras(arguments));
+                startActivity(new Intent(context, ViewDetailsActivity.class).putExtras(arguments));
             }
         });
 
@@ -279,7 +279,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                             loadNotices();
                     } else {
                         canLoadMore = true;
-                        Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -287,21 +287,20 @@ public class HomeworkNoticeFragment extends BackPressListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        super.a(savedInstanceState);
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @SuppressLint("AlwaysShowAction")
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Item id 1 is the one matched in the selection handler below.
         menu.add(0, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
                 // Requires the host to be an AppCompatActivity; any other context makes this cast
@@ -327,7 +326,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                 break;
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -354,7 +353,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
         jsonObject.addProperty("Entity", SessionUtils.getEntity(context));
         jsonObject.addProperty("EntityId", SessionUtils.getEntityId(context));
 
-        ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(s()), jsonObject).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(getActivity()), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (context == null) return;
@@ -416,7 +415,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (context == null) return;
                 canLoadMore = true;
-                Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);
             }
@@ -445,7 +444,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
         jsonObject.addProperty("Entity", SessionUtils.getEntity(context));
         jsonObject.addProperty("EntityId", SessionUtils.getNoticeEntityId(context));
 
-        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(s()), jsonObject).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (context == null) return;
@@ -499,7 +498,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (context == null) return;
                 canLoadMore = true;
-                Toast.makeText(context, HomeworkNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);
             }
@@ -507,14 +506,14 @@ public class HomeworkNoticeFragment extends BackPressListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         // Closes a dialog still on screen so it doesn't outlive the fragment's view.
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

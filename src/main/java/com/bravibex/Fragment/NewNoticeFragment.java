@@ -40,9 +40,9 @@ public class NewNoticeFragment extends ComposeFragment {
 
     @Override
     protected void putFields(JsonObject fields) {
-        fields.addProperty("ClassId", n().getInt("BraviBex.intent.extra.CLASS_ID"));
-        String teacherId = n().getString("BraviBex.intent.extra.TEACHER_ID");
-        fields.addProperty("CreatedBy", TextUtils.isEmpty(teacherId) ? SessionUtils.getTeacherId(s()) : teacherId);
+        fields.addProperty("ClassId", getArguments().getInt("BraviBex.intent.extra.CLASS_ID"));
+        String teacherId = getArguments().getString("BraviBex.intent.extra.TEACHER_ID");
+        fields.addProperty("CreatedBy", TextUtils.isEmpty(teacherId) ? SessionUtils.getTeacherId(getActivity()) : teacherId);
     }
 
     @Override

@@ -45,27 +45,27 @@ public class NewWarningCardFragment extends BackPressListener {
     private String[] colors;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_warning_card, container, false);
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             cardType = bundle.getString("BraviBex.intent.extra.card_type", cardType);
             studentId = bundle.getString("BraviBex.intent.extra.STUDENT_ID", studentId);
             isFinish = bundle.getBoolean("BraviBex.intent.extra.IS_FINISH");
         }
         boolean warning = "W".equalsIgnoreCase(cardType);
-        colorNames = v().getStringArray(warning ? R.array.warning_card_color_names : R.array.appreciation_card_color_names);
-        colors = v().getStringArray(warning ? R.array.warning_card_colors : R.array.appreciation_card_colors);
+        colorNames = getResources().getStringArray(warning ? R.array.warning_card_color_names : R.array.appreciation_card_color_names);
+        colors = getResources().getStringArray(warning ? R.array.warning_card_colors : R.array.appreciation_card_colors);
 
         mSpinColor = view.findViewById(R.id.spinColor);
-        mSpinColor.setAdapter(new ArrayAdapter<>(s(), android.R.layout.simple_spinner_dropdown_item, colorNames));
+        mSpinColor.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, colorNames));
         mEdtReason = view.findViewById(R.id.edtReason);
-        progressDialog = new LoadingDialog(s(), "Please wait...");
+        progressDialog = new LoadingDialog(getActivity(), "Please wait...");
         view.findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(mEdtReason.getText().toString().trim())) {
-                    Toast.makeText(s(), "Please enter reason.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter reason.", Toast.LENGTH_SHORT).show();
                 } else {
                     issueCard();
                 }
@@ -75,24 +75,24 @@ public class NewWarningCardFragment extends BackPressListener {
     }
 
     private void issueCard() {
-        if (!NetworkUtils.isNetworkAvailable(s())) {
-            Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
         int color = mSpinColor.getSelectedItemPosition();
         JsonObject params = new JsonObject();
-        params.addProperty("DbCon", SessionUtils.getDbCon(s()));
+        params.addProperty("DbCon", SessionUtils.getDbCon(getActivity()));
         params.addProperty("StudentId", studentId);
-        params.addProperty("TeacherId", SessionUtils.getTeacherId(s()));
+        params.addProperty("TeacherId", SessionUtils.getTeacherId(getActivity()));
         params.addProperty("CardType", cardType);
         params.addProperty("ColorName", colorNames[color]);
         params.addProperty("Color", colors[color]);
         params.addProperty("Reason", mEdtReason.getText().toString().trim());
         params.addProperty("Date", DateUtils.getCurrentDate("MMM dd, yyyy"));
 
-        ApiClient.getInstance(s()).getApiService()
-                .addWarningCard(AppUtils.getAuthToken(s()), params)
+        ApiClient.getInstance(getActivity()).getApiService()
+                .addWarningCard(AppUtils.getAuthToken(getActivity()), params)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -100,22 +100,22 @@ public class NewWarningCardFragment extends BackPressListener {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 mEdtReason.setText("");
                                 if (isFinish) {
-                                    s().setResult(Activity.RESULT_OK);
-                                    s().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             } else {
-                                Toast.makeText(s(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                         }
-                        progressDialog.dismiss(s());
+                        progressDialog.dismiss(getActivity());
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        Toast.makeText(s(), a(R.string.not_responding), Toast.LENGTH_SHORT).show();
-                        progressDialog.dismiss(s());
+                        Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss(getActivity());
                     }
                 });
     }

@@ -76,15 +76,15 @@ public class PreviousDiaryFragment extends BackPressListener {
 
         mRecyclerView.setHasFixedSize(true);
 
-        // When n() gives null, className stays null and the three ids stay 0. Those values are
+        // When getArguments() gives null, className stays null and the three ids stay 0. Those values are
         // still sent in the request and passed on to the slider.
-        if (n() != null) {
-            className = n().getString("BraviBex.intent.extra.CLASS_NAME");
-            teacherClassId = n().getInt("BraviBex.intent.extra.TEACHER_CLASS_ID");
+        if (getArguments() != null) {
+            className = getArguments().getString("BraviBex.intent.extra.CLASS_NAME");
+            teacherClassId = getArguments().getInt("BraviBex.intent.extra.TEACHER_CLASS_ID");
             // subjectId and classId are not used by the request here; they are only forwarded to
             // the slider.
-            subjectId = n().getInt("BraviBex.intent.extra.SUBJECT");//pass when opening Diary slider.
-            classId = n().getInt("BraviBex.intent.extra.CLASS_ID");//pass when opening Diary slider.
+            subjectId = getArguments().getInt("BraviBex.intent.extra.SUBJECT");//pass when opening Diary slider.
+            classId = getArguments().getInt("BraviBex.intent.extra.CLASS_ID");//pass when opening Diary slider.
         }
         Drawable drawable = AppUtils.getDrawable(context, R.drawable.ic_diary_color);
         mImgHW.setBackground(drawable);
@@ -132,8 +132,8 @@ public class PreviousDiaryFragment extends BackPressListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
@@ -150,7 +150,7 @@ public class PreviousDiaryFragment extends BackPressListener {
             JsonObject params = new JsonObject();
             params.addProperty("TeacherClassId", teacherClassId);
             params.addProperty("DbCon", SessionUtils.getDbCon(context));
-            Call<JsonObject> calls = ApiClient.getInstance(context).getApiService().getDiaryEntries(AppUtils.getAuthToken(s()), params);
+            Call<JsonObject> calls = ApiClient.getInstance(context).getApiService().getDiaryEntries(AppUtils.getAuthToken(getActivity()), params);
             calls.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -216,8 +216,8 @@ public class PreviousDiaryFragment extends BackPressListener {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null)
             progressDialog.dismiss(context);
     }

@@ -81,14 +81,14 @@ public class PreviousHomeworkFragment extends BackPressListener {
     private String className;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView = view.findViewById(R.id.recyclerPreviousWork);
@@ -98,7 +98,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
         // The drawable is copied and mutated so that the color filter tints only this image, not
         // other users of the same resource.
         Drawable navigationIcon = androidx.core.content.ContextCompat
-                .getDrawable(s(), R.drawable.homework)
+                .getDrawable(getActivity(), R.drawable.homework)
                 .getConstantState().newDrawable().mutate();
         navigationIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         noRecordImage.setBackground(navigationIcon);
@@ -140,11 +140,11 @@ public class PreviousHomeworkFragment extends BackPressListener {
                 bundle.putBoolean("BraviBex.intent.extra.is_delete", true);
                 // Request code 101 is what the result handler checks. A RESULT_OK from the details
                 // screen reloads the list from the first chunk.
-                PreviousHomeworkFragment.this.a(new Intent(PreviousHomeworkFragment.this.s(), ViewDetailsActivity.class).putExtras(bundle), 101);
+                startActivityForResult(new Intent(getActivity(), ViewDetailsActivity.class).putExtras(bundle), 101);
             }
         });
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(s(),
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
@@ -162,8 +162,8 @@ public class PreviousHomeworkFragment extends BackPressListener {
                         }
                     }
                 });
-        progressDialog = new LoadingDialog(s(), "Please wait...");
-        Bundle bundle = n();
+        progressDialog = new LoadingDialog(getActivity(), "Please wait...");
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("extra_activity_from")) {
                 // Only this source loads the day report. shouldFetch is cleared here, so the
@@ -171,11 +171,11 @@ public class PreviousHomeworkFragment extends BackPressListener {
                 if (bundle.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
                     studentId = bundle.getInt("BraviBex.intent.extra.STUDENT_ID");
                     shouldFetch = false;
-                    if (NetworkUtils.isNetworkAvailable(s())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         progressDialog.show();
                         fetchDayReport();
                     } else {
-                        Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (bundle.containsKey("BraviBex.intent.extra.JSON")) {
@@ -194,11 +194,11 @@ public class PreviousHomeworkFragment extends BackPressListener {
             }
         }
         if (shouldFetch) {
-            if (NetworkUtils.isNetworkAvailable(s())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 progressDialog.show();
                 fetchPreviousWorks();
             } else {
-                Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
         return view;
@@ -209,13 +209,13 @@ public class PreviousHomeworkFragment extends BackPressListener {
      */
     private void fetchPreviousWorks() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(s()));
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(getActivity()));
         jsonObject.addProperty("TeacherClassId", teacherClassId);
         jsonObject.addProperty("ChunkSize", 20);
         jsonObject.addProperty("ChunkStart", chunkStart);
 
         ApiClient.getInstance(this.context).getApiService()
-                .getPreviousWorks(AppUtils.getAuthToken(s()), jsonObject)
+                .getPreviousWorks(AppUtils.getAuthToken(getActivity()), jsonObject)
                 .enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
                     public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
@@ -247,7 +247,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
                     public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         if (context == null) return;
                         hasMore = true;
-                        Toast.makeText(context, PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
                         }
@@ -301,12 +301,12 @@ public class PreviousHomeworkFragment extends BackPressListener {
         // Tomorrow's date, formatted as "MMM dd, yyyy" for EffectiveDate.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         String itemDate = DateUtils.formatDate("MMM dd, yyyy", calendar.getTimeInMillis());
-        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(s()));
+        jsonObject.addProperty("DbCon", SessionUtils.getDbCon(getActivity()));
         jsonObject.addProperty("EffectiveDate", itemDate);
         jsonObject.addProperty("EffectiveText", "PENDING");
         jsonObject.addProperty("StudentId", studentId);
-        ApiClient.getInstance(s()).getApiService()
-                .getDayReport(AppUtils.getAuthToken(s()), jsonObject)
+        ApiClient.getInstance(getActivity()).getApiService()
+                .getDayReport(AppUtils.getAuthToken(getActivity()), jsonObject)
                 .enqueue(new retrofit2.Callback<JsonObject>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -318,7 +318,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
                             // the method.
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                                 if (progressDialog != null) {
-                                    progressDialog.dismiss(s());
+                                    progressDialog.dismiss(getActivity());
                                 }
                                 return;
                             } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -328,41 +328,41 @@ public class PreviousHomeworkFragment extends BackPressListener {
                                 works = report.getAsJsonArray("Works");
                                 bindWorks(works);
                             } else {
-                                Toast.makeText(s(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(s(), response.message(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null) {
-                            progressDialog.dismiss(s());
+                            progressDialog.dismiss(getActivity());
                         }
                     }
 
                     @Override
                     public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         if (context == null) return;
-                        Toast.makeText(s(), PreviousHomeworkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
-                            progressDialog.dismiss(s());
+                            progressDialog.dismiss(getActivity());
                         }
                     }
                 });
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // enables the options menu of this fragment
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        int role = SessionUtils.getUserRole(s());
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        int role = SessionUtils.getUserRole(getActivity());
         // Only role 1 gets the add button. Its item id 2 must match the case in the item handler.
         if (role == 1) {
             menu.add(Menu.NONE, 2, 2, "")
-                    .setIcon(v().getDrawable(R.drawable.plus))
+                    .setIcon(getResources().getDrawable(R.drawable.plus))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // Item id 1 opens the options dialog in the item handler.
@@ -370,24 +370,24 @@ public class PreviousHomeworkFragment extends BackPressListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Bundle bundle = new Bundle();
         switch (item.getItemId()) {
             case 1:
-                FragmentManager fm = s().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 ArrayList<MenuOption> options = new ArrayList<>();
                 options.add(new MenuOption(R.drawable.ic_homework, "Homework", ""));
                 options.add(new MenuOption(R.drawable.ic_test_color, "Test", ""));
                 options.add(new MenuOption(R.drawable.ic_assignment, "Assignment", ""));
                 options.add(new MenuOption(R.drawable.add_event, "Save to Calender", ""));
-                int role = SessionUtils.getUserRole(s());
+                int role = SessionUtils.getUserRole(getActivity());
                 // Role 2 does not see the approval-status options.
                 if (role != 2) {
                     options.add(new MenuOption(R.drawable.ic_waiting, "Pending for approval", ""));
                     options.add(new MenuOption(R.drawable.ic_approved, "Approved", ""));
                     options.add(new MenuOption(R.drawable.ic_not_approved, "Not Approved", ""));
                 }
-                OptionsDialog newFragment = new OptionsDialog(s(), options);
+                OptionsDialog newFragment = new OptionsDialog(getActivity(), options);
                 newFragment.a(fm, "");
                 // Falls through to the superclass call below, whereas case 2 reports the item as
                 // handled.
@@ -398,41 +398,41 @@ public class PreviousHomeworkFragment extends BackPressListener {
                 bundle.putString("BraviBex.intent.extra.CLASS_NAME", className);
                 bundle.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", teacherClassId);
                 // Uses the same request code 101, so saving a new work reloads this list.
-                PreviousHomeworkFragment.this.a(new Intent(s(), FragmentHolderActivity.class).putExtras(bundle), 101);
+                startActivityForResult(new Intent(getActivity(), FragmentHolderActivity.class).putExtras(bundle), 101);
                 return true;
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
                 // Resetting the cursor makes the reload replace the list instead of appending to
                 // it.
                 chunkStart = -1;
-                if (NetworkUtils.isNetworkAvailable(s())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     progressDialog.show();
                     fetchPreviousWorks();
                 } else {
-                    Toast.makeText(s(), a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null) progressDialog.dismiss(context);
     }
 }

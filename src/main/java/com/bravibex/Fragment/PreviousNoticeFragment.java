@@ -123,7 +123,7 @@ public class PreviousNoticeFragment extends BackPressListener {
             data.addProperty("EntityId", SessionUtils.getEntityId(context));
 
             ApiClient.getInstance(context).getApiService().getParentNotices(
-                    AppUtils.getAuthToken(s()), data).enqueue(
+                    AppUtils.getAuthToken(getActivity()), data).enqueue(
                     new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -197,7 +197,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                         public void onFailure(Call<JsonObject> call, Throwable t) {
                             if (context == null) return;
                             hasMore = true;
-                            Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                             if (progressDialog != null) {
                                 progressDialog.dismiss(context);
                             }
@@ -206,7 +206,7 @@ public class PreviousNoticeFragment extends BackPressListener {
 
         } else {
             hasMore = true;
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -262,7 +262,7 @@ public class PreviousNoticeFragment extends BackPressListener {
             Intent intent = new Intent(context, ViewDetailsActivity.class).putExtras(bundle);
             // Request code 102 is handled in a(int, int, Intent); a RESULT_OK there reloads from
             // the first page.
-            a(intent, 102);
+            startActivityForResult(intent, 102);
 
         });
 
@@ -311,7 +311,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                                 // Nothing was requested, so paging is re-enabled and a later
                                 // scroll can retry.
                                 hasMore = true;
-                                Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -335,7 +335,7 @@ public class PreviousNoticeFragment extends BackPressListener {
         data.addProperty("ChunkStart", chunkStart);
 
         ApiClient.getInstance(context).getApiService().getClassNotices(
-                AppUtils.getAuthToken(s()), data).enqueue(
+                AppUtils.getAuthToken(getActivity()), data).enqueue(
                 new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -399,7 +399,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (context == null) return;
                         hasMore = true;
-                        Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
                         }
@@ -419,7 +419,7 @@ public class PreviousNoticeFragment extends BackPressListener {
         data.addProperty("ChunkStart", chunkStart);
 
         ApiClient.getInstance(context).getApiService().getUserNotices(
-                AppUtils.getAuthToken(s()), data).enqueue(
+                AppUtils.getAuthToken(getActivity()), data).enqueue(
                 new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -483,7 +483,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (context == null) return;
                         hasMore = true;
-                        Toast.makeText(context, PreviousNoticeFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
                         }
@@ -496,7 +496,7 @@ public class PreviousNoticeFragment extends BackPressListener {
      * Inflates and binds the list, then starts the first load.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         bindViews(view);
 
@@ -507,31 +507,31 @@ public class PreviousNoticeFragment extends BackPressListener {
 
         // Arguments are read before loading because parentId, userTeacherId and teacherClassId
         // pick the endpoint and the request fields.
-        if (n() != null) {
-            classId = n().getInt("BraviBex.intent.extra.CLASS_ID");
-            className = n().getString("BraviBex.intent.extra.CLASS_NAME");
+        if (getArguments() != null) {
+            classId = getArguments().getInt("BraviBex.intent.extra.CLASS_ID");
+            className = getArguments().getString("BraviBex.intent.extra.CLASS_NAME");
 
-            if (n().containsKey("BraviBex.intent.extra.PARENT_ID")) {
-                parentId = n().getString("BraviBex.intent.extra.PARENT_ID");
+            if (getArguments().containsKey("BraviBex.intent.extra.PARENT_ID")) {
+                parentId = getArguments().getString("BraviBex.intent.extra.PARENT_ID");
             }
 
-            if (n().containsKey("BraviBex.intent.extra.TEACHER_ID")) {
-                teacherId = n().getString("BraviBex.intent.extra.TEACHER_ID");
+            if (getArguments().containsKey("BraviBex.intent.extra.TEACHER_ID")) {
+                teacherId = getArguments().getString("BraviBex.intent.extra.TEACHER_ID");
             }
 
-            if (n().containsKey("BraviBex.intent.extra.USer_TEACHER_ID")) {
-                userTeacherId = n().getString("BraviBex.intent.extra.USer_TEACHER_ID");
+            if (getArguments().containsKey("BraviBex.intent.extra.USer_TEACHER_ID")) {
+                userTeacherId = getArguments().getString("BraviBex.intent.extra.USer_TEACHER_ID");
             }
 
-            if (n().containsKey("BraviBex.intent.extra.is_admin")) {
-                isAdmin = n().getBoolean("BraviBex.intent.extra.is_admin");
+            if (getArguments().containsKey("BraviBex.intent.extra.is_admin")) {
+                isAdmin = getArguments().getBoolean("BraviBex.intent.extra.is_admin");
             }
 
-            if (n().containsKey("extra_activity_from")) {
-                fromActivity = n().getBoolean("extra_activity_from");
+            if (getArguments().containsKey("extra_activity_from")) {
+                fromActivity = getArguments().getBoolean("extra_activity_from");
             }
 
-            teacherClassId = n().getInt("BraviBex.intent.extra.TEACHER_CLASS_ID");
+            teacherClassId = getArguments().getInt("BraviBex.intent.extra.TEACHER_CLASS_ID");
         }
 
         // A non-empty parentId takes priority; the teacher and user branches run only without it.
@@ -551,7 +551,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                         loadByUserId(Integer.parseInt(SessionUtils.getUserId(context)));
 
                 } else {
-                    Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -564,9 +564,9 @@ public class PreviousNoticeFragment extends BackPressListener {
      * exception here is printed and not rethrown.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
 
             switch (requestCode) {
                 case 101:
@@ -599,7 +599,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                                         loadByUserId(Integer.parseInt(SessionUtils.getUserId(context)));
                                     }
                                 } else
-                                    Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -632,7 +632,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                             }
 
                         } else
-                            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -642,25 +642,25 @@ public class PreviousNoticeFragment extends BackPressListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Opts the fragment into contributing the menu built in a(Menu, MenuInflater).
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The add button (id 2) appears only for admins who came from an activity. The info button
         // (id 1) is always shown.
         if (isAdmin && fromActivity) {
             MenuItem item = menu.add(0, 2, 2, "")
-                    .setIcon(v().getDrawable(R.drawable.plus));
+                    .setIcon(getResources().getDrawable(R.drawable.plus));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
@@ -670,7 +670,7 @@ public class PreviousNoticeFragment extends BackPressListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
 
@@ -694,23 +694,23 @@ public class PreviousNoticeFragment extends BackPressListener {
                 Intent intent = new Intent(context, FragmentHolderActivity.class).putExtras(bundle);
                 // Request code 101 makes a(int, int, Intent) reload the list when the new-notice
                 // screen returns the refresh extra.
-                a(intent, 101);
+                startActivityForResult(intent, 101);
                 return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         // Drops the context reference taken in a(Context).
         context = null;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         // Dismisses the loading dialog if it is still showing, so it does not outlive this screen.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

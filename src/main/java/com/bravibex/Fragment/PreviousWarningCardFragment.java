@@ -93,7 +93,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
     private String dbConnection;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.previous_warning_card_fragment, container, false);
         bindViews(view);
@@ -110,7 +110,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         teacherAdapter = new PreviousWarningCardTeacherListAdapter(new PreviousWarningCardTeacherListAdapter.TeacherItemClickListener() {
             @Override
             public void onItemClick(View v, WarningCard warningCard) {
-                a(new Intent(context, WarningCardDetailActivity.class)
+                startActivityForResult(new Intent(context, WarningCardDetailActivity.class)
                         .putExtra("BraviBex.intent.extra.diary_item", warningCard)
                                 .putExtra("BraviBex.intent.extra.card_type", cardType)
                                 .putExtra("BraviBex.intent.extra.CALL_FROM", callFrom),
@@ -121,7 +121,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         studentAdapter = new PreviousWarningCardStudentAdapter(new PreviousWarningCardStudentAdapter.StudentItemClickListener() {
             @Override
             public void onItemClick(View v, WarningCard warningCard) {
-                a(new Intent(context, WarningCardDetailActivity.class)
+                startActivityForResult(new Intent(context, WarningCardDetailActivity.class)
                         .putExtra("BraviBex.intent.extra.diary_item", warningCard)
                                 .putExtra("BraviBex.intent.extra.card_type", cardType)
                                 .putExtra("BraviBex.intent.extra.TEACHER_ID", teacherId)
@@ -133,7 +133,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         // Arguments are read after both adapters exist but before one is attached, because
         // callFrom decides which. The click listeners read cardType and callFrom at tap time, so
         // they see the values set here.
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("BraviBex.intent.extra.diary_item")) {
                 student = bundle.getParcelable("BraviBex.intent.extra.diary_item");
@@ -178,55 +178,55 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         }
 
         loadWarningCards();
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     // Reload the list after a card was opened (101) or a new one was issued (102)
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 101 && resultCode == Activity.RESULT_OK)
                 || (requestCode == 102 && resultCode == Activity.RESULT_OK))
             loadWarningCards();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The add button appears only for "Student" callers whose session card-issue permission is
         // 1. Its item id 1 is the id that a(MenuItem) checks.
-        if (callFrom.equalsIgnoreCase("Student") && SessionUtils.getCardIssuePermission(s()) == 1)
-            menu.add(0, 1, 1, "").setIcon(v().getDrawable(R.drawable.ic_add_circle_outline_white))
+        if (callFrom.equalsIgnoreCase("Student") && SessionUtils.getCardIssuePermission(getActivity()) == 1)
+            menu.add(0, 1, 1, "").setIcon(getResources().getDrawable(R.drawable.ic_add_circle_outline_white))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
-            Intent i = new Intent(s(), FragmentHolderActivity.class);
+            Intent i = new Intent(getActivity(), FragmentHolderActivity.class);
             i.putExtra("BraviBex.intent.extra.frag_tag", NewWarningCardFragment.TAG);
             i.putExtra("BraviBex.intent.extra.CALL_FROM", callFrom);
             i.putExtra("BraviBex.intent.extra.card_type", cardType);
             i.putExtra("BraviBex.intent.extra.STUDENT_ID", studentId);
             i.putExtra("BraviBex.intent.extra.IS_FINISH", true);
             // Code 102 makes a successful issue on the new-card screen trigger a reload.
-            a(i, 102);
+            startActivityForResult(i, 102);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void loadWarningCards() {
         // With no network a toast is shown and the dialog is never opened, so nothing needs
         // dismissing.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
@@ -244,17 +244,17 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         Call<JsonObject> call;
 
         if (callFrom.equalsIgnoreCase("Teacher")) {
-            call = ApiClient.getInstance(context).getApiService().getTeacherWarningCards(AppUtils.getAuthToken(s()), jsonObject);
+            call = ApiClient.getInstance(context).getApiService().getTeacherWarningCards(AppUtils.getAuthToken(getActivity()), jsonObject);
         } else if (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase("IssueStudentCard")) {
             // student comes from the parcelable passed under diary_item.
             jsonObject.addProperty("StudentId", student.getStudentId());
-            call = ApiClient.getInstance(context).getApiService().getIssueStudentWarningCards(AppUtils.getAuthToken(s()), jsonObject);
+            call = ApiClient.getInstance(context).getApiService().getIssueStudentWarningCards(AppUtils.getAuthToken(getActivity()), jsonObject);
         } else if (callFrom.equalsIgnoreCase("Student")) {
             jsonObject.addProperty("Id", studentId);
-            call = ApiClient.getInstance(context).getApiService().getStudentWarningCards(AppUtils.getAuthToken(s()), jsonObject);
+            call = ApiClient.getInstance(context).getApiService().getStudentWarningCards(AppUtils.getAuthToken(getActivity()), jsonObject);
         } else {
             jsonObject.addProperty("StudentId", studentId);
-            call = ApiClient.getInstance(context).getApiService().getPreviousWarningCards(AppUtils.getAuthToken(s()), jsonObject);
+            call = ApiClient.getInstance(context).getApiService().getPreviousWarningCards(AppUtils.getAuthToken(getActivity()), jsonObject);
         }
 
         call.enqueue(new Callback<JsonObject>() {
@@ -317,7 +317,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (context == null) return;
-                Toast.makeText(context, PreviousWarningCardFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
                 }
@@ -326,14 +326,14 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         // Closes any dialog still showing when this runs.
         if (progressDialog != null)
             progressDialog.dismiss(context);

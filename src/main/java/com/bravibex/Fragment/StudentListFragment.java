@@ -121,7 +121,7 @@ public class StudentListFragment extends BackPressListener {
      * already held, without a network call.
      */
     private void showSortDialog() {
-        FragmentManager fragmentManager = s().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         new SortStudentDialog(sortMode, new SortStudentDialog.OnSortSelectedListener() {
             @Override
             public void onSortSelected(String sortVal) {
@@ -159,7 +159,7 @@ public class StudentListFragment extends BackPressListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_all_teacher_timetable, container, false);
         bindViews(view);
 
@@ -171,11 +171,11 @@ public class StudentListFragment extends BackPressListener {
         edtSearch.setVisibility(View.VISIBLE);
         fab.setVisibility(View.VISIBLE);
 
-        AppUtils.setSearchIcon(edtSearch, R.drawable.ic_search_black_24dp, s());
+        AppUtils.setSearchIcon(edtSearch, R.drawable.ic_search_black_24dp, getActivity());
 
-        // classId stays 0 when n() is null.
-        if (n() != null) {
-            classId = n().getInt("BraviBex.intent.extra.CLASS_ID");
+        // classId stays 0 when getArguments() is null.
+        if (getArguments() != null) {
+            classId = getArguments().getInt("BraviBex.intent.extra.CLASS_ID");
         }
 
         mRecyclerView.setHasFixedSize(true);
@@ -260,14 +260,14 @@ public class StudentListFragment extends BackPressListener {
                             case 4:
                                 // When leave is disabled, the method returns right away, so no
                                 // intent is launched.
-                                if (SessionUtils.isLeaveFeatureEnabled(q())) {
+                                if (SessionUtils.isLeaveFeatureEnabled(getContext())) {
                                     intent = new Intent(context, LeaveApplicationsActivity.class);
                                     extras = new Bundle();
                                     extras.putInt("BraviBex.intent.extra.STUDENT_ID", singleItem.getStudentId());
                                     extras.putString("BraviBex.intent.extra.CALL_FROM", "StudentLeaves");
                                 } else {
-                                    Toast.makeText(s(),
-                                            a(R.string.this_feature_not_available),
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.this_feature_not_available),
                                             Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -290,12 +290,12 @@ public class StudentListFragment extends BackPressListener {
 
                             case 6:
                                 /*case for call via dial call*/
-                                if (PermissionUtils.hasPermissions(s(),
+                                if (PermissionUtils.hasPermissions(getActivity(),
                                         PermissionUtils.CALL_PERMISSIONS)) {
 
-                                    AppUtils.dialPhone(s(), selectedStudent.getPhone());
+                                    AppUtils.dialPhone(getActivity(), selectedStudent.getPhone());
 
-                                } else if (PermissionUtils.shouldShowRationale(s(),
+                                } else if (PermissionUtils.shouldShowRationale(getActivity(),
                                         PermissionUtils.CALL_PERMISSIONS)) {
 
                                     Snackbar.make(mTxtEmpty,
@@ -316,7 +316,7 @@ public class StudentListFragment extends BackPressListener {
                             case 7:
                                 // This starts the screen here and leaves intent null, so the
                                 // shared launch block does not start it a second time.
-                                a(new Intent(s(), OutpassActivity.class)
+                                startActivity(new Intent(getActivity(), OutpassActivity.class)
                                         .putExtra("BraviBex.intent.extra.STUDENT_ID", String.valueOf(singleItem.getStudentId()))
                                         .putExtra("BraviBex.intent.extra.CALL_FROM", "Student"));
 
@@ -328,7 +328,7 @@ public class StudentListFragment extends BackPressListener {
                     // imgPhone case. Request code 200 must match the check that reloads the list
                     // when the result is OK.
                     default:
-                        a(new Intent(s(), ProfileActivityNew.class)
+                        startActivityForResult(new Intent(getActivity(), ProfileActivityNew.class)
                                 .putExtra("BraviBex.intent.extra.STUDENT_ID", singleItem.getStudentId())
                                 .putExtra("BraviBex.intent.extra.CLASS_ID", classId)
                                 .putExtra("BraviBex.intent.extra.diary_item", singleItem), 200);
@@ -339,10 +339,10 @@ public class StudentListFragment extends BackPressListener {
                     // inverted.
                     case R.id.imgPhone:
 
-                        if (!PermissionUtils.hasPermissions(s(),
+                        if (!PermissionUtils.hasPermissions(getActivity(),
                                 PermissionUtils.CALL_PERMISSIONS)) {
 
-                            if (PermissionUtils.shouldShowRationale(s(),
+                            if (PermissionUtils.shouldShowRationale(getActivity(),
                                     PermissionUtils.CALL_PERMISSIONS)) {
 
                                 Snackbar.make(mTxtEmpty,
@@ -359,7 +359,7 @@ public class StudentListFragment extends BackPressListener {
                                 requestCallPermission();
                             }
                         } else {
-                            AppUtils.dialPhone(s(), selectedStudent.getPhone());
+                            AppUtils.dialPhone(getActivity(), selectedStudent.getPhone());
                         }
                         break;
 
@@ -369,7 +369,7 @@ public class StudentListFragment extends BackPressListener {
                     if (extras != null) {
                         intent.putExtras(extras);
                     }
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -382,9 +382,9 @@ public class StudentListFragment extends BackPressListener {
 
         // A list passed in is shown as given with no server fetch. firstLoad turns false, which
         // keeps the info menu item hidden.
-        if (n() != null && n().containsKey("BraviBex.intent.extra.diary_item")) {
+        if (getArguments() != null && getArguments().containsKey("BraviBex.intent.extra.diary_item")) {
             firstLoad = false;
-            students = n().getParcelableArrayList("BraviBex.intent.extra.diary_item");
+            students = getArguments().getParcelableArrayList("BraviBex.intent.extra.diary_item");
             if (students.size() > 0) {
                 adapter.addItems(students);
                 adapter.d();
@@ -393,7 +393,7 @@ public class StudentListFragment extends BackPressListener {
             }
 
             // The menu is rebuilt so it reflects firstLoad being false.
-            s().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } else {
 
             /*load list of student data from server*/
@@ -473,8 +473,8 @@ public class StudentListFragment extends BackPressListener {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 200 is the request code used when a student profile is opened; an OK result means the
         // data may have changed, so the list is fetched again.
@@ -484,8 +484,8 @@ public class StudentListFragment extends BackPressListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // context is kept from here until h() sets it to null; code running after that gets a null
         // context.
         this.context = context;
@@ -493,7 +493,7 @@ public class StudentListFragment extends BackPressListener {
 
     @Override
     @SuppressLint("AlwaysShowAction")
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Only user type 1 sees the item, and only when the list was not passed in. Its id 1 is
         // handled in the menu selection method.
         if (SessionUtils.getUserType(context) == 1) {
@@ -518,17 +518,17 @@ public class StudentListFragment extends BackPressListener {
             phone = phone.split(",")[0];
 
         i.setData(Uri.parse("tel:" + phone));
-        a(i);
+        startActivity(i);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             // Id 1 matches the item added in the menu method and opens the info dialog.
             case 1:
-                FragmentManager fragmentManager = s().getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 ArrayList<InfoItem> infoItems = new ArrayList<>();
                 infoItems.add(new InfoItem(R.drawable.attendance, "Attendance", "#FA8072"));
                 infoItems.add(new InfoItem(R.drawable.notice, "Notice", "#97afc3"));
@@ -536,21 +536,20 @@ public class StudentListFragment extends BackPressListener {
                 newFragment.a(fragmentManager, "");
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
-        super.a(outState);
-        d(true);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
+        setHasOptionsMenu(true);
     }
 
     private void loadStudents() {
         // With no network, this returns before the loading dialog is shown, so there is nothing to
         // dismiss.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         loadingDialog.show();
@@ -567,7 +566,7 @@ public class StudentListFragment extends BackPressListener {
 
             ApiClient.getInstance(context)
                     .getApiService()
-                    .getStudentList(AppUtils.getAuthToken(s()), filterObject)
+                    .getStudentList(AppUtils.getAuthToken(getActivity()), filterObject)
                     .enqueue(new retrofit2.Callback<JsonObject>() {
                         @Override
                         public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
@@ -633,7 +632,7 @@ public class StudentListFragment extends BackPressListener {
                         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                             if (context == null) return;
                             Toast.makeText(context,
-                                    StudentListFragment.this.a(R.string.not_responding),
+                                    getString(R.string.not_responding),
                                     Toast.LENGTH_SHORT).show();
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(context);
@@ -645,14 +644,14 @@ public class StudentListFragment extends BackPressListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         // loadingDialog is created in a(...), so it may be null here.
         if (loadingDialog != null)
             loadingDialog.dismiss(context);
@@ -661,7 +660,7 @@ public class StudentListFragment extends BackPressListener {
     /*start request permission*/
     private void requestCallPermission() {
         // Request code 4 must match the check in onRequestPermissionsResult.
-        a(PermissionUtils.CALL_PERMISSIONS, 4);
+        requestPermissions(PermissionUtils.CALL_PERMISSIONS, 4);
 
     }
 

@@ -73,7 +73,7 @@ public class TestSubjectDetailFragment extends BackPressListener
 
         // The drawable is copied through its constant state and mutated, so the color filter tints
         // only this instance. Other users of R.drawable.performance keep their original colors.
-        Drawable drawable = androidx.core.content.ContextCompat.getDrawable( s(), R.drawable
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable( getActivity(), R.drawable
                 .performance ).getConstantState().newDrawable().mutate();
         // MULTIPLY keeps the image's dark areas and tints the light ones orange.
         drawable.setColorFilter( new PorterDuffColorFilter( Color.parseColor("#FC4C02"),
@@ -84,15 +84,15 @@ public class TestSubjectDetailFragment extends BackPressListener
         // either table branch.
         mTxtEmpty.setText( "Test details not found.");
 
-        if ( n() != null )
+        if ( getArguments() != null )
         {
-            String jsonArray = n().getString( AppUtils.EXTRA_RESULTS );
-            String activityFrom = n().getString( "extra_activity_from" );
-            subjectId = n().getString( "BraviBex.intent.extra.SUBID" );
-            classId = n().getString( "BraviBex.intent.extra.CLASS_ID" );
-            className = n().getString( "BraviBex.intent.extra.CLASS_NAME" );
-            subject = n().getString( "BraviBex.intent.extra.SUBJECT" );
-            testType = n().getString( "BraviBex.intent.extra.TYPE" );
+            String jsonArray = getArguments().getString( AppUtils.EXTRA_RESULTS );
+            String activityFrom = getArguments().getString( "extra_activity_from" );
+            subjectId = getArguments().getString( "BraviBex.intent.extra.SUBID" );
+            classId = getArguments().getString( "BraviBex.intent.extra.CLASS_ID" );
+            className = getArguments().getString( "BraviBex.intent.extra.CLASS_NAME" );
+            subject = getArguments().getString( "BraviBex.intent.extra.SUBJECT" );
+            testType = getArguments().getString( "BraviBex.intent.extra.TYPE" );
             final TableLayout tableLayout = (TableLayout)
                     view.findViewById( R.id.tableLayout1 );
             // If the JSON extra is null or empty, the table stays empty and the no-record panel
@@ -106,7 +106,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                 // Picks which table to build. ParentPerformance always gets the per-student table.
                 // Otherwise that table is used only when the user type is not 1 and the caller is
                 // not TeacherPerformance. Everything else gets the summary (admin) table.
-                if ( ( SessionUtils.getUserType( s() ) != 1 && !activityFrom.equalsIgnoreCase(
+                if ( ( SessionUtils.getUserType( getActivity() ) != 1 && !activityFrom.equalsIgnoreCase(
                         "TeacherPerformance" ) )
                          || activityFrom.equalsIgnoreCase( "ParentPerformance" ) )
                 {
@@ -114,7 +114,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                     {
                         // The header uses the same row layout as the data rows, so its columns
                         // line up with them.
-                        final View row = View.inflate( s(), R.layout.table_row,
+                        final View row = View.inflate( getActivity(), R.layout.table_row,
                                 null );
                         final TableRow tableRow = row.findViewById( R.id.row );
                         final TextView txtSubName = row.findViewById( R.id.text1 );
@@ -146,7 +146,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                         txtHighestMarks.setTypeface( null, Typeface.BOLD );
                         // User type 2 hides the Highest Marks column here. Each data row hides the
                         // same text4 cell to match.
-                        txtHighestMarks.setVisibility( SessionUtils.getUserType( s() ) == 2 ? View.GONE :
+                        txtHighestMarks.setVisibility( SessionUtils.getUserType( getActivity() ) == 2 ? View.GONE :
                                 View.VISIBLE );
                         txtRank.setText( "Rank" );
                         txtRank.setTypeface( null, Typeface.BOLD );
@@ -156,7 +156,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                         tableLayout.addView( tableRow );
                         for ( int i = 0; i < myArr.size(); i++ )
                         {
-                            final View rows = View.inflate( s(), R.layout.table_row,
+                            final View rows = View.inflate( getActivity(), R.layout.table_row,
                                     null );
                             final JsonObject test = myArr.get( i ).getAsJsonObject();
 
@@ -170,7 +170,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                             final TextView testName = rows.findViewById( R.id.text2 );
                             final TextView obtainedMarks = rows.findViewById( R.id.text3 );
                             final TextView headMarks = rows.findViewById( R.id.text4 );
-                            headMarks.setVisibility( SessionUtils.getUserType( s() ) == 2 ? View.GONE :
+                            headMarks.setVisibility( SessionUtils.getUserType( getActivity() ) == 2 ? View.GONE :
                                     View.VISIBLE );
                             final TextView Rank = rows.findViewById( R.id.text5 );
                             final TextView TestMarks = rows.findViewById( R.id.text6 );
@@ -189,7 +189,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 @Override
                                 public void onClick( View v )
                                 {
-                                    SessionUtils.getUserType( s() );
+                                    SessionUtils.getUserType( getActivity() );
                                 }
                             } );
 
@@ -235,7 +235,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                     // LowestMarks in text5 and HighestMarks in text6.
                     if ( myArr.size() > 0 )
                     {
-                        final View row = View.inflate( s(), R.layout
+                        final View row = View.inflate( getActivity(), R.layout
                                 .table_row_admin, null );
                         final TableRow tableRow = row.findViewById( R.id.row );
                         final TextView txtSubName = row.findViewById( R.id.text1 );
@@ -246,7 +246,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                         final TextView txtMarksOutOff = row.findViewById( R.id.text6 );
                         // User type 2 hides text6, the Highest Marks column. Both data-row
                         // branches hide text6 the same way.
-                        txtMarksOutOff.setVisibility( SessionUtils.getUserType( s() ) == 2 ? View.GONE :
+                        txtMarksOutOff.setVisibility( SessionUtils.getUserType( getActivity() ) == 2 ? View.GONE :
                                 View.VISIBLE );
 
                         txtSubName.setText( "Test Date" );
@@ -272,7 +272,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                         tableLayout.addView( tableRow );
                         for ( int i = 0; i < myArr.size(); i++ )
                         {
-                            final View rows = View.inflate( s(), R.layout
+                            final View rows = View.inflate( getActivity(), R.layout
                                     .table_row_admin, null );
                             final JsonObject test = myArr.get( i ).getAsJsonObject();
                             // Entries that pass test.a("IsPublic") are built here. The else branch
@@ -291,7 +291,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 final TextView highest = rows.findViewById( R.id.text4 );
                                 final TextView lowest = rows.findViewById( R.id.text5 );
                                 final TextView testMarks = rows.findViewById( R.id.text6 );
-                                testMarks.setVisibility( SessionUtils.getUserType( s() ) == 2 ? View.GONE :
+                                testMarks.setVisibility( SessionUtils.getUserType( getActivity() ) == 2 ? View.GONE :
                                         View.VISIBLE );
                                 // When the IsFinalize check fails, the cells keep the backgrounds
                                 // from table_row_admin. Otherwise an unfinalized test is shown in
@@ -301,32 +301,32 @@ public class TestSubjectDetailFragment extends BackPressListener
                                     boolean IsFinalize = test.get( "IsFinalize" ).getAsBoolean();
                                     if (!IsFinalize)
                                     {
-                                        subName.setBackgroundColor(AppUtils.getColor( s(), R
+                                        subName.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
-                                        testTitle.setBackgroundColor(AppUtils.getColor( s(), R
+                                        testTitle.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
-                                        lowest.setBackgroundColor(AppUtils.getColor( s(), R
+                                        lowest.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
-                                        highest.setBackgroundColor(AppUtils.getColor( s(), R
+                                        highest.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
                                         avgMarksObtained.setBackgroundColor(AppUtils
-                                                .getColor( s(), R.color.yellow ));
-                                        testMarks.setBackgroundColor(AppUtils.getColor( s(), R.color
+                                                .getColor( getActivity(), R.color.yellow ));
+                                        testMarks.setBackgroundColor(AppUtils.getColor( getActivity(), R.color
                                                 .yellow ));
                                     }
                                     else
                                     {
-                                        subName.setBackground(AppUtils.getDrawable( s(), R
+                                        subName.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
-                                        testTitle.setBackground(AppUtils.getDrawable( s(), R
+                                        testTitle.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
-                                        lowest.setBackground(AppUtils.getDrawable( s(), R
+                                        lowest.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
-                                        highest.setBackground(AppUtils.getDrawable( s(), R.drawable
+                                        highest.setBackground(AppUtils.getDrawable( getActivity(), R.drawable
                                                 .table_row_border ));
-                                        avgMarksObtained.setBackground(AppUtils.getDrawable( s(), R
+                                        avgMarksObtained.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
-                                        testMarks.setBackground(AppUtils.getDrawable( s(), R
+                                        testMarks.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
                                     }
                                 }
@@ -346,7 +346,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                         // Otherwise an unfinalized test opens AddTestActivity with
                                         // its TEST_ID, and any other test opens
                                         // TestDetailActivity.
-                                        if ( SessionUtils.getUserType( s() ) != 2 )
+                                        if ( SessionUtils.getUserType( getActivity() ) != 2 )
                                         {
                                             // a test that is not finalized opens for editing
                                             if ( test.has( "IsFinalize" )
@@ -355,7 +355,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                                 // Both targets are started with request code 101.
                                                 // onActivityResult below only passes the result on
                                                 // to super.
-                                                final Intent intent = new Intent( s(),
+                                                final Intent intent = new Intent( getActivity(),
                                                         AddTestActivity.class )
                                                         .putExtra( "BraviBex.intent.extra.CLASS_ID", classId )
                                                         .putExtra("BraviBex.intent.extra.SUBID", subjectId )
@@ -371,7 +371,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                                 // two decimals and Locale.ENGLISH, so it always uses
                                                 // a dot: 72.5 becomes "72.50". When the l() check is
                                                 // true it falls back to 0.0, which becomes "0.00".
-                                                final Intent intent = new Intent( s(),
+                                                final Intent intent = new Intent( getActivity(),
                                                         TestDetailActivity.class )
                                                         .putExtra( "BraviBex.intent.extra.TEST_ID", test
                                                                 .get( "TestID" )
@@ -461,7 +461,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 final TextView highest = rows.findViewById( R.id.text4 );
                                 final TextView lowest = rows.findViewById( R.id.text5 );
                                 final TextView testMarks = rows.findViewById( R.id.text6 );
-                                testMarks.setVisibility( SessionUtils.getUserType( s() ) == 2 ? View.GONE :
+                                testMarks.setVisibility( SessionUtils.getUserType( getActivity() ) == 2 ? View.GONE :
                                         View.VISIBLE );
                                 String format1 = test.get( "DateOfTest" )
                                         .getAsString().replaceAll( " +", "" );
@@ -474,32 +474,32 @@ public class TestSubjectDetailFragment extends BackPressListener
                                     boolean IsFinalize = test.get( "IsFinalize" ).getAsBoolean();
                                     if (!IsFinalize)
                                     {
-                                        subName.setBackgroundColor(AppUtils.getColor( s(), R
+                                        subName.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
-                                        testTitle.setBackgroundColor(AppUtils.getColor( s(), R
+                                        testTitle.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
-                                        lowest.setBackgroundColor(AppUtils.getColor( s(), R
+                                        lowest.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
-                                        highest.setBackgroundColor(AppUtils.getColor( s(), R
+                                        highest.setBackgroundColor(AppUtils.getColor( getActivity(), R
                                                 .color.yellow ));
                                         avgMarksObtained.setBackgroundColor(AppUtils
-                                                .getColor( s(), R.color.yellow ));
-                                        testMarks.setBackgroundColor(AppUtils.getColor( s(), R.color
+                                                .getColor( getActivity(), R.color.yellow ));
+                                        testMarks.setBackgroundColor(AppUtils.getColor( getActivity(), R.color
                                                 .yellow ));
                                     }
                                     else
                                     {
-                                        subName.setBackground(AppUtils.getDrawable( s(), R.drawable
+                                        subName.setBackground(AppUtils.getDrawable( getActivity(), R.drawable
                                                 .table_row_border ));
-                                        testTitle.setBackground(AppUtils.getDrawable( s(), R
+                                        testTitle.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
-                                        lowest.setBackground(AppUtils.getDrawable( s(), R
+                                        lowest.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
-                                        highest.setBackground(AppUtils.getDrawable( s(), R.drawable
+                                        highest.setBackground(AppUtils.getDrawable( getActivity(), R.drawable
                                                 .table_row_border ));
-                                        avgMarksObtained.setBackground(AppUtils.getDrawable( s(), R
+                                        avgMarksObtained.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
-                                        testMarks.setBackground(AppUtils.getDrawable( s(), R
+                                        testMarks.setBackground(AppUtils.getDrawable( getActivity(), R
                                                 .drawable.table_row_border ));
                                     }
                                 }
@@ -508,10 +508,10 @@ public class TestSubjectDetailFragment extends BackPressListener
                                     @Override
                                     public void onClick( View v )
                                     {
-                                        if ( SessionUtils.getUserType( s() ) != 2 && test.has( "IsFinalize" )
+                                        if ( SessionUtils.getUserType( getActivity() ) != 2 && test.has( "IsFinalize" )
                                                 && !test.get( "IsFinalize" ).getAsBoolean() )
                                         {
-                                            final Intent intent = new Intent( s(),
+                                            final Intent intent = new Intent( getActivity(),
                                                     AddTestActivity.class )
                                                     .putExtra( "BraviBex.intent.extra.CLASS_ID", classId )
                                                     .putExtra( "BraviBex.intent.extra.SUBID",

@@ -53,7 +53,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
     private boolean resumedBefore;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unapproved_work, container, false);
         bindViews(view);
 
@@ -100,7 +100,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
                 bundle.putParcelableArrayList("BraviBex.intent.extra.IMAGES", item.getImages());
                 bundle.putString("BraviBex.intent.extra.CALL_FROM", UnapprovedWorkFragment.class.getSimpleName());
                 bundle.putBoolean("BraviBex.intent.extra.enable_comment", item.isEnableComment());
-                a(new Intent(context, ViewDetailsActivity.class).putExtras(bundle));
+                startActivity(new Intent(context, ViewDetailsActivity.class).putExtras(bundle));
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -112,7 +112,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
         // Without a network it returns before the dialog is shown. The list stays empty and the
         // empty label stays hidden.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -122,7 +122,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
         jsonObject.addProperty("TeacherId", SessionUtils.getTeacherId(context));
 
         progressDialog.show();
-        ApiClient.getInstance(context).getApiService().getPendingApprovals(AppUtils.getAuthToken(s()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiClient.getInstance(context).getApiService().getPendingApprovals(AppUtils.getAuthToken(getActivity()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 if (context == null) return;
@@ -164,7 +164,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
             @Override
             public void onFailure(@NonNull retrofit2.Call<JsonObject> call, @NonNull Throwable t) {
                 if (context == null) return;
-                Toast.makeText(context, UnapprovedWorkFragment.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
                 }
@@ -190,24 +190,24 @@ public class UnapprovedWorkFragment extends BackPressListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Every use of context in this class reads this field, so it is null once h() has run.
         this.context = context;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         // The dialog is dismissed before super.k() runs.
         if (progressDialog != null) {
             progressDialog.dismiss(context);
         }
-        super.k();
+        super.onDestroy();
     }
 }

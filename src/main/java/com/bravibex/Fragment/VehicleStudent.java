@@ -62,7 +62,7 @@ public class VehicleStudent extends BackPressListener {
     private StudentInfo selectedStudent;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_student, container, false);
         bindViews(view);
 
@@ -75,10 +75,10 @@ public class VehicleStudent extends BackPressListener {
                     // The student is stored before the permission check, so the call can still be
                     // placed after a later grant in onRequestPermissionsResult.
                     selectedStudent = studentInfo;
-                    if (PermissionUtils.hasPermissions((Context) s(), PermissionUtils.CALL_PERMISSIONS)) {
+                    if (PermissionUtils.hasPermissions((Context) getActivity(), PermissionUtils.CALL_PERMISSIONS)) {
                         callStudent(selectedStudent);
                     } else {
-                        if (PermissionUtils.shouldShowRationale(s(), PermissionUtils.CALL_PERMISSIONS)) {
+                        if (PermissionUtils.shouldShowRationale(getActivity(), PermissionUtils.CALL_PERMISSIONS)) {
                             Snackbar.make(mTxtEmpty, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE)
                                     .setAction(android.R.string.ok, new View.OnClickListener() {
                                         @Override
@@ -93,9 +93,9 @@ public class VehicleStudent extends BackPressListener {
                 }
             }
         });
-        // routeId stays null when n() returns null.
-        if (n() != null) {
-            routeId = n().getString("BraviBex.intent.extra.ROUTE_ID");
+        // routeId stays null when getArguments() returns null.
+        if (getArguments() != null) {
+            routeId = getArguments().getString("BraviBex.intent.extra.ROUTE_ID");
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -117,7 +117,7 @@ public class VehicleStudent extends BackPressListener {
         if (NetworkUtils.isNetworkAvailable(context))
             loadStudents();
         else
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 
 
         spinner.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class VehicleStudent extends BackPressListener {
         jsonObject.addProperty("RouteId", routeId);
         jsonObject.addProperty("DbCon", SessionUtils.getDbCon(context));
 
-        ApiClient.getInstance(context).getApiService().getRouteStudents(AppUtils.getAuthToken(s()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiClient.getInstance(context).getApiService().getRouteStudents(AppUtils.getAuthToken(getActivity()),jsonObject).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 if (context == null) return;
@@ -187,7 +187,7 @@ public class VehicleStudent extends BackPressListener {
             @Override
             public void onFailure(@NonNull retrofit2.Call<JsonObject> call, @NonNull Throwable t) {
                 if (context == null) return;
-                Toast.makeText(context, VehicleStudent.this.a(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
                 }
@@ -199,13 +199,13 @@ public class VehicleStudent extends BackPressListener {
     private void requestCallPermission() {
         // Below M no request is made, so no result with code 4 comes back and no call follows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a(PermissionUtils.CALL_PERMISSIONS, 4);
+            requestPermissions(PermissionUtils.CALL_PERMISSIONS, 4);
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -226,35 +226,35 @@ public class VehicleStudent extends BackPressListener {
 
         // The permission is checked again right before dialing. Without it the method returns
         // silently.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission(s(), Manifest.permission.CALL_PHONE)
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        a(callIntent);
+        startActivity(callIntent);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Home is consumed here with no action, so super.a never receives it.
         switch (item.getItemId()) {
             case android.R.id.home:
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void h() {
+    public void onDetach() {
 
-        super.h();
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         // Here super.k() runs before the dialog is dismissed.
-        super.k();
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss(context);
         }
