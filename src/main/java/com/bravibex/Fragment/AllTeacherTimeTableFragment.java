@@ -328,7 +328,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                     startActivity(intent.putExtras(args));
                 }
             }
-        }).a(fm, "");
+        }).show(fm, "");
     }
 
     /**
@@ -428,7 +428,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
             ArrayList<TimetableEntry> timeTableTarget = new ArrayList<>();
             if (timeTableAdapter != null) {
                 timeTableAdapter.clearItems();
-                timeTableAdapter.d();
+                timeTableAdapter.notifyDataSetChanged();
             }
             // Reaching this branch assumes timeTableAdapter already exists. setupRecyclerViews
             // creates it before the first loadTimeTable call.
@@ -462,7 +462,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
 
                 emptyView.setVisibility(View.GONE);
                 timeTableAdapter.setItems(timeTableTarget);
-                timeTableAdapter.d();
+                timeTableAdapter.notifyDataSetChanged();
             }
             // The empty view shows whenever nothing matched, including when no entries are loaded
             // at all. In that case the adapter was already cleared above.
@@ -874,7 +874,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
             options.add(new MenuOption(R.drawable.homework, "Work", "#aa6eab"));
 
             new OptionsDialog(context, options)
-                    .a(fm, "");
+                    .show(fm, "");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -924,7 +924,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                 @Override
                                 public void onClassSelected(int id, String name) {
 
-                                    ((AllTeacherTimeTableActivity) getActivity()).f().setTitle(name);
+                                    ((AllTeacherTimeTableActivity) getActivity()).getSupportActionBar().setTitle(name);
                                     // The chosen class is stored both here and in the activity's
                                     // static selectedClassId. The timetable is then reloaded for
                                     // it.
@@ -937,7 +937,7 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                                         Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }).a(fm, "");
+                            }).show(fm, "");
                 }
                 break;
 

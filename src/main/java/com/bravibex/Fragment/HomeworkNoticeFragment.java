@@ -387,7 +387,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                                 }
                                 // Items are appended; earlier pages stay in the list.
                                 homeworkAdapter.addItems(works);
-                                homeworkAdapter.d();
+                                homeworkAdapter.notifyDataSetChanged();
                             } else {
                                 // An empty page stops paging. The no-record view replaces the list
                                 // only when nothing was ever loaded.
@@ -471,7 +471,7 @@ public class HomeworkNoticeFragment extends BackPressListener {
                                         chunkStart = noticeDetails.getNoticeId();
                                 }
                                 noticeAdapter.addItems(notices);
-                                noticeAdapter.d();
+                                noticeAdapter.notifyDataSetChanged();
                             } else {
                                 canLoadMore = false;
                                 // The empty state replaces the list only when the first page is

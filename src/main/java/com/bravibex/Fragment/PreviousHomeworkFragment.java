@@ -388,7 +388,7 @@ public class PreviousHomeworkFragment extends BackPressListener {
                     options.add(new MenuOption(R.drawable.ic_not_approved, "Not Approved", ""));
                 }
                 OptionsDialog newFragment = new OptionsDialog(getActivity(), options);
-                newFragment.a(fm, "");
+                newFragment.show(fm, "");
                 // Falls through to the superclass call below, whereas case 2 reports the item as
                 // handled.
                 break;

@@ -155,7 +155,7 @@ public class StudentListFragment extends BackPressListener {
 
                 }
             }
-        }).a(fragmentManager, "");
+        }).show(fragmentManager, "");
     }
 
     @Override
@@ -387,7 +387,7 @@ public class StudentListFragment extends BackPressListener {
             students = getArguments().getParcelableArrayList("BraviBex.intent.extra.diary_item");
             if (students.size() > 0) {
                 adapter.addItems(students);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             } else {
                 mTxtEmpty.setVisibility(View.VISIBLE);
             }
@@ -533,7 +533,7 @@ public class StudentListFragment extends BackPressListener {
                 infoItems.add(new InfoItem(R.drawable.attendance, "Attendance", "#FA8072"));
                 infoItems.add(new InfoItem(R.drawable.notice, "Notice", "#97afc3"));
                 InfoDialog newFragment = new InfoDialog(context, infoItems);
-                newFragment.a(fragmentManager, "");
+                newFragment.show(fragmentManager, "");
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -604,7 +604,7 @@ public class StudentListFragment extends BackPressListener {
                                             // Clearing first keeps a reload from duplicating rows.
                                             adapter.clearItems();
                                             adapter.addItems(students);
-                                            adapter.d();
+                                            adapter.notifyDataSetChanged();
                                         } else {
                                             adapter.clearItems();
                                             mTxtEmpty.setVisibility(View.VISIBLE);
