@@ -260,7 +260,7 @@ public class PreviousNoticeFragment extends BackPressListener {
             }
 
             Intent intent = new Intent(context, ViewDetailsActivity.class).putExtras(bundle);
-            // Request code 102 is handled in a(int, int, Intent); a RESULT_OK there reloads from
+            // Request code 102 is handled in onActivityResult; a RESULT_OK there reloads from
             // the first page.
             startActivityForResult(intent, 102);
 
@@ -650,7 +650,7 @@ public class PreviousNoticeFragment extends BackPressListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opts the fragment into contributing the menu built in a(Menu, MenuInflater).
+        // Opts the fragment into contributing the menu built in onCreateOptionsMenu.
         setHasOptionsMenu(true);
     }
 
@@ -674,7 +674,7 @@ public class PreviousNoticeFragment extends BackPressListener {
         switch (item.getItemId()) {
             case 1:
 
-                // Assumes the stored context is a c_2, or this cast throws ClassCastException.
+                // Assumes the stored context is an AppCompatActivity, or this cast throws ClassCastException.
                 FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
                 ArrayList<MenuOption> listItems = new ArrayList<>();
                 listItems.add(new MenuOption(R.drawable.add_event, "Save to Calender", ""));
@@ -692,7 +692,7 @@ public class PreviousNoticeFragment extends BackPressListener {
                 bundle.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", teacherClassId);
                 bundle.putString("BraviBex.intent.extra.TEACHER_ID", teacherId);
                 Intent intent = new Intent(context, FragmentHolderActivity.class).putExtras(bundle);
-                // Request code 101 makes a(int, int, Intent) reload the list when the new-notice
+                // Request code 101 makes onActivityResult reload the list when the new-notice
                 // screen returns the refresh extra.
                 startActivityForResult(intent, 101);
                 return true;
@@ -704,7 +704,7 @@ public class PreviousNoticeFragment extends BackPressListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the context reference taken in a(Context).
+        // Drops the context reference taken in onAttach.
         context = null;
     }
 

@@ -98,7 +98,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
         view = inflater.inflate(R.layout.previous_warning_card_fragment, container, false);
         bindViews(view);
 
-        // Uses the context stored by a(Context), so that must have run before this.
+        // Uses the context stored by onAttach, so that must have run before this.
         progressDialog = new LoadingDialog(context, "Please wait...");
         mRecyclerPreviousCard.setVisibility(View.VISIBLE);
         mRecyclerPreviousCard.setHasFixedSize(true);
@@ -201,7 +201,7 @@ public class PreviousWarningCardFragment extends BackPressListener implements Vi
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The add button appears only for "Student" callers whose session card-issue permission is
-        // 1. Its item id 1 is the id that a(MenuItem) checks.
+        // 1. Its item id 1 is the id that onOptionsItemSelected checks.
         if (callFrom.equalsIgnoreCase("Student") && SessionUtils.getCardIssuePermission(getActivity()) == 1)
             menu.add(0, 1, 1, "").setIcon(getResources().getDrawable(R.drawable.ic_add_circle_outline_white))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

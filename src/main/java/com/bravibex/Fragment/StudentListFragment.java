@@ -486,7 +486,7 @@ public class StudentListFragment extends BackPressListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // context is kept from here until h() sets it to null; code running after that gets a null
+        // context is kept from here until onDetach() sets it to null; code running after that gets a null
         // context.
         this.context = context;
     }
@@ -572,7 +572,7 @@ public class StudentListFragment extends BackPressListener {
                         public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                             if (context == null) return;
                             // Status is compared without case. A non-success status shows the
-                            // server's Message, and an unsuccessful response shows response.b().
+                            // server's Message, and an unsuccessful response shows response.message().
                             if (response.isSuccessful() && response.body() != null) {
 
                                 String status = response.body().get("Status").getAsString();
@@ -652,7 +652,7 @@ public class StudentListFragment extends BackPressListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // loadingDialog is created in a(...), so it may be null here.
+        // loadingDialog is created in onCreateView, so it may be null here.
         if (loadingDialog != null)
             loadingDialog.dismiss(context);
     }

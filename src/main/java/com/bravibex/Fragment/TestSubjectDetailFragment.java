@@ -199,7 +199,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                             String str1 = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
                             testName.setGravity( Gravity.CENTER_HORIZONTAL );
                             testName.setText( Html.fromHtml(str1) );
-                            // An entry gets a row only when test.b("HighestMarks").l() is false.
+                            // An entry gets a row only when test.get("HighestMarks").isJsonNull() is false.
                             // Other entries are skipped with no placeholder row.
                             if ( !test.get( "HighestMarks" ).isJsonNull() )
                             {
@@ -275,7 +275,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                             final View rows = View.inflate( getActivity(), R.layout
                                     .table_row_admin, null );
                             final JsonObject test = myArr.get( i ).getAsJsonObject();
-                            // Entries that pass test.a("IsPublic") are built here. The else branch
+                            // Entries that pass test.has("IsPublic") are built here. The else branch
                             // below differs in its click handling, its fallback texts and when a
                             // row is added.
                             if ( test.has( "IsPublic" ) )
@@ -369,7 +369,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                             {
                                                 // AvgMarks is formatted exactly as in the cell, with
                                                 // two decimals and Locale.ENGLISH, so it always uses
-                                                // a dot: 72.5 becomes "72.50". When the l() check is
+                                                // a dot: 72.5 becomes "72.50". When the isJsonNull() check is
                                                 // true it falls back to 0.0, which becomes "0.00".
                                                 final Intent intent = new Intent( getActivity(),
                                                         TestDetailActivity.class )
@@ -407,7 +407,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 // The title is passed through Html.fromHtml, so markup in it is
                                 // rendered. A period follows the underlined text.
                                 String underlinedTitle = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
-                                // A red dot precedes the title when test.b("IsPublic").h() is
+                                // A red dot precedes the title when test.get("IsPublic").getAsBoolean() is
                                 // false.
                                 String name3 = test.get( "IsPublic" ).getAsBoolean() ?
                                         (underlinedTitle) : ("<font color='#FF0000'>\u25cf</font> " + underlinedTitle);
@@ -531,7 +531,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 testTitle.setText(
                                         Html.fromHtml(str1));
                                 // Unlike the public branch, the row is added only when
-                                // HighestMarks passes the l() check. Otherwise the entry is
+                                // HighestMarks passes the isJsonNull() check. Otherwise the entry is
                                 // dropped entirely.
                                 if ( !test.get( "HighestMarks" ).isJsonNull() )
                                 {
@@ -547,7 +547,7 @@ public class TestSubjectDetailFragment extends BackPressListener
                                     lowest.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                     // A missing AvgMarksObtained key shows "0". A present key
-                                    // whose l() check is true shows "0.00".
+                                    // whose isJsonNull() check is true shows "0.00".
                                     String name3 = test.has( "AvgMarksObtained" ) ?
                                             String.format( Locale.ENGLISH, "%.2f", !test.get
                                                     ( "AvgMarksObtained" ).isJsonNull() ?

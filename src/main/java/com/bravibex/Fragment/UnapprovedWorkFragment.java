@@ -192,7 +192,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Every use of context in this class reads this field, so it is null once h() has run.
+        // Every use of context in this class reads this field, so it is null once onDetach() has run.
         this.context = context;
     }
 
@@ -204,7 +204,7 @@ public class UnapprovedWorkFragment extends BackPressListener {
 
     @Override
     public void onDestroy() {
-        // The dialog is dismissed before super.k() runs.
+        // The dialog is dismissed before super.onDestroy() runs.
         if (progressDialog != null) {
             progressDialog.dismiss(context);
         }

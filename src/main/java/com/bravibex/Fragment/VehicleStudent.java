@@ -235,7 +235,7 @@ public class VehicleStudent extends BackPressListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Home is consumed here with no action, so super.a never receives it.
+        // Home is consumed here with no action, so super.onOptionsItemSelected never receives it.
         switch (item.getItemId()) {
             case android.R.id.home:
                 return true;
@@ -253,7 +253,7 @@ public class VehicleStudent extends BackPressListener {
 
     @Override
     public void onDestroy() {
-        // Here super.k() runs before the dialog is dismissed.
+        // Here super.onDestroy() runs before the dialog is dismissed.
         super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss(context);
