@@ -75,7 +75,7 @@ public class VehicleStudent extends BackPressListener {
                     // The student is stored before the permission check, so the call can still be
                     // placed after a later grant in onRequestPermissionsResult.
                     selectedStudent = studentInfo;
-                    if (PermissionUtils.hasPermissions((Context) getActivity(), PermissionUtils.CALL_PERMISSIONS)) {
+                    if (PermissionUtils.hasPermissions(getActivity(), PermissionUtils.CALL_PERMISSIONS)) {
                         callStudent(selectedStudent);
                     } else {
                         if (PermissionUtils.shouldShowRationale(getActivity(), PermissionUtils.CALL_PERMISSIONS)) {
