@@ -125,12 +125,12 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
                 cal.setTime(myDate);
                 cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 cal.add(Calendar.DAY_OF_YEAR, i);
-                Date date1 = cal.getTime();
-                String strDay = (String) DateFormat.format("EEE", date1);
-                String StrDate = (String) DateFormat.format("dd", date1);
+                Date day = cal.getTime();
+                String strDay = (String) DateFormat.format("EEE", day);
+                String StrDate = (String) DateFormat.format("dd", day);
                 // Holds the day of month of myDate, so it is the same for all seven items.
-                String CurrentDate1 = (String) DateFormat.format("dd", myDate);
-                listItem.add(new DayItem(strDay, StrDate, CurrentDate1, cal.getTimeInMillis()));
+                String currentDate = (String) DateFormat.format("dd", myDate);
+                listItem.add(new DayItem(strDay, StrDate, currentDate, cal.getTimeInMillis()));
             }
             // The timetable is filtered to myDate's weekday before the strip is shown.
             String due_day = (String) DateFormat.format("EEE", myDate);
@@ -847,18 +847,18 @@ public class AllTeacherTimeTableFragment extends BackPressListener implements Da
         myCalendar.set(Calendar.MONTH, monthOfYear);
         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        String s = DateUtils.formatDate("MMM dd, yyyy",myCalendar.getTimeInMillis());
+        String formattedDate = DateUtils.formatDate("MMM dd, yyyy",myCalendar.getTimeInMillis());
 
 
 
-        Date MyDate = DateUtils.parseDate("MMM dd, yyyy", s );
+        Date MyDate = DateUtils.parseDate("MMM dd, yyyy", formattedDate );
         // Outside the session, dateText, the strip and chaindateselected stay on the previous date
         // and only a toast is shown.
         if (AppUtils.isDateInSession(MyDate, context)){
 
-            chaindateselected = todayText.equalsIgnoreCase(s);
+            chaindateselected = todayText.equalsIgnoreCase(formattedDate);
             showWeekStrip(context,MyDate);
-            dateText.setText(s);
+            dateText.setText(formattedDate);
         } else {
             Toast.makeText(context,"Time table is not available for this session.",Toast.LENGTH_SHORT).show();
         }

@@ -340,8 +340,8 @@ public class HomeworkNoticeFragment extends BackPressListener {
         // "MMM dd, yyyy".
         if (!callFrom.equalsIgnoreCase("ALL"))
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-        long today = calendar.getTimeInMillis();
-        String formattedDate = DateUtils.formatDate("MMM dd, yyyy", today);
+        long effectiveTime = calendar.getTimeInMillis();
+        String formattedDate = DateUtils.formatDate("MMM dd, yyyy", effectiveTime);
 
         // Sent as a number here; loadNotices sends the same size as the string "20".
         jsonObject.addProperty("ChunkSize", 20);
@@ -432,8 +432,8 @@ public class HomeworkNoticeFragment extends BackPressListener {
         Calendar calendar = Calendar.getInstance();
         if (!callFrom.equalsIgnoreCase("ALL"))
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-        long today = calendar.getTimeInMillis();
-        String formattedDate = DateUtils.formatDate("MMM dd, yyyy", today);
+        long effectiveTime = calendar.getTimeInMillis();
+        String formattedDate = DateUtils.formatDate("MMM dd, yyyy", effectiveTime);
 
         jsonObject.addProperty("ChunkSize", "20");
         jsonObject.addProperty("ChunkStart", chunkStart);

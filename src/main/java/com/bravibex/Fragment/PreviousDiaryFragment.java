@@ -157,9 +157,9 @@ public class PreviousDiaryFragment extends BackPressListener {
                     if (context == null) return;
                     if (response.isSuccessful() && response.body() != null) {
                         // The status match ignores case, so "success" also counts.
-                        String success = response.body().get("Status").getAsString();
+                        String status = response.body().get("Status").getAsString();
 
-                        if (success.equalsIgnoreCase("Success")) {
+                        if (status.equalsIgnoreCase("Success")) {
                             // The key must be spelled as in the response, "DairyEnteries"; a
                             // differently spelled key is not read.
                             if (!response.body().get("DairyEnteries").isJsonNull()) {

@@ -97,11 +97,11 @@ public class PreviousHomeworkFragment extends BackPressListener {
         noRecordImage = view.findViewById(R.id.image_no_record);
         // The drawable is copied and mutated so that the color filter tints only this image, not
         // other users of the same resource.
-        Drawable navigationIcon = androidx.core.content.ContextCompat
+        Drawable noRecordIcon = androidx.core.content.ContextCompat
                 .getDrawable(getActivity(), R.drawable.homework)
                 .getConstantState().newDrawable().mutate();
-        navigationIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
-        noRecordImage.setBackground(navigationIcon);
+        noRecordIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
+        noRecordImage.setBackground(noRecordIcon);
         emptyText.setText("Work not found.");
 
         adapter = new PreviousWorkAdapterNew(new PreviousWorkAdapterNew.OnItemClickListener() {

@@ -508,11 +508,11 @@ public class StudentListFragment extends BackPressListener {
      * Example: ":9876543210,9123456780" has its colon removed and is cut at the first comma,
      * giving "9876543210".
      */
-    public void callStudent(Student teacher) {
+    public void callStudent(Student student) {
 
         Intent i = new Intent(Intent.ACTION_CALL);
 
-        String phone = teacher.getPhone().replace(":", "").trim();
+        String phone = student.getPhone().replace(":", "").trim();
 
         if (phone.contains(","))
             phone = phone.split(",")[0];
@@ -540,8 +540,8 @@ public class StudentListFragment extends BackPressListener {
     }
 
     @Override
-    public void onActivityCreated(Bundle outState) {
-        super.onActivityCreated(outState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
     }
 

@@ -174,8 +174,8 @@ public class TestSubjectDetailFragment extends BackPressListener
                                     View.VISIBLE );
                             final TextView Rank = rows.findViewById( R.id.text5 );
                             final TextView TestMarks = rows.findViewById( R.id.text6 );
-                            final TextView str = rows.findViewById( R.id.text7 );
-                            str.setVisibility( View.GONE );
+                            final TextView rowText7 = rows.findViewById( R.id.text7 );
+                            rowText7.setVisibility( View.GONE );
 
                             // All whitespace is stripped before parsing as MM/dd/yyyy. The result
                             // is shown as MMM dd, yyyy.
@@ -196,18 +196,18 @@ public class TestSubjectDetailFragment extends BackPressListener
                             subName.setText( testDate );
                             subName.setTypeface( Typeface.DEFAULT_BOLD );
 
-                            String str1 = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
+                            String underlinedTitle = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
                             testName.setGravity( Gravity.CENTER_HORIZONTAL );
-                            testName.setText( Html.fromHtml(str1) );
+                            testName.setText( Html.fromHtml(underlinedTitle) );
                             // An entry gets a row only when test.get("HighestMarks").isJsonNull() is false.
                             // Other entries are skipped with no placeholder row.
                             if ( !test.get( "HighestMarks" ).isJsonNull() )
                             {
                                 // An ObtainedMarks of -1.0 is shown as "Absent". Any other value
                                 // prints through String.valueOf(double), so 18 shows as "18.0".
-                                String name1 = test.get( "ObtainedMarks" ).getAsDouble() == -1.0 ? "Absent"
+                                String obtainedText = test.get( "ObtainedMarks" ).getAsDouble() == -1.0 ? "Absent"
                                         : String.valueOf(test.get( "ObtainedMarks" ).getAsDouble());
-                                obtainedMarks.setText( name1 );
+                                obtainedMarks.setText( obtainedText );
                                 obtainedMarks.setTextColor( Color.BLACK );
                                 obtainedMarks.setGravity( Gravity.CENTER_HORIZONTAL );
                                 TestMarks.setText( String.valueOf(test.get
@@ -216,8 +216,8 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 headMarks.setText( String.valueOf(test.get
                                         ( "HighestMarks" ).getAsDouble() ) );
                                 headMarks.setGravity( Gravity.CENTER_HORIZONTAL );
-                                String name5 = String.valueOf(test.get( "Rank" ).getAsInt());
-                                Rank.setText( name5 );
+                                String rankText = String.valueOf(test.get( "Rank" ).getAsInt());
+                                Rank.setText( rankText );
                                 Rank.setGravity( Gravity.CENTER_HORIZONTAL );
                                 tableLayout.addView( tRow );
                             }
@@ -332,9 +332,9 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 }
                                 // Only spaces are stripped here, not tabs or other whitespace as
                                 // in the per-student table. The parse still expects MM/dd/yyyy.
-                                String format1 = test.get( "DateOfTest" ).getAsString();
+                                String dateOfTest = test.get( "DateOfTest" ).getAsString();
                                 String testDate = DateUtils.formatDate( "MMM dd, yyyy", DateUtils
-                                        .parseDate( "MM/dd/yyyy", format1
+                                        .parseDate( "MM/dd/yyyy", dateOfTest
                                                 .replaceAll( " +", "" ) ) );
                                 subName.setText( testDate );
                                 tRow.setOnClickListener( new View.OnClickListener()
@@ -409,38 +409,38 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 String underlinedTitle = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
                                 // A red dot precedes the title when test.get("IsPublic").getAsBoolean() is
                                 // false.
-                                String name3 = test.get( "IsPublic" ).getAsBoolean() ?
+                                String titleHtml = test.get( "IsPublic" ).getAsBoolean() ?
                                         (underlinedTitle) : ("<font color='#FF0000'>\u25cf</font> " + underlinedTitle);
-                                testTitle.setText(Html.fromHtml(name3));
+                                testTitle.setText(Html.fromHtml(titleHtml));
                                 testTitle.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                 // Blank when the HighestMarks check fails. In this branch the row
                                 // is still added.
-                                String name6 = !test.get( "HighestMarks" )
+                                String highestText = !test.get( "HighestMarks" )
                                         .isJsonNull() ? String.valueOf(test.get( "HighestMarks" ).getAsDouble()) : "";
-                                testMarks.setText( name6 );
+                                testMarks.setText( highestText );
                                 testMarks.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                 // LowestMarks must pass both checks to be shown. Otherwise the
                                 // cell is blank.
-                                String name4 = test.has( "LowestMarks" ) &&
+                                String lowestText = test.has( "LowestMarks" ) &&
                                         !test.get( "LowestMarks" )
                                                 .isJsonNull() ? String.valueOf(test.get( "LowestMarks" )
                                         .getAsDouble()) : "";
-                                lowest.setText( name4 );
+                                lowest.setText( lowestText );
                                 lowest.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                 // Always two decimals with a dot: 12 becomes "12.00", and a failed
                                 // check shows "0.00".
-                                String name5 = String.format( Locale.ENGLISH,
+                                String avgText = String.format( Locale.ENGLISH,
                                         "%.2f", !test.get( "AvgMarksObtained" )
                                                 .isJsonNull() ? test.get( "AvgMarksObtained" ).getAsDouble() : 0.0 );
-                                avgMarksObtained.setText( name5 );
+                                avgMarksObtained.setText( avgText );
                                 avgMarksObtained.setGravity( Gravity.CENTER_HORIZONTAL );
 
-                                String name7 = String.valueOf(!test.get( "TotalMarks" ).isJsonNull() ? test.get(
+                                String totalText = String.valueOf(!test.get( "TotalMarks" ).isJsonNull() ? test.get(
                                         "TotalMarks" ).getAsInt() : "");
-                                highest.setText( name7 );
+                                highest.setText( totalText );
                                 highest.setGravity( Gravity.CENTER_HORIZONTAL );
                                 // In this branch every entry gets a row, whatever its marks.
                                 tableLayout.addView( tRow );
@@ -463,10 +463,10 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 final TextView testMarks = rows.findViewById( R.id.text6 );
                                 testMarks.setVisibility( SessionUtils.getUserType( getActivity() ) == 2 ? View.GONE :
                                         View.VISIBLE );
-                                String format1 = test.get( "DateOfTest" )
+                                String dateOfTest = test.get( "DateOfTest" )
                                         .getAsString().replaceAll( " +", "" );
                                 String testDate = DateUtils.formatDate( "MMM dd, yyyy",
-                                        DateUtils.parseDate( "MM/dd/yyyy", format1 )
+                                        DateUtils.parseDate( "MM/dd/yyyy", dateOfTest )
                                                 );
                                 subName.setText( testDate );
                                 if ( test.has( "IsFinalize" ) )
@@ -526,38 +526,38 @@ public class TestSubjectDetailFragment extends BackPressListener
                                 } );
 
                                 subName.setTypeface( Typeface.DEFAULT_BOLD );
-                                String str1 = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
+                                String underlinedTitle = "<u>" + test.get( "TestTitle" ).getAsString() + "</u>.";
                                 testTitle.setGravity( Gravity.CENTER_HORIZONTAL );
                                 testTitle.setText(
-                                        Html.fromHtml(str1));
+                                        Html.fromHtml(underlinedTitle));
                                 // Unlike the public branch, the row is added only when
                                 // HighestMarks passes the isJsonNull() check. Otherwise the entry is
                                 // dropped entirely.
                                 if ( !test.get( "HighestMarks" ).isJsonNull() )
                                 {
-                                    String name1 = String.valueOf(test.get( "HighestMarks" ).getAsDouble());
-                                    testMarks.setText( name1 );
+                                    String highestText = String.valueOf(test.get( "HighestMarks" ).getAsDouble());
+                                    testMarks.setText( highestText );
                                     testMarks.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                     // Here a missing LowestMarks key shows "0", while the public
                                     // branch shows a blank.
-                                    String name2 = test.has( "LowestMarks" ) ? String
+                                    String lowestText = test.has( "LowestMarks" ) ? String
                                             .valueOf(test.get( "LowestMarks" ).getAsDouble()) : "0";
-                                    lowest.setText( name2 );
+                                    lowest.setText( lowestText );
                                     lowest.setGravity( Gravity.CENTER_HORIZONTAL );
 
                                     // A missing AvgMarksObtained key shows "0". A present key
                                     // whose isJsonNull() check is true shows "0.00".
-                                    String name3 = test.has( "AvgMarksObtained" ) ?
+                                    String avgText = test.has( "AvgMarksObtained" ) ?
                                             String.format( Locale.ENGLISH, "%.2f", !test.get
                                                     ( "AvgMarksObtained" ).isJsonNull() ?
                                                     test.get( "AvgMarksObtained" )
                                                             .getAsDouble() : 0.0 ) : "0";
-                                    avgMarksObtained.setText( name3 );
+                                    avgMarksObtained.setText( avgText );
                                     avgMarksObtained.setGravity( Gravity.CENTER_HORIZONTAL );
 
-                                    String name = String.valueOf(test.get( "TotalMarks" ).getAsInt());
-                                    highest.setText( name );
+                                    String totalText = String.valueOf(test.get( "TotalMarks" ).getAsInt());
+                                    highest.setText( totalText );
                                     highest.setGravity( Gravity.CENTER_HORIZONTAL );
                                     tableLayout.addView( tRow );
                                 }
