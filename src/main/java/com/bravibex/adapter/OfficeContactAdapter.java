@@ -49,14 +49,14 @@ public class OfficeContactAdapter extends RecyclerView.Adapter {
         // The phone icon has its own position tag because its clicks arrive with the icon as the
         // view, not the row.
         holder.mImgPhone.setTag(R.id.tag_view_position,position);
-        PhoneContact fPhoneNumbers = items.get(position);
+        PhoneContact contact = items.get(position);
         // Each contact is stamped with its current list position, so the listener can read it from
         // the contact itself. The write is skipped when the position already matches.
-        if(fPhoneNumbers.getPosition()!=position){
-            fPhoneNumbers.setPosition(position);
+        if(contact.getPosition()!=position){
+            contact.setPosition(position);
         }
-        holder.mParentName.setText(fPhoneNumbers.getName());
-        holder.mPrentPhoneNumber.setText(fPhoneNumbers.getPhoneNumber());
+        holder.mParentName.setText(contact.getName());
+        holder.mPrentPhoneNumber.setText(contact.getPhoneNumber());
     }
 
     public void addItems(List<PhoneContact> phoneNumbers) {
@@ -103,6 +103,6 @@ public class OfficeContactAdapter extends RecyclerView.Adapter {
     }
 
     public interface OfficeContactItemListener {
-        void onItemClick(View view, PhoneContact feesPhoneNumbers);
+        void onItemClick(View view, PhoneContact contact);
     }
 }
