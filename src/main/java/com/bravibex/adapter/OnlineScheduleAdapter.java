@@ -152,7 +152,7 @@ public class OnlineScheduleAdapter extends RecyclerView.Adapter {
             if (listener == null) return;
 
             // A view without a position tag gives -1 here.
-            int position = v.getTag(R.id.tag_view_position) == null ? -1 : (int) v.getTag(R.id.tag_view_position);
+            int position = v.getTag(R.id.tag_view_position) == null ? RecyclerView.NO_POSITION : (int) v.getTag(R.id.tag_view_position);
 
             // The clicked view is passed so the listener can tell the row, the button and the
             // delete icon apart by id.

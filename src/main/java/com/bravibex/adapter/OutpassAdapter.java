@@ -116,7 +116,7 @@ public class OutpassAdapter extends RecyclerView.Adapter {
             if (listener == null) return;
 
             // A view without a position tag gives -1 here.
-            int position = v.getTag(R.id.tag_view_position) == null ? -1 : (int) v.getTag(R.id.tag_view_position);
+            int position = v.getTag(R.id.tag_view_position) == null ? RecyclerView.NO_POSITION : (int) v.getTag(R.id.tag_view_position);
 
             switch (v.getId()) {
                 default:

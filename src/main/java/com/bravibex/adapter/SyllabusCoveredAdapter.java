@@ -82,7 +82,7 @@ public class SyllabusCoveredAdapter extends RecyclerView.Adapter<SyllabusCovered
         public void onClick(View v) {
             if (listener == null) return;
             // Stays -1 when the row carries no position tag.
-            int position = -1;
+            int position = RecyclerView.NO_POSITION;
             if (v.getTag(R.id.tag_view_position) != null) {
                 position = (int) v.getTag(R.id.tag_view_position);
             }
