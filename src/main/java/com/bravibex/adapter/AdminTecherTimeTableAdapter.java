@@ -1,6 +1,7 @@
 package com.bravibex.adapter;
 
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class AdminTecherTimeTableAdapter extends RecyclerView.Adapter<AdminTeche
             }
             PopupMenu popup = new PopupMenu(v.getContext(), v);
             for (int i = 0; i < DOT_TITLES.length; i++) {
-                popup.getMenu().add(0, i + 1, i, DOT_TITLES[i]);
+                popup.getMenu().add(Menu.NONE, i + 1, i, DOT_TITLES[i]);
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

@@ -1,6 +1,7 @@
 package com.bravibex.adapter;
 
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class SearchStudentAdapter extends RecyclerView.Adapter<SearchStudentAdap
             }
             PopupMenu popup = new PopupMenu(v.getContext(), v);
             for (int i = 0; i < DOT_TITLES.length; i++) {
-                popup.getMenu().add(0, i + 1, i, DOT_TITLES[i]);
+                popup.getMenu().add(Menu.NONE, i + 1, i, DOT_TITLES[i]);
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

@@ -1,6 +1,7 @@
 package com.bravibex.adapter;
 
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
             }
             PopupMenu popup = new PopupMenu(v.getContext(), v);
             for (int i = 0; i < DOT_CODES.length; i++) {
-                popup.getMenu().add(0, DOT_CODES[i], i, DOT_TITLES[i]);
+                popup.getMenu().add(Menu.NONE, DOT_CODES[i], i, DOT_TITLES[i]);
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
