@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 
@@ -46,14 +45,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public ActionBar f() {
         return getSupportActionBar();
-    }
-
-    public FragmentManager m() {
-        return getSupportFragmentManager();
-    }
-
-    public void a(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
     }
 
     /** Hides the soft keyboard from the focused view. */

@@ -96,10 +96,10 @@ public class AddEventActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        a(toolbar);
-        f().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
-        f().setTitle("Add Event");
+        getSupportActionBar().setTitle("Add Event");
 
         progressDialog = new LoadingDialog(this, "Please wait...");
 

@@ -444,11 +444,11 @@ public class AddOnlineScheduleActivity extends BaseActivity implements DatePicke
         ButterKnife.bind(this);
 
         if (mActionBarToolbar != null) {
-            a(mActionBarToolbar);
+            setSupportActionBar(mActionBarToolbar);
 
-            f().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
-            f().setTitle("Online Schedule");
+            getSupportActionBar().setTitle("Online Schedule");
         }
 
         // extracts data passed via intent-extras

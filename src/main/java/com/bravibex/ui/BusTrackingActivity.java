@@ -86,10 +86,10 @@ public class BusTrackingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        a(mActionBarToolbar);
-        f().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(mActionBarToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
-        f().setTitle(AppUtils.formatTitle(getString(R.string.bus_trip)));
+        getSupportActionBar().setTitle(AppUtils.formatTitle(getString(R.string.bus_trip)));
         loadingDialog = new LoadingDialog(this, "Please wait...");
 
         handler = new Handler();

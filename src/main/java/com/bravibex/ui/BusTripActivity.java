@@ -43,8 +43,8 @@ public class BusTripActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
 
-    a(toolbar);
-    f().setDisplayHomeAsUpEnabled(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
 
     // Tab order must match the adapter positions: 0 is the trip page and 1 is the students page.
@@ -54,11 +54,11 @@ public class BusTripActivity extends BaseActivity {
 
     // The title is the BUS_NUMBER extra. Without extras, the title is left as it is.
     if (getIntent().getExtras() != null)
-      f().setTitle(getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
+      getSupportActionBar().setTitle(getIntent().getExtras().getString("BraviBex.intent.extra.BUS_NUMBER"));
 
     // The page count comes from the tab count, 2 here, so only positions 0 and 1 are requested.
     // Any other position returns null.
-    BusTripPagerAdapter pagerAdapter = new BusTripPagerAdapter(m(), tabLayout.getTabCount());
+    BusTripPagerAdapter pagerAdapter = new BusTripPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
     viewPager.setAdapter(pagerAdapter);
     viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 

@@ -168,7 +168,7 @@ public class NoticeTabActivity extends BaseActivity {
      * calling. The fragment gets it even when the intent had no extras.
      */
     public void replaceFragment(Fragment fragmentToBeAdded) {
-        FragmentTransaction fragmentTransaction = m().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // pagerNew is the visible container; onCreate shows it and hides the ViewPager.
         fragmentTransaction.replace(R.id.pagerNew, fragmentToBeAdded);
         fragmentToBeAdded.setArguments(fragmentArgs);
@@ -182,7 +182,7 @@ public class NoticeTabActivity extends BaseActivity {
         // The first listener whose onBackPressed returns true consumes the press, and later
         // fragments are not asked. Fragments that are not a BackPressListener are skipped. With
         // none consuming it, or no fragments at all, the default back handling runs.
-        for (Object fragment : m().getFragments()) {
+        for (Object fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BackPressListener) {
                 BackPressListener backPressListener = (BackPressListener) fragment;
                 flag = backPressListener.handleBackPress();
@@ -202,20 +202,20 @@ public class NoticeTabActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         if (hasToolbar()) {
-            a(getToolbar());
-            f().setDisplayHomeAsUpEnabled(true);
-            f().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
-            f().setTitle("Messages");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Messages");
         }
 
         // This title replaces the "Messages" title set above: the class name is appended when the
         // CLASS_NAME extra is present, otherwise the formatted "Announcements" is used.
         if (getIntent().hasExtra("BraviBex.intent.extra.CLASS_NAME")) {
 
-            f().setTitle("Announcements - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
+            getSupportActionBar().setTitle("Announcements - " + getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
 
         } else {
-            f().setTitle(AppUtils.formatTitle("Announcements"));
+            getSupportActionBar().setTitle(AppUtils.formatTitle("Announcements"));
         }
 
         // Role 1 outside the teacher dashboard only sees previous notices, so the tab bar is hidden
@@ -441,7 +441,7 @@ public class NoticeTabActivity extends BaseActivity {
         // one rebuild.
         if (pagerAdapter != null) {
             if (ViewDetailsActivity.dataChanged) {
-                pagerAdapter = new NoticeTabActivity.TabPagerAdapter(m(), tabLayout.getTabCount());
+                pagerAdapter = new NoticeTabActivity.TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(1);
                 ViewDetailsActivity.dataChanged = false;

@@ -78,7 +78,7 @@ public class NotificationActivity extends BaseActivity {
     public void OnClick(View v) {
         switch (v.getId()) {
             case R.id.fab:
-                FragmentManager fm = m();
+                FragmentManager fm = getSupportFragmentManager();
                 NotificationFilterDialog dialog = new NotificationFilterDialog(NotificationActivity.this, mStatusId, new NotificationFilterDialog.OnFilterSelectedListener() {
                     @Override
                     public void onFilterSelected(int filterId) {
@@ -93,13 +93,13 @@ public class NotificationActivity extends BaseActivity {
                         // value leaves the label unchanged.
                         switch (filterId) {
                             case 0:
-                                f().setTitle("Notifications(Unread)");
+                                getSupportActionBar().setTitle("Notifications(Unread)");
                                 break;
                             case 1:
-                                f().setTitle("Notifications(Read)");
+                                getSupportActionBar().setTitle("Notifications(Read)");
                                 break;
                             case -1:
-                                f().setTitle("Notifications(All)");
+                                getSupportActionBar().setTitle("Notifications(All)");
                                 break;
                         }
                     }
@@ -122,9 +122,9 @@ public class NotificationActivity extends BaseActivity {
 
         // This setup only runs when the base class reports a toolbar.
         if (hasToolbar()) {
-            a(getToolbar());
-            f().setDisplayHomeAsUpEnabled(true);
-            f().setTitle("Notifications(Unread)");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Notifications(Unread)");
         }
 
         mProgressDialog = new LoadingDialog(this, "Please wait...");

@@ -443,9 +443,9 @@ public class OnlineScheduleActivity extends BaseActivity {
 
         if (mActionBarToolbar != null) {
             setSupportActionBar(mActionBarToolbar);
-            f().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
-            f().setTitle("Online Schedule");
+            getSupportActionBar().setTitle("Online Schedule");
         }
         progressDialog = new LoadingDialog(this, "Please wait...");
 

@@ -79,7 +79,7 @@ public class TimeTableActivity extends BaseActivity {
      * outside 1 to 8 leaves intent null, so nothing starts.
      */
     private  void showTimetableOptions(TimetableEntry timetableEntry){
-        FragmentManager fragmentManager = m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         TeacherTimetableDialog teacherTimetableDialog = new TeacherTimetableDialog(this, timetableEntry.getOptions(), new TeacherTimetableDialog.OnTimetableOptionSelectedListener() {
             @Override
             public void onOptionSelected(int option) {
@@ -418,9 +418,9 @@ public class TimeTableActivity extends BaseActivity {
         ButterKnife.bind(TimeTableActivity.this);
 
         if (hasToolbar()) {
-            a(getToolbar());
-            f().setDisplayHomeAsUpEnabled(true);
-            f().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         mRecyclerView.setHasFixedSize(true);
@@ -564,9 +564,9 @@ public class TimeTableActivity extends BaseActivity {
             // passed on in the extras of the screens launched from here.
             teacherId = getIntent().getExtras().getInt("BraviBex.intent.extra.TEACHER_ID");
             if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name"))
-                f().setTitle("Time Table - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                getSupportActionBar().setTitle("Time Table - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
             else
-                f().setTitle("Time Table");
+                getSupportActionBar().setTitle("Time Table");
         }
 
         LinearLayoutManager llManager = new LinearLayoutManager(TimeTableActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -620,7 +620,7 @@ public class TimeTableActivity extends BaseActivity {
         switch (item.getItemId()) {
             // Item id 1 opens a small options dialog; the home arrow closes the screen.
             case 1:
-                FragmentManager fragmentManager = m();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 ArrayList<MenuOption> menuOptionList = new ArrayList<>();
                 menuOptionList.add(new MenuOption(R.drawable.attendance,
                         "Attendance","#FA8072"));
