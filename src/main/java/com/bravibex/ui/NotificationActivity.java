@@ -105,7 +105,7 @@ public class NotificationActivity extends BaseActivity {
                     }
                 });
 
-                dialog.a(fm, "");
+                dialog.show(fm, "");
                 break;
         }
     }

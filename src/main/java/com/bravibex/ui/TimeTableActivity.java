@@ -205,7 +205,7 @@ public class TimeTableActivity extends BaseActivity {
             }
         });
 
-        teacherTimetableDialog.a(fragmentManager,"");
+        teacherTimetableDialog.show(fragmentManager,"");
     }
     /**
      * Replaces the list with the entries for one weekday, ordered by sort key. The adapter is
@@ -627,7 +627,7 @@ public class TimeTableActivity extends BaseActivity {
                 menuOptionList.add(new MenuOption(R.drawable.homework,
                         "Work","#aa6eab"));
                 OptionsDialog optionsDialog = new OptionsDialog(this, menuOptionList);
-                optionsDialog.a(fragmentManager, "");
+                optionsDialog.show(fragmentManager, "");
                 break;
             case android.R.id.home:
                 finish();
