@@ -98,7 +98,7 @@ public class HomeworkTabActivity extends BaseActivity {
                 fragmentArgs.putString("BraviBex.intent.extra.TEACHER_ID", teacherId);
                 fragmentArgs.putString("BraviBex.intent.extra.CLASS_NAME", getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
                 fragmentArgs.putBoolean("BraviBex.intent.extra.is_admin", true);
-                previousHomeworkFragment.g(fragmentArgs);
+                previousHomeworkFragment.setArguments(fragmentArgs);
             }
             addFragment(previousHomeworkFragment);
         } else {
@@ -108,7 +108,7 @@ public class HomeworkTabActivity extends BaseActivity {
                 fragmentArgs.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", -1));
                 // DATE defaults to true when the extra is absent.
                 fragmentArgs.putBoolean("BraviBex.intent.extra.DATE", getIntent().getBooleanExtra("BraviBex.intent.extra.DATE", true));
-                newHomeworkFragment.g(fragmentArgs);
+                newHomeworkFragment.setArguments(fragmentArgs);
             }
             addFragment(newHomeworkFragment);
         }
@@ -164,7 +164,7 @@ public class HomeworkTabActivity extends BaseActivity {
             fragmentArgs.putString("BraviBex.intent.extra.TEACHER_ID", teacherId);
             fragmentArgs.putString("BraviBex.intent.extra.CLASS_NAME", getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
             fragmentArgs.putBoolean("BraviBex.intent.extra.is_admin", true);
-            previousHomeworkFragment.g(fragmentArgs);
+            previousHomeworkFragment.setArguments(fragmentArgs);
         } else {
             switch (index) {
                 case 0:
@@ -172,7 +172,7 @@ public class HomeworkTabActivity extends BaseActivity {
                     tabFragment = newHomeworkFragment;
                     fragmentArgs.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", -1));
                     fragmentArgs.putBoolean("BraviBex.intent.extra.DATE", getIntent().getBooleanExtra("BraviBex.intent.extra.DATE", true));
-                    newHomeworkFragment.g(fragmentArgs);
+                    newHomeworkFragment.setArguments(fragmentArgs);
                     break;
 
                 case 1:
@@ -181,7 +181,7 @@ public class HomeworkTabActivity extends BaseActivity {
                     // The PREVIOUS tab for non-type-1 users gets only the class id, with no
                     // teacher id, class name or admin flag.
                     fragmentArgs.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", -1));
-                    previousHomeworkFragment.g(fragmentArgs);
+                    previousHomeworkFragment.setArguments(fragmentArgs);
                     break;
                 default:
                     return;
@@ -267,7 +267,7 @@ public class HomeworkTabActivity extends BaseActivity {
                 fragmentArgs.putString("BraviBex.intent.extra.TEACHER_ID", teacherId);
                 fragmentArgs.putString("BraviBex.intent.extra.CLASS_NAME", getIntent().getExtras().getString("BraviBex.intent.extra.CLASS_NAME"));
                 fragmentArgs.putBoolean("BraviBex.intent.extra.is_admin", true);
-                previousHomeworkFragment.g(fragmentArgs);
+                previousHomeworkFragment.setArguments(fragmentArgs);
                 return previousHomeworkFragment;
             } else {
                 switch (position) {
@@ -275,12 +275,12 @@ public class HomeworkTabActivity extends BaseActivity {
                         NewHomeworkFragment newHomeworkFragment = new NewHomeworkFragment();
                         fragmentArgs.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", -1));
                         fragmentArgs.putBoolean("BraviBex.intent.extra.DATE", getIntent().getBooleanExtra("BraviBex.intent.extra.DATE", true));
-                        newHomeworkFragment.g(fragmentArgs);
+                        newHomeworkFragment.setArguments(fragmentArgs);
                         return newHomeworkFragment;
                     case 1:
                         PreviousHomeworkFragment previousHomeworkFragment = new PreviousHomeworkFragment();
                         fragmentArgs.putInt("BraviBex.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("BraviBex.intent.extra.TEACHER_CLASS_ID", -1));
-                        previousHomeworkFragment.g(fragmentArgs);
+                        previousHomeworkFragment.setArguments(fragmentArgs);
                         return previousHomeworkFragment;
                     // Non-type-1 positions past 1 yield no fragment.
                     default:

@@ -268,7 +268,7 @@ public class NoticeTabActivity extends BaseActivity {
                     fragmentArgs.putString("BraviBex.intent.extra.TEACHER_ID", getIntent().getExtras().getString("BraviBex.intent.extra.TEACHER_ID"));
                     fragmentArgs.putString("BraviBex.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("BraviBex.intent.extra.USer_TEACHER_ID"));
                 }
-                fragment.g(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
             }
 
         } else {
@@ -295,7 +295,7 @@ public class NoticeTabActivity extends BaseActivity {
                             getIntent().getBooleanExtra(AppUtils.EXTRA_FLAG_KEY, false));
                 }
 
-                fragment.g(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
             }
         }
 
@@ -363,7 +363,7 @@ public class NoticeTabActivity extends BaseActivity {
                     fragmentArgs.putString("BraviBex.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("BraviBex.intent.extra.USer_TEACHER_ID"));
                 }
 
-                fragment.g(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
 
             }
         } else {
@@ -392,7 +392,7 @@ public class NoticeTabActivity extends BaseActivity {
                                     getIntent().getBooleanExtra(AppUtils.EXTRA_FLAG_KEY, false));
                         }
 
-                        fragment.g(fragmentArgs);
+                        fragment.setArguments(fragmentArgs);
                     }
                     break;
 
@@ -407,7 +407,7 @@ public class NoticeTabActivity extends BaseActivity {
                         fragmentArgs.putBoolean("BraviBex.intent.extra.DATE",
                                 getIntent().getBooleanExtra("BraviBex.intent.extra.DATE", false));
                         fragmentArgs.putBoolean("BraviBex.intent.extra.APPROVAL_STATUS", true);
-                        fragment.g(fragmentArgs);
+                        fragment.setArguments(fragmentArgs);
                     }
                     break;
                 // Unknown positions return before replaceFragment, leaving the current fragment in

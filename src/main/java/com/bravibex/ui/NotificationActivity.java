@@ -360,7 +360,7 @@ public class NotificationActivity extends BaseActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-                        // The array is read only when the l() check fails. Otherwise neither the
+                        // The array is read only when the isJsonNull() check fails. Otherwise neither the
                         // list nor the empty-state view changes.
                         if (!response.body().get("RetreiveNotification").isJsonNull()) {
                             assert response.body() != null;

@@ -183,7 +183,7 @@ public class PerformanceTabActivity extends BaseActivity {
                     mBundle.putString("BraviBex.intent.extra.CLASS_NAME", className);
                     mBundle.putString("extra_activity_from", activityFrom);
                     mBundle.putString("BraviBex.intent.extra.TYPE", testType);
-                    detailFragment.g(mBundle);
+                    detailFragment.setArguments(mBundle);
 
                     return detailFragment;
                 case 1:
@@ -194,7 +194,7 @@ public class PerformanceTabActivity extends BaseActivity {
                     mBundle.putString("BraviBex.intent.extra.SUBJECT", subjectName);
                     mBundle.putString("BraviBex.intent.extra.CLASS_NAME", className);
                     mBundle.putString("extra_activity_from", activityFrom);
-                    detailChartFragment.g(mBundle);
+                    detailChartFragment.setArguments(mBundle);
 
                     return detailChartFragment;
 
