@@ -29,10 +29,16 @@ import com.bravibex.utils.LocationHelper;
 import com.bravibex.utils.SessionUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,7 +75,7 @@ public class BusTrackingActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
     private boolean onTrip;
     private String location;
-    private com.google.android.gms.maps.model.Marker marker;
+    private Marker marker;
     private boolean approvalPending = false;
     /**
      * Starting zoom. Live updates replace any value below 5 with 15 before moving the camera.
@@ -107,16 +113,16 @@ public class BusTrackingActivity extends BaseActivity {
         }
 
         if (map == null) {
-            ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).a(new com.google.android.gms.maps.OnMapReadyCallback() {
+            ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public void a(GoogleMap googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
 
                     map = googleMap;
                     LocationHelper locationHelper = new LocationHelper(BusTrackingActivity.this);
                     if (locationHelper.canGetLocation()) {
                         LatLng myCoordinates = new LatLng(locationHelper.getLatitude(), locationHelper.getLongitude());
-                        com.google.android.gms.maps.CameraUpdateFactory.a(myCoordinates, 15);
+                        CameraUpdateFactory.newLatLngZoom(myCoordinates, 15);
                     } else
                         locationHelper.showSettingsAlert();
 
@@ -133,7 +139,7 @@ public class BusTrackingActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     if (map != null)
-                                        zoomLevel = map.a().b;
+                                        zoomLevel = map.getCameraPosition().zoom;
 
                                     if (zoomLevel < 15)
                                         zoomLevel = 15;
@@ -213,7 +219,7 @@ public class BusTrackingActivity extends BaseActivity {
 
         // A refresh before the map is handed over keeps the starting zoom.
         if (map != null)
-            zoomLevel = map.a().b;
+            zoomLevel = map.getCameraPosition().zoom;
         // A failure to show the dialog is only printed; the request is still sent.
         try {
             loadingDialog.show();
@@ -265,23 +271,23 @@ public class BusTrackingActivity extends BaseActivity {
                                                 .append(jsonObjectVehicleData.get("RegNo").getAsString()).toString());
 
                                     if (map != null) {
-                                        map.b();
-                                        com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.marker);
+                                        map.clear();
+                                        BitmapDescriptorFactory.fromResource(R.drawable.marker);
                                         // Runs of spaces in DateTimeAtDt are collapsed to one
                                         // before DateUtils sees them; for example, two spaces
                                         // become one.
                                         String formattedDate = DateUtils.formatDate("MMM dd yyyy  h:mm a",
                                                 DateUtils.parseDate("MMM dd yyyy hh:mma", jsonObjectLocationLog.get("DateTimeAtDt").getAsString().replaceAll(" +", " ")));
 
-                                        marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
-                                                .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).a(formattedDate));
+                                        marker = map.addMarker(new MarkerOptions()
+                                                .position(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).title(formattedDate));
 
                                         // Example: a stored zoom of 3 becomes 15, while 10 is
                                         // kept.
                                         if (zoomLevel < 5)
                                             zoomLevel = 15;
-                                        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString()), zoomLevel);
-                                        map.b(cameraUpdate);
+                                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(parseLatLng(jsonObjectLocationLog.get("Location").getAsString()), zoomLevel);
+                                        map.animateCamera(cameraUpdate);
 
                                     }
                                 } else {
@@ -389,7 +395,7 @@ public class BusTrackingActivity extends BaseActivity {
                             // dialog.
                             if (count > 0) {
                                 if (map != null)
-                                    map.b();
+                                    map.clear();
 
                                 // A fresh builder is used per response, so points from an earlier
                                 // response never widen these bounds.
@@ -414,34 +420,34 @@ public class BusTrackingActivity extends BaseActivity {
                                             // the end icon. With a single point, only the start
                                             // icon is drawn.
                                             if (i == 0) {
-                                                marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
-                                                        .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
-                                                                a(formattedDate)
-                                                        .a(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.route_start)));
+                                                marker = map.addMarker(new MarkerOptions()
+                                                        .position(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
+                                                                title(formattedDate)
+                                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.route_start)));
                                             } else if (i == count - 1) {
-                                                marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
-                                                        .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
-                                                                a(formattedDate)
-                                                        .a(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.route_end)));
+                                                marker = map.addMarker(new MarkerOptions()
+                                                        .position(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
+                                                                title(formattedDate)
+                                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.route_end)));
                                             } else
-                                                marker = map.a(new com.google.android.gms.maps.model.MarkerOptions()
-                                                        .a(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
-                                                                a(formattedDate));
+                                                marker = map.addMarker(new MarkerOptions()
+                                                        .position(parseLatLng(jsonObjectLocationLog.get("Location").getAsString())).
+                                                                title(formattedDate));
 
                                             if (zoomLevel < 5)
                                                 zoomLevel = 15;
 
                                             // Bounds come from the marker positions, so only
                                             // points drawn while the map exists count.
-                                            routeBoundsBuilder.a(marker.a());
+                                            routeBoundsBuilder.include(marker.getPosition());
                                         }
                                     }
                                 }
-                                LatLngBounds bounds = routeBoundsBuilder.a();
+                                LatLngBounds bounds = routeBoundsBuilder.build();
                                 // zoomLevel is cut to an int here; for example, 15.7 becomes 15.
-                                com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.a(bounds, (int) zoomLevel);
+                                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) zoomLevel);
 
-                                map.b(cu);
+                                map.animateCamera(cu);
                             }
 
                             if (loadingDialog != null)

@@ -70,7 +70,7 @@ public class BusTripActivityTest {
     /** The stand-in map the screen draws on. */
     private static GoogleMap mapOf(Activity tracking) {
         GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) tracking.getFragmentManager().findFragmentById(R.id.map)).a(ready -> map[0] = ready);
+        ((MapFragment) tracking.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
         shadowOf(getMainLooper()).idle();
         return map[0];
     }
@@ -105,14 +105,14 @@ public class BusTripActivityTest {
         GoogleMap map = mapOf(tracking);
         awaitMarker(map, "Dec 15 2026  7:40 AM");
         assertEquals("Bus No :KA-01-1234", text(tracking, R.id.txt_bus_number));
-        assertEquals(12.9611, map.camera.a.latitude, 1e-9);
-        assertEquals(77.6387, map.camera.a.longitude, 1e-9);
-        assertEquals(15f, map.camera.b, 0f);
+        assertEquals(12.9611, map.camera.target.latitude, 1e-9);
+        assertEquals(77.6387, map.camera.target.longitude, 1e-9);
+        assertEquals(15f, map.camera.zoom, 0f);
 
         logPoint("12.9500,77.6300", "Dec 15 2026  7:50AM");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         awaitMarker(map, "Dec 15 2026  7:50 AM");
-        assertEquals(12.95, map.camera.a.latitude, 1e-9);
+        assertEquals(12.95, map.camera.target.latitude, 1e-9);
     }
 
     @Test
@@ -163,8 +163,8 @@ public class BusTripActivityTest {
         assertEquals("Dec 14 2026 03:20PM", map.markers.get(2).title);
         assertEquals(R.drawable.route_end, map.markers.get(2).icon.resId);
         assertEquals(12.9719, map.markers.get(2).position.latitude, 1e-9);
-        assertEquals((12.9352 + 12.9719) / 2, map.camera.a.latitude, 1e-9);
-        assertEquals((77.6245 + 77.6412) / 2, map.camera.a.longitude, 1e-9);
+        assertEquals((12.9352 + 12.9719) / 2, map.camera.target.latitude, 1e-9);
+        assertEquals((77.6245 + 77.6412) / 2, map.camera.target.longitude, 1e-9);
         assertEquals("Bus No :KA-01-1234", text(tracking, R.id.txt_bus_number));
     }
 

@@ -20,6 +20,6 @@ public class CameraUpdate {
 
     /** The camera after this update; a null zoom keeps the current one. */
     CameraPosition applyTo(CameraPosition camera) {
-        return new CameraPosition(target, zoom == null ? camera.b : zoom);
+        return new CameraPosition(target, zoom == null ? camera.zoom : zoom);
     }
 }

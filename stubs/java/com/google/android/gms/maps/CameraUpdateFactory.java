@@ -10,13 +10,12 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
 
-    /** newLatLngZoom */
-    public static CameraUpdate a(LatLng latLng, float zoom) {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(latLng, zoom);
     }
 
-    /** newLatLngBounds: centres the bounds; the padding needs a screen, which this map has not. */
-    public static CameraUpdate a(LatLngBounds bounds, int padding) {
+    /** Centres the bounds; the padding needs a screen, which this map has not. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(bounds.getCenter(), null);
     }
 }

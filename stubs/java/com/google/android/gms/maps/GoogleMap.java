@@ -17,25 +17,23 @@ public class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
     public CameraPosition camera = new CameraPosition(null, 2f);
 
-    /** getCameraPosition */
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    /** clear: removes every marker. */
-    public void b() {
+    /** Removes every marker. */
+    public void clear() {
         markers.clear();
     }
 
-    /** addMarker */
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    /** animateCamera: the camera ends where the update says. */
-    public void b(CameraUpdate update) {
+    /** The camera ends where the update says. */
+    public void animateCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
     }
 }

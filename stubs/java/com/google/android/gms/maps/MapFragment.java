@@ -21,12 +21,12 @@ public class MapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    /** getMapAsync: hands the map over once the fragment's view is up. */
-    public void a(final OnMapReadyCallback callback) {
+    /** Hands the map over once the fragment's view is up. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

@@ -7,6 +7,5 @@ package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {
 
-    /** onMapReady */
-    void a(GoogleMap map);
+    void onMapReady(GoogleMap map);
 }

@@ -7,13 +7,11 @@ package com.google.android.gms.maps.model;
 
 public class CameraPosition {
 
-    /** target */
-    public final LatLng a;
-    /** zoom */
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        a = target;
-        b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 }

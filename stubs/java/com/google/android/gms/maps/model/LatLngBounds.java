@@ -24,8 +24,7 @@ public class LatLngBounds {
         private double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;
         private double north = Double.NEGATIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
 
-        /** include */
-        public Builder a(LatLng point) {
+        public Builder include(LatLng point) {
             south = Math.min(south, point.latitude);
             north = Math.max(north, point.latitude);
             west = Math.min(west, point.longitude);
@@ -33,8 +32,8 @@ public class LatLngBounds {
             return this;
         }
 
-        /** build: fails when no point was included. */
-        public LatLngBounds a() {
+        /** Fails when no point was included. */
+        public LatLngBounds build() {
             if (south > north) {
                 throw new IllegalStateException("no included points");
             }

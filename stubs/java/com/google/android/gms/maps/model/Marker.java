@@ -17,8 +17,7 @@ public class Marker {
         icon = options.icon;
     }
 
-    /** getPosition */
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 }

@@ -11,20 +11,17 @@ public class MarkerOptions {
     String title;
     BitmapDescriptor icon;
 
-    /** position */
-    public MarkerOptions a(LatLng latLng) {
+    public MarkerOptions position(LatLng latLng) {
         position = latLng;
         return this;
     }
 
-    /** title */
-    public MarkerOptions a(String text) {
+    public MarkerOptions title(String text) {
         title = text;
         return this;
     }
 
-    /** icon */
-    public MarkerOptions a(BitmapDescriptor descriptor) {
+    public MarkerOptions icon(BitmapDescriptor descriptor) {
         icon = descriptor;
         return this;
     }
