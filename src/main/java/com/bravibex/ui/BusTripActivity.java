@@ -50,7 +50,7 @@ public class BusTripActivity extends BaseActivity {
     // Tab order must match the adapter positions: 0 is the trip page and 1 is the students page.
     tabLayout.addTab(tabLayout.newTab().setText("TRIP"));
     tabLayout.addTab(tabLayout.newTab().setText("STUDENTS"));
-    tabLayout.setTabGravity(0);
+    tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
     // The title is the BUS_NUMBER extra. Without extras, the title is left as it is.
     if (getIntent().getExtras() != null)

@@ -458,7 +458,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 return;
             }
             // This is reached only from a matched branch, each of which has assigned ft.
-            ft.setTransition(0);
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             ft.commit();
         }
     }

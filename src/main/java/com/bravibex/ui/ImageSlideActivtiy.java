@@ -128,7 +128,7 @@ public class ImageSlideActivtiy extends BaseActivity {
         // Indicator sizes are in dp. For example, density 2.0 gives an 8px radius and a 4px
         // stroke.
         final float density = getResources().getDisplayMetrics().density;
-        mIndicator.setBackgroundColor(0);
+        mIndicator.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         mIndicator.setRadius(4 * density);
         mIndicator.setPageColor(getResources().getColor(android.R.color.white));
         mIndicator.setStrokeColor(android.graphics.Color.BLACK);

@@ -1,6 +1,7 @@
 package com.bravibex.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -238,9 +239,9 @@ public class SearchStudentActivity extends BaseActivity {
                                 if (PermissionUtils.hasPermissions(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
                                     callStudent(selectedStudent);
                                 } else if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
-                                    // -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays
-                                    // until the user acts on it.
-                                    Snackbar.make(mRecyclerView, R.string.permission_email_rationale, -2)
+                                    // LENGTH_INDEFINITE keeps the rationale until the user acts
+                                    // on it.
+                                    Snackbar.make(mRecyclerView, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE)
                                             .setAction(android.R.string.ok, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -282,7 +283,7 @@ public class SearchStudentActivity extends BaseActivity {
                         if (PermissionUtils.hasPermissions(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
                             AppUtils.dialPhone(SearchStudentActivity.this, selectedStudent.getContactNumber());
                         } else if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
-                            Snackbar.make(mRecyclerView, R.string.permission_email_rationale, -2)
+                            Snackbar.make(mRecyclerView, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE)
                                     .setAction(android.R.string.ok, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -337,9 +338,8 @@ public class SearchStudentActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 200 is the profile request above, and -1 is Activity.RESULT_OK. Any other result leaves
-        // the list unchanged.
-        if (requestCode == 200 && resultCode == -1) {
+        // 200 is the profile request above. Any other result leaves the list unchanged.
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             searchStudents();
         }
     }
@@ -367,7 +367,7 @@ public class SearchStudentActivity extends BaseActivity {
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     searchStudents();
                 }
                 return true;
@@ -427,9 +427,9 @@ public class SearchStudentActivity extends BaseActivity {
         }
         Snackbar snackbar;
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            // -1 is Snackbar.LENGTH_SHORT. The number is dialed when the snackbar appears, using
-            // the student tapped before the prompt.
-            snackbar = Snackbar.make(mRecyclerView, "Permission granted.", -1);
+            // The number is dialed when the snackbar appears, using the student tapped before the
+            // prompt.
+            snackbar = Snackbar.make(mRecyclerView, "Permission granted.", Snackbar.LENGTH_SHORT);
             snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onShown(Snackbar snackbar) {
@@ -439,8 +439,8 @@ public class SearchStudentActivity extends BaseActivity {
             }).show();
             return;
         }
-        // 0 is Snackbar.LENGTH_LONG. On denial nothing is dialed.
-        snackbar = Snackbar.make(mRecyclerView, "Permissions not granted. ", 0);
+        // On denial nothing is dialed.
+        snackbar = Snackbar.make(mRecyclerView, "Permissions not granted. ", Snackbar.LENGTH_LONG);
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {

@@ -1115,7 +1115,7 @@ public class ViewDetailsActivity extends BaseActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem deleteItem = menu.add(0, 1, 1, "");
+        MenuItem deleteItem = menu.add(Menu.NONE, 1, 1, "");
         deleteItem.setIcon(getResources().getDrawable(android.R.drawable.ic_menu_delete));
         deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
