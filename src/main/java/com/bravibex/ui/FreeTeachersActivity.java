@@ -136,15 +136,14 @@ public class FreeTeachersActivity extends BaseActivity {
         // Days_array.
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         Date now = new Date();
-        String dayOfTheWeek = dayFormat.format(now);
-        return dayOfTheWeek;
+        return dayFormat.format(now);
     }
 
     /**
-     * Fetches free teachers for day p, which is 1-based. With no network it only shows a toast,
+     * Fetches free teachers for the given day, which is 1-based. With no network it only shows a toast,
      * leaving the current list and the visibility of the no-record layout as they were.
      */
-    public void loadFreeTeachers(int p){
+    public void loadFreeTeachers(int day){
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -157,14 +156,14 @@ public class FreeTeachersActivity extends BaseActivity {
         teacherAdapter.clear();
         teacherAdapter.notifyDataSetChanged();
 
-        JsonObject obj = new JsonObject();
+        JsonObject params = new JsonObject();
         // The request body carries the session's DbCon and the day as Id.
-        obj.addProperty("DbCon", SessionUtils.getDbCon(this));
-        obj.addProperty("Id", p);
+        params.addProperty("DbCon", SessionUtils.getDbCon(this));
+        params.addProperty("Id", day);
 
         ApiClient.getInstance(this)
                 .getApiService()
-                .getFreeTeachers(AppUtils.getAuthToken(this), obj)
+                .getFreeTeachers(AppUtils.getAuthToken(this), params)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -114,8 +114,8 @@ public class OnlineScheduleActivity extends BaseActivity {
             Date d = calendar.getTime();
             String dayOfTheWeek = (String) DateFormat.format("EEE", d);// Thu
             String day = (String) DateFormat.format("dd", d); // 20
-            String day2 = (String) DateFormat.format("dd", date);
-            dayItemList.add(new DayItem(dayOfTheWeek, day, day2, calendar.getTimeInMillis()));
+            String currentDate = (String) DateFormat.format("dd", date);
+            dayItemList.add(new DayItem(dayOfTheWeek, day, currentDate, calendar.getTimeInMillis()));
         }
 
         // Drops the shown schedules. A load started before this call still fills the list when its
@@ -401,10 +401,10 @@ public class OnlineScheduleActivity extends BaseActivity {
                 // monthOfYear is zero-based like Calendar.MONTH, matching the value the picker is
                 // seeded with below.
                 dateChanged = true;
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(Calendar.YEAR, year);
-                calendar1.set(Calendar.MONTH, monthOfYear);
-                calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                Calendar pickedDate = Calendar.getInstance();
+                pickedDate.set(Calendar.YEAR, year);
+                pickedDate.set(Calendar.MONTH, monthOfYear);
+                pickedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 // Updating the field makes the next picker open on this date, even if it falls
                 // outside the session.

@@ -298,8 +298,8 @@ public class SearchStudentActivity extends BaseActivity {
                     default:
                         // Opened for result with request code 200, so onActivityResult can rerun
                         // the search when the profile returns RESULT_OK.
-                        Intent intent1 = new Intent(SearchStudentActivity.this, ProfileActivityNew.class);
-                        startActivityForResult(intent1.putExtra("BraviBex.intent.extra.STUDENT_ID", student.getStudentId())
+                        Intent profileIntent = new Intent(SearchStudentActivity.this, ProfileActivityNew.class);
+                        startActivityForResult(profileIntent.putExtra("BraviBex.intent.extra.STUDENT_ID", student.getStudentId())
                                 .putExtra("BraviBex.intent.extra.diary_item", student), 200);
                         break;
                 }

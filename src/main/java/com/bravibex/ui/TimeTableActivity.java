@@ -254,7 +254,7 @@ public class TimeTableActivity extends BaseActivity {
         // User type 1 asks for the teacher passed in the intent. Any other user asks for the
         // teacher stored in the session.
         if (SessionUtils.getUserType(this) ==1) {
-            params.addProperty("TeacherId", Integer.valueOf(teacherId));
+            params.addProperty("TeacherId", teacherId);
         } else {
             params.addProperty("TeacherId", SessionUtils.getTeacherId(this));
 
@@ -307,13 +307,13 @@ public class TimeTableActivity extends BaseActivity {
     }
 
     private void showDatePicker() {
-        FragmentTransaction fmanager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Removes any picker still attached under the same tag so that two never show at once.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("date_dialog");
         if (prev != null) {
-            fmanager.remove(prev);
+            transaction.remove(prev);
         }
-        fmanager.addToBackStack(null);
+        transaction.addToBackStack(null);
         DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
@@ -350,7 +350,7 @@ public class TimeTableActivity extends BaseActivity {
 
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.show(fmanager, "date_dialog");
+        dialog.show(transaction, "date_dialog");
         AppUtils.styleDatePicker(TimeTableActivity.this, dialog);
 
 

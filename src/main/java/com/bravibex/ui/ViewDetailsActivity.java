@@ -615,16 +615,16 @@ public class ViewDetailsActivity extends BaseActivity {
                 else
                     mTxtSendTo.setText("Sent to " + entityFor + "s");
             for (int i = 0; i < recipients.size(); i++) {
-                Recipient recipients1 = recipients.get(i);
+                Recipient recipient = recipients.get(i);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View singleView = inflater.inflate(R.layout.layout_send_to, null);
                 TextView txtTitile = singleView.findViewById(R.id.txt_titile);
                 TextView txtMain = singleView.findViewById(R.id.txt_main);
                 CircleImageView imgKid = singleView.findViewById(R.id.imgKid);
                 txtMain.setVisibility(View.GONE);
-                txtTitile.setText(recipients1.getName());
-                if (!TextUtils.isEmpty(recipients1.getImage())) {
-                    String path = SessionUtils.getBaseUrl(this) + "Pics/" + SessionUtils.getSchoolCode(this) + "/" + recipients1.getImage();
+                txtTitile.setText(recipient.getName());
+                if (!TextUtils.isEmpty(recipient.getImage())) {
+                    String path = SessionUtils.getBaseUrl(this) + "Pics/" + SessionUtils.getSchoolCode(this) + "/" + recipient.getImage();
                     // Class recipients never show a picture. People without an image get a
                     // placeholder.
                     if (!entityFor.equalsIgnoreCase("class"))
@@ -670,12 +670,12 @@ public class ViewDetailsActivity extends BaseActivity {
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                             } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-                                JsonObject object = response.body().get("Notice").getAsJsonObject();
+                                JsonObject noticeObject = response.body().get("Notice").getAsJsonObject();
                                 mBtnSave.setVisibility(View.GONE);
                                 mBtnCancel.setVisibility(View.GONE);
                                 getSupportActionBar().setTitle("NOTICE");
 
-                                NoticeDetails notice = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(object, NoticeDetails.class);
+                                NoticeDetails notice = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(noticeObject, NoticeDetails.class);
                                 layoutFromDate.setVisibility(View.GONE);
                                 mTxtType.setText(notice.getType());
                                 mEdtContent.setText(notice.getDescription());
@@ -690,7 +690,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                     mTxtTime.setVisibility(View.INVISIBLE);
                                     mTxtlblTime.setVisibility(View.INVISIBLE);
                                 }
-                                String createdDate = DateUtils.convertDate("MM/dd/yyyy", object.get("NoticeCreationDate").getAsString().replace("\"", ""), "MMM dd, yyyy");
+                                String createdDate = DateUtils.convertDate("MM/dd/yyyy", noticeObject.get("NoticeCreationDate").getAsString().replace("\"", ""), "MMM dd, yyyy");
                                 mTxtCreatedDate.setText(createdDate);
                                 showImages(notice.getAttachments());
                                 // The comment flag is only ever switched on here, never off.
@@ -1029,11 +1029,11 @@ public class ViewDetailsActivity extends BaseActivity {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 JsonElement element = response.body().get("Work");
                                 if (!element.isJsonNull()) {
-                                    JsonObject object = element.getAsJsonObject();
+                                    JsonObject workObject = element.getAsJsonObject();
                                     mBtnSave.setVisibility(View.GONE);
                                     mBtnCancel.setVisibility(View.GONE);
                                     getSupportActionBar().setTitle("Work detail");
-                                    PreviousWork work = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(object, PreviousWork.class);
+                                    PreviousWork work = new GsonBuilder().setLenient().registerTypeAdapter(boolean.class, new BooleanTypeAdapter()).create().fromJson(workObject, PreviousWork.class);
 
                                     mTxtTitleDetail.setText(work.getTitle());
                                     mTxtTitle.setVisibility(View.VISIBLE);
