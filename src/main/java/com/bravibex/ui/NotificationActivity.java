@@ -78,7 +78,7 @@ public class NotificationActivity extends BaseActivity {
     public void OnClick(View v) {
         switch (v.getId()) {
             case R.id.fab:
-                FragmentManager fm = m();
+                FragmentManager fm = getSupportFragmentManager();
                 NotificationFilterDialog dialog = new NotificationFilterDialog(NotificationActivity.this, mStatusId, new NotificationFilterDialog.OnFilterSelectedListener() {
                     @Override
                     public void onFilterSelected(int filterId) {
@@ -93,19 +93,19 @@ public class NotificationActivity extends BaseActivity {
                         // value leaves the label unchanged.
                         switch (filterId) {
                             case 0:
-                                f().setTitle("Notifications(Unread)");
+                                getSupportActionBar().setTitle("Notifications(Unread)");
                                 break;
                             case 1:
-                                f().setTitle("Notifications(Read)");
+                                getSupportActionBar().setTitle("Notifications(Read)");
                                 break;
                             case -1:
-                                f().setTitle("Notifications(All)");
+                                getSupportActionBar().setTitle("Notifications(All)");
                                 break;
                         }
                     }
                 });
 
-                dialog.a(fm, "");
+                dialog.show(fm, "");
                 break;
         }
     }
@@ -122,9 +122,9 @@ public class NotificationActivity extends BaseActivity {
 
         // This setup only runs when the base class reports a toolbar.
         if (hasToolbar()) {
-            a(getToolbar());
-            f().setDisplayHomeAsUpEnabled(true);
-            f().setTitle("Notifications(Unread)");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Notifications(Unread)");
         }
 
         mProgressDialog = new LoadingDialog(this, "Please wait...");
@@ -360,7 +360,7 @@ public class NotificationActivity extends BaseActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-                        // The array is read only when the l() check fails. Otherwise neither the
+                        // The array is read only when the isJsonNull() check fails. Otherwise neither the
                         // list nor the empty-state view changes.
                         if (!response.body().get("RetreiveNotification").isJsonNull()) {
                             assert response.body() != null;

@@ -79,7 +79,7 @@ public class TimeTableActivity extends BaseActivity {
      * outside 1 to 8 leaves intent null, so nothing starts.
      */
     private  void showTimetableOptions(TimetableEntry timetableEntry){
-        FragmentManager fragmentManager = m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         TeacherTimetableDialog teacherTimetableDialog = new TeacherTimetableDialog(this, timetableEntry.getOptions(), new TeacherTimetableDialog.OnTimetableOptionSelectedListener() {
             @Override
             public void onOptionSelected(int option) {
@@ -205,7 +205,7 @@ public class TimeTableActivity extends BaseActivity {
             }
         });
 
-        teacherTimetableDialog.a(fragmentManager,"");
+        teacherTimetableDialog.show(fragmentManager,"");
     }
     /**
      * Replaces the list with the entries for one weekday, ordered by sort key. The adapter is
@@ -254,7 +254,7 @@ public class TimeTableActivity extends BaseActivity {
         // User type 1 asks for the teacher passed in the intent. Any other user asks for the
         // teacher stored in the session.
         if (SessionUtils.getUserType(this) ==1) {
-            params.addProperty("TeacherId", Integer.valueOf(teacherId));
+            params.addProperty("TeacherId", teacherId);
         } else {
             params.addProperty("TeacherId", SessionUtils.getTeacherId(this));
 
@@ -307,13 +307,13 @@ public class TimeTableActivity extends BaseActivity {
     }
 
     private void showDatePicker() {
-        FragmentTransaction fmanager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Removes any picker still attached under the same tag so that two never show at once.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("date_dialog");
         if (prev != null) {
-            fmanager.remove(prev);
+            transaction.remove(prev);
         }
-        fmanager.addToBackStack(null);
+        transaction.addToBackStack(null);
         DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
@@ -350,7 +350,7 @@ public class TimeTableActivity extends BaseActivity {
 
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.show(fmanager, "date_dialog");
+        dialog.show(transaction, "date_dialog");
         AppUtils.styleDatePicker(TimeTableActivity.this, dialog);
 
 
@@ -418,9 +418,9 @@ public class TimeTableActivity extends BaseActivity {
         ButterKnife.bind(TimeTableActivity.this);
 
         if (hasToolbar()) {
-            a(getToolbar());
-            f().setDisplayHomeAsUpEnabled(true);
-            f().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         mRecyclerView.setHasFixedSize(true);
@@ -564,9 +564,9 @@ public class TimeTableActivity extends BaseActivity {
             // passed on in the extras of the screens launched from here.
             teacherId = getIntent().getExtras().getInt("BraviBex.intent.extra.TEACHER_ID");
             if (getIntent().getExtras().containsKey("BraviBex.intent.extra.name"))
-                f().setTitle("Time Table - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
+                getSupportActionBar().setTitle("Time Table - " + getIntent().getExtras().getString("BraviBex.intent.extra.name"));
             else
-                f().setTitle("Time Table");
+                getSupportActionBar().setTitle("Time Table");
         }
 
         LinearLayoutManager llManager = new LinearLayoutManager(TimeTableActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -620,14 +620,14 @@ public class TimeTableActivity extends BaseActivity {
         switch (item.getItemId()) {
             // Item id 1 opens a small options dialog; the home arrow closes the screen.
             case 1:
-                FragmentManager fragmentManager = m();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 ArrayList<MenuOption> menuOptionList = new ArrayList<>();
                 menuOptionList.add(new MenuOption(R.drawable.attendance,
                         "Attendance","#FA8072"));
                 menuOptionList.add(new MenuOption(R.drawable.homework,
                         "Work","#aa6eab"));
                 OptionsDialog optionsDialog = new OptionsDialog(this, menuOptionList);
-                optionsDialog.a(fragmentManager, "");
+                optionsDialog.show(fragmentManager, "");
                 break;
             case android.R.id.home:
                 finish();
