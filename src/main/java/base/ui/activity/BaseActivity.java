@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -41,10 +40,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Toolbar getToolbar() {
         return toolbar;
-    }
-
-    public ActionBar f() {
-        return getSupportActionBar();
     }
 
     /** Hides the soft keyboard from the focused view. */

@@ -1,6 +1,5 @@
 package base.ui.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,9 +19,5 @@ public class BackPressListener extends Fragment implements base.ui.activity.Back
     @Override
     public boolean handleBackPress() {
         return false;
-    }
-
-    public void g(Bundle args) {
-        setArguments(args);
     }
 }

@@ -46,11 +46,6 @@ public class AdminTecherTimeTableAdapter extends RecyclerView.Adapter<AdminTeche
         items.addAll(entries);
     }
 
-    /** notifyDataSetChanged. */
-    public void d() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_admin_teacher_timetable, parent, false));

@@ -49,11 +49,6 @@ public class AllStudentAdapterNew extends RecyclerView.Adapter<AllStudentAdapter
         notifyDataSetChanged();
     }
 
-    /** notifyDataSetChanged. */
-    public void d() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getItemCount() {
         return items.size();

@@ -45,11 +45,6 @@ public class PreviousNoticeAdapter extends RecyclerView.Adapter<PreviousNoticeAd
         notifyDataSetChanged();
     }
 
-    /** notifyDataSetChanged. */
-    public void d() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_previous_notice, parent, false));

@@ -51,11 +51,6 @@ public class PreviousWorkAdapterNew extends RecyclerView.Adapter<PreviousWorkAda
         notifyDataSetChanged();
     }
 
-    /** notifyDataSetChanged. */
-    public void d() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_previous_work, parent, false));

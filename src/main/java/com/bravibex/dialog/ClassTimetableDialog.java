@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 
@@ -36,11 +35,6 @@ public class ClassTimetableDialog extends DialogFragment {
         this.context = context;
         this.isClassTeacher = isClassTeacher;
         this.listener = listener;
-    }
-
-    /** show. */
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 import com.bravibex.model.ClassItem;
@@ -39,11 +38,6 @@ public class FilterDialog extends DialogFragment {
         this.selectedClassId = selectedClassId;
         this.callFrom = callFrom;
         this.listener = listener;
-    }
-
-    /** show. */
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 
@@ -53,11 +52,6 @@ public class NotificationFilterDialog extends DialogFragment {
                     }
                 })
                 .create();
-    }
-
-    /** Shows the dialog. */
-    public void a(FragmentManager manager, String tag) {
-        show(manager, tag);
     }
 
     public interface OnFilterSelectedListener {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 
@@ -28,11 +27,6 @@ public class SortStudentDialog extends DialogFragment {
     public SortStudentDialog(int sortMode, OnSortSelectedListener listener) {
         this.sortMode = sortMode;
         this.listener = listener;
-    }
-
-    /** show. */
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 
@@ -35,11 +34,6 @@ public class TeacherTimetableDialog extends DialogFragment {
         this.context = context;
         this.options = options;
         this.listener = listener;
-    }
-
-    /** show. */
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override

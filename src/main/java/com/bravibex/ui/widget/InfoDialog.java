@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 import com.bravibex.model.InfoItem;
@@ -37,11 +36,6 @@ public class InfoDialog extends DialogFragment {
     public InfoDialog(Context context, ArrayList<InfoItem> items) {
         this.context = context;
         this.items = items;
-    }
-
-    /** show. */
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bravibex.R;
 import com.bravibex.model.MenuOption;
@@ -37,11 +36,6 @@ public class OptionsDialog extends DialogFragment {
     public OptionsDialog(Context context, ArrayList<MenuOption> options) {
         this.context = context;
         this.options = options;
-    }
-
-    /** show. */
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override
