@@ -135,6 +135,18 @@ public class NoticeTabActivityTest {
         return false;
     }
 
+    /** Taps the row, deletes its notice in the details screen and hands the details' result back. */
+    private static void deleteInDetails(Activity host, int row) throws Exception {
+        notices(host).getChildAt(row).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        ViewDetailsActivity details = open(ViewDetailsActivity.class, opened.intent);
+        shadowOf(details).clickMenuItem(1); // delete
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(details::isFinishing);
+        shadowOf(host).receiveResult(opened.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+    }
+
     private JsonObject notice(int id, String title, String created) {
         JsonObject notice = server.getStore().getAsJsonArray("Notices").get(1).getAsJsonObject().deepCopy();
         notice.addProperty("NoticeId", id);
@@ -235,14 +247,7 @@ public class NoticeTabActivityTest {
         activity = open(NoticeTabActivity.class, shadowOf(timetable).getNextStartedActivity());
         TestServer.awaitLoaded();
         assertEquals(Arrays.asList("Sports day", "Bring a potted plant", "Science fair", "Winter break"), titles(activity));
-        notices(activity).getChildAt(1).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
-        ViewDetailsActivity details = open(ViewDetailsActivity.class, opened.intent);
-        shadowOf(details).clickMenuItem(1); // delete
-        idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.await(details::isFinishing);
-        shadowOf(activity).receiveResult(opened.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        deleteInDetails(activity, 1);
         TestServer.awaitLoaded();
         assertEquals(Arrays.asList("Sports day", "Science fair", "Winter break"), titles(activity));
     }
@@ -284,14 +289,7 @@ public class NoticeTabActivityTest {
         // an admin deletes one of them: the parent's notices load again, not the admin's own
         SessionUtils.setValue(app, "UserType", "1");
         server.getStore().getAsJsonArray("Notices").get(3).getAsJsonObject().addProperty("CreatedBy", 11);
-        notices(holder).getChildAt(2).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(holder).getNextStartedActivityForResult();
-        ViewDetailsActivity details = open(ViewDetailsActivity.class, opened.intent);
-        shadowOf(details).clickMenuItem(1); // delete
-        idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.await(details::isFinishing);
-        shadowOf(holder).receiveResult(opened.intent, shadowOf(details).getResultCode(), null);
+        deleteInDetails(holder, 2);
         TestServer.awaitLoaded();
         assertEquals(Arrays.asList("Bring a potted plant", "Science fair"), titles(holder));
 
